@@ -1,0 +1,5 @@
+package com.dalralix.dds2.greed;
+
+class TestContext {
+
+}

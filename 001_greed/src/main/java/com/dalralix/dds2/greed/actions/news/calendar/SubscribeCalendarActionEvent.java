@@ -1,0 +1,37 @@
+package com.dalralix.dds2.greed.actions.news.calendar;
+
+import com.dalralix.api.CalendarFilter;
+import com.dalralix.dds2.greed.GreedContext;
+import com.dalralix.dds2.greed.actions.AppActionEvent;
+import com.dalralix.dds2.greed.actions.news.INewsSubscribeManager;
+import com.dalralix.dds2.greed.actions.news.INewsSubscriptionActionEvent;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * Passes the calendar filter to the news subscribe manager in doAction. The filter is also used as
+ * the event source.
+ */
+public class SubscribeCalendarActionEvent extends AppActionEvent implements INewsSubscriptionActionEvent {
+    private static final long serialVersionUID = 2383387127372925054L;
+    private static final Logger LOGGER = LoggerFactory.getLogger(SubscribeCalendarActionEvent.class);
+
+    private final CalendarFilter calendarFilter;
+
+    public SubscribeCalendarActionEvent(CalendarFilter calendarFilter) {
+        super(calendarFilter, false, false);
+        this.calendarFilter = calendarFilter;
+    }
+
+    @Override
+    public void doAction() {
+        super.doAction();
+        INewsSubscribeManager newsSubscribeManager = GreedContext.getNewsSubscribeManager();
+        // Without a subscribe manager the subscription is dropped without any log entry.
+        if (newsSubscribeManager != null) {
+            newsSubscribeManager.subscribe(calendarFilter);
+        }
+    }
+
+}

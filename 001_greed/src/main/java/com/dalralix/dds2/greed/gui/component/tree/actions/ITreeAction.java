@@ -1,0 +1,11 @@
+package com.dalralix.dds2.greed.gui.component.tree.actions;
+
+public interface ITreeAction {
+
+    /**
+     * What params holds depends on the action. Callers and implementations must agree on its
+     * shape.
+     */
+    Object execute(Object params);
+
+}

@@ -1,0 +1,16 @@
+package com.dalralix.dds2.greed.gui.component.tree.nodes;
+
+import com.dalralix.ui.l10n.LocalizationManager;
+
+public class CommonIndicatorsNode extends IndicatorsGroupNode {
+
+    public CommonIndicatorsNode(WorkspaceTreeNode parent) {
+        super(parent, "tree.node.common.indicators");
+    }
+
+    @Override
+    public String getName() {
+        // The stored name is a localization key, translated on every call.
+        return LocalizationManager.getText(super.getName());
+    }
+}

@@ -1,0 +1,9 @@
+package com.dalralix.dds2.greed.gui.component.tree.nodes;
+
+public class CustomStrategiesNode extends StrategiesFolderNode {
+
+    public CustomStrategiesNode(WorkspaceTreeNode parent) {
+        // The name passed up is a localization key rather than display text.
+        super(parent, "tree.node.custom.strategies");
+    }
+}

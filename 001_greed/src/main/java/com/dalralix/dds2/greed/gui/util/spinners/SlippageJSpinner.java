@@ -1,0 +1,94 @@
+package com.dalralix.dds2.greed.gui.util.spinners;
+
+import com.dalralix.dds2.greed.GreedContext;
+import com.dalralix.dds2.greed.gui.InstrumentsType;
+import com.dalralix.dds2.greed.gui.settings.ClientSettingsStorage;
+import com.dalralix.ui.components.spinner.CommonDocument;
+import com.dalralix.ui.l10n.format.JLocalizableNumberFormatManager;
+
+import java.math.BigDecimal;
+import java.util.regex.Pattern;
+
+import javax.swing.JFormattedTextField;
+import javax.swing.text.Document;
+
+/**
+ * Slippage spinner. Value 0 is allowed.
+ * 
+ */
+public class SlippageJSpinner extends CommonJSpinner {
+    private static final long serialVersionUID = 1L;
+    private static final double MAX = 10000;
+    private static final double STEP = 0.1;
+    
+    /**
+     * Precision
+     */
+    public static final int PRECISION = 1;
+    
+    /**
+     * Looked up once when the class loads and shared by all instances.
+     */
+    private static ClientSettingsStorage storage = (ClientSettingsStorage)GreedContext.get("settingsStorage");    
+    
+    /**
+     * @param type instruments type whose default slippage is used
+     */
+    public SlippageJSpinner(final InstrumentsType type) {
+        super(type.getDefaultSlippage(), MAX, STEP, PRECISION, false);
+        setPrecision(BigDecimal.valueOf(1));
+        // Starts at the instrument type's default slippage.
+        setDefaultValue(type);
+    }
+
+    /** Restores the default slippage value 
+     */
+    public void restorePrefsDefaultVal() { setValue(BigDecimal.valueOf(ClientSettingsStorage.DEFAULT_SLIPPAGE_VALUE)); }
+
+    /** 0 value 
+     */
+    public void setZeroSlippage() { setValue(BigDecimal.ZERO); }
+    
+    public void setDefaultValue(InstrumentsType type) {
+        setValue(BigDecimal.valueOf(type.getDefaultSlippage()));
+    }
+    
+    public void restoreDefaultSlippage(InstrumentsType type) {
+        BigDecimal defaultSlippage = storage.restoreSlippage(type);
+        setValue(defaultSlippage);
+    }
+    
+    /**
+     * creates document
+     */
+    @Override
+    protected Document createDocument(JFormattedTextField originator, int precision) {    
+        return new CommonDocument(originator, precision) {
+            public void setPrecision(int aPrecision) {
+                // Recompiles only when the precision changes or no pattern exists yet.
+                if (this.precision != aPrecision || this.pattern == null) {
+                    this.precision = aPrecision;
+                    // Allows up to five integer digits, enough for MAX of 10000. With precision 1,
+                    // at most one fraction digit may follow any locale's decimal separator, so
+                    // "9999.5" matches and "12.34" does not.
+                    String pattern = "\\d{1,5}";
+                    if (this.precision > 0) {
+                        String decimalSeparatorsPattern = JLocalizableNumberFormatManager.getAllDecimalSeparatorsPatternGroup();
+                        pattern += "(" + decimalSeparatorsPattern + "\\d{0," + this.precision + "})?";
+                    }
+                    this.setPattern(Pattern.compile(pattern));
+                }    
+            }
+        };    
+    }
+    
+    /**
+     * @see javax.swing.JComponent#requestFocusInWindow()
+     */
+    @Override
+    public boolean requestFocusInWindow() {
+        // Focus goes to the editor so keystrokes reach the text field.
+        return getEditor().requestFocusInWindow();
+    }
+
+}
