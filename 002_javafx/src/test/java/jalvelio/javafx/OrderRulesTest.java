@@ -1,0 +1,48 @@
+package jalvelio.javafx;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+
+import com.dalralix.api.Instrument;
+import com.dalralix.api.JFCurrency;
+
+import java.lang.reflect.Field;
+import java.util.Date;
+
+import org.junit.Test;
+
+public class OrderRulesTest {
+
+    @Test
+    public void profitLossInQuoteCurrencyAccountIsPipsTimesPipValueTimesAmountLessCommission() {
+        JFOrder order = new JFOrder(Instrument.EURUSD, "t", 1.1, "BUY", 1, 0.1, 0, 0);
+        order.setProfitLossPips(10);
+        order.setCommission(3);
+        assertEquals(97.0, order.computeProfitLoss(null, JFCurrency.getInstance("USD")), 1e-9);
+    }
+
+    @Test
+    public void cloneKeepsEveryField() throws Exception {
+        FIXOrder order = new FIXOrder("lab", "id", "t721", "S", "T", "EUR/USD", "EUR/USD", 1, 2, "IOC", 1.5, 1.2345);
+        order.setStatus("OPENED");
+        order.setfIXreply("35=8\u000111=id\u0001");
+        order.setOpenDateTime(new Date(5));
+        order.setCloseTimeMillis(7);
+        order.setJFpositionID("P1");
+        FIXOrder copy = order.clone();
+        assertNotSame(order, copy);
+        for (Field field : FIXOrder.class.getDeclaredFields()) {
+            field.setAccessible(true);
+            assertEquals(field.getName(), field.get(order), field.get(copy));
+        }
+    }
+
+    @Test
+    public void timeInForceCodesAndNamesMapBothWays() {
+        assertEquals("FOK", FuncVars.timeInForceMap.get("4"));
+        assertEquals("IOC", FuncVars.timeInForceMap.get("3"));
+        for (String code : FuncVars.timeInForceMap.keySet()) {
+            assertEquals(code, FuncVars.timeInForceNumbers.get(FuncVars.timeInForceMap.get(code)));
+        }
+    }
+}

@@ -1,0 +1,11 @@
+// Stand-in for the trading API of the platform (outside code): the members that the two parts call.
+package com.dalralix.api;
+
+public interface IBar {
+    double getOpen();
+    double getClose();
+    double getHigh();
+    double getLow();
+    double getVolume();
+    long getTime();
+}

@@ -1,0 +1,8 @@
+// Stand-in for the trading API of the platform (outside code): the members that the two parts call.
+package com.dalralix.api.system;
+
+public class JFAuthenticationException extends Exception {
+    public JFAuthenticationException(String message) {
+        super(message);
+    }
+}
