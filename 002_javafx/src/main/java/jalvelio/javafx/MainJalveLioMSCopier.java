@@ -58,7 +58,7 @@ public class MainJalveLioMSCopier extends Application {
 	    primaryStage.show();
 	    
 		controller.readPropsFromRegistry(FuncVars.registryRootKey, "Software\\BJF Trading Group\\JForexBridge\\TradeController");
-	    signalFile = new File (System.getenv("APPDATA") + "\\" + "BJF\\JForexBridge\\" + "JalveLioStarted.txt");
+	    signalFile = new File ((System.getenv("APPDATA") + "\\" + "BJF\\JForexBridge\\" + "JalveLioStarted.txt").replace('\\', File.separatorChar));
 	    // The signal file exists while the bridge runs and is deleted in closeOperations.
 	    if(!signalFile.exists()) {
 	    	if(signalFile.createNewFile()) System.out.println("Signal file created: " + signalFile);
@@ -102,10 +102,10 @@ public class MainJalveLioMSCopier extends Application {
 			System.exit(1);
 	    }
        Calendar cal = Calendar.getInstance();
-        File forexbridgePath = new File (System.getenv("APPDATA") + "\\" + "BJF\\JForexBridge\\");
+        File forexbridgePath = new File ((System.getenv("APPDATA") + "\\" + "BJF\\JForexBridge\\").replace('\\', File.separatorChar));
         // The folder must exist before the log file and the signal file can be created in it.
         if(!forexbridgePath.exists()) forexbridgePath.mkdirs(); 
-        jalvelioLog = new File (System.getenv("APPDATA") + "\\" + "BJF\\JForexBridge\\" + "jalvelioLog_" + FuncVars.filesdf.format(cal.getTime())+ ".txt");
+        jalvelioLog = new File ((System.getenv("APPDATA") + "\\" + "BJF\\JForexBridge\\" + "jalvelioLog_" + FuncVars.filesdf.format(cal.getTime())+ ".txt").replace('\\', File.separatorChar));
         System.out.println("Path to log file: " + jalvelioLog);
         errmess = "";
         // the FIX password (5th argument) is masked in the printed list

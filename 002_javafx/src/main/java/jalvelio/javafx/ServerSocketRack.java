@@ -1,5 +1,6 @@
 package jalvelio.javafx;
 
+import java.io.File;
 import java.io.IOException;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -110,7 +111,7 @@ public class ServerSocketRack extends Thread {
 					}
 											
 					Path symPath = Paths.get(System.getProperty("user.dir"));
-					symPath = Paths.get(symPath.getParent() + "\\Fix symbols\\BJF_FIX.sym");
+					symPath = Paths.get((symPath.getParent() + "\\Fix symbols\\BJF_FIX.sym").replace('\\', File.separatorChar));
 					if (Files.exists(symPath)) {
 						List<String> symbLines = Files.readAllLines(symPath);
 						for(String symbName : symbLines) {
