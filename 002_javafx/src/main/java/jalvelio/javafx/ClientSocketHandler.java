@@ -27,23 +27,23 @@ public class ClientSocketHandler implements Runnable {
 	// list of all the 35 required identifiers
 	final String HEARTBEAT = "0";
 	final String TEST_REQUEST = "1";
-	public final String LOGON = "";
+	public final String LOGON = "A";
 	public final String LOGOUT = "5";
 	final String RESEND_REQUEST = "2";
 	final String REJECT = "3";
 	final String SEQUENCE_RESET = "4";
 	// target sends to sender
-	public final String MARKET_DATA_REQUEST = "";
-	final String MARKET_DATA = ""; // if snapshot
-	final String MARKET_DATA_INCREMENTAL_REFRESH = ""; // if incremental
-	final String NEW_ORDER_SINGLE = "";
-	final String ORDER_CANCEL_REPLACE_REQUEST = "";
-	final String POSITION_MAINTENANCE_REQUEST = "";
-	final String POSITION_MAINTENANCE_REPORT = "";
-	final String ORDER_CANCEL = "";
-	final String ORDER_STATUS_REQUEST = "";
-	final String LIST_STATUS_REQUEST = "";
-	final String LIST_STATUS = "";
+	public final String MARKET_DATA_REQUEST = "V";
+	final String MARKET_DATA = "W"; // if snapshot
+	final String MARKET_DATA_INCREMENTAL_REFRESH = "X"; // if incremental
+	final String NEW_ORDER_SINGLE = "D";
+	final String ORDER_CANCEL_REPLACE_REQUEST = "G";
+	final String POSITION_MAINTENANCE_REQUEST = "AL";
+	final String POSITION_MAINTENANCE_REPORT = "AM";
+	final String ORDER_CANCEL = "F";
+	final String ORDER_STATUS_REQUEST = "H";
+	final String LIST_STATUS_REQUEST = "M";
+	final String LIST_STATUS = "N";
 
 	// sender sends to target
 	final String EXECUTION_REPORT = "8";
@@ -66,8 +66,8 @@ public class ClientSocketHandler implements Runnable {
 	private TradeController tradeController;
 	private boolean isConnectedToFIX;
 
-	private List<String> valid35 = Arrays.asList("0", "1", "", "5", "2", "3", "4", "", "", "", "", "", "",
-			"", "", "8");
+	private List<String> valid35 = Arrays.asList("0", "1", "A", "5", "2", "3", "4", "V", "W", "X", "D", "G", "F",
+			"H", "M", "8");
 
 	Queue<String> messageQueue = new LinkedList<String>();
 	Long heartbeatTime = 0L;
@@ -94,7 +94,7 @@ public class ClientSocketHandler implements Runnable {
 		serverSocket = pserver;
 		tradeController = ptradeController;
 
-		if ("".contains(MainJalveLioMSCopier.bridgeSide))
+		if ("MS".contains(MainJalveLioMSCopier.bridgeSide))
 			port = clientSocket.getLocalPort();
 		else
 			port = clientSocket.getPort();
@@ -115,7 +115,7 @@ public class ClientSocketHandler implements Runnable {
 
 		isHedging = tradeController.getIsHedging().equals("Yes");
 
-		if ("".contains(MainJalveLioMSCopier.bridgeSide) && (port & 1) == 1) {
+		if ("MS".contains(MainJalveLioMSCopier.bridgeSide) && (port & 1) == 1) {
 			tradeController.connectSockets();
 		}
 
@@ -135,7 +135,7 @@ public class ClientSocketHandler implements Runnable {
 			char[] readarr = new char[1024]; // INPUT BUFFER SIZE
 			String remainder = "";
 			Matcher m;
-			Pattern fix44pattern = Pattern.compile("");
+			Pattern fix44pattern = Pattern.compile("10=\\d{3}\u0001");
 
 			BufferedReader in_text = new BufferedReader(new InputStreamReader(clientSocket.getInputStream()));
 			int readBufLen = 0;
@@ -150,6 +150,8 @@ public class ClientSocketHandler implements Runnable {
 					readBufLen = in_text.read(readarr);
 					if (readBufLen > 0) {
 						inputLine = String.valueOf(readarr, 0, readBufLen);
+					} else if (readBufLen < 0) {
+						running.set(false);
 					}
 
 					inputLine = remainder + inputLine;
@@ -214,7 +216,7 @@ public class ClientSocketHandler implements Runnable {
 			Hashtable<Integer, String> tagsHashTableIN = new Hashtable<Integer, String>();
 
 			if (pmessage.startsWith("8" + "=" + FIX_MARKER)) {
-				line = pmessage.split("");
+				line = pmessage.split("\u0001");
 				for (int index = 0; index < line.length; index++) {
 					tagParts = line[index].split("=");
 					try {
@@ -243,7 +245,7 @@ public class ClientSocketHandler implements Runnable {
 							tradeController.connectionsScheduleStart();
 							if (!tradeController.getJnlpUrl().isEmpty() && !tradeController.getUserName().isEmpty()
 									&& !tradeController.getPassword().isEmpty()) {
-								tradeController.toggleJForexStrategy("");
+								tradeController.toggleJForexStrategy("ON");
 							}
 						}
 
@@ -277,32 +279,33 @@ public class ClientSocketHandler implements Runnable {
 		double dSL = 0;
 		double dTP = 0;
 
-		String reply = "";
+		String reply = "8=FIX.4.4\u0001";
 		String commandText = pcommand;
 		if (commandText.equals(LOGON)) {
 			isConnectedToFIX = checkCredentials(getInputTag(tagsHashTable, 49, ""), getInputTag(tagsHashTable, 56, ""),
 					getInputTag(tagsHashTable, 554, ""));
 			if (isConnectedToFIX) {
-				reply += "9=" + "<LENGTH>" + "" + "35=" + LOGON + "" + "34=" + 1 + "" + "49=" + senderID + ""
-						+ "56=" + targetID + "" + "52=" + "<CURRENT TIME>" + "" + "98=0" + "" + "108=" + 30 + ""
-						+ "10=" + "<CHECKSUM>" + "";
+				reply += "9=" + "<LENGTH>" + "\u0001" + "35=" + LOGON + "\u0001" + "34=" + 1 + "\u0001" + "49=" + senderID + "\u0001"
+						+ "56=" + targetID + "\u0001" + "52=" + "<CURRENT TIME>" + "\u0001" + "98=0" + "\u0001" + "108=" + 30 + "\u0001"
+						+ "10=" + "<CHECKSUM>" + "\u0001";
 			} else {
-				reply += "9=" + "<LENGTH>" + "" + "35=" + LOGOUT + "" + "34=" + 1 + "" + "49=" + senderID + ""
-						+ "56=" + targetID + "" + "52=" + FuncVars.sdf.format(cal.getTime()) + "" + "58="
-						+ "Sender and/or Target and/or Password mismatch" + "" + "10=" + "<CHECKSUM>" + "";
+				reply += "9=" + "<LENGTH>" + "\u0001" + "35=" + LOGOUT + "\u0001" + "34=" + 1 + "\u0001" + "49=" + senderID + "\u0001"
+						+ "56=" + targetID + "\u0001" + "52=" + FuncVars.sdf.format(cal.getTime()) + "\u0001" + "58="
+						+ "Sender and/or Target and/or Password mismatch" + "\u0001" + "10=" + "<CHECKSUM>" + "\u0001";
 			}
 
 		} else if (commandText.equals(TEST_REQUEST)) {
-			reply += "9=" + "<LENGTH>" + "" + "35=" + HEARTBEAT + "" + "34=" + "<SEQNUM>" + "" + "49=" + senderID
-					+ "" + "56=" + targetID + "" + "52=" + FuncVars.sdf.format(cal.getTime()) + "" + "10="
-					+ "<CHECKSUM>" + "";
+			reply += "9=" + "<LENGTH>" + "\u0001" + "35=" + HEARTBEAT + "\u0001" + "34=" + "<SEQNUM>" + "\u0001" + "49=" + senderID
+					+ "\u0001" + "56=" + targetID + "\u0001" + "52=" + FuncVars.sdf.format(cal.getTime()) + "\u0001" + "10="
+					+ "<CHECKSUM>" + "\u0001";
 			reply = SetControlTags(reply);
 
 		} else if (commandText.equals(LOGOUT)) {
 			running.set(false);
-			reply += "9=" + "<LENGTH>" + "" + "35=" + LOGOUT + "" + "34=" + "<SEQNUM>" + "" + "49=" + senderID
-					+ "" + "56=" + targetID + "" + "52=" + FuncVars.sdf.format(cal.getTime()) + "" + "58="
-					+ "User logout" + "" + "10=" + "<CHECKSUM>" + "";
+			reply += "9=" + "<LENGTH>" + "\u0001" + "35=" + LOGOUT + "\u0001" + "34=" + "<SEQNUM>" + "\u0001" + "49=" + senderID
+					+ "\u0001" + "56=" + targetID + "\u0001" + "52=" + FuncVars.sdf.format(cal.getTime()) + "\u0001" + "58="
+					+ "User logout" + "\u0001" + "10=" + "<CHECKSUM>" + "\u0001";
+			reply = SetControlTags(reply);
 
 		} else if (commandText.equals(MARKET_DATA_REQUEST)) {
 
@@ -315,10 +318,10 @@ public class ClientSocketHandler implements Runnable {
 				FuncVars.logEvent(instrName + " added to instrumentTable");
 			}
 
-			reply += "9=" + "<LENGTH>" + "" + "35=" + MARKET_DATA + "" + "34=" + "<SEQNUM>" + "" + "49="
-					+ "<SENDER>" + "" + "56=" + "<TARGET>" + "" + "52=" + "<CURRENT TIME>" + "" + "55="
-					+ "<INSTRNAME>" + "" + "268=2" + "" + "269=0" + "" + "270=" + "<BID PRICE>" + "" + "269=1"
-					+ "" + "270=" + "<ASK PRICE>" + "" + "10=" + "<CHECKSUM>" + "";
+			reply += "9=" + "<LENGTH>" + "\u0001" + "35=" + MARKET_DATA + "\u0001" + "34=" + "<SEQNUM>" + "\u0001" + "49="
+					+ "<SENDER>" + "\u0001" + "56=" + "<TARGET>" + "\u0001" + "52=" + "<CURRENT TIME>" + "\u0001" + "55="
+					+ "<INSTRNAME>" + "\u0001" + "268=2" + "\u0001" + "269=0" + "\u0001" + "270=" + "<BID PRICE>" + "\u0001" + "269=1"
+					+ "\u0001" + "270=" + "<ASK PRICE>" + "\u0001" + "10=" + "<CHECKSUM>" + "\u0001";
 
 			if (instrum != null)
 				instrum.messageForFix = reply;
@@ -332,28 +335,28 @@ public class ClientSocketHandler implements Runnable {
 			String timeInForce = getInputTag(tagsHashTable, 59, "4");
 			timeInForce = FuncVars.timeInForceMap.get(timeInForce);
 			String tag_721 = instrName + "~" + FuncVars.sdf.format(cal.getTime()) + "~" + senderID;
-			tag_721 = tag_721.replaceAll("", "_");
+			tag_721 = tag_721.replaceAll("[^a-zA-Z0-9_]", "_");
 			dSL = Double.valueOf(getInputTag(tagsHashTable, 730, "0"));
 			dTP = Double.valueOf(getInputTag(tagsHashTable, 732, "0"));
 
-			reply += "9=" + "<LENGTH>" + "" + "35=" + EXECUTION_REPORT + "" + "34=" + "<SEQNUM>" + "" + "49="
-					+ senderID + "" + "56=" + targetID + "" + "52=" + FuncVars.sdf.format(cal.getTime()) + ""
-					+ "11=" + orderID + "" + "37=" + tag_721 + "" + "55=" + instrName + "" + "38="
-					+ getInputTag(tagsHashTable, 38, "0") + "";
+			reply += "9=" + "<LENGTH>" + "\u0001" + "35=" + EXECUTION_REPORT + "\u0001" + "34=" + "<SEQNUM>" + "\u0001" + "49="
+					+ senderID + "\u0001" + "56=" + targetID + "\u0001" + "52=" + FuncVars.sdf.format(cal.getTime()) + "\u0001"
+					+ "11=" + orderID + "\u0001" + "37=" + tag_721 + "\u0001" + "55=" + instrName + "\u0001" + "38="
+					+ getInputTag(tagsHashTable, 38, "0") + "\u0001";
 
 			if (orderType == 2)
-				reply += "44=" + priceFormat.format(price).replaceAll(",", ".") + "";
+				reply += "44=" + priceFormat.format(price).replaceAll(",", ".") + "\u0001";
 			else if (orderType == 3)
-				reply += "99=" + priceFormat.format(stopPrice).replaceAll(",", ".") + "";
+				reply += "99=" + priceFormat.format(stopPrice).replaceAll(",", ".") + "\u0001";
 
-			reply += "54=" + Integer.valueOf(orderDir + 1) + "" + "40=" + Integer.valueOf(orderType) + "";
+			reply += "54=" + Integer.valueOf(orderDir + 1) + "\u0001" + "40=" + Integer.valueOf(orderType) + "\u0001";
 
 			if (tagsHashTable.containsKey(730))
-				reply += "730=" + Double.valueOf(dSL) + "";
+				reply += "730=" + Double.valueOf(dSL) + "\u0001";
 			if (tagsHashTable.containsKey(732))
-				reply += "732=" + Double.valueOf(dTP) + "";
+				reply += "732=" + Double.valueOf(dTP) + "\u0001";
 
-			reply += "39=0" + "" + "150=0" + "" + "10=" + "<CHECKSUM>" + "";
+			reply += "39=0" + "\u0001" + "150=0" + "\u0001" + "10=" + "<CHECKSUM>" + "\u0001";
 
 			if (!orderForCloseID.isEmpty()) {
 				FuncVars.logEvent(
@@ -376,22 +379,22 @@ public class ClientSocketHandler implements Runnable {
 			dSL = Double.valueOf(getInputTag(tagsHashTable, 730, "0"));
 			dTP = Double.valueOf(getInputTag(tagsHashTable, 732, "0"));
 
-			reply += "9=" + "<LENGTH>" + "" + "35=" + "" + "" + "34=" + "<SEQNUM>" + "" + "49=" + senderID + ""
-					+ "56=" + targetID + "" + "52=" + FuncVars.sdf.format(cal.getTime()) + "" + "11=" + orderID
-					+ "" + "37=" + orderLabel + "" + "55=" + instrName + "" + "38="
-					+ getInputTag(tagsHashTable, 38, "0") + "";
+			reply += "9=" + "<LENGTH>" + "\u0001" + "35=" + "8" + "\u0001" + "34=" + "<SEQNUM>" + "\u0001" + "49=" + senderID + "\u0001"
+					+ "56=" + targetID + "\u0001" + "52=" + FuncVars.sdf.format(cal.getTime()) + "\u0001" + "11=" + orderID
+					+ "\u0001" + "37=" + orderLabel + "\u0001" + "55=" + instrName + "\u0001" + "38="
+					+ getInputTag(tagsHashTable, 38, "0") + "\u0001";
 
 			if (price > 0)
-				reply += "44=" + priceFormat.format(price).replaceAll(",", ".") + "";
+				reply += "44=" + priceFormat.format(price).replaceAll(",", ".") + "\u0001";
 
-			reply += "54=" + Integer.valueOf(orderDir + 1) + "" + "40=" + Integer.valueOf(orderType) + "";
+			reply += "54=" + Integer.valueOf(orderDir + 1) + "\u0001" + "40=" + Integer.valueOf(orderType) + "\u0001";
 
 			if (tagsHashTable.containsKey(730))
-				reply += "730=" + Double.valueOf(dSL) + "";
+				reply += "730=" + Double.valueOf(dSL) + "\u0001";
 			if (tagsHashTable.containsKey(732))
-				reply += "732=" + Double.valueOf(dTP) + "";
+				reply += "732=" + Double.valueOf(dTP) + "\u0001";
 
-			reply += "39=0" + "" + "150=0" + "" + "10=" + "<CHECKSUM>" + "";
+			reply += "39=0" + "\u0001" + "150=0" + "\u0001" + "10=" + "<CHECKSUM>" + "\u0001";
 
 			tradeController.modifyOrder(orderID, orderLabel, price, dSL, dTP, reply);
 			reply = "";
@@ -403,11 +406,11 @@ public class ClientSocketHandler implements Runnable {
 					orderForCloseID = getInputTag(tagsHashTable, 721, "");
 			}
 
-			reply += "9=" + "<LENGTH>" + "" + "35=" + EXECUTION_REPORT + "" + "34=" + "<SEQNUM>" + "" + "49="
-					+ senderID + "" + "56=" + targetID + "" + "52=" + FuncVars.sdf.format(cal.getTime()) + ""
-					+ "11=" + orderID + "" + "37=" + orderForCloseID + "" + "55=" + instrName + "" + "38="
-					+ getInputTag(tagsHashTable, 38, "0") + "" + "54=" + Integer.valueOf(orderDir + 1) + "" + "40="
-					+ Integer.valueOf(orderType) + "" + "39=0" + "" + "150=0" + "" + "10=" + "<CHECKSUM>" + "";
+			reply += "9=" + "<LENGTH>" + "\u0001" + "35=" + EXECUTION_REPORT + "\u0001" + "34=" + "<SEQNUM>" + "\u0001" + "49="
+					+ senderID + "\u0001" + "56=" + targetID + "\u0001" + "52=" + FuncVars.sdf.format(cal.getTime()) + "\u0001"
+					+ "11=" + orderID + "\u0001" + "37=" + orderForCloseID + "\u0001" + "55=" + instrName + "\u0001" + "38="
+					+ getInputTag(tagsHashTable, 38, "0") + "\u0001" + "54=" + Integer.valueOf(orderDir + 1) + "\u0001" + "40="
+					+ Integer.valueOf(orderType) + "\u0001" + "39=0" + "\u0001" + "150=0" + "\u0001" + "10=" + "<CHECKSUM>" + "\u0001";
 
 			if (!orderForCloseID.isEmpty()) {
 				FuncVars.logEvent(
@@ -430,16 +433,16 @@ public class ClientSocketHandler implements Runnable {
 				e.printStackTrace();
 			}
 
-			reply += "9=" + "<LENGTH>" + "" + "35=" + LIST_STATUS + "" + "34=" + "<SEQNUM>" + "" + "49="
-					+ "<SENDER>" + "" + "56=" + "<TARGET>" + "" + "52=" + FuncVars.sdf.format(historyTo) + ""
-					+ "168=" + FuncVars.sdf.format(historyFrom) + "" + "10=" + "<CHECKSUM>" + "";
+			reply += "9=" + "<LENGTH>" + "\u0001" + "35=" + LIST_STATUS + "\u0001" + "34=" + "<SEQNUM>" + "\u0001" + "49="
+					+ "<SENDER>" + "\u0001" + "56=" + "<TARGET>" + "\u0001" + "52=" + FuncVars.sdf.format(historyTo) + "\u0001"
+					+ "168=" + FuncVars.sdf.format(historyFrom) + "\u0001" + "10=" + "<CHECKSUM>" + "\u0001";
 
 			tradeController.sendHistoryOrders(historyFrom, historyTo, reply,
 					(historyFrom.getTime() - tradeController.getHistoryFromMS()) > 1000);
 
 		} else if (commandText.equals(EXECUTION_REPORT)) {
 
-			if ((orderType < 2 && execType.equals("")) || (orderType >= 2 && execType.equals("0")))
+			if ((orderType < 2 && execType.equals("F")) || (orderType >= 2 && execType.equals("0")))
 				tradeController.confirmOrderExecution(orderID, orderLabel, orderType, execType);
 
 			reply = "";
@@ -467,7 +470,7 @@ public class ClientSocketHandler implements Runnable {
 						System.out.println("TradeController "+" port " + port + " "+getSenderID() + " " + getTargetID());
 					}
 
-					if ("".contains(MainJalveLioMSCopier.bridgeSide) && !tradeController.getJalveLioStarted()) {
+					if ("MS".contains(MainJalveLioMSCopier.bridgeSide) && !tradeController.getJalveLioStarted()) {
 						cal = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
 						reply = reply.replaceAll("<CURRENT TIME>", FuncVars.sdf.format(cal.getTime()));
 						reply = SetControlTags(reply);
@@ -555,8 +558,8 @@ public class ClientSocketHandler implements Runnable {
 
 	public void timeTestRequest() {
 		// simulated incoming test request, answered through readMessage
-		String heartBeatMess = "" + targetID + "" + "56=" + senderID + "" + "52="
-				+ FuncVars.sdf.format(cal.getTime()) + "" + "10=" + "<CHECKSUM>" + "";
+		String heartBeatMess = "8=FIX.4.4\u00019=<LENGTH>\u000135=1\u000134=<SEQNUM>\u000149=" + targetID + "\u0001" + "56=" + senderID + "\u0001" + "52="
+				+ FuncVars.sdf.format(cal.getTime()) + "\u0001" + "10=" + "<CHECKSUM>" + "\u0001";
 
 		messageQueue.offer(SetControlTags(heartBeatMess));
 		this.readMessage(messageQueue, port);
@@ -564,8 +567,8 @@ public class ClientSocketHandler implements Runnable {
 	}
 
 	public void logoutRequest(String pmessage) {
-		String logoutMesage = "" + senderID + "" + "56=" + targetID + "" + "52="
-				+ FuncVars.sdf.format(cal.getTime()) + "" + "58=" + pmessage + "" + "10=" + "<CHECKSUM>" + "";
+		String logoutMesage = "8=FIX.4.4\u00019=<LENGTH>\u000135=5\u000134=<SEQNUM>\u000149=" + senderID + "\u0001" + "56=" + targetID + "\u0001" + "52="
+				+ FuncVars.sdf.format(cal.getTime()) + "\u0001" + "58=" + pmessage + "\u0001" + "10=" + "<CHECKSUM>" + "\u0001";
 
 		logoutMesage = SetControlTags(logoutMesage);
 
@@ -578,13 +581,13 @@ public class ClientSocketHandler implements Runnable {
 		double orderLot = trorder.getLot() * (FuncVars.isCurrency(trorder.getInstrumentCCY().toString())
 				? tradeController.getLotMultiplierCurr() : (FuncVars.isCommodity(trorder.getInstrumentCCY().toString()) ? 1 : 1));
 
-		String rejectMess = "" + FuncVars.sdf.format(trorder.getOpenDateTime()) + "" + "49="
-				+ trorder.getOrderTarget() + "" + "56=" + trorder.getOrderSender() + "" + "52="
-				+ FuncVars.sdf.format(cal.getTime()) + "" + "11=" + trorder.getOrderID() + "" + "55="
-				+ trorder.getMappedCCY() + "" + "38=" + decimalFormat.format(orderLot) + "" + "54="
-				+ (Integer) (trorder.getOpDir() + 1) + "" + "40=" + (Integer) (trorder.getOpTypeAtCreation()) + ""
-				+ "39=8" + "" + "150=8" + "" + "58=" + trorder.getWarningMessage() + "" + "10=" + "<CHECKSUM>"
-				+ "";
+		String rejectMess = "8=FIX.4.4\u00019=<LENGTH>\u000135=8\u000134=<SEQNUM>\u000160=" + FuncVars.sdf.format(trorder.getOpenDateTime()) + "\u0001" + "49="
+				+ trorder.getOrderTarget() + "\u0001" + "56=" + trorder.getOrderSender() + "\u0001" + "52="
+				+ FuncVars.sdf.format(cal.getTime()) + "\u0001" + "11=" + trorder.getOrderID() + "\u0001" + "55="
+				+ trorder.getMappedCCY() + "\u0001" + "38=" + decimalFormat.format(orderLot) + "\u0001" + "54="
+				+ (Integer) (trorder.getOpDir() + 1) + "\u0001" + "40=" + (Integer) (trorder.getOpTypeAtCreation()) + "\u0001"
+				+ "39=8" + "\u0001" + "150=8" + "\u0001" + "58=" + trorder.getWarningMessage() + "\u0001" + "10=" + "<CHECKSUM>"
+				+ "\u0001";
 
 		rejectMess = SetControlTags(rejectMess);
 
@@ -633,51 +636,51 @@ public class ClientSocketHandler implements Runnable {
 		orderConfirmed.setfIXreply(porder.getfIXreply());
 		orderConfirmed.setWarningMessage(porder.getWarningMessage());
 
-		String ordid = FuncVars.BeforeSlash(FuncVars.AfterSlash(orderConfirmed.getfIXreply(), "11="), "");
+		String ordid = FuncVars.BeforeSlash(FuncVars.AfterSlash(orderConfirmed.getfIXreply(), "11="), "\u0001");
 		String ordConfirm = "";
 
 		if (!orderConfirmed.getStatus().contains("Open") && !orderConfirmed.getStatus().contains("Modified")) {
 
-			String replcomm = FuncVars.BeforeSlash(FuncVars.AfterSlash(orderConfirmed.getfIXreply(), "35="), "");
+			String replcomm = FuncVars.BeforeSlash(FuncVars.AfterSlash(orderConfirmed.getfIXreply(), "35="), "\u0001");
 
-			ordConfirm = "" + replcomm + "" + "34=<SEQNUM>" + "" + "49=" + orderConfirmed.getOrderTarget() + ""
-					+ "56=" + orderConfirmed.getOrderSender() + "" + "52="
-					+ FuncVars.sdf.format(orderConfirmed.getOpenDateTime()) + "" + "11=" + ordid + "" + "37="
-					+ orderConfirmed.getOrderLabel() + "" + "55=" + mappedName + "" + "38="
-					+ decimalFormat.format(orderConfirmed.getLot()) + "";
+			ordConfirm = "8=FIX.4.4\u00019=<LENGTH>\u000135=" + replcomm + "\u0001" + "34=<SEQNUM>" + "\u0001" + "49=" + orderConfirmed.getOrderTarget() + "\u0001"
+					+ "56=" + orderConfirmed.getOrderSender() + "\u0001" + "52="
+					+ FuncVars.sdf.format(orderConfirmed.getOpenDateTime()) + "\u0001" + "11=" + ordid + "\u0001" + "37="
+					+ orderConfirmed.getOrderLabel() + "\u0001" + "55=" + mappedName + "\u0001" + "38="
+					+ decimalFormat.format(orderConfirmed.getLot()) + "\u0001";
 
 			if (orderConfirmed.getOpType() == 1)
-				ordConfirm += "6=" + priceFormat.format(orderConfirmed.getOpenPrice()).replaceAll(",", ".") + "";
+				ordConfirm += "6=" + priceFormat.format(orderConfirmed.getOpenPrice()).replaceAll(",", ".") + "\u0001";
 			else
-				ordConfirm += "44=" + priceFormat.format(orderConfirmed.getOpenPrice()).replaceAll(",", ".") + "";
+				ordConfirm += "44=" + priceFormat.format(orderConfirmed.getOpenPrice()).replaceAll(",", ".") + "\u0001";
 
-			ordConfirm += "54=" + ordDir + "" + "40=" + orderConfirmed.getOpTypeAtCreation() + "" + "39="
+			ordConfirm += "54=" + ordDir + "\u0001" + "40=" + orderConfirmed.getOpTypeAtCreation() + "\u0001" + "39="
 					+ (porder.getStatus().contains("Close") ? "0"
 							: (orderConfirmed.getOpType() == 1 ? "2"
-									: ((porder.getStatus().equals("OPENED")) ? "0" : "4")) ) + ""
+									: ((porder.getStatus().equals("OPENED")) ? "0" : "4")) ) + "\u0001"
 					+ "150=" + (porder.getStatus().contains("Close") ? "0"
-							: (orderConfirmed.getOpType() == 1) ? ""
-									: (porder.getStatus().equals("OPENED") ? "0" : "4")) + "";
+							: (orderConfirmed.getOpType() == 1) ? "F"
+									: (porder.getStatus().equals("OPENED") ? "0" : "4")) + "\u0001";
 
 			if (!orderConfirmed.getWarningMessage().isEmpty())
-				ordConfirm += "58=" + orderConfirmed.getWarningMessage() + "";
+				ordConfirm += "58=" + orderConfirmed.getWarningMessage() + "\u0001";
 
 			if (isHedging)
-				ordConfirm += "721=" + orderConfirmed.getOrderTag721() + "";
+				ordConfirm += "721=" + orderConfirmed.getOrderTag721() + "\u0001";
 
 			if (orderConfirmed.getfIXreply().contains("730="))
-				ordConfirm += "730=" + Double.valueOf(orderConfirmed.getStopLoss()) + "";
+				ordConfirm += "730=" + Double.valueOf(orderConfirmed.getStopLoss()) + "\u0001";
 			if (orderConfirmed.getfIXreply().contains("732="))
-				ordConfirm += "732=" + Double.valueOf(orderConfirmed.getTakeProfit()) + "";
+				ordConfirm += "732=" + Double.valueOf(orderConfirmed.getTakeProfit()) + "\u0001";
 
 			if (!orderConfirmed.getOrderSecondaryID().isEmpty())
-				ordConfirm += "198=" + orderConfirmed.getOrderSecondaryID() + "";
+				ordConfirm += "198=" + orderConfirmed.getOrderSecondaryID() + "\u0001";
 
-			ordConfirm += "10=" + "<CHECKSUM>" + "";
+			ordConfirm += "10=" + "<CHECKSUM>" + "\u0001";
 		} else {
 			ordConfirm = orderConfirmed.getfIXreply();
 			if (orderConfirmed.getStatus().contains("Modified"))
-				ordConfirm.replaceAll(ordid, orderConfirmed.getOrderID());
+				ordConfirm = ordConfirm.replaceAll(ordid, orderConfirmed.getOrderID());
 		}
 		ordConfirm = SetControlTags(ordConfirm);
 
@@ -747,14 +750,14 @@ public class ClientSocketHandler implements Runnable {
 		String ordTransmit = "";
 		String replcomm = "";
 
-		if ("".contains(MainJalveLioMSCopier.bridgeSide)) {
+		if ("MS".contains(MainJalveLioMSCopier.bridgeSide)) {
 			if (orderTransmitted.getStatus().contains("OPEN") || orderTransmitted.getStatus().contains("CLOSE")
 					|| orderTransmitted.getStatus().contains("ACCEPTED")
 					|| orderTransmitted.getStatus().contains("PENDING ACTIVATED")
 					|| orderTransmitted.getStatus().contains("CANCEL"))
 				replcomm = EXECUTION_REPORT;
 			else if (orderTransmitted.getStatus().contains("MODIFIED"))
-				replcomm = "";
+				replcomm = "8";
 			else
 				replcomm = "ERROR";
 		} else {
@@ -762,75 +765,75 @@ public class ClientSocketHandler implements Runnable {
 					|| orderTransmitted.getStatus().contains("CLOSED")
 					|| (orderTransmitted.getStatus().contains("ACCEPTED") && orderTransmitted.getOpTypeAtCreation() > 1)
 					|| orderTransmitted.getStatus().contains("PENDING ACTIVATED"))
-				replcomm = "";
+				replcomm = "D";
 			else {
 				if (orderTransmitted.getStatus().contains("CANCEL")) {
-					replcomm = "";
+					replcomm = "F";
 				} else if (orderTransmitted.getStatus().contains("MODIFIED")) {
-					replcomm = "";
+					replcomm = "G";
 				} else
 					replcomm = "ERROR";
 			}
 		}
 
 		if (!replcomm.equals("ERROR")) {
-			ordTransmit = "" + replcomm + "" + "34=<SEQNUM>" + "" + "49=" + orderTransmitted.getOrderSender() + ""
-					+ "56=" + orderTransmitted.getOrderTarget() + "" + "52="
-					+ FuncVars.sdf.format(orderTransmitted.getOpenDateTime()) + "" + "11=" + ordid + "" + "37="
-					+ orderTransmitted.getOrderLabelToNumeric() + "" + "55=" + mappedName + "" + "38="
-					+ decimalFormat.format(orderTransmitted.getLot()) + "" + "21=1" + "";
+			ordTransmit = "8=FIX.4.4\u00019=<LENGTH>\u000135=" + replcomm + "\u0001" + "34=<SEQNUM>" + "\u0001" + "49=" + orderTransmitted.getOrderSender() + "\u0001"
+					+ "56=" + orderTransmitted.getOrderTarget() + "\u0001" + "52="
+					+ FuncVars.sdf.format(orderTransmitted.getOpenDateTime()) + "\u0001" + "11=" + ordid + "\u0001" + "37="
+					+ orderTransmitted.getOrderLabelToNumeric() + "\u0001" + "55=" + mappedName + "\u0001" + "38="
+					+ decimalFormat.format(orderTransmitted.getLot()) + "\u0001" + "21=1" + "\u0001";
 
 			if (orderTransmitted.getOpType() == 2) {
-				ordTransmit += "44=" + priceFormat.format(orderTransmitted.getOpenPrice()).replaceAll(",", ".") + "";
+				ordTransmit += "44=" + priceFormat.format(orderTransmitted.getOpenPrice()).replaceAll(",", ".") + "\u0001";
 			} else if (orderTransmitted.getOpType() == 3) {
-				ordTransmit += "99=" + priceFormat.format(orderTransmitted.getOpenPrice()).replaceAll(",", ".") + "";
+				ordTransmit += "99=" + priceFormat.format(orderTransmitted.getOpenPrice()).replaceAll(",", ".") + "\u0001";
 			}
 
-			ordTransmit += "54=" + ordDir + "";
+			ordTransmit += "54=" + ordDir + "\u0001";
 
 			if (orderTransmitted.getCloseTimeMillis() == 0)
-				ordTransmit += "60=" + FuncVars.sdf.format(orderTransmitted.getOpenTimeMillis()) + "";
+				ordTransmit += "60=" + FuncVars.sdf.format(orderTransmitted.getOpenTimeMillis()) + "\u0001";
 			else
-				ordTransmit += "60=" + FuncVars.sdf.format(orderTransmitted.getCloseTimeMillis()) + "";
+				ordTransmit += "60=" + FuncVars.sdf.format(orderTransmitted.getCloseTimeMillis()) + "\u0001";
 
-			ordTransmit += "59=" + FuncVars.timeInForceNumbers.get(orderTransmitted.getTimeInForce()) + "" + "40="
-					+ (Integer) (orderTransmitted.getOpTypeAtCreation()) + "";
+			ordTransmit += "59=" + FuncVars.timeInForceNumbers.get(orderTransmitted.getTimeInForce()) + "\u0001" + "40="
+					+ (Integer) (orderTransmitted.getOpTypeAtCreation()) + "\u0001";
 
 			if (replcomm.equals(EXECUTION_REPORT)) {
 				ordTransmit += "39=" + (porder.getStatus().contains("ACCEPTED") || porder.getStatus().contains("MODIFIED") ? "0"
 						: (orderTransmitted.getOpType() == 1 || porder.getStatus().contains("PENDING ACTIVATED") ? "2"
-								: (porder.getStatus().contains("OPENED") ? "0" : "4"))) + ""
+								: (porder.getStatus().contains("OPENED") ? "0" : "4"))) + "\u0001"
 						+ "150=" + (porder.getStatus().contains("ACCEPTED") || porder.getStatus().contains("MODIFIED") ? "0"
-								: (orderTransmitted.getOpType() == 1 || porder.getStatus().contains("PENDING ACTIVATED") ? ""
+								: (orderTransmitted.getOpType() == 1 || porder.getStatus().contains("PENDING ACTIVATED") ? "F"
 										: (porder.getStatus().contains("OPENED") ? "0" : "4")))
-						+ "";
+						+ "\u0001";
 
 				if (leavesQty >= 0) {
-					ordTransmit += "151=" + decimalFormat.format(leavesQty) + "";
+					ordTransmit += "151=" + decimalFormat.format(leavesQty) + "\u0001";
 				}
 			}
 
 			if (porder.getStatus().equals("CANCELLED")
 					|| (porder.getStatus().contains("MODIFIED") && orderTransmitted.getOpType() > 1)) {
-				ordTransmit += "41=" + orderTransmitted.getJFOrderID() + "";
+				ordTransmit += "41=" + orderTransmitted.getJFOrderID() + "\u0001";
 			}
 
 			if (!orderTransmitted.getWarningMessage().isEmpty())
-				ordTransmit += "58=" + orderTransmitted.getWarningMessage() + "";
+				ordTransmit += "58=" + orderTransmitted.getWarningMessage() + "\u0001";
 
 			if (isHedging && !orderTransmitted.getOrderTag721().isEmpty())
-				ordTransmit += "721=" + orderTransmitted.getOrderTag721ToNumeric() + "";
+				ordTransmit += "721=" + orderTransmitted.getOrderTag721ToNumeric() + "\u0001";
 
 			if (orderTransmitted.getStopLoss() > 0 || orderTransmitted.getStatus().contains("MODIFIED"))
-				ordTransmit += "730=" + Double.valueOf(orderTransmitted.getStopLoss()) + "";
+				ordTransmit += "730=" + Double.valueOf(orderTransmitted.getStopLoss()) + "\u0001";
 
 			if (orderTransmitted.getTakeProfit() > 0 || orderTransmitted.getStatus().contains("MODIFIED"))
-				ordTransmit += "732=" + Double.valueOf(orderTransmitted.getTakeProfit()) + "";
+				ordTransmit += "732=" + Double.valueOf(orderTransmitted.getTakeProfit()) + "\u0001";
 
 			if (!orderTransmitted.getOrderSecondaryID().isEmpty())
-				ordTransmit += "198=" + orderTransmitted.getOrderSecondaryID() + "";
+				ordTransmit += "198=" + orderTransmitted.getOrderSecondaryID() + "\u0001";
 
-			ordTransmit += "10=" + "<CHECKSUM>" + "";
+			ordTransmit += "10=" + "<CHECKSUM>" + "\u0001";
 
 			ordTransmit = SetControlTags(ordTransmit);
 

@@ -163,8 +163,8 @@ public class ServerSocketRack extends Thread {
 						}						
 					}
 					if(tradeController.getTradeHandlers().isEmpty()) {
-						FuncVars.logEvent("Failed to connect FIX Quotes channel");
-						tradeController.sendLogout("Failed to connect FIX Quotes channel");
+						FuncVars.logEvent("Failed to connect FIX Trades channel");
+						tradeController.sendLogout("Failed to connect FIX Trades channel");
 						System.exit(0);
 					}
 				}
