@@ -17,8 +17,9 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Takes the copier's own nine arguments (side portQuotes portTrades user password senderQ targetQ senderT targetT)
- * and plays the other end: it connects to the copier on sides M and S and listens for it on the other sides
+ * Takes the copier's own nine arguments (side portQuotes portTrades user password senderQ targetQ senderT targetT),
+ * then any symbols to ask quotes for before the trades channel opens (the copier subscribes them when its platform
+ * session starts, which the trades logon sets going), and plays the other end: it connects to the copier on sides M and S and listens for it on the other sides
  * (at -Dfix.host, default 127.0.0.1), logs on to both channels with the ids swapped, answers test requests,
  * prints every message it receives (SOH shown as '|'), and sends what is typed, one message a line:
  * "V EUR/USD" (quote request), "D|G|F|M tag=value ..." (new order, modify, cancel/close, history, on the trades
@@ -103,6 +104,9 @@ public class FixPeer {
         int portQuotes = Integer.parseInt(args[1]);
         int portTrades = Integer.parseInt(args[2]);
         quotes = open(acceptor, host, portQuotes, args[6], args[5], args);
+        for (int i = 9; i < args.length; i++) {
+            command("V " + args[i]);
+        }
         trades = open(acceptor, host, portTrades, args[8], args[7], args);
     }
 

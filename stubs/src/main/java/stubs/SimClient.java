@@ -1,0 +1,122 @@
+// Stand-in for the platform's client (IClient): sign-in, strategies and captcha against the simulated server.
+package stubs;
+
+import com.dalralix.api.IStrategy;
+import com.dalralix.api.system.IClient;
+import com.dalralix.api.system.ISystemListener;
+import com.dalralix.api.system.JFAuthenticationException;
+
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.Image;
+import java.awt.image.BufferedImage;
+import java.util.Map;
+import java.util.Random;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.List;
+
+/** Sign-in stand-in: any non-empty user name and password are accepted, at any address. */
+public final class SimClient implements IClient {
+    private static final List<SimClient> CLIENTS = new CopyOnWriteArrayList<>();
+    private final Map<Long, SimContext> running = new ConcurrentHashMap<>();
+    private volatile boolean connected;
+    private volatile ISystemListener listener;
+    private String user;
+    private long nextProcessId = 1;
+
+    public SimClient() {
+        CLIENTS.add(this);
+    }
+
+    public void connect(String url, String user, String password) throws Exception {
+        connect(url, user, password, null);
+    }
+
+    public void connect(String url, String user, String password, String pin) throws Exception {
+        if (user == null || user.isEmpty() || password == null || password.isEmpty()) {
+            throw new JFAuthenticationException("Invalid user name or password");
+        }
+        this.user = user;
+        reconnect();
+    }
+
+    public boolean isConnected() {
+        return connected;
+    }
+
+    public void reconnect() {
+        if (user != null && !connected) {
+            connected = true;
+            TradingServer.get().execute(() -> {
+                if (listener != null) {
+                    listener.onConnect();
+                }
+            });
+        }
+    }
+
+    public void disconnect() {
+        for (Long processId : running.keySet()) {
+            stopStrategy(processId);
+        }
+        drop();
+    }
+
+    /** The server loses this client: it is told through onDisconnect and may reconnect. */
+    private void drop() {
+        if (connected) {
+            connected = false;
+            TradingServer.get().execute(() -> {
+                if (listener != null) {
+                    listener.onDisconnect();
+                }
+            });
+        }
+    }
+
+    /** The server drops every connected client, as when the network fails. */
+    public static void dropAll() {
+        for (SimClient client : CLIENTS) {
+            client.drop();
+        }
+    }
+
+    public void setSystemListener(ISystemListener listener) {
+        this.listener = listener;
+    }
+
+    public synchronized long startStrategy(IStrategy strategy) {
+        long processId = nextProcessId++;
+        SimContext context = new SimContext(strategy, user, processId);
+        running.put(processId, context);
+        context.start();
+        if (listener != null) {
+            listener.onStart(processId);
+        }
+        return processId;
+    }
+
+    public void stopStrategy(long processId) {
+        SimContext context = running.remove(processId);
+        if (context != null) {
+            context.stop();
+            if (listener != null) {
+                listener.onStop(processId);
+            }
+        }
+    }
+
+    /** A fresh picture of four random digits for the PIN dialog. */
+    public Image getCaptchaImage(String url) {
+        BufferedImage image = new BufferedImage(160, 60, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(Color.WHITE);
+        g.fillRect(0, 0, 160, 60);
+        g.setColor(Color.DARK_GRAY);
+        g.setFont(g.getFont().deriveFont(28f));
+        g.drawString(String.format("%04d", new Random().nextInt(10000)), 40, 42);
+        g.dispose();
+        return image;
+    }
+}
