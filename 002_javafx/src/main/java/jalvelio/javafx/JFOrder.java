@@ -206,9 +206,10 @@ public class JFOrder {
 	ICurrency basecurrency=instrument.getPrimaryJFCurrency();
 	ICurrency quotecurrency=instrument.getSecondaryJFCurrency();
 	
-	// When the account currency is the quote currency, basequote stays 1 and no lookup is made.
+	// When the account currency is the quote currency, basequote stays 1 and no lookup is made;
+	// when it is the base currency, the quote-currency result is divided by the price.
 	if(paccount_currency.equals(basecurrency)) {
-		basequote = closePrice;
+		basequote = 1/closePrice;
 	} else if(!paccount_currency.equals(quotecurrency)) {
 		// Looks for a quote/account pair, first as written and then reversed. If neither exists,
 		// it crosses through USD with USD/quote and USD/account.
@@ -225,7 +226,7 @@ public class JFOrder {
 		try { 
 			if(baseInstrumentUSD!=null) {
 				lastbasetick = phistory.getLastTick(baseInstrumentUSD);	
-				if(lastbasetick!=null) basequote_usd = (type.toUpperCase().equals("BUY")? lastbasetick.getBid():lastbasetick.getAsk()); 
+				if(lastbasetick!=null) basequote_usd = (direction.toUpperCase().equals("BUY")? lastbasetick.getBid():lastbasetick.getAsk()); 
 			} 
 			if(baseInstrument!=null) {
 				lastbasetick = phistory.getLastTick(baseInstrument);	
@@ -235,9 +236,9 @@ public class JFOrder {
 					// With the account currency on the quote side the tick converts directly;
 					// otherwise the rate is inverted.
 					if(paccount_currency.equals(baseInstrument.getSecondaryJFCurrency())) {
-						basequote =  basequote_usd * (type.toUpperCase().equals("BUY")? lastbasetick.getBid():lastbasetick.getAsk());
+						basequote =  basequote_usd * (direction.toUpperCase().equals("BUY")? lastbasetick.getBid():lastbasetick.getAsk());
 					} else {
-						basequote =  1/(basequote_usd * (type.toUpperCase().equals("BUY")? lastbasetick.getBid():lastbasetick.getAsk()));
+						basequote =  1/(basequote_usd * (direction.toUpperCase().equals("BUY")? lastbasetick.getBid():lastbasetick.getAsk()));
 					}
 				}
 			}

@@ -301,11 +301,9 @@ public class JalveLioStrategy implements IStrategy {
 
                         // The amount is the token after " SELL " or " BUY " up to the next space;
                         // 6 and 5 are the lengths of those markers. A long order (opDir 0) is
-                        // looked up under " SELL " and a short one under " BUY ". This condition
-                        // groups as (A && sell) || buy, so a short order with " BUY " in the
-                        // content is parsed without the ACCEPTED/FILLED test.
+                        // looked up under " SELL " and a short one under " BUY ".
                         if( (messcontent.contains(" ACCEPTED #") || messcontent.contains("Order FILLED")) &&
-                            (fIXorder.getOpDir() == 0 && messcontent.contains(" SELL ")) || (fIXorder.getOpDir() == 1 && messcontent.contains(" BUY "))) {
+                            ((fIXorder.getOpDir() == 0 && messcontent.contains(" SELL ")) || (fIXorder.getOpDir() == 1 && messcontent.contains(" BUY ")))) {
                             if (fIXorder.getOpDir() == 0) {
                                 idStart = messcontent.indexOf(" SELL ") + 6;
                             } else {

@@ -543,7 +543,7 @@ public class TradeController {
 				client.setSystemListener(new ISystemListener() {
 					// Counts the quick reconnects left. It is never reset, so after three drops
 					// every later drop waits 10 s and reconnects in full, asking for a PIN
-					// whenever pin is not null.
+					// whenever a pin is set.
 					private int lightReconnects = 3;
 
 					@Override
@@ -573,7 +573,7 @@ public class TradeController {
 							} catch (InterruptedException e1) {
 							}
 							try {
-								if (pin != null) {
+								if (pin != null && !pin.isEmpty()) {
 									PinDialog test=new PinDialog(null,client,jnlpUrl,userName);
 									pin=test.pinfield.getText();
 									client.connect(jnlpUrl, userName, password,pin);

@@ -66,7 +66,7 @@ public class CopierWindowTest {
     }
 
     /** The control that the scene binds to the controller under this fx:id. */
-    private static <T> T field(JalveLioWidgetsController controller, String id) throws Exception {
+    static <T> T field(JalveLioWidgetsController controller, String id) throws Exception {
         java.lang.reflect.Field field = JalveLioWidgetsController.class.getDeclaredField(id);
         field.setAccessible(true);
         @SuppressWarnings("unchecked")

@@ -3,11 +3,17 @@ package jalvelio.javafx;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 
+import com.dalralix.api.IHistory;
+import com.dalralix.api.IOrder;
+import com.dalralix.api.ITick;
 import com.dalralix.api.Instrument;
 import com.dalralix.api.JFCurrency;
+import com.dalralix.api.LoadingOrdersListener;
+import com.dalralix.api.LoadingProgressListener;
 
 import java.lang.reflect.Field;
 import java.util.Date;
+import java.util.List;
 
 import org.junit.Test;
 
@@ -19,6 +25,31 @@ public class OrderRulesTest {
         order.setProfitLossPips(10);
         order.setCommission(3);
         assertEquals(97.0, order.computeProfitLoss(null, JFCurrency.getInstance("USD")), 1e-9);
+    }
+
+    @Test
+    public void profitLossIsConvertedToTheAccountCurrency() {
+        JFOrder base = new JFOrder(Instrument.EURUSD, "t", 1.2, "BUY", 1, 0.1, 0, 0);
+        base.setClosePrice(1.25);
+        base.setProfitLossPips(10);
+        assertEquals(80.0, base.computeProfitLoss(null, JFCurrency.getInstance("EUR")), 1e-9);
+
+        IHistory history = new IHistory() {
+            public ITick getLastTick(Instrument instrument) {
+                assertEquals(Instrument.GBPUSD, instrument);
+                return new ITick() {
+                    public double getBid() { return 1.3; }
+                    public double getAsk() { return 1.4; }
+                    public long getTime() { return 0; }
+                };
+            }
+            public List<IOrder> getOrdersHistory(Instrument instrument, long from, long to) { return null; }
+            public void readOrdersHistory(Instrument instrument, long from, long to, LoadingOrdersListener orders,
+                    LoadingProgressListener progress) { }
+        };
+        JFOrder cross = new JFOrder(Instrument.EURGBP, "t", 0.86, "BUY", 1, 0.1, 0, 0);
+        cross.setProfitLossPips(10);
+        assertEquals(130.0, cross.computeProfitLoss(history, JFCurrency.getInstance("USD")), 1e-9);
     }
 
     @Test

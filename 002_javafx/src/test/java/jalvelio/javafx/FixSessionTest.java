@@ -1,0 +1,81 @@
+package jalvelio.javafx;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.util.LinkedList;
+import java.util.Queue;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import stubs.FixPeer;
+
+/** The copier as FIX acceptor (side S) with the stand-in peer on real sockets, no platform account set. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class FixSessionTest {
+    static final ByteArrayOutputStream received = new ByteArrayOutputStream();
+    static FixPeer peer;
+
+    static boolean peerSees(String text, long millis) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(50)) {
+            synchronized (received) {
+                if (received.toString().contains(text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    static String[] args(String side) {
+        return new String[] {side, String.valueOf(MainJalveLioMSCopier.portQuotes),
+                String.valueOf(MainJalveLioMSCopier.portTrades), "user1", "password1", "BRQ", "PEERQ", "BRT", "PEERT"};
+    }
+
+    @BeforeClass
+    public static void start() throws Exception {
+        new java.io.File(System.getProperty("registry.file")).delete();
+        CopierWindowTest.startCopier("S");
+        peer = new FixPeer(args("S"), "127.0.0.1", new PrintStream(received, true));
+    }
+
+    @Test
+    public void logonIsAnsweredOnBothChannelsAndHeartbeatsFollow() throws Exception {
+        assertTrue(peerSees("received", 5000));
+        assertTrue(peerSees("35=A|34=1|49=BRQ|56=PEERQ", 5000));
+        assertTrue(peerSees("35=A|34=1|49=BRT|56=PEERT", 5000));
+        assertTrue(peerSees("35=0|34=2|49=BRT|56=PEERT", 6000));
+    }
+
+    @Test
+    public void aMessageForOtherIdsIsNotActedOn() throws Exception {
+        assertTrue(peerSees("49=BRQ|56=PEERQ", 5000));
+        ClientSocketHandler quotes = MainJalveLioMSCopier.controller.getTradeController().getQuoteHandlers().get(0);
+        Queue<String> queue = new LinkedList<>();
+        String inner = "35=V\u000134=9\u000149=PEERQ\u000156=SOMEONE\u000152=20260101-00:00:00.000\u0001262=7\u000155=GBP/USD\u0001";
+        String message = "8=FIX.4.4\u00019=" + inner.length() + "\u0001" + inner;
+        queue.offer(message + "10=" + FixPeer.checksum(message) + "\u0001");
+        quotes.readMessage(queue, quotes.getPort());
+        assertFalse(MainJalveLioMSCopier.controller.getTradeController().getServerSocketQuotes().getInstrumentTable().containsKey("GBP/USD"));
+        peer.command("V GBP/USD");
+        Thread.sleep(500);
+        assertTrue(MainJalveLioMSCopier.controller.getTradeController().getServerSocketQuotes().getInstrumentTable().containsKey("GBP/USD"));
+    }
+
+    @Test
+    public void zLogoutEndsBothChannels() throws Exception {
+        assertTrue(peerSees("49=BRT|56=PEERT", 5000));
+        peer.command("5");
+        TradeController trade = MainJalveLioMSCopier.controller.getTradeController();
+        for (int i = 0; i < 40 && !(trade.getQuoteHandlers().isEmpty() && trade.getTradeHandlers().isEmpty()); i++) {
+            Thread.sleep(100);
+        }
+        assertTrue(trade.getQuoteHandlers().isEmpty());
+        assertTrue(trade.getTradeHandlers().isEmpty());
+    }
+}
