@@ -117,4 +117,35 @@ public class CopierTradingTest {
         Thread.sleep(1000);
         assertTrue(trade.getClient().isConnected());
     }
+    @Test
+    public void eModifyMovesTheStopLossAndTakeProfit() throws Exception {
+        peer.command("D 11=s1 55=EUR/USD 54=1 38=10 40=1 730=1.0 732=1.3");
+        String filled = report("s1", "|39=2|150=F|", 5000);
+        assertTrue(FixSessionTest.received.toString(), filled != null);
+        String label = tag(filled, 721);
+        peer.command("G 11=s2 37=" + label + " 55=EUR/USD 54=1 38=10 40=1 730=1.05 732=1.2");
+        JFOrder order = null;
+        for (JFOrder position : trade.getJFpositionsObservableList()) {
+            if (position.getOrderJForexLabel().equals(label)) {
+                order = position;
+            }
+        }
+        for (int i = 0; i < 100 && order.getStopLossPrice() != 1.05; i++) {
+            Thread.sleep(100);
+        }
+        assertEquals(1.05, order.getStopLossPrice(), 1e-9);
+        assertEquals(1.2, order.getTakeProfitPrice(), 1e-9);
+    }
+
+    @Test
+    public void fHistoryRequestIsAnsweredWithTheListStatus() throws Exception {
+        peer.command("M 168=" + FuncVars.sdf.format(new java.util.Date(System.currentTimeMillis() - 3600_000)));
+        assertTrue(FixSessionTest.peerSees("|35=N|", 15000));
+    }
+
+    @Test
+    public void gAnOrderThePlatformNeverAnswersIsRejectedOnTimeOut() throws Exception {
+        peer.command("D 11=x1 55=ABC/XYZ 54=1 38=10 40=1");
+        assertTrue(FixSessionTest.received.toString(), report("x1", "|39=8|150=8|", 25000) != null);
+    }
 }
