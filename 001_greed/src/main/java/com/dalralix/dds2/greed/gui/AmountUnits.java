@@ -24,6 +24,7 @@ public abstract class AmountUnits implements IAmountUnits {
     protected final BigDecimal defaultMaxAmount;
 
     protected final BigDecimal amountStepSize;
+    protected final BigDecimal amountPrecision;
     protected final String formatPattern;
     protected final String shortFormatPattern;
 
@@ -36,7 +37,7 @@ public abstract class AmountUnits implements IAmountUnits {
 
     
     public AmountUnits(String name, String key, String labelKey, String totalLabelKey, BigDecimal defaultAmount, BigDecimal defaultMaxAmount, BigDecimal[] defaultAmounts
-                        , BigDecimal lot, BigDecimal amountStepSize, String formatPattern, String shortFormatPattern, String description) {
+                        , BigDecimal lot, BigDecimal amountStepSize, BigDecimal amountPrecision, String formatPattern, String shortFormatPattern, String description) {
         this.name = name;
         this.key = key;
         this.labelKey = labelKey;
@@ -46,6 +47,7 @@ public abstract class AmountUnits implements IAmountUnits {
         this.defaultMaxAmount = defaultMaxAmount;
         this.defaultAmounts = defaultAmounts;
         this.amountStepSize = amountStepSize;
+        this.amountPrecision = amountPrecision;
         this.formatPattern = formatPattern;
         this.shortFormatPattern = shortFormatPattern;
         this.description = description;
@@ -168,6 +170,11 @@ public abstract class AmountUnits implements IAmountUnits {
         return amountStepSize;
     }
  
+    @Override
+    public BigDecimal getAmountPrecision() {
+        return amountPrecision;
+    }
+
     @Override
     public BigDecimal getLotAmount(BigDecimal amount) {
         // The arithmetic goes through double and the lot is taken as a whole number. For example,

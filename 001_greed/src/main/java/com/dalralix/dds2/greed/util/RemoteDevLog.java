@@ -361,8 +361,6 @@ public class RemoteDevLog implements IRemoteDevLog {
 			String messageId = String.valueOf(UUID.randomUUID());
 			messageId = messageId + "-" + messageSn;
 			jsonObject.put("MESSAGE_ID", messageId);
-			// Overwrites the LOGIN put in addMessage with the untrimmed config value.
-			jsonObject.put("LOGIN", getLoginName());
 
 			NewRemoteLogDataBean newRemoteLogDataBean = new NewRemoteLogDataBean(messageSn, jsonObject, platformType, messageId, isServerTime);
 

@@ -1,6 +1,7 @@
 package com.dalralix.dds2.greed.gui.settings.helper;
 
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -52,6 +53,16 @@ public class SettingsStorageHelper implements ISettingsStorageHelper {
   	saveArray(node, array, writer);  	
   }
   
+  /** The n of a child named "Entry_n"; other names sort last. */
+  private static int entryIndex(String childName) {
+    String prefix = ENTRY + "_";
+    try {
+      return childName.startsWith(prefix) ? Integer.parseInt(childName.substring(prefix.length())) : Integer.MAX_VALUE;
+    } catch (NumberFormatException e) {
+      return Integer.MAX_VALUE;
+    }
+  }
+
   /**
    * Index 3 gives node "Entry_3". Preferences.node creates the node if it is absent.
    */
@@ -83,9 +94,10 @@ public class SettingsStorageHelper implements ISettingsStorageHelper {
 	@Override
   public <T> T[] loadArray(final Preferences parentNode, final Reader<T> loader) {
   	try {
-      // Element order follows childrenNames(), not the numeric suffix of "Entry_n". Every child is
-      // read, whatever its name.
+      // Elements come in the order of the numeric suffix of "Entry_n" (childrenNames() sorts by
+      // text, which puts Entry_10 before Entry_2). Every child is read, whatever its name.
       final String[] childrenNames = parentNode.childrenNames();
+      Arrays.sort(childrenNames, Comparator.comparingInt(SettingsStorageHelper::entryIndex));
       final Object[] array = new Object[childrenNames.length];
       for (int i = 0; i < childrenNames.length; i++) {
         final String childName = childrenNames[i];

@@ -76,26 +76,24 @@ public class WorkspaceSettingsPatcherExecutor_01to02 implements IPatcherExecutor
             Preferences framePreferences = bottomFramesNode.node(key);
             boolean undocked = framePreferences.getBoolean("undocked", false);
             if (!undocked) {
-                if(clientFormDockablesCount > 0){
-                    clientFormDockables.append(";");
-                }
-
                 // A name-based UUID is the same for the same key on every run. A widget node
                 // already stored under that UUID is left as it is and not listed again.
                 final UUID uuid = UUID.nameUUIDFromBytes(key.getBytes());
                 if(!clientFormWidgetSectionNode.nodeExists(uuid.toString())){
+                    if(clientFormDockablesCount > 0){
+                        clientFormDockables.append(";");
+                    }
                     clientFormDockables.append(uuid.toString());
                     clientFormDockablesCount++;
 
                     fillWidget(clientFormWidgetSectionNode, key, uuid);
                 }
             } else {
-                if(undockedFrameDockablesCount > 0){
-                    undockedFrameDockables.append(";");
-                }
-
                 final UUID uuid = UUID.nameUUIDFromBytes(key.getBytes());
                 if(!undockedWidgetSectionNode.nodeExists(uuid.toString())){
+                    if(undockedFrameDockablesCount > 0){
+                        undockedFrameDockables.append(";");
+                    }
                     undockedFrameDockables.append(uuid.toString());
                     undockedFrameDockablesCount++;
 

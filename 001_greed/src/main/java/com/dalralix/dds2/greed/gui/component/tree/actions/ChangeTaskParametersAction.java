@@ -17,7 +17,7 @@ import com.dalralix.dds2.greed.gui.component.tree.RemoteStrategyWrapper;
 import com.dalralix.dds2.greed.gui.component.tree.StrategyHelper;
 import com.dalralix.dds2.greed.gui.component.tree.WorkspaceJTree;
 import com.dalralix.dds2.greed.gui.component.tree.nodes.StrategyTreeNode;
-import com.dalralix.dds2.greed.gui.l10n.LocalizationManager;
+import com.dalralix.ui.l10n.LocalizationManager;
 import com.dalralix.transport.common.msg.ProtocolMessage;
 import com.dalralix.transport.common.msg.response.ErrorResponseMessage;
 import com.dalralix.transport.common.msg.strategy.StrategyParameter;

@@ -15,7 +15,7 @@ import com.dalralix.dds2.greed.gui.component.tree.StrategyHelper;
 import com.dalralix.dds2.greed.gui.component.tree.WorkspaceJTree;
 import com.dalralix.dds2.greed.gui.component.tree.WorkspaceTreePanel;
 import com.dalralix.dds2.greed.gui.component.tree.nodes.StrategyTreeNode;
-import com.dalralix.dds2.greed.gui.l10n.LocalizationManager;
+import com.dalralix.ui.l10n.LocalizationManager;
 import com.dalralix.dds2.greed.gui.settings.ClientSettingsStorage;
 import com.dalralix.dds2.greed.util.CompilerUtils;
 import com.dalralix.dds2.greed.util.NotificationUtilsProvider;

@@ -12,7 +12,7 @@ import com.dalralix.dds2.greed.gui.component.tree.RemoteStrategyWrapper;
 import com.dalralix.dds2.greed.gui.component.tree.WorkspaceJTree;
 import com.dalralix.dds2.greed.gui.component.tree.WorkspaceTreePanel;
 import com.dalralix.dds2.greed.gui.component.tree.nodes.StrategyTreeNode;
-import com.dalralix.dds2.greed.gui.l10n.LocalizationManager;
+import com.dalralix.ui.l10n.LocalizationManager;
 
 import java.awt.Frame;
 import java.io.File;

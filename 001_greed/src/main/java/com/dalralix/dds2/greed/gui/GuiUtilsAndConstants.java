@@ -1,0 +1,125 @@
+package com.dalralix.dds2.greed.gui;
+
+import com.dalralix.dds2.greed.GreedContext;
+
+import java.awt.Desktop;
+import java.awt.Dimension;
+import java.awt.GraphicsEnvironment;
+import java.awt.Rectangle;
+import java.io.UnsupportedEncodingException;
+import java.math.BigDecimal;
+import java.net.URI;
+import java.net.URISyntaxException;
+import java.net.URL;
+import java.net.URLEncoder;
+
+import javax.swing.SwingUtilities;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * Constants and small helpers shared by the platform's screens.
+ */
+public final class GuiUtilsAndConstants {
+
+    private static final Logger LOGGER = LoggerFactory.getLogger(GuiUtilsAndConstants.class);
+
+    public static final BigDecimal ONE = BigDecimal.ONE;
+    public static final BigDecimal ONE_MILLION = BigDecimal.valueOf(1_000_000L);
+
+    public static final String LABEL_SHORT_NAME = "Dalralix";
+    public static final String LABEL_LONG_NAME = "Dalralix Trading Platform";
+
+    /** Longest platform name sent in addresses. */
+    private static final int MAX_URL_NAME_LENGTH = 15;
+
+    private GuiUtilsAndConstants() {
+    }
+
+    /**
+     * The name of the platform: the white-label name from the platform properties, else
+     * LABEL_LONG_NAME. For an address it is cut to 15 characters without splitting a word, and
+     * URL-encoded.
+     */
+    public static String getPlatformName(boolean forUrl) {
+        String name = GreedContext.getStringProperty(GreedContext.WLABEL_PLATFORM_NAME_KEY);
+        if (name == null || name.trim().isEmpty()) {
+            name = LABEL_LONG_NAME;
+        }
+        name = name.trim();
+        if (!forUrl) {
+            return name;
+        }
+        if (name.length() > MAX_URL_NAME_LENGTH) {
+            boolean cutsWord = !Character.isWhitespace(name.charAt(MAX_URL_NAME_LENGTH));
+            name = name.substring(0, MAX_URL_NAME_LENGTH);
+            int lastSpace = name.lastIndexOf(' ');
+            if (cutsWord && lastSpace > 0) {
+                name = name.substring(0, lastSpace);
+            }
+        }
+        try {
+            return URLEncoder.encode(name.trim(), "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Hands the address to the desktop's browser; failures are logged. */
+    public static void openURL(String url) {
+        try {
+            openURL(new URI(url.trim()));
+        } catch (URISyntaxException | NullPointerException e) {
+            LOGGER.error("Cannot open the address " + url, e);
+        }
+    }
+
+    public static void openURL(URL url) {
+        openURL(url == null ? null : url.toString());
+    }
+
+    public static void openURL(URI uri) {
+        try {
+            if (!Desktop.isDesktopSupported() || !Desktop.getDesktop().isSupported(Desktop.Action.BROWSE)) {
+                LOGGER.warn("No browser to open " + uri);
+                return;
+            }
+            Desktop.getDesktop().browse(uri);
+        } catch (Exception e) {
+            LOGGER.error("Cannot open the address " + uri, e);
+        }
+    }
+
+    /** Opens the address kept in the platform property of that name, when it is set. */
+    public static void openUrlByPropertyName(String propertyName) {
+        String url = GreedContext.getStringProperty(propertyName);
+        if (url == null || url.trim().isEmpty()) {
+            LOGGER.warn("No address in the property " + propertyName);
+            return;
+        }
+        openURL(url);
+    }
+
+    /** Fails when called off the Event Dispatch Thread. */
+    public static void ensureEventDispatchThread() {
+        if (!SwingUtilities.isEventDispatchThread()) {
+            throw new IllegalStateException("Must be called on the Event Dispatch Thread, not on " + Thread.currentThread().getName());
+        }
+    }
+
+    /** The usable size of the main screen. */
+    public static Dimension getDisplayDimension() {
+        if (GraphicsEnvironment.isHeadless()) {
+            return new Dimension(1024, 768);
+        }
+        Rectangle bounds = GraphicsEnvironment.getLocalGraphicsEnvironment().getMaximumWindowBounds();
+        return new Dimension(bounds.width, bounds.height);
+    }
+
+    /** Half the width and half the height of the screen. */
+    public static Dimension getOneQuarterOfDisplayDimension() {
+        Dimension display = getDisplayDimension();
+        return new Dimension(display.width / 2, display.height / 2);
+    }
+}

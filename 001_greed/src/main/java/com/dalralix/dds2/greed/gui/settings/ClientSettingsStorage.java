@@ -1,0 +1,90 @@
+package com.dalralix.dds2.greed.gui.settings;
+
+import com.dalralix.api.Instrument;
+import com.dalralix.dds2.greed.gui.IAmountUnits;
+import com.dalralix.dds2.greed.gui.InstrumentsType;
+
+import java.awt.Dimension;
+import java.awt.Point;
+import java.math.BigDecimal;
+import java.util.List;
+import java.util.Properties;
+import java.util.Set;
+import java.util.prefs.Preferences;
+
+/**
+ * The platform's settings, read and written in the stored workspace. Found under
+ * GreedContext.SETTINGS_STORAGE.
+ */
+public interface ClientSettingsStorage {
+
+    /** Slippage in pips that the settings offer to go back to. */
+    double DEFAULT_SLIPPAGE_VALUE = 5.0;
+
+    /** The properties kept as entry nodes under node. */
+    Properties load(Preferences node);
+
+    /** Replaces the entry nodes under node with the given properties. */
+    void save(Properties properties, Preferences node);
+
+    /** The properties of the widget with the given id, kept under widgetsNode. */
+    Properties load(String id, Preferences widgetsNode);
+
+    void save(String id, Properties properties, Preferences widgetsNode);
+
+    /** The node of the widgets of one docking area (ContainerType title) of a frame. */
+    Preferences getWidgetsNode(String frameId, String containerTitle);
+
+    /** The node of the docking layout of one docking area (ContainerType title) of a frame. */
+    Preferences getDockingNode(String frameId, String containerTitle);
+
+    List<Instrument> restoreSelectedInstruments();
+
+    void saveSelectedInstruments(Set<Instrument> instruments);
+
+    String getWhatsNewVersion();
+
+    void saveWhatsNewsVersion(String version);
+
+    String getReleaseNotesVersion();
+
+    void saveReleaseNotesVersion(String version);
+
+    /** Whether the release notes and what's new are shown at the start; true unless set off. */
+    boolean restoreReleaseNotesAndWhatsNewOn();
+
+    String restoreHDMExportDirectory();
+
+    void saveHDMExportDirectory(String directory);
+
+    String restoreHDMExportDateFormat();
+
+    void saveHDMExportDateFormat(String dateFormat);
+
+    String restoreHDMExportDelimiter();
+
+    void saveHDMExportDelimiter(String delimiter);
+
+    String restoreHDMExportFormat();
+
+    void saveHDMExportFormat(String format);
+
+    /** Null when none was saved. */
+    Point restoreHDMLocation();
+
+    void saveHDMLocation(Point location);
+
+    /** Null when none was saved. */
+    Dimension restoreHDMSize();
+
+    void saveHDMSize(Dimension size);
+
+    /** The slippage in pips for orders of the type; its default slippage when none was saved. */
+    BigDecimal restoreSlippage(InstrumentsType type);
+
+    /** The unit amounts of the type are entered in; its default unit when none was saved. */
+    IAmountUnits restoreAmountUnit(InstrumentsType type);
+
+    /** The largest amount, in the type's unit, that is taken without a warning. */
+    BigDecimal restoreMaxAmount(InstrumentsType type);
+}

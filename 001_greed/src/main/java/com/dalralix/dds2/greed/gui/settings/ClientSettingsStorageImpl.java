@@ -1,0 +1,264 @@
+package com.dalralix.dds2.greed.gui.settings;
+
+import com.dalralix.api.Instrument;
+import com.dalralix.dds2.greed.gui.AmountUnits;
+import com.dalralix.dds2.greed.gui.IAmountUnits;
+import com.dalralix.dds2.greed.gui.InstrumentsType;
+import com.dalralix.dds2.greed.gui.SettingsNode;
+import com.dalralix.dds2.greed.gui.settings.helper.ISettingsStorageHelper;
+import com.dalralix.dds2.greed.gui.settings.helper.Reader;
+import com.dalralix.dds2.greed.gui.settings.helper.SettingsStorageHelper;
+import com.dalralix.dds2.greed.gui.settings.helper.Writer;
+
+import java.awt.Dimension;
+import java.awt.Point;
+import java.math.BigDecimal;
+import java.util.AbstractMap;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.Map.Entry;
+import java.util.Properties;
+import java.util.Set;
+import java.util.prefs.Preferences;
+
+/**
+ * ClientSettingsStorage on java.util.prefs: each value lives at its SettingsNode; collections are
+ * kept as entry nodes through SettingsStorageHelper.
+ */
+public class ClientSettingsStorageImpl implements ClientSettingsStorage {
+
+    private static final String KEY = "Key";
+    private static final String VALUE = "Value";
+    private static final String INSTRUMENT = "instrument";
+
+    private static final String WHATS_NEW_VERSION = "whatsNewVersion";
+    private static final String RELEASE_NOTES_VERSION = "releaseNotesVersion";
+    private static final String RELEASE_NOTES_AND_WHATS_NEW_ON = "releaseNotesAndWhatsNewOn";
+
+    private static final String SLIPPAGE = "slippage_";
+    private static final String AMOUNT_UNIT = "amountUnit_";
+    private static final String MAX_AMOUNT = "maxAmount_";
+
+    private static final String HDM_EXPORT_DIRECTORY = "exportDirectory";
+    private static final String HDM_EXPORT_DATE_FORMAT = "exportDateFormat";
+    private static final String HDM_EXPORT_DELIMITER = "exportDelimiter";
+    private static final String HDM_EXPORT_FORMAT = "exportFormat";
+    private static final String HDM_X = "x";
+    private static final String HDM_Y = "y";
+    private static final String HDM_WIDTH = "width";
+    private static final String HDM_HEIGHT = "height";
+
+    private static final Writer<Entry<Object, Object>> PROPERTY_WRITER = new Writer<Entry<Object, Object>>() {
+        @Override
+        public void write(Preferences node, Entry<Object, Object> entry) {
+            node.put(KEY, String.valueOf(entry.getKey()));
+            node.put(VALUE, String.valueOf(entry.getValue()));
+        }
+    };
+
+    private static final Reader<Entry<Object, Object>> PROPERTY_READER = new Reader<Entry<Object, Object>>() {
+        @Override
+        public Entry<Object, Object> read(Preferences node) {
+            String key = node.get(KEY, null);
+            String value = node.get(VALUE, null);
+            return new AbstractMap.SimpleEntry<Object, Object>(key, value);
+        }
+    };
+
+    private final ISettingsStorageHelper helper = new SettingsStorageHelper();
+
+    @Override
+    public Properties load(Preferences node) {
+        Properties properties = new Properties();
+        Map<Object, Object> map = helper.loadMap(node, PROPERTY_READER);
+        if (map != null) {
+            for (Entry<Object, Object> entry : map.entrySet()) {
+                if (entry.getKey() != null && entry.getValue() != null) {
+                    properties.put(entry.getKey(), entry.getValue());
+                }
+            }
+        }
+        return properties;
+    }
+
+    @Override
+    public void save(Properties properties, Preferences node) {
+        helper.saveCleanMap(node, properties, PROPERTY_WRITER);
+    }
+
+    @Override
+    public Properties load(String id, Preferences widgetsNode) {
+        return load(widgetsNode.node(id));
+    }
+
+    @Override
+    public void save(String id, Properties properties, Preferences widgetsNode) {
+        save(properties, widgetsNode.node(id));
+    }
+
+    @Override
+    public Preferences getWidgetsNode(String frameId, String containerTitle) {
+        return getContainerNode(frameId, containerTitle).node(SettingsNode.WIDGET_SECTION.getTagTitle());
+    }
+
+    @Override
+    public Preferences getDockingNode(String frameId, String containerTitle) {
+        return getContainerNode(frameId, containerTitle).node(SettingsNode.DOCKING_SECTION.getTagTitle());
+    }
+
+    private Preferences getContainerNode(String frameId, String containerTitle) {
+        return PreferenceUtils.getNode(SettingsNode.FRAME_SETTINGS).node(frameId).node(containerTitle);
+    }
+
+    @Override
+    public List<Instrument> restoreSelectedInstruments() {
+        List<String> names = helper.loadList(PreferenceUtils.getNode(SettingsNode.SELECTED_INSTRUMENTS), new Reader<String>() {
+            @Override
+            public String read(Preferences node) {
+                return node.get(INSTRUMENT, null);
+            }
+        });
+        List<Instrument> instruments = new ArrayList<>();
+        for (String name : names) {
+            Instrument instrument = Instrument.fromString(name);
+            if (instrument != null) {
+                instruments.add(instrument);
+            }
+        }
+        return instruments;
+    }
+
+    @Override
+    public void saveSelectedInstruments(Set<Instrument> instruments) {
+        helper.saveCleanSet(PreferenceUtils.getNode(SettingsNode.SELECTED_INSTRUMENTS), instruments, new Writer<Instrument>() {
+            @Override
+            public void write(Preferences node, Instrument instrument) {
+                node.put(INSTRUMENT, instrument.toString());
+            }
+        });
+    }
+
+    @Override
+    public String getWhatsNewVersion() {
+        return workspaceSettings().get(WHATS_NEW_VERSION, null);
+    }
+
+    @Override
+    public void saveWhatsNewsVersion(String version) {
+        workspaceSettings().put(WHATS_NEW_VERSION, version);
+    }
+
+    @Override
+    public String getReleaseNotesVersion() {
+        return workspaceSettings().get(RELEASE_NOTES_VERSION, null);
+    }
+
+    @Override
+    public void saveReleaseNotesVersion(String version) {
+        workspaceSettings().put(RELEASE_NOTES_VERSION, version);
+    }
+
+    @Override
+    public boolean restoreReleaseNotesAndWhatsNewOn() {
+        return workspaceSettings().getBoolean(RELEASE_NOTES_AND_WHATS_NEW_ON, true);
+    }
+
+    private static Preferences workspaceSettings() {
+        return PreferenceUtils.getNode(SettingsNode.WORKSPACE_SETTINGS);
+    }
+
+    private static Preferences hdm() {
+        return PreferenceUtils.getNode(SettingsNode.HISTORICAL_DATA_MANAGER);
+    }
+
+    @Override
+    public String restoreHDMExportDirectory() {
+        return hdm().get(HDM_EXPORT_DIRECTORY, null);
+    }
+
+    @Override
+    public void saveHDMExportDirectory(String directory) {
+        hdm().put(HDM_EXPORT_DIRECTORY, directory);
+    }
+
+    @Override
+    public String restoreHDMExportDateFormat() {
+        return hdm().get(HDM_EXPORT_DATE_FORMAT, null);
+    }
+
+    @Override
+    public void saveHDMExportDateFormat(String dateFormat) {
+        hdm().put(HDM_EXPORT_DATE_FORMAT, dateFormat);
+    }
+
+    @Override
+    public String restoreHDMExportDelimiter() {
+        return hdm().get(HDM_EXPORT_DELIMITER, null);
+    }
+
+    @Override
+    public void saveHDMExportDelimiter(String delimiter) {
+        hdm().put(HDM_EXPORT_DELIMITER, delimiter);
+    }
+
+    @Override
+    public String restoreHDMExportFormat() {
+        return hdm().get(HDM_EXPORT_FORMAT, null);
+    }
+
+    @Override
+    public void saveHDMExportFormat(String format) {
+        hdm().put(HDM_EXPORT_FORMAT, format);
+    }
+
+    @Override
+    public Point restoreHDMLocation() {
+        Preferences node = hdm();
+        int x = node.getInt(HDM_X, Integer.MIN_VALUE);
+        int y = node.getInt(HDM_Y, Integer.MIN_VALUE);
+        return x == Integer.MIN_VALUE || y == Integer.MIN_VALUE ? null : new Point(x, y);
+    }
+
+    @Override
+    public void saveHDMLocation(Point location) {
+        hdm().putInt(HDM_X, location.x);
+        hdm().putInt(HDM_Y, location.y);
+    }
+
+    @Override
+    public Dimension restoreHDMSize() {
+        Preferences node = hdm();
+        int width = node.getInt(HDM_WIDTH, -1);
+        int height = node.getInt(HDM_HEIGHT, -1);
+        return width < 0 || height < 0 ? null : new Dimension(width, height);
+    }
+
+    @Override
+    public void saveHDMSize(Dimension size) {
+        hdm().putInt(HDM_WIDTH, size.width);
+        hdm().putInt(HDM_HEIGHT, size.height);
+    }
+
+    @Override
+    public BigDecimal restoreSlippage(InstrumentsType type) {
+        String value = workspaceSettings().get(SLIPPAGE + type.name(), null);
+        return value == null ? BigDecimal.valueOf(type.getDefaultSlippage()) : new BigDecimal(value);
+    }
+
+    @Override
+    public IAmountUnits restoreAmountUnit(InstrumentsType type) {
+        String name = workspaceSettings().get(AMOUNT_UNIT + type.name(), null);
+        try {
+            return name == null ? type.getDefaultAmountUnits() : AmountUnits.valueOf(name);
+        } catch (IllegalArgumentException e) {
+            return type.getDefaultAmountUnits();
+        }
+    }
+
+    @Override
+    public BigDecimal restoreMaxAmount(InstrumentsType type) {
+        String value = workspaceSettings().get(MAX_AMOUNT + type.name(), null);
+        return value == null ? restoreAmountUnit(type).getDefaultMaxAmount() : new BigDecimal(value);
+    }
+}

@@ -1,0 +1,32 @@
+// Stand-in for the UI library's theme manager: the platform's colour theme and zoom.
+package com.dalralix.service;
+
+public interface IAppearanceThemeManager {
+
+    enum AppearanceTheme {
+        LIGHT,
+        DARK,
+        DARK_BLUE
+    }
+
+    enum ZoomMode {
+        STANDARD(1f),
+        LARGE_110(1.1f),
+        LARGE_125(1.25f),
+        LARGE_150(1.5f);
+
+        private final float ratio;
+
+        ZoomMode(float ratio) {
+            this.ratio = ratio;
+        }
+
+        public float getRatio() {
+            return ratio;
+        }
+    }
+
+    AppearanceTheme getCurrentTheme();
+
+    ZoomMode getCurrentZoomMode();
+}

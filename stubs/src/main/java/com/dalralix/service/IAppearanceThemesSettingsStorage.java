@@ -1,0 +1,14 @@
+// Stand-in for the UI library's interface to the platform's stored theme settings.
+package com.dalralix.service;
+
+public interface IAppearanceThemesSettingsStorage {
+
+    /** The stored theme name (an AppearanceTheme name), or null. */
+    String loadAppearanceThemeNameOrPath();
+
+    IAppearanceThemeManager.ZoomMode loadZoomMode();
+
+    void saveLastUsedChartTheme(String themeName);
+
+    String loadLastUsedChartTheme();
+}

@@ -1,0 +1,34 @@
+// Stand-in for the UI library's localised label: setText takes a text key and shows its text in the chosen language.
+package com.dalralix.ui.l10n.components;
+
+import com.dalralix.ui.l10n.ILocalizable;
+import com.dalralix.ui.l10n.LocalizationManager;
+
+import javax.swing.JLabel;
+
+public class JLocalizableLabel extends JLabel implements ILocalizable {
+
+    private static final long serialVersionUID = 1L;
+
+    private String textKey;
+
+    public JLocalizableLabel() {
+        this(null);
+    }
+
+    public JLocalizableLabel(String textKey) {
+        LocalizationManager.addLocalizable(this);
+        setText(textKey);
+    }
+
+    @Override
+    public void setText(String textKey) {
+        this.textKey = textKey;
+        super.setText(textKey == null ? "" : LocalizationManager.getText(textKey));
+    }
+
+    @Override
+    public void localize() {
+        setText(textKey);
+    }
+}
