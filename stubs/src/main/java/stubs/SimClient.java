@@ -16,7 +16,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.List;
 
-/** Sign-in stand-in: any non-empty user name and password are accepted, at any address. */
+/** Sign-in stand-in: any non-empty user name and password are accepted, at any address; a PIN must be the captcha shown. */
 public final class SimClient implements IClient {
     private static final List<SimClient> CLIENTS = new CopyOnWriteArrayList<>();
     private final Map<Long, SimContext> running = new ConcurrentHashMap<>();
@@ -24,6 +24,8 @@ public final class SimClient implements IClient {
     private volatile ISystemListener listener;
     private String user;
     private long nextProcessId = 1;
+    private final Random random = new Random();
+    private volatile String captcha;
 
     public SimClient() {
         CLIENTS.add(this);
@@ -36,6 +38,9 @@ public final class SimClient implements IClient {
     public void connect(String url, String user, String password, String pin) throws Exception {
         if (user == null || user.isEmpty() || password == null || password.isEmpty()) {
             throw new JFAuthenticationException("Invalid user name or password");
+        }
+        if (pin != null && !pin.equals(captcha)) {
+            throw new JFAuthenticationException("Wrong PIN");
         }
         this.user = user;
         reconnect();
@@ -107,15 +112,22 @@ public final class SimClient implements IClient {
         }
     }
 
-    /** A fresh picture of four random digits for the PIN dialog. */
-    public Image getCaptchaImage(String url) {
-        BufferedImage image = new BufferedImage(160, 60, BufferedImage.TYPE_INT_RGB);
+    /**
+     * A fresh picture of four random digits, the PIN that the next connect with a PIN must give; the bottom strip
+     * reads "reload" on the left and "cancel" on the right, where the PIN dialog takes its clicks.
+     */
+    public synchronized Image getCaptchaImage(String url) {
+        captcha = String.format("%04d", random.nextInt(10000));
+        BufferedImage image = new BufferedImage(240, 120, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = image.createGraphics();
         g.setColor(Color.WHITE);
-        g.fillRect(0, 0, 160, 60);
+        g.fillRect(0, 0, 240, 120);
         g.setColor(Color.DARK_GRAY);
-        g.setFont(g.getFont().deriveFont(28f));
-        g.drawString(String.format("%04d", new Random().nextInt(10000)), 40, 42);
+        g.setFont(g.getFont().deriveFont(32f));
+        g.drawString(captcha, 80, 60);
+        g.setFont(g.getFont().deriveFont(12f));
+        g.drawString("reload", 10, 112);
+        g.drawString("cancel", 180, 112);
         g.dispose();
         return image;
     }

@@ -1,0 +1,86 @@
+package jalvelio.javafx;
+
+import static org.junit.Assert.assertTrue;
+
+import com.dalralix.api.IAccount;
+import com.dalralix.api.IBar;
+import com.dalralix.api.IContext;
+import com.dalralix.api.IEngine;
+import com.dalralix.api.IMessage;
+import com.dalralix.api.IStrategy;
+import com.dalralix.api.ITick;
+import com.dalralix.api.Instrument;
+import com.dalralix.api.Period;
+import com.dalralix.api.system.ClientFactory;
+import com.dalralix.api.system.IClient;
+
+import java.io.PrintStream;
+import java.util.concurrent.CompletableFuture;
+
+import javafx.scene.control.TextField;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import stubs.FixPeer;
+
+/**
+ * The copier on side M: another session on the same account trades on the platform, and the copier reports what
+ * was open when it started and mirrors what happens after to the FIX peer.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class CopierMirrorTest {
+    static final CompletableFuture<IContext> terminal = new CompletableFuture<>();
+
+    @BeforeClass
+    public static void start() throws Exception {
+        new java.io.File(System.getProperty("registry.file")).delete();
+        IClient other = new ClientFactory().getDefaultInstance();
+        other.connect("http://127.0.0.1/demo", "trader", "secret");
+        other.startStrategy(new IStrategy() {
+            public void onStart(IContext context) { terminal.complete(context); }
+            public void onTick(Instrument instrument, ITick tick) { }
+            public void onBar(Instrument instrument, Period period, IBar askBar, IBar bidBar) { }
+            public void onMessage(IMessage message) { }
+            public void onAccount(IAccount account) { }
+            public void onStop() { }
+        });
+        place("before1");
+        Thread.sleep(500);
+
+        CopierWindowTest.startCopier("M");
+        String[] args = java.util.Arrays.copyOf(FixSessionTest.args("M"), 10);
+        args[9] = "EUR/USD";
+        new FixPeer(args, "127.0.0.1", new PrintStream(FixSessionTest.received, true));
+        assertTrue(FixSessionTest.peerSees("35=A|34=1|49=BRT", 5000));
+        CopierWindowTest.onFx(() -> {
+            JalveLioWidgetsController controller = MainJalveLioMSCopier.controller;
+            CopierWindowTest.<TextField>field(controller, "txtJnlpUrl").setText("http://127.0.0.1/demo");
+            CopierWindowTest.<TextField>field(controller, "txtUserName").setText("demo");
+            CopierWindowTest.<TextField>field(controller, "txtPassword").setText("secret");
+            controller.btnApplyClick(null);
+            return null;
+        });
+    }
+
+    static void place(String label) throws Exception {
+        IContext context = terminal.get();
+        context.executeTask(() -> context.getEngine().submitOrder(label, Instrument.EURUSD, IEngine.OrderCommand.BUY,
+                0.5, 0, 5, 0, 0, 0, "")).get();
+    }
+
+    @Test
+    public void anOrderOpenAtTheStartIsReportedAsSession() throws Exception {
+        assertTrue(FixSessionTest.received.toString(), FixSessionTest.peerSees("|198=SESSION|", 8000));
+    }
+
+    @Test
+    public void bAPlatformOrderIsMirroredToThePeer() throws Exception {
+        assertTrue(FixSessionTest.peerSees("|198=SESSION|", 8000));
+        place("live1");
+        String id = terminal.get().getEngine().getOrder("live1").getId();
+        assertTrue(FixSessionTest.received.toString(), CopierTradingTest.report(id, "|38=5.0|21=1|54=1|", 5000) != null);
+    }
+}
