@@ -21,6 +21,7 @@ import com.dalralix.api.RequiresFullAccess;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Hashtable;
@@ -836,10 +837,7 @@ public class JalveLioStrategy implements IStrategy {
         } else {
             fixord.setOpenTimeMillis(jfIOrd.getCreationTime());
             fixord.setOpenTime(FuncVars.sdf.format(fixord.getOpenTimeMillis()));
-            // This writes into the field cal, not into pcal. After the onStart loop the calendar
-            // holds the last mirrored order's creation time, and historyTo is then read from it.
-            cal.setTimeInMillis(fixord.getOpenTimeMillis());
-            fixord.setOpenDateTime(cal.getTime());
+            fixord.setOpenDateTime(new Date(fixord.getOpenTimeMillis()));
         }
         fixord.setCloseTimeMillis(jfIOrd.getCloseTime());
 

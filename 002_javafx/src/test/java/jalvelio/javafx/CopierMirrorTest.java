@@ -47,13 +47,20 @@ public class CopierMirrorTest {
             public void onAccount(IAccount account) { }
             public void onStop() { }
         });
+        place("closed1");
+        Thread.sleep(300);
+        terminal.get().executeTask(() -> {
+            terminal.get().getEngine().getOrder("closed1").close();
+            return null;
+        }).get();
+        Thread.sleep(300);
         place("before1");
         Thread.sleep(500);
 
         CopierWindowTest.startCopier("M");
         String[] args = java.util.Arrays.copyOf(FixSessionTest.args("M"), 10);
         args[9] = "EUR/USD";
-        new FixPeer(args, "127.0.0.1", new PrintStream(FixSessionTest.received, true));
+        peer = new FixPeer(args, "127.0.0.1", new PrintStream(FixSessionTest.received, true));
         assertTrue(FixSessionTest.peerSees("35=A|34=1|49=BRT", 5000));
         CopierWindowTest.onFx(() -> {
             JalveLioWidgetsController controller = MainJalveLioMSCopier.controller;
@@ -64,6 +71,8 @@ public class CopierMirrorTest {
             return null;
         });
     }
+
+    static FixPeer peer;
 
     static void place(String label) throws Exception {
         IContext context = terminal.get();
@@ -82,5 +91,14 @@ public class CopierMirrorTest {
         place("live1");
         String id = terminal.get().getEngine().getOrder("live1").getId();
         assertTrue(FixSessionTest.received.toString(), CopierTradingTest.report(id, "|38=5.0|21=1|54=1|", 5000) != null);
+    }
+
+    @Test
+    public void cAHistoryRequestReportsTheClosedOrdersThenTheListStatus() throws Exception {
+        peer.command("M 168=" + FuncVars.sdf.format(new java.util.Date(System.currentTimeMillis() - 3600_000)));
+        assertTrue(FixSessionTest.peerSees("|35=N|", 15000));
+        String all = FixSessionTest.received.toString();
+        int history = all.indexOf("|198=HISTORY|");
+        assertTrue(all, history > 0 && history < all.indexOf("|35=N|"));
     }
 }
