@@ -17,8 +17,6 @@ import com.dalralix.api.system.IClient;
 import java.io.PrintStream;
 import java.util.concurrent.CompletableFuture;
 
-import javafx.scene.control.TextField;
-
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -62,14 +60,7 @@ public class CopierMirrorTest {
         args[9] = "EUR/USD";
         peer = new FixPeer(args, "127.0.0.1", new PrintStream(FixSessionTest.received, true));
         assertTrue(FixSessionTest.peerSees("35=A|34=1|49=BRT", 5000));
-        CopierWindowTest.onFx(() -> {
-            JalveLioWidgetsController controller = MainJalveLioMSCopier.controller;
-            CopierWindowTest.<TextField>field(controller, "txtJnlpUrl").setText("http://127.0.0.1/demo");
-            CopierWindowTest.<TextField>field(controller, "txtUserName").setText("demo");
-            CopierWindowTest.<TextField>field(controller, "txtPassword").setText("secret");
-            controller.btnApplyClick(null);
-            return null;
-        });
+        CopierTradingTest.applyAccount();
     }
 
     static FixPeer peer;

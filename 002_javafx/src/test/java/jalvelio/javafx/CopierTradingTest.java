@@ -35,6 +35,12 @@ public class CopierTradingTest {
         withSymbol[9] = "EUR/USD";
         peer = new FixPeer(withSymbol, "127.0.0.1", new PrintStream(FixSessionTest.received, true));
         assertTrue(FixSessionTest.peerSees("35=A|34=1|49=BRT", 5000));
+        applyAccount();
+        trade = MainJalveLioMSCopier.controller.getTradeController();
+    }
+
+    /** Enters the platform account on the Settings tab and applies it, which logs in and starts the strategy. */
+    static void applyAccount() throws Exception {
         CopierWindowTest.onFx(() -> {
             JalveLioWidgetsController controller = MainJalveLioMSCopier.controller;
             CopierWindowTest.<TextField>field(controller, "txtJnlpUrl").setText("http://127.0.0.1/demo");
@@ -43,7 +49,6 @@ public class CopierTradingTest {
             controller.btnApplyClick(null);
             return null;
         });
-        trade = MainJalveLioMSCopier.controller.getTradeController();
     }
 
     /** The last report for this FIX order id that carries the given text, or null. */

@@ -1,6 +1,8 @@
 // Stand-in for the UI library's theme manager: the platform's colour theme and zoom.
 package com.dalralix.service;
 
+import com.dalralix.ui.components.IAppearanceThemeObservable;
+
 public interface IAppearanceThemeManager {
 
     enum AppearanceTheme {
@@ -29,4 +31,7 @@ public interface IAppearanceThemeManager {
     AppearanceTheme getCurrentTheme();
 
     ZoomMode getCurrentZoomMode();
+
+    /** The component is told of theme and zoom changes; it is held weakly. */
+    void addAppearanceThemeChangeListener(IAppearanceThemeObservable listener);
 }

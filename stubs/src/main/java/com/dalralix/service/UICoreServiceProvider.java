@@ -1,11 +1,25 @@
-// Stand-in for the UI library's service provider: a theme manager that reads the theme and zoom from the settings storage the start registers.
+// Stand-in for the UI library's service provider: a theme manager that reads the theme and zoom from the settings storage the start registers and tells the registered components when it is set.
 package com.dalralix.service;
+
+import com.dalralix.ui.components.IAppearanceThemeObservable;
+
+import java.util.Collections;
+import java.util.Set;
+import java.util.WeakHashMap;
 
 public final class UICoreServiceProvider {
 
     private static volatile IAppearanceThemesSettingsStorage settingsStorage;
 
+    private static final Set<IAppearanceThemeObservable> THEME_LISTENERS =
+        Collections.synchronizedSet(Collections.newSetFromMap(new WeakHashMap<IAppearanceThemeObservable, Boolean>()));
+
     private static final IAppearanceThemeManager THEME_MANAGER = new IAppearanceThemeManager() {
+        @Override
+        public void addAppearanceThemeChangeListener(IAppearanceThemeObservable listener) {
+            THEME_LISTENERS.add(listener);
+        }
+
         @Override
         public AppearanceTheme getCurrentTheme() {
             IAppearanceThemesSettingsStorage storage = settingsStorage;
@@ -33,7 +47,16 @@ public final class UICoreServiceProvider {
         return THEME_MANAGER;
     }
 
+    /** The theme and zoom are read from this storage from now on; the listeners apply them. */
     public static void setAppearanceThemesSettingsStorage(IAppearanceThemesSettingsStorage storage) {
         settingsStorage = storage;
+        IAppearanceThemeObservable[] listeners;
+        synchronized (THEME_LISTENERS) {
+            listeners = THEME_LISTENERS.toArray(new IAppearanceThemeObservable[0]);
+        }
+        for (IAppearanceThemeObservable listener : listeners) {
+            listener.applyNewTheme();
+            listener.applyZoomMode();
+        }
     }
 }

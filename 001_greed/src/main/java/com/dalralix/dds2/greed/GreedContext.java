@@ -36,7 +36,7 @@ public class GreedContext extends CommonContext {
     public static final String LOGIN_DIALOG_CONTROLLER = "loginDialogController";
     public static final String SERVER_TIME = "serverTime";
 
-    /** Trading environment of this run ("DEMO", "LIVE" or "CONTEST"), from -Djnlp.client.mode. */
+    /** Trading environment of this run ("DEMO", "LIVE", "CONTEST" or "STRATEGY_CONTEST"), from -Djnlp.client.mode. */
     public static final String CLIENT_MODE = System.getProperty("jnlp.client.mode", "DEMO");
 
     /** Shared; callers synchronize on it. */
@@ -111,6 +111,24 @@ public class GreedContext extends CommonContext {
     /** A trading contest account: smaller amounts are allowed. */
     public static boolean isContest() {
         return "CONTEST".equalsIgnoreCase(CLIENT_MODE);
+    }
+
+    /** A strategy contest account. */
+    public static boolean isStrategyContest() {
+        return "STRATEGY_CONTEST".equalsIgnoreCase(CLIENT_MODE);
+    }
+
+    /** A read-only session (platform property "read.only"): it may watch but not trade or change settings. */
+    public static boolean isReadOnly() {
+        return Boolean.parseBoolean(getStringProperty("read.only"));
+    }
+
+    /**
+     * The unread count is drawn as a badge on the window icon unless the platform property
+     * "show.windows.badge" is "false".
+     */
+    public static boolean isShowWindowsBadge() {
+        return !"false".equalsIgnoreCase(getStringProperty("show.windows.badge"));
     }
 
     /** The server's time of the session in milliseconds; null before the start registers it. */

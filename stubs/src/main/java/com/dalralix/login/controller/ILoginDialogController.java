@@ -13,4 +13,7 @@ public interface ILoginDialogController {
 
     /** The settings chosen in the login dialog. */
     LoginDialogBean getLoginDialogBean();
+
+    /** The settings of the login dialog; with reload set they are read again from where the launcher keeps them. */
+    LoginDialogBean getLoginDialogBean(boolean reload);
 }

@@ -1,10 +1,16 @@
-// Stand-in for the login library's login-dialog settings: the theme and zoom chosen there.
+// Stand-in for the login library's login-dialog settings: the theme and zoom chosen there and the heap settings of the next start.
 package com.dalralix.login.controller;
+
+import com.dalralix.login.settings.DefaultLoginFormSettins;
 
 public class LoginDialogBean {
 
     private PlatformThemeValue platformThemeValue = PlatformThemeValue.DEFAULT_THEME;
     private PlatformZoomValue platformZoomValue = PlatformZoomValue.x100;
+    private final DefaultLoginFormSettins defaults = new DefaultLoginFormSettins();
+    private String maxHeapSize = defaults.getMaxHeapSize();
+    private boolean showJavaHeapSize = defaults.isShowJavaHeapSize();
+    private boolean useSystemMaxHeapSize = defaults.isUseSystemMaxHeapSize();
 
     public PlatformThemeValue getPlatformThemeValue() {
         return platformThemeValue;
@@ -20,5 +26,31 @@ public class LoginDialogBean {
 
     public void setPlatformZoomValue(PlatformZoomValue platformZoomValue) {
         this.platformZoomValue = platformZoomValue;
+    }
+
+    /** The maximum heap (such as "1024m") that the launcher gives the next start. */
+    public String getMaxHeapSize() {
+        return maxHeapSize;
+    }
+
+    public void setMaxHeapSize(String maxHeapSize) {
+        this.maxHeapSize = maxHeapSize;
+    }
+
+    public boolean isShowJavaHeapSize() {
+        return showJavaHeapSize;
+    }
+
+    public void setShowJavaHeapSize(boolean showJavaHeapSize) {
+        this.showJavaHeapSize = showJavaHeapSize;
+    }
+
+    /** True when the next start leaves the maximum heap to the JVM. */
+    public boolean isUseSystemMaxHeapSize() {
+        return useSystemMaxHeapSize;
+    }
+
+    public void setUseSystemMaxHeapSize(boolean useSystemMaxHeapSize) {
+        this.useSystemMaxHeapSize = useSystemMaxHeapSize;
     }
 }

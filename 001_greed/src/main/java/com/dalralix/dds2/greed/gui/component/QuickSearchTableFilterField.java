@@ -202,7 +202,7 @@ public abstract class QuickSearchTableFilterField<T extends DefaultTableModel> e
             }
         };
         getActionMap().put("escape", escapeAction);
-        getInputMap().put(KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0), escapeAction);
+        getInputMap().put(KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0), "escape");
     }
 
 }

@@ -95,7 +95,7 @@ public class MemoryPanel extends TransparentPanel {
             group.add(useSystemMaxHeapSize);
             group.add(useCustomMaxHeapSize);
 
-            if (loginDialogController.isSystemProxyDetecting()) {
+            if (loginDialogController.getLoginDialogBean(false).isUseSystemMaxHeapSize()) {
                 useSystemMaxHeapSize.setSelected(true);
             } else {
                 useCustomMaxHeapSize.setSelected(true);

@@ -1,0 +1,28 @@
+package com.dalralix.dds2.greed.gui;
+
+import javax.swing.JFrame;
+
+/**
+ * The platform's main window, registered in GreedContext under CLIENT_GUI by the start.
+ */
+public class ClientForm extends JFrame {
+
+    private static final long serialVersionUID = 1L;
+
+    private volatile boolean disposed;
+
+    public ClientForm(String title) {
+        super(title);
+    }
+
+    /** True once the window has been disposed of; it is not shown again. */
+    public boolean isDisposed() {
+        return disposed;
+    }
+
+    @Override
+    public void dispose() {
+        disposed = true;
+        super.dispose();
+    }
+}

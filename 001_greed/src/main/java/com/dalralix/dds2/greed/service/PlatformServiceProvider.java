@@ -1,0 +1,41 @@
+package com.dalralix.dds2.greed.service;
+
+import com.dalralix.dds2.greed.remotelog.IRemoteLog;
+
+import java.util.Properties;
+
+/**
+ * The platform's services that the start and the server's answers set: the platform properties of
+ * the account and the remote log.
+ */
+public final class PlatformServiceProvider {
+
+    private static final PlatformServiceProvider INSTANCE = new PlatformServiceProvider();
+
+    private volatile Properties platformProperties = new Properties();
+    private volatile IRemoteLog remoteLog;
+
+    private PlatformServiceProvider() {
+    }
+
+    public static PlatformServiceProvider getInstance() {
+        return INSTANCE;
+    }
+
+    public Properties getPlatformProperties() {
+        return platformProperties;
+    }
+
+    public void setPlatformProperties(Properties platformProperties) {
+        this.platformProperties = platformProperties == null ? new Properties() : platformProperties;
+    }
+
+    /** Null until the start has created the remote log. */
+    public IRemoteLog getRemoteLog() {
+        return remoteLog;
+    }
+
+    public void setRemoteLog(IRemoteLog remoteLog) {
+        this.remoteLog = remoteLog;
+    }
+}

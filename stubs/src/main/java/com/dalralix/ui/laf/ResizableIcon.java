@@ -1,0 +1,15 @@
+// Stand-in for the UI library's zoomable icon: the named image from ImageFactory, drawn at its own size.
+package com.dalralix.ui.laf;
+
+import com.dalralix.util.ImageFactory;
+
+import javax.swing.ImageIcon;
+
+public class ResizableIcon extends ImageIcon {
+
+    private static final long serialVersionUID = 1L;
+
+    public ResizableIcon(String name) {
+        super(ImageFactory.getImage(name));
+    }
+}
