@@ -6,4 +6,9 @@ import java.io.PrintStream;
 public interface IConsole {
     PrintStream getOut();
     PrintStream getInfo();
+
+    /** Error stream of the console; plugins print their failures to it. */
+    default PrintStream getErr() {
+        return System.err;
+    }
 }

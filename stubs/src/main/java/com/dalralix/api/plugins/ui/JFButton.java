@@ -1,0 +1,8 @@
+// Stand-in for the trading API of the platform (outside code): the members that the two parts call.
+package com.dalralix.api.plugins.ui;
+
+import javax.swing.JButton;
+
+public interface JFButton extends JFComponent<JButton> {
+    enum ButtonType { GREEN }
+}

@@ -1,0 +1,7 @@
+// Stand-in for the trading API of the platform (outside code): the members that the two parts call.
+package com.dalralix.api.plugins.ui;
+
+import javax.swing.JMenuItem;
+
+public interface JFMenuItem extends JFComponent<JMenuItem> {
+}

@@ -1,0 +1,27 @@
+// Stand-in for the transport message library (outside code): a text notice for this user, shown for ttl.
+package com.dalralix.dds3.transport.msg.authorization;
+
+import com.dalralix.dds4.transport.msg.system.ProtocolMessage;
+
+public class PersonalNotificationMessage extends ProtocolMessage {
+    private static final long serialVersionUID = 1L;
+
+    private String text;
+    private Long ttl;
+
+    public String getText() {
+        return text;
+    }
+
+    public void setText(String text) {
+        this.text = text;
+    }
+
+    public Long getTtl() {
+        return ttl;
+    }
+
+    public void setTtl(Long ttl) {
+        this.ttl = ttl;
+    }
+}

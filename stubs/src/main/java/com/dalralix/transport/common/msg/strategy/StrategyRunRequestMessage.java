@@ -1,0 +1,39 @@
+// Stand-in for the transport message library (outside code): asks the server to run a strategy with parameters on instruments.
+package com.dalralix.transport.common.msg.strategy;
+
+import com.dalralix.transport.common.msg.ProtocolMessage;
+
+import java.util.Collection;
+import java.util.Set;
+
+public class StrategyRunRequestMessage extends ProtocolMessage {
+    private static final long serialVersionUID = 1L;
+
+    private String strategyName;
+    private Collection<StrategyParameter> parameters;
+    private Set<String> instruments;
+
+    public String getStrategyName() {
+        return strategyName;
+    }
+
+    public void setStrategyName(String strategyName) {
+        this.strategyName = strategyName;
+    }
+
+    public Collection<StrategyParameter> getParameters() {
+        return parameters;
+    }
+
+    public void setParameters(Collection<StrategyParameter> parameters) {
+        this.parameters = parameters;
+    }
+
+    public Set<String> getInstruments() {
+        return instruments;
+    }
+
+    public void setInstruments(Set<String> instruments) {
+        this.instruments = instruments;
+    }
+}
