@@ -145,7 +145,7 @@ final class SimContext implements IContext, IEngine, IHistory, IConsole, IAccoun
             throw new JFException("A pending order needs a price");
         }
         SimOrder order = new SimOrder(server, label, instrument, orderCommand, amount, market ? 0 : price,
-                stopLossPrice, takeProfitPrice, comment);
+                stopLossPrice, takeProfitPrice, goodTillTime, comment);
         server.submit(order);
         return order;
     }

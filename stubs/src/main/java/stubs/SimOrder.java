@@ -4,9 +4,12 @@ package stubs;
 import com.dalralix.api.IEngine.OrderCommand;
 import com.dalralix.api.IMessage;
 import com.dalralix.api.IOrder;
+import com.dalralix.api.IOrderComponent;
 import com.dalralix.api.Instrument;
 import com.dalralix.api.JFException;
 
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 final class SimOrder implements IOrder {
@@ -17,6 +20,8 @@ final class SimOrder implements IOrder {
     private final OrderCommand command;
     private final String comment;
     private final long creationTime = System.currentTimeMillis();
+    /** When a pending order is cancelled if still unfilled; 0: good till cancelled. */
+    private final long goodTillTime;
     /** The id of the order that opened the position; the copier reads it by reflection. */
     private final String openingOrderId;
     private volatile State state = State.CREATED;
@@ -28,10 +33,13 @@ final class SimOrder implements IOrder {
     private long fillTime;
     private long closeTime;
     private IMessage lastMessage;
+    /** The other order of a one-cancels-other pair, or null. */
+    private volatile SimOrder ocoPartner;
 
     SimOrder(TradingServer server, String label, Instrument instrument, OrderCommand command, double amount,
-            double price, double stopLoss, double takeProfit, String comment) {
+            double price, double stopLoss, double takeProfit, long goodTillTime, String comment) {
         this.server = server;
+        this.goodTillTime = goodTillTime;
         this.id = server.newId();
         this.openingOrderId = id;
         this.label = label == null ? "" : label;
@@ -88,6 +96,47 @@ final class SimOrder implements IOrder {
     public State getState() { return state; }
     public synchronized long getFillTime() { return fillTime; }
     public long getCreationTime() { return creationTime; }
+    public long getGoodTillTime() { return goodTillTime; }
+    public boolean isOCO() { return ocoPartner != null; }
+
+    public IOrderComponent getGroupedEntryOrder() {
+        SimOrder partner = ocoPartner;
+        return partner == null ? null : partner.getEntryOrder();
+    }
+
+    public IOrderComponent getGroupedStopLossOrder() {
+        SimOrder partner = ocoPartner;
+        return partner == null ? null : partner.getStopLossOrder();
+    }
+
+    public IOrderComponent getGroupedTakeProfitOrder() {
+        SimOrder partner = ocoPartner;
+        return partner == null ? null : partner.getTakeProfitOrder();
+    }
+
+    /** Pairs two pending orders one-cancels-other: when one is filled the server cancels the other. */
+    public void groupToOco(IOrder other) throws JFException {
+        if (!(other instanceof SimOrder) || other == this) {
+            throw new JFException("Order #" + id + " can only be grouped with another order of this server");
+        }
+        SimOrder partner = (SimOrder) other;
+        if (state != State.OPENED || partner.getState() != State.OPENED) {
+            throw new JFException("Only pending orders can be grouped: #" + id + " is " + state + ", #"
+                    + partner.getId() + " is " + partner.getState());
+        }
+        ocoPartner = partner;
+        partner.ocoPartner = this;
+    }
+
+    /** Takes the order out of its OCO pair, if any, and gives the partner it had. */
+    SimOrder ungroup() {
+        SimOrder partner = ocoPartner;
+        ocoPartner = null;
+        if (partner != null) {
+            partner.ocoPartner = null;
+        }
+        return partner;
+    }
     public synchronized long getCloseTime() { return closeTime; }
     public boolean isLong() { return command.isLong(); }
 
@@ -148,6 +197,19 @@ final class SimOrder implements IOrder {
             Thread.currentThread().interrupt();
         }
         return lastMessage == before ? null : lastMessage;
+    }
+
+    /** Waits until the order is in one of the states, or closed or cancelled; gives the last message about it. */
+    public synchronized IMessage waitForUpdate(State... states) throws JFException {
+        List<State> wanted = Arrays.asList(states);
+        try {
+            while (!wanted.contains(state) && state != State.CLOSED && state != State.CANCELED) {
+                wait();
+            }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        return lastMessage;
     }
 
     @Override

@@ -128,7 +128,10 @@ public final class TradingServer {
             }
             double price = order.getOpenPrice();
             OrderCommand cmd = order.getOrderCommand();
-            if (order.getState() == IOrder.State.OPENED) {
+            if (order.getState() == IOrder.State.OPENED && order.getGoodTillTime() > 0
+                    && tick.getTime() >= order.getGoodTillTime()) {
+                close(order, 0);
+            } else if (order.getState() == IOrder.State.OPENED) {
                 String name = cmd.name();
                 boolean crossed = name.contains("LIMIT") || name.startsWith("PLACE")
                         ? (cmd.isLong() ? tick.getAsk() <= price : tick.getBid() >= price)
@@ -181,6 +184,10 @@ public final class TradingServer {
 
     private void fill(SimOrder order, double price) {
         order.update(IOrder.State.FILLED, price, 0);
+        SimOrder partner = order.ungroup();
+        if (partner != null) {
+            close(partner, 0);
+        }
         tell(order, IMessage.Type.ORDER_FILL_OK, "Order FILLED at " + price + " (#" + order.getId()
                 + describe(order, order.isLong(), order.getAmount()) + ") Position #" + order.getId());
     }
@@ -190,6 +197,7 @@ public final class TradingServer {
         execute(() -> {
             if (order.getState() == IOrder.State.OPENED || order.getState() == IOrder.State.CREATED) {
                 order.update(IOrder.State.CANCELED, 0, System.currentTimeMillis());
+                order.ungroup();
                 toHistory(order);
                 tell(order, IMessage.Type.ORDER_CLOSE_OK, "Order CANCELLED: #" + order.getId()
                         + describe(order, order.isLong(), order.getAmount()));

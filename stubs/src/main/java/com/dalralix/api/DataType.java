@@ -9,5 +9,10 @@ public enum DataType {
     TICK_BAR,
     RENKO,
     LINE_BREAK,
-    KAGI
+    KAGI;
+
+    /** How the data of a chart is drawn. */
+    public enum DataPresentationType {
+        CANDLE, BAR, LINE
+    }
 }

@@ -1,7 +1,7 @@
 // Stand-in for the trading API of the platform (outside code): the members that the two parts call.
 package com.dalralix.api;
 
-public interface IBar {
+public interface IBar extends ITimedData {
     double getOpen();
     double getClose();
     double getHigh();

@@ -1,5 +1,8 @@
-// Stand-in for the trading API of the platform (outside code): a chart; only the chart object kinds are used so far.
+// Stand-in for the trading API of the platform (outside code): a chart, its objects and theme.
 package com.dalralix.api;
+
+import com.dalralix.api.chart.IChartTheme;
+import com.dalralix.api.drawings.IChartObjectFactory;
 
 public interface IChart {
 
@@ -8,4 +11,25 @@ public interface IChart {
         OHLC_INFORMER, PERCENT, PITCHFORK, POLY_LINE, PRICEMARKER, RAY_LINE, RECTANGLE, SHORT_LINE, SIGNAL_DOWN,
         SIGNAL_UP, TEXT, TIMEMARKER, TRIANGLE, VLINE
     }
+
+    /** Told the price and instrument the user clicked on a chart while picking a price (NaN: picking cancelled). */
+    interface PricePickListener {
+        void pricePicked(double price, Instrument instrument);
+    }
+
+    /** The object of the key, or null. */
+    IChartObject get(String key);
+
+    void add(IChartObject chartObject);
+
+    void remove(IChartObject chartObject);
+
+    IChartObjectFactory getChartObjectFactory();
+
+    IChartTheme getTheme();
+
+    void repaint();
+
+    /** Turns price picking on or off; while on, a click on the chart tells the listener once. */
+    void switchPickingPriceMode(boolean on, PricePickListener listener);
 }

@@ -12,6 +12,11 @@ public interface IEngine {
             return this == BUY || this == BUYLIMIT || this == BUYSTOP || this == BUYLIMIT_BYBID || this == BUYSTOP_BYBID
                     || this == PLACE_BID;
         }
+
+        /** True for the limit and stop commands, which wait for a price. */
+        public boolean isConditional() {
+            return name().contains("LIMIT") || name().contains("STOP");
+        }
     }
 
     enum Type { LIVE, DEMO, TEST }

@@ -29,4 +29,31 @@ public interface IOrder {
     void close(double amount) throws JFException;
     IMessage waitForUpdate(long timeout, TimeUnit unit) throws JFException;
     IMessage waitForUpdate(long timeoutMillis) throws JFException;
+    /** When a pending order is cancelled if still unfilled; 0: good till cancelled. */
+    long getGoodTillTime();
+    /** True when the order is one of a one-cancels-other pair. */
+    boolean isOCO();
+    /** The partner's entry in an OCO pair, or null. */
+    IOrderComponent getGroupedEntryOrder();
+    IOrderComponent getGroupedStopLossOrder();
+    IOrderComponent getGroupedTakeProfitOrder();
+    /** Pairs this pending order with another one-cancels-other. */
+    void groupToOco(IOrder other) throws JFException;
+    /** Waits until the order is in one of the states (or closed or cancelled); gives the last message. */
+    IMessage waitForUpdate(State... states) throws JFException;
+
+    /** This order's entry as a part that can be cancelled. */
+    default IOrderComponent getEntryOrder() {
+        return new OrderComponents.Entry(this);
+    }
+
+    /** The stop loss as a part that can be cancelled, or null when none is set. */
+    default IStopLossOrder getStopLossOrder() {
+        return getStopLossPrice() > 0 ? new OrderComponents.StopLoss(this) : null;
+    }
+
+    /** The take profit as a part that can be cancelled, or null when none is set. */
+    default ITakeProfitOrder getTakeProfitOrder() {
+        return getTakeProfitPrice() > 0 ? new OrderComponents.TakeProfit(this) : null;
+    }
 }

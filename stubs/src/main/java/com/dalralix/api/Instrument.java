@@ -1,6 +1,9 @@
 // Stand-in for the trading API of the platform (outside code): the members that the two parts call.
 package com.dalralix.api;
 
+import com.dalralix.api.instrument.AvailableInstrumentProvider;
+import com.dalralix.api.instrument.IInstrumentGroup;
+
 public enum Instrument {
     EURUSD("EUR", "USD", 4), GBPUSD("GBP", "USD", 4), USDJPY("USD", "JPY", 2), USDCHF("USD", "CHF", 4),
     AUDUSD("AUD", "USD", 4), USDCAD("USD", "CAD", 4), NZDUSD("NZD", "USD", 4), EURGBP("EUR", "GBP", 4),
@@ -32,6 +35,10 @@ public enum Instrument {
 
     public double getPipValue() {
         return Math.pow(10, -pipScale);
+    }
+
+    public IInstrumentGroup getGroup() {
+        return AvailableInstrumentProvider.INSTANCE.getGroup(this);
     }
 
     public ICurrency getPrimaryJFCurrency() {

@@ -6,6 +6,10 @@ public class JFException extends Exception {
         super(message);
     }
 
+    public JFException(Throwable cause) {
+        super(cause);
+    }
+
     public JFException(String message, Throwable cause) {
         super(message, cause);
     }

@@ -3,6 +3,9 @@ package com.dalralix.service;
 
 import com.dalralix.ui.components.IAppearanceThemeObservable;
 
+import java.awt.Container;
+import java.awt.Font;
+
 public interface IAppearanceThemeManager {
 
     enum AppearanceTheme {
@@ -34,4 +37,13 @@ public interface IAppearanceThemeManager {
 
     /** The component is told of theme and zoom changes; it is held weakly. */
     void addAppearanceThemeChangeListener(IAppearanceThemeObservable listener);
+
+    /** The font of a look-and-feel key such as "CommonLabel.font", scaled by the zoom. */
+    Font getFont(String key);
+
+    /** One shared font object per name, style and size. */
+    Font getCachedFont(String name, int style, int size);
+
+    /** Applies the theme or the zoom to every themed component inside the container. */
+    void processContainerRecursively(Container container, boolean updateTheme, boolean updateZoom);
 }

@@ -3,7 +3,12 @@ package com.dalralix.service;
 
 import com.dalralix.ui.components.IAppearanceThemeObservable;
 
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Font;
 import java.util.Collections;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.Set;
 import java.util.WeakHashMap;
 
@@ -14,7 +19,45 @@ public final class UICoreServiceProvider {
     private static final Set<IAppearanceThemeObservable> THEME_LISTENERS =
         Collections.synchronizedSet(Collections.newSetFromMap(new WeakHashMap<IAppearanceThemeObservable, Boolean>()));
 
+    private static final Map<String, Font> FONTS = new ConcurrentHashMap<>();
+
     private static final IAppearanceThemeManager THEME_MANAGER = new IAppearanceThemeManager() {
+        @Override
+        public Font getFont(String key) {
+            Font font = javax.swing.UIManager.getFont(key);
+            if (font == null) {
+                font = javax.swing.UIManager.getFont(key.startsWith("CommonTable") ? "Table.font"
+                        : key.startsWith("CommonMenu") ? "Menu.font" : "Label.font");
+            }
+            if (font == null) {
+                font = new Font(Font.DIALOG, Font.PLAIN, 12);
+            }
+            float size = font.getSize2D() * getCurrentZoomMode().getRatio() * (key.endsWith("Small") ? 0.9f : 1f);
+            return getCachedFont(font.getName(), font.getStyle(), Math.round(size));
+        }
+
+        @Override
+        public Font getCachedFont(String name, int style, int size) {
+            return FONTS.computeIfAbsent(name + "/" + style + "/" + size, k -> new Font(name, style, size));
+        }
+
+        @Override
+        public void processContainerRecursively(Container container, boolean updateTheme, boolean updateZoom) {
+            for (Component component : container.getComponents()) {
+                if (component instanceof IAppearanceThemeObservable) {
+                    if (updateTheme) {
+                        ((IAppearanceThemeObservable) component).applyNewTheme();
+                    }
+                    if (updateZoom) {
+                        ((IAppearanceThemeObservable) component).applyZoomMode();
+                    }
+                }
+                if (component instanceof Container) {
+                    processContainerRecursively((Container) component, updateTheme, updateZoom);
+                }
+            }
+        }
+
         @Override
         public void addAppearanceThemeChangeListener(IAppearanceThemeObservable listener) {
             THEME_LISTENERS.add(listener);

@@ -6,8 +6,16 @@ import java.lang.reflect.InvocationTargetException;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 
-public final class AWTThreadExecutor {
-    private AWTThreadExecutor() {
+/** Either the static calls with a task, or a subclass whose invoke() runs on the event thread through execute(). */
+public class AWTThreadExecutor {
+
+    /** The work of a subclass. */
+    protected void invoke() {
+    }
+
+    /** Runs invoke() on the event dispatch thread: at once when already there, else later. */
+    public void execute() {
+        execute(this::invoke);
     }
 
     /** Runs the task on the event dispatch thread: at once when already there, else later. */

@@ -1,7 +1,9 @@
-// Stand-in for the UI library's zoomable icon: the named image from ImageFactory, drawn at its own size.
+// Stand-in for the UI library's zoomable icon: the named image from ImageFactory, or the image at a URL, drawn at its own size.
 package com.dalralix.ui.laf;
 
 import com.dalralix.util.ImageFactory;
+
+import java.net.URL;
 
 import javax.swing.ImageIcon;
 
@@ -11,5 +13,9 @@ public class ResizableIcon extends ImageIcon {
 
     public ResizableIcon(String name) {
         super(ImageFactory.getImage(name));
+    }
+
+    public ResizableIcon(URL location) {
+        super(location);
     }
 }

@@ -22,6 +22,8 @@ import java.util.prefs.Preferences;
 import org.junit.Test;
 
 public class SettingsStorageTest {
+    private static final java.util.UUID WIDGET_ID = java.util.UUID.randomUUID();
+
 
     @Test
     public void valuesSavedThroughTheStorageAreRestoredAfterANewLoad() throws Exception {
@@ -34,7 +36,7 @@ public class SettingsStorageTest {
         Properties widget = new Properties();
         widget.setProperty("instrument", "EUR/USD");
         widget.setProperty("title", "a=b: c\td\u00e9");
-        storage.save("w1", widget, storage.getWidgetsNode("ClientForm", "TopContainer"));
+        storage.save(WIDGET_ID, widget, storage.getWidgetsNode("ClientForm", "TopContainer"));
         storage.saveWhatsNewsVersion("2.1");
         storage.saveHDMLocation(new Point(10, 20));
         storage.saveHDMExportDelimiter(";");
@@ -50,7 +52,7 @@ public class SettingsStorageTest {
 
         ClientSettingsStorage restored = new ClientSettingsStorageImpl();
         assertEquals(new HashSet<>(Arrays.asList(Instrument.EURUSD, Instrument.USDJPY)), new HashSet<>(restored.restoreSelectedInstruments()));
-        assertEquals(widget, restored.load("w1", restored.getWidgetsNode("ClientForm", "TopContainer")));
+        assertEquals(widget, restored.load(WIDGET_ID, restored.getWidgetsNode("ClientForm", "TopContainer")));
         assertEquals("2.1", restored.getWhatsNewVersion());
         assertNull(restored.getReleaseNotesVersion());
         assertTrue(restored.restoreReleaseNotesAndWhatsNewOn());

@@ -1,11 +1,9 @@
-// Stand-in for the UI library's themed button: a localised button of one of three colours.
+// Stand-in for the UI library's themed button: a localised button, plain or of one of three colours.
 package com.dalralix.ui.components.button;
-
-import com.dalralix.ui.l10n.components.JLocalizableButton;
 
 import java.awt.Color;
 
-public class CommonButton extends JLocalizableButton {
+public class CommonButton extends AbstractCommonButton {
 
     private static final long serialVersionUID = 1L;
 
@@ -19,6 +17,14 @@ public class CommonButton extends JLocalizableButton {
         ButtonType(Color color) {
             this.color = color;
         }
+    }
+
+    public CommonButton() {
+        this(null);
+    }
+
+    public CommonButton(String textKey) {
+        super(textKey);
     }
 
     public CommonButton(String textKey, ButtonType type) {

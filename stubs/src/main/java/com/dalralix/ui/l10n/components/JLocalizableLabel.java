@@ -1,16 +1,16 @@
-// Stand-in for the UI library's localised label: setText takes a text key and shows its text in the chosen language.
+// Stand-in for the UI library's localised label: setText takes a text key (with optional arguments) and shows its text in the chosen language.
 package com.dalralix.ui.l10n.components;
 
+import com.dalralix.ui.components.label.CommonLabel;
 import com.dalralix.ui.l10n.ILocalizable;
 import com.dalralix.ui.l10n.LocalizationManager;
 
-import javax.swing.JLabel;
-
-public class JLocalizableLabel extends JLabel implements ILocalizable {
+public class JLocalizableLabel extends CommonLabel implements ILocalizable {
 
     private static final long serialVersionUID = 1L;
 
     private String textKey;
+    private Object[] textParams;
 
     public JLocalizableLabel() {
         this(null);
@@ -21,10 +21,21 @@ public class JLocalizableLabel extends JLabel implements ILocalizable {
         setText(textKey);
     }
 
+    public JLocalizableLabel(String textKey, Object... textParams) {
+        LocalizationManager.addLocalizable(this);
+        this.textParams = textParams;
+        setText(textKey);
+    }
+
     @Override
     public void setText(String textKey) {
         this.textKey = textKey;
-        super.setText(textKey == null ? "" : LocalizationManager.getText(textKey));
+        super.setText(textKey == null ? "" : LocalizationManager.getTextWithArguments(textKey, textParams));
+    }
+
+    public void setTextParams(Object... textParams) {
+        this.textParams = textParams;
+        setText(textKey);
     }
 
     @Override

@@ -10,6 +10,7 @@ import java.math.BigDecimal;
 import java.util.List;
 import java.util.Properties;
 import java.util.Set;
+import java.util.UUID;
 import java.util.prefs.Preferences;
 
 /**
@@ -28,9 +29,9 @@ public interface ClientSettingsStorage {
     void save(Properties properties, Preferences node);
 
     /** The properties of the widget with the given id, kept under widgetsNode. */
-    Properties load(String id, Preferences widgetsNode);
+    Properties load(UUID id, Preferences widgetsNode);
 
-    void save(String id, Properties properties, Preferences widgetsNode);
+    void save(UUID id, Properties properties, Preferences widgetsNode);
 
     /** The node of the widgets of one docking area (ContainerType title) of a frame. */
     Preferences getWidgetsNode(String frameId, String containerTitle);

@@ -20,6 +20,7 @@ import java.util.Map;
 import java.util.Map.Entry;
 import java.util.Properties;
 import java.util.Set;
+import java.util.UUID;
 import java.util.prefs.Preferences;
 
 /**
@@ -88,13 +89,13 @@ public class ClientSettingsStorageImpl implements ClientSettingsStorage {
     }
 
     @Override
-    public Properties load(String id, Preferences widgetsNode) {
-        return load(widgetsNode.node(id));
+    public Properties load(UUID id, Preferences widgetsNode) {
+        return load(widgetsNode.node(id.toString()));
     }
 
     @Override
-    public void save(String id, Properties properties, Preferences widgetsNode) {
-        save(properties, widgetsNode.node(id));
+    public void save(UUID id, Properties properties, Preferences widgetsNode) {
+        save(properties, widgetsNode.node(id.toString()));
     }
 
     @Override

@@ -2,7 +2,7 @@ package com.dalralix.dds2.greed.gui.component.alerter;
 
 import com.dalralix.api.Instrument;
 import com.dalralix.api.OfferSide;
-import com.dalralix.api.indicators.IndicatorWrapper;
+import com.dalralix.api.impl.IndicatorWrapper;
 import com.dalralix.charts.data.datacache.JForexPeriod;
 import com.dalralix.charts.main.DDSChartsActionAdapter;
 import com.dalralix.charts.main.DDSChartsControllerImpl;

@@ -122,7 +122,7 @@ public class FullScreenPanelAnimator extends AnimatePanel {
             @Override
             public void mouseClicked(MouseEvent e) {
                 // A click only leaves full screen. fullScreenable must be a Window for this cast.
-                if ((fullScreenable.isFullScreened())) {
+                if ((fullScreenable.isFullscreened())) {
                     FullScreenActionProvider.provideFullScreenAction().toggleFullScreen((Window) fullScreenable);
                 }
             }

@@ -174,7 +174,7 @@ public class ClientDockableHeader extends DefaultDockableHeader implements IAppe
     /**
      * The suffix is stored so that later render calls append it again.
      */
-    public void addTitleSufix(String suffix) {
+    public void addTitleSuffix(String suffix) {
         titleSuffix = suffix;
         titleLabel.setText(this.title + suffix);
         resetPreferredSize();

@@ -5,7 +5,7 @@ import com.dalralix.api.IChartObject;
 import com.dalralix.api.Instrument;
 import com.dalralix.api.OfferSide;
 import com.dalralix.api.chart.IChartTheme;
-import com.dalralix.api.indicators.IndicatorWrapper;
+import com.dalralix.api.impl.IndicatorWrapper;
 import com.dalralix.api.instrument.InstrumentAvailabilityManager;
 import com.dalralix.api.instrument.subscribe.IInstrumentManager;
 import com.dalralix.api.instrument.subscribe.InstrumentListener;

@@ -1,0 +1,6 @@
+// Stand-in for the trading API of the platform (outside code): the members that the two parts call.
+package com.dalralix.api;
+
+public enum Filter {
+    NO_FILTER, WEEKENDS, ALL_FLATS
+}

@@ -1,0 +1,5 @@
+// Stand-in for the trading API of the platform (outside code): the members that the two parts call.
+package com.dalralix.api;
+
+public interface ITakeProfitOrder extends IOrderComponent {
+}

@@ -1,0 +1,11 @@
+// Stand-in for the trading API of the platform (outside code): the members that the two parts call.
+package com.dalralix.api.strategy;
+
+/** The outcome of a request to start, stop or list strategies: a result, or an error text. */
+public interface IStrategyResponse<T> {
+    boolean isError();
+    /** The result; null for an error. */
+    T getResult();
+    /** Why the request failed; null when it did not. */
+    String getErrorMessage();
+}

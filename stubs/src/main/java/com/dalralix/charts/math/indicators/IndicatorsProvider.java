@@ -1,0 +1,79 @@
+// Stand-in for the charts library's indicator registry (outside code): which indicators the charts offer.
+package com.dalralix.charts.math.indicators;
+
+import com.dalralix.api.Period;
+import com.dalralix.api.indicators.IIndicator;
+import com.dalralix.api.indicators.IndicatorInfo;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * The stand-in computes no indicators, so it offers none of its own: its list holds the custom indicators that are
+ * enabled, by the upper-case name of their compiled file.
+ */
+public class IndicatorsProvider {
+    private static final IndicatorsProvider INSTANCE = new IndicatorsProvider();
+
+    private final Map<File, String> customIndicators = new ConcurrentHashMap<>();
+
+    public static IndicatorsProvider getInstance() {
+        return INSTANCE;
+    }
+
+    /** No indicator of the stand-in is deprecated. */
+    public static boolean isIndicatorDeprecated(String name) {
+        return false;
+    }
+
+    /** The period an indicator is fixed to, or null when it follows its chart; none is fixed here. */
+    public static Period getIndicatorCustomPeriod(String name) {
+        return null;
+    }
+
+    public Collection<String> getAllNames() {
+        return new ArrayList<>(customIndicators.values());
+    }
+
+    /** The names of the custom indicators, in upper case. */
+    public Collection<String> getCustomIndicatorNames() {
+        return getAllNames();
+    }
+
+    /** The description of a listed indicator, or null. */
+    public IndicatorInfo getRegisteredIndicatorInfo(String name) {
+        String upper = name.toUpperCase(Locale.ROOT);
+        return customIndicators.containsValue(upper) ? new IndicatorInfo(upper, upper, "") : null;
+    }
+
+    /** An indicator object; the stand-in computes none, so there is none to load. */
+    public IIndicator getIndicator(String name) {
+        return null;
+    }
+
+    /** The class of a built-in indicator; the stand-in has no built-in indicators. */
+    public Class<? extends IIndicator> getBuiltInIndicatorClass(String name) {
+        return null;
+    }
+
+    public boolean isEnabledOnCharts(String name) {
+        return customIndicators.containsValue(name.toUpperCase(Locale.ROOT));
+    }
+
+    public boolean isCustomIndicatorEnabled(File binaryFile) {
+        return customIndicators.containsKey(binaryFile);
+    }
+
+    public String getCustomIndicatorName(File binaryFile) {
+        return customIndicators.get(binaryFile);
+    }
+
+    /** Takes the custom indicator out of the list; answers its name, or null when it was not there. */
+    public String disableIndicator(File binaryFile) {
+        return binaryFile == null ? null : customIndicators.remove(binaryFile);
+    }
+}

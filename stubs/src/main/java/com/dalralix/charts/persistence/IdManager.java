@@ -1,0 +1,57 @@
+// Stand-in for the charts library's id manager (outside code): hands out free ids for charts, frames and services.
+package com.dalralix.charts.persistence;
+
+import java.util.HashSet;
+import java.util.Set;
+
+/** Chart, frame and other ids share one pool of reserved ids; a new id is the lowest free one above zero. */
+public class IdManager {
+    private static final IdManager INSTANCE = new IdManager();
+
+    private final Set<Integer> reserved = new HashSet<>();
+
+    public static IdManager getInstance() {
+        return INSTANCE;
+    }
+
+    public synchronized int getNextChartId() {
+        return next();
+    }
+
+    public synchronized int getNextFrameId() {
+        return next();
+    }
+
+    public synchronized int getNextServiceId() {
+        return next();
+    }
+
+    public synchronized int getNextFreeOrderWidgetPanelId() {
+        return next();
+    }
+
+    public synchronized Integer getNextId() {
+        return next();
+    }
+
+    public synchronized void reserveChartId(int id) {
+        reserved.add(id);
+    }
+
+    public synchronized void reserveFrameId(int id) {
+        reserved.add(id);
+    }
+
+    public synchronized boolean isIdReserved(int id) {
+        return reserved.contains(id);
+    }
+
+    private int next() {
+        int id = 1;
+        while (reserved.contains(id)) {
+            id++;
+        }
+        reserved.add(id);
+        return id;
+    }
+}

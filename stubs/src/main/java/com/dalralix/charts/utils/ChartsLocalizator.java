@@ -1,0 +1,87 @@
+// Stand-in for the charts library's period names (outside code): a chart period as text.
+package com.dalralix.charts.utils;
+
+import com.dalralix.api.DataType;
+import com.dalralix.api.Period;
+import com.dalralix.charts.data.datacache.JForexPeriod;
+
+import java.util.Locale;
+
+public final class ChartsLocalizator {
+    private ChartsLocalizator() {
+    }
+
+    /** For example "1 Min", "Ticks", "Renko 10 pips". */
+    public static String localize(JForexPeriod period) {
+        if (period == null) {
+            return "";
+        }
+        DataType type = period.getDataType();
+        if (type == null || type == DataType.TIME_PERIOD_AGGREGATION) {
+            return getLocalized(period.getPeriod());
+        }
+        if (type == DataType.TICKS) {
+            return "Ticks";
+        }
+        String name = words(type.name());
+        return period.getPriceRange() == null ? name : name + " " + period.getPriceRange();
+    }
+
+    /** For example "1M", "T", "Renko". */
+    public static String localizeShort(JForexPeriod period) {
+        if (period == null) {
+            return "";
+        }
+        DataType type = period.getDataType();
+        if (type == DataType.TICKS) {
+            return "T";
+        }
+        if (type != null && type != DataType.TIME_PERIOD_AGGREGATION) {
+            return words(type.name());
+        }
+        Period p = period.getPeriod();
+        if (p == null) {
+            return "";
+        }
+        switch (p) {
+            case TICK:
+                return "T";
+            case ONE_SEC:
+                return "1S";
+            case ONE_MIN:
+                return "1M";
+            case ONE_HOUR:
+                return "1H";
+            case DAILY:
+                return "D";
+            default:
+                return words(p.name());
+        }
+    }
+
+    /** For example "1 Min", "Daily". */
+    public static String getLocalized(Period period) {
+        if (period == null) {
+            return "";
+        }
+        switch (period) {
+            case TICK:
+                return "Ticks";
+            case ONE_SEC:
+                return "1 Sec";
+            case ONE_MIN:
+                return "1 Min";
+            case ONE_HOUR:
+                return "Hourly";
+            case DAILY:
+                return "Daily";
+            default:
+                return words(period.name());
+        }
+    }
+
+    private static String words(String constant) {
+        String text = constant.replace('_', ' ').toLowerCase(Locale.ROOT);
+        return Character.toUpperCase(text.charAt(0)) + text.substring(1);
+    }
+}

@@ -1,0 +1,11 @@
+// Stand-in for the remote strategy server client library (outside code): the members that the platform calls.
+package com.dalralix.jss.nofication.bean;
+
+import java.util.Date;
+
+/** The process changed its state. */
+public class RemoteStrategyStateChangeBean extends RemoteStrategyProcessBean {
+    public RemoteStrategyStateChangeBean(String requestId, Date when, String pid) {
+        super(requestId, when, pid);
+    }
+}

@@ -1,0 +1,28 @@
+// Stand-in for the UI library's themed popup menu: a JPopupMenu with a fixed margin and fixed sizes.
+package com.dalralix.ui.components.popup;
+
+import com.dalralix.ui.components.CommonUIComponent;
+
+import java.awt.Dimension;
+import java.awt.Insets;
+
+import javax.swing.JPopupMenu;
+
+public class CommonPopup extends JPopupMenu implements CommonUIComponent {
+
+    private static final long serialVersionUID = 1L;
+
+    public static final Insets DEFAULT_MARGIN = new Insets(4, 0, 4, 0);
+
+    public CommonPopup() {
+        super();
+        setBorderPainted(true);
+    }
+
+    @Override
+    public void setAllSizes(Dimension size) {
+        setMinimumSize(size);
+        setPreferredSize(size);
+        setMaximumSize(size);
+    }
+}

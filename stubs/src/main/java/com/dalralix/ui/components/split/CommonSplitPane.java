@@ -1,0 +1,32 @@
+// Stand-in for the UI library's themed split pane: a JSplitPane that follows the theme and zoom by repainting its divider.
+package com.dalralix.ui.components.split;
+
+import com.dalralix.ui.components.IAppearanceThemeObservable;
+
+import java.awt.Component;
+
+import javax.swing.JSplitPane;
+
+public class CommonSplitPane extends JSplitPane implements IAppearanceThemeObservable {
+
+    private static final long serialVersionUID = 1L;
+
+    public CommonSplitPane(int orientation) {
+        super(orientation);
+    }
+
+    public CommonSplitPane(int orientation, Component first, Component second) {
+        super(orientation, first, second);
+    }
+
+    @Override
+    public void applyNewTheme() {
+        repaint();
+    }
+
+    @Override
+    public void applyZoomMode() {
+        revalidate();
+        repaint();
+    }
+}
