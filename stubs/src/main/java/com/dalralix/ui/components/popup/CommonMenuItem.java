@@ -5,21 +5,14 @@ import com.dalralix.ui.components.IAppearanceThemeObservable;
 import com.dalralix.ui.l10n.components.JLocalizableMenuItem;
 import com.dalralix.util.ImageFactory;
 
-import java.awt.Font;
-
 import javax.swing.Action;
 import javax.swing.Icon;
-import javax.swing.UIManager;
 
 public class CommonMenuItem extends JLocalizableMenuItem implements IAppearanceThemeObservable {
 
     private static final long serialVersionUID = 1L;
 
-    private String lafPropertyForeground;
-    private String iconName;
-    private ImageFactory.ImageType iconType;
-    private float iconRatio = ImageFactory.DEFAULT_IMAGE_RATIO;
-    private String customFontName;
+    private final MenuTheme theme = new MenuTheme();
 
     public CommonMenuItem() {
         super();
@@ -39,7 +32,7 @@ public class CommonMenuItem extends JLocalizableMenuItem implements IAppearanceT
 
     /** The text colour is the look-and-feel colour of that key. */
     public void setLafPropertyForeground(String key) {
-        lafPropertyForeground = key;
+        theme.setLafPropertyForeground(key);
         applyNewTheme();
     }
 
@@ -53,33 +46,23 @@ public class CommonMenuItem extends JLocalizableMenuItem implements IAppearanceT
 
     /** The named image, scaled by the ratio; without a type it follows the theme when asked to. */
     public void setResizableIcon(String name, ImageFactory.ImageType type, boolean themeApplicable, float ratio) {
-        iconName = name;
-        iconType = type != null ? type : themeApplicable ? ImageFactory.ImageType.PLATFORM_THEME_APPLICABLE : ImageFactory.ImageType.STATIC;
-        iconRatio = ratio;
+        theme.setResizableIcon(name, type, themeApplicable, ratio);
         applyZoomMode();
     }
 
     /** The text is drawn in the font of that family, at the current size and style. */
     public void setCustomFontName(String fontName) {
-        customFontName = fontName;
+        theme.setCustomFontName(fontName);
         applyNewTheme();
     }
 
     @Override
     public void applyNewTheme() {
-        if (lafPropertyForeground != null && UIManager.getColor(lafPropertyForeground) != null) {
-            setForeground(UIManager.getColor(lafPropertyForeground));
-        }
-        Font font = getFont();
-        if (customFontName != null && font != null) {
-            setFont(new Font(customFontName, font.getStyle(), font.getSize()));
-        }
+        theme.applyNewTheme(this);
     }
 
     @Override
     public void applyZoomMode() {
-        if (iconName != null) {
-            setIcon(ImageFactory.getResizedIcon(iconName, iconType, null, iconRatio));
-        }
+        theme.applyZoomMode(this);
     }
 }

@@ -12,9 +12,8 @@ public class JLocalizableRadioButtonMenuItem extends JRadioButtonMenuItem implem
 
     private static final long serialVersionUID = 1L;
 
-    private String textKey;
-    private Object[] textParams;
-    private boolean translated;
+    /** Made on first use: Swing's constructors may set the text before this class's fields are initialised. */
+    private LocalizedText localizedText;
 
     public JLocalizableRadioButtonMenuItem() {
         this((String) null);
@@ -37,39 +36,31 @@ public class JLocalizableRadioButtonMenuItem extends JRadioButtonMenuItem implem
 
     @Override
     public void setText(String textKey) {
-        this.textKey = textKey;
-        this.translated = false;
-        showText();
+        super.setText(localizedText().setTextKey(textKey));
     }
 
     public String getTextKey() {
-        return textKey;
+        return localizedText().getTextKey();
     }
 
     public void setTextParams(Object... textParams) {
-        this.textParams = textParams;
-        showText();
+        super.setText(localizedText().setTextParams(textParams));
     }
 
     /** Shows the text as it is, not as a text key. */
     public void setTranslatedText(String text) {
-        this.textKey = text;
-        this.translated = true;
-        showText();
+        super.setText(localizedText().setTranslatedText(text));
     }
 
     @Override
     public void localize() {
-        showText();
+        super.setText(localizedText().text());
     }
 
-    private void showText() {
-        if (textKey == null) {
-            super.setText("");
-        } else if (translated) {
-            super.setText(textKey);
-        } else {
-            super.setText(LocalizationManager.getTextWithArguments(textKey, textParams));
+    private LocalizedText localizedText() {
+        if (localizedText == null) {
+            localizedText = new LocalizedText();
         }
+        return localizedText;
     }
 }
