@@ -72,7 +72,8 @@ public class FixSessionTest {
         assertTrue(peerSees("49=BRT|56=PEERT", 5000));
         peer.command("5");
         TradeController trade = MainJalveLioMSCopier.controller.getTradeController();
-        for (int i = 0; i < 40 && !(trade.getQuoteHandlers().isEmpty() && trade.getTradeHandlers().isEmpty()); i++) {
+        // the handler may wait up to 10 s for a running heartbeat while it stops the timer
+        for (int i = 0; i < 150 && !(trade.getQuoteHandlers().isEmpty() && trade.getTradeHandlers().isEmpty()); i++) {
             Thread.sleep(100);
         }
         assertTrue(trade.getQuoteHandlers().isEmpty());

@@ -2,4 +2,5 @@
 package com.dalralix.dds4.transport.msg.types;
 
 public enum EventCategory {
+    CENTRAL_BANKS, EMPLOYMENT, INFLATION, GROWTH, TRADE, HOUSING, CONSUMPTION, SENTIMENT
 }

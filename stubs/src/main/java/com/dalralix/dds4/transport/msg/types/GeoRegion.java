@@ -2,4 +2,5 @@
 package com.dalralix.dds4.transport.msg.types;
 
 public enum GeoRegion {
+    US, CA, GB, DE, FR, IT, ES, CH, JP, CN, AU, NZ, EUROZONE
 }

@@ -2,4 +2,5 @@
 package com.dalralix.dds4.transport.msg.types;
 
 public enum MarketSector {
+    BASIC_MATERIALS, CONSUMER_GOODS, ENERGY, FINANCIALS, HEALTH_CARE, INDUSTRIALS, TECHNOLOGY, TELECOMMUNICATIONS, UTILITIES
 }

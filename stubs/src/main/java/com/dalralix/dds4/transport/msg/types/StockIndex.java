@@ -2,4 +2,5 @@
 package com.dalralix.dds4.transport.msg.types;
 
 public enum StockIndex {
+    DOW_JONES, SP_500, NASDAQ, FTSE_100, DAX, CAC_40, NIKKEI_225
 }
