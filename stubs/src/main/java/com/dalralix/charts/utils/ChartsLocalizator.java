@@ -43,20 +43,18 @@ public final class ChartsLocalizator {
         if (p == null) {
             return "";
         }
-        switch (p) {
-            case TICK:
-                return "T";
-            case ONE_SEC:
-                return "1S";
-            case ONE_MIN:
-                return "1M";
-            case ONE_HOUR:
-                return "1H";
-            case DAILY:
-                return "D";
-            default:
-                return words(p.name());
+        if (p.equals(Period.TICK)) {
+            return "T";
+        } else if (p.equals(Period.ONE_SEC)) {
+            return "1S";
+        } else if (p.equals(Period.ONE_MIN)) {
+            return "1M";
+        } else if (p.equals(Period.ONE_HOUR)) {
+            return "1H";
+        } else if (p.equals(Period.DAILY)) {
+            return "D";
         }
+        return words(p.name());
     }
 
     /** For example "1 Min", "Daily". */
@@ -64,20 +62,18 @@ public final class ChartsLocalizator {
         if (period == null) {
             return "";
         }
-        switch (period) {
-            case TICK:
-                return "Ticks";
-            case ONE_SEC:
-                return "1 Sec";
-            case ONE_MIN:
-                return "1 Min";
-            case ONE_HOUR:
-                return "Hourly";
-            case DAILY:
-                return "Daily";
-            default:
-                return words(period.name());
+        if (period.equals(Period.TICK)) {
+            return "Ticks";
+        } else if (period.equals(Period.ONE_SEC)) {
+            return "1 Sec";
+        } else if (period.equals(Period.ONE_MIN)) {
+            return "1 Min";
+        } else if (period.equals(Period.ONE_HOUR)) {
+            return "Hourly";
+        } else if (period.equals(Period.DAILY)) {
+            return "Daily";
         }
+        return words(period.name());
     }
 
     private static String words(String constant) {

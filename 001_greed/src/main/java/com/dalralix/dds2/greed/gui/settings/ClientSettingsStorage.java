@@ -1,6 +1,9 @@
 package com.dalralix.dds2.greed.gui.settings;
 
+import com.dalralix.api.IChartObject;
+import com.dalralix.api.INewsFilter;
 import com.dalralix.api.Instrument;
+import com.dalralix.api.JFTimeZone;
 import com.dalralix.dds2.greed.gui.IAmountUnits;
 import com.dalralix.dds2.greed.gui.InstrumentsType;
 
@@ -88,4 +91,22 @@ public interface ClientSettingsStorage {
 
     /** The largest amount, in the type's unit, that is taken without a warning. */
     BigDecimal restoreMaxAmount(InstrumentsType type);
+
+    /** The filter saved for the news source; null when none was saved. */
+    INewsFilter load(INewsFilter.NewsSource newsSource);
+
+    /** Keeps the filter as the one of the news source. */
+    void save(INewsFilter filter, INewsFilter.NewsSource newsSource);
+
+    /** Keeps the platform time zone; PlatformTimeZoneManager tells its listeners. */
+    void savePlatformJFTimeZone(JFTimeZone jfTimeZone);
+
+    /** Null when none was saved. */
+    JFTimeZone restorePlatformJFTimeZone();
+
+    /** Keeps the drawing's settings as the ones a new drawing of its type starts with. */
+    void saveLastUsedDrawingSettings(IChartObject drawing);
+
+    /** Gives a new drawing the settings last used for its type, if any. */
+    void restoreLastUsedDrawingSettings(IChartObject drawing);
 }

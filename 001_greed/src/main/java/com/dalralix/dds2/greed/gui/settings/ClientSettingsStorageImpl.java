@@ -1,26 +1,39 @@
 package com.dalralix.dds2.greed.gui.settings;
 
+import com.dalralix.api.CalendarFilter;
+import com.dalralix.api.IChartObject;
+import com.dalralix.api.ICurrency;
+import com.dalralix.api.INewsFilter;
 import com.dalralix.api.Instrument;
+import com.dalralix.api.JFCurrency;
+import com.dalralix.api.JFTimeZone;
+import com.dalralix.api.NewsFilter;
 import com.dalralix.dds2.greed.gui.AmountUnits;
 import com.dalralix.dds2.greed.gui.IAmountUnits;
 import com.dalralix.dds2.greed.gui.InstrumentsType;
 import com.dalralix.dds2.greed.gui.SettingsNode;
+import com.dalralix.dds2.greed.gui.component.dowjones.news.MarketNewsFilter;
 import com.dalralix.dds2.greed.gui.settings.helper.ISettingsStorageHelper;
 import com.dalralix.dds2.greed.gui.settings.helper.Reader;
 import com.dalralix.dds2.greed.gui.settings.helper.SettingsStorageHelper;
 import com.dalralix.dds2.greed.gui.settings.helper.Writer;
+import com.dalralix.dds2.greed.util.PlatformTimeZoneManager;
 
+import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.Point;
 import java.math.BigDecimal;
 import java.util.AbstractMap;
 import java.util.ArrayList;
+import java.util.Collection;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Map.Entry;
 import java.util.Properties;
 import java.util.Set;
 import java.util.UUID;
+import java.util.prefs.BackingStoreException;
 import java.util.prefs.Preferences;
 
 /**
@@ -49,6 +62,21 @@ public class ClientSettingsStorageImpl implements ClientSettingsStorage {
     private static final String HDM_Y = "y";
     private static final String HDM_WIDTH = "width";
     private static final String HDM_HEIGHT = "height";
+
+    private static final String NAME = "name";
+    private static final String FILTER_SAVED = "saved";
+    private static final String COUNTRIES = "countries";
+    private static final String MARKET_SECTORS = "marketSectors";
+    private static final String STOCK_INDICES = "stockIndicies";
+    private static final String CURRENCIES = "currencies";
+    private static final String EVENT_CATEGORIES = "eventCategories";
+    private static final String KEYWORDS = "keywords";
+    private static final String SELECTED_LANGUAGES = "selectedLanguages";
+    private static final String CALENDAR_TYPE = "type";
+
+    private static final String PLATFORM_TIME_ZONE = "platformTimeZone";
+    private static final String LAST_USED_DRAWINGS = "lastUsedDrawings";
+    private static final String COLOR = "color";
 
     private static final Writer<Entry<Object, Object>> PROPERTY_WRITER = new Writer<Entry<Object, Object>>() {
         @Override
@@ -261,5 +289,142 @@ public class ClientSettingsStorageImpl implements ClientSettingsStorage {
     public BigDecimal restoreMaxAmount(InstrumentsType type) {
         String value = workspaceSettings().get(MAX_AMOUNT + type.name(), null);
         return value == null ? restoreAmountUnit(type).getDefaultMaxAmount() : new BigDecimal(value);
+    }
+
+    /** Calendar filters live under the calendar's node, news filters under the news wires' node. */
+    private static Preferences newsNode(INewsFilter.NewsSource newsSource) {
+        return PreferenceUtils.getNode(newsSource == INewsFilter.NewsSource.DJ_LIVE_CALENDAR
+            ? SettingsNode.DJ_LIVE_CALENDAR : SettingsNode.DJ_NEWS_WIRES);
+    }
+
+    @Override
+    public INewsFilter load(INewsFilter.NewsSource newsSource) {
+        Preferences node = newsNode(newsSource);
+        if (!node.getBoolean(FILTER_SAVED, false)) {
+            return null;
+        }
+        NewsFilter filter;
+        if (newsSource == INewsFilter.NewsSource.DJ_LIVE_CALENDAR) {
+            CalendarFilter calendarFilter = new CalendarFilter();
+            calendarFilter.setType(valueOf(INewsFilter.Type.class, node.get(CALENDAR_TYPE, null)));
+            filter = calendarFilter;
+        } else {
+            MarketNewsFilter marketNewsFilter = new MarketNewsFilter();
+            if (nodeExists(node, SELECTED_LANGUAGES)) {
+                marketNewsFilter.setSelectedLanguages(loadNames(node, SELECTED_LANGUAGES));
+            }
+            filter = marketNewsFilter;
+        }
+        addAll(filter.getCountries(), INewsFilter.Country.class, loadNames(node, COUNTRIES));
+        addAll(filter.getMarketSectors(), INewsFilter.MarketSector.class, loadNames(node, MARKET_SECTORS));
+        addAll(filter.getStockIndicies(), INewsFilter.StockIndex.class, loadNames(node, STOCK_INDICES));
+        addAll(filter.getEventCategories(), INewsFilter.EventCategory.class, loadNames(node, EVENT_CATEGORIES));
+        filter.getKeywords().addAll(loadNames(node, KEYWORDS));
+        for (String code : loadNames(node, CURRENCIES)) {
+            filter.getCurrencies().add(JFCurrency.getInstance(code));
+        }
+        return filter;
+    }
+
+    @Override
+    public void save(INewsFilter filter, INewsFilter.NewsSource newsSource) {
+        Preferences node = newsNode(newsSource);
+        PreferenceUtils.clearNode(node);
+        saveNames(node, COUNTRIES, filter.getCountries());
+        saveNames(node, MARKET_SECTORS, filter.getMarketSectors());
+        saveNames(node, STOCK_INDICES, filter.getStockIndicies());
+        saveNames(node, EVENT_CATEGORIES, filter.getEventCategories());
+        saveNames(node, KEYWORDS, filter.getKeywords());
+        Set<String> currencyCodes = new LinkedHashSet<>();
+        for (ICurrency currency : filter.getCurrencies()) {
+            currencyCodes.add(currency.getCurrencyCode());
+        }
+        saveNames(node, CURRENCIES, currencyCodes);
+        if (filter.getType() != null) {
+            node.put(CALENDAR_TYPE, filter.getType().name());
+        }
+        if (filter instanceof MarketNewsFilter && ((MarketNewsFilter) filter).getSelectedLanguages() != null) {
+            saveNames(node, SELECTED_LANGUAGES, ((MarketNewsFilter) filter).getSelectedLanguages());
+        }
+        node.putBoolean(FILTER_SAVED, true);
+    }
+
+    private void saveNames(Preferences node, String child, Collection<?> values) {
+        Set<String> names = new LinkedHashSet<>();
+        for (Object value : values) {
+            names.add(value instanceof Enum ? ((Enum<?>) value).name() : String.valueOf(value));
+        }
+        helper.saveCleanSet(node.node(child), names, new Writer<String>() {
+            @Override
+            public void write(Preferences entryNode, String name) {
+                entryNode.put(NAME, name);
+            }
+        });
+    }
+
+    private Set<String> loadNames(Preferences node, String child) {
+        Set<String> names = helper.loadSet(node.node(child), new Reader<String>() {
+            @Override
+            public String read(Preferences entryNode) {
+                return entryNode.get(NAME, null);
+            }
+        });
+        return names == null ? new LinkedHashSet<String>() : names;
+    }
+
+    private static boolean nodeExists(Preferences node, String child) {
+        try {
+            return node.nodeExists(child);
+        } catch (BackingStoreException e) {
+            return false;
+        }
+    }
+
+    /** Names that no longer stand for a constant are left out. */
+    private static <E extends Enum<E>> void addAll(Set<E> target, Class<E> type, Set<String> names) {
+        for (String name : names) {
+            E value = valueOf(type, name);
+            if (value != null) {
+                target.add(value);
+            }
+        }
+    }
+
+    private static <E extends Enum<E>> E valueOf(Class<E> type, String name) {
+        try {
+            return name == null ? null : Enum.valueOf(type, name);
+        } catch (IllegalArgumentException e) {
+            return null;
+        }
+    }
+
+    @Override
+    public void savePlatformJFTimeZone(JFTimeZone jfTimeZone) {
+        workspaceSettings().put(PLATFORM_TIME_ZONE, jfTimeZone.name());
+        PlatformTimeZoneManager.setTimeZone(jfTimeZone);
+    }
+
+    @Override
+    public JFTimeZone restorePlatformJFTimeZone() {
+        return valueOf(JFTimeZone.class, workspaceSettings().get(PLATFORM_TIME_ZONE, null));
+    }
+
+    private static Preferences lastUsedDrawing(IChartObject drawing) {
+        return workspaceSettings().node(LAST_USED_DRAWINGS).node(drawing.getType().name());
+    }
+
+    @Override
+    public void saveLastUsedDrawingSettings(IChartObject drawing) {
+        if (drawing.getColor() != null) {
+            lastUsedDrawing(drawing).putInt(COLOR, drawing.getColor().getRGB());
+        }
+    }
+
+    @Override
+    public void restoreLastUsedDrawingSettings(IChartObject drawing) {
+        String rgb = lastUsedDrawing(drawing).get(COLOR, null);
+        if (rgb != null) {
+            drawing.setColor(new Color(Integer.parseInt(rgb), true));
+        }
     }
 }
