@@ -1275,7 +1275,7 @@ public class TradeController {
 		}
 	}
 
-	public void connectionsScheduleStop(){
+	public synchronized void connectionsScheduleStop(){
 		if (scheduledExecutorService!=null) {
 			scheduledExecutorService.shutdown();
 			try {

@@ -42,6 +42,33 @@ public class CommonContext {
         }
     }
 
+    /** Strategies (and their tree, menus and panels) are offered: platform property "strategy.allowed". */
+    public static boolean isStrategyAllowed() {
+        return Boolean.parseBoolean(getPropertyValue("strategy.allowed"));
+    }
+
+    /** The maker's own platform: no white-label platform name is set in the platform properties. */
+    public static boolean isDalralixPlatform() {
+        String name = getPropertyValue(GreedContext.WLABEL_PLATFORM_NAME_KEY);
+        return name == null || name.trim().isEmpty();
+    }
+
+    /** The Japanese white label: platform property "wlabel.japan". */
+    public static boolean isJapanWL() {
+        return Boolean.parseBoolean(getPropertyValue("wlabel.japan"));
+    }
+
+    /** The AFT white label: platform property "wlabel.aft". */
+    public static boolean isAftWL() {
+        return Boolean.parseBoolean(getPropertyValue("wlabel.aft"));
+    }
+
+    private static String getPropertyValue(String key) {
+        Object properties = get(PROPERTIES);
+        Object value = properties instanceof Map ? ((Map<?, ?>) properties).get(key) : null;
+        return value == null ? null : value.toString();
+    }
+
     public static Object getConfig(String key) {
         return CONFIG.get(key);
     }

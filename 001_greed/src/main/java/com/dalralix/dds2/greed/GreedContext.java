@@ -1,9 +1,26 @@
 package com.dalralix.dds2.greed;
 
+import com.dalralix.api.Instrument;
+import com.dalralix.charts.main.interfaces.IChartTemplateSettingsStorage;
 import com.dalralix.dds2.greed.actions.AppActionEvent;
+import com.dalralix.dds2.greed.actions.news.INewsSubscribeManager;
+import com.dalralix.dds2.greed.actions.news.webinar.IWebinarManager;
 import com.dalralix.dds2.greed.gui.core.EventAdapter;
 import com.dalralix.dds2.greed.gui.core.IEventSubscriber;
 import com.dalralix.dds2.greed.gui.core.OrderedEventPublisher;
+import com.dalralix.dds2.greed.model.MarketView;
+import com.dalralix.dds2.greed.remotelog.IRemoteActLog;
+import com.dalralix.dds2.greed.remotelog.IRemoteLog;
+import com.dalralix.dds2.greed.service.PlatformServiceProvider;
+import com.dalralix.dds2.greed.service.handler.amount.ILotAmountUnitsController;
+import com.dalralix.dds2.greed.service.handler.conditional.IConditionalOrderWidgetStateController;
+import com.dalralix.dds2.greed.service.handler.instrument.IInstrumentEventManager;
+import com.dalralix.dds2.greed.service.handler.instrument.tradability.IInstrumentTradabilityStateManager;
+import com.dalralix.dds2.greed.service.handler.market.IMarketStateController;
+import com.dalralix.dds2.greed.service.handler.tickbutton.ITickButtonColorController;
+import com.dalralix.dds2.greed.service.handler.widget.IWidgetEventManager;
+import com.dalralix.dds2.greed.service.order.notification.IOrderNotificationsManager;
+import com.dalralix.dds2.greed.service.wiki.IWikiDocumentsService;
 import com.dalralix.dds4.common.orderedExecutor.OrderedThreadPoolExecutor;
 import com.dalralix.login.controller.ILoginDialogController;
 
@@ -11,6 +28,7 @@ import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Collections;
 import java.util.Properties;
+import java.util.Set;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.ThreadFactory;
@@ -35,9 +53,32 @@ public class GreedContext extends CommonContext {
     public static final String WLABEL_PLATFORM_NAME_KEY = "wlabel.platform.name";
     public static final String LOGIN_DIALOG_CONTROLLER = "loginDialogController";
     public static final String SERVER_TIME = "serverTime";
+    public static final String MARKET_VIEW = "marketView";
+    public static final String USER_PROPERTIES = "userProperties";
+    public static final String SUPPORTED_INSTRUMENTS = "supportedInstruments";
+    public static final String BEST_API_HOST = "bestApiHost";
+    public static final String LOG_OFF = "logOff";
+    public static final String PIN_ENTERED = "pinEntered";
+    public static final String TICK_BUTTON_COLOR_CONTROLLER = "tickButtonColorController";
+    public static final String INSTRUMENT_EVENT_MANAGER = "instrumentEventManager";
+    public static final String INSTRUMENT_TRADABILITY_STATE_MANAGER = "instrumentTradabilityStateManager";
+    public static final String LOT_AMOUNT_UNITS_CONTROLLER = "lotAmountUnitsController";
+    public static final String MARKET_STATE_CONTROLLER = "marketStateController";
+    public static final String CONDITIONAL_ORDER_WIDGET_STATE_CONTROLLER = "conditionalOrderWidgetStateController";
+    public static final String WIDGET_EVENT_MANAGER = "widgetEventManager";
+    public static final String NEWS_SUBSCRIBE_MANAGER = "newsSubscribeManager";
+    public static final String WEBINAR_MANAGER = "webinarManager";
+    public static final String ORDER_NOTIFICATION_MANAGER = "orderNotificationManager";
+    public static final String WIKI_DOCUMENTS_SERVICE = "wikiDocumentsService";
+    public static final String CHART_TEMPLATE_SETTINGS_STORAGE = "chartTemplateSettingsStorage";
 
     /** Trading environment of this run ("DEMO", "LIVE", "CONTEST" or "STRATEGY_CONTEST"), from -Djnlp.client.mode. */
     public static final String CLIENT_MODE = System.getProperty("jnlp.client.mode", "DEMO");
+
+    /** White labels of this run, from -Djnlp.wlabel.kakaku, -Djnlp.wlabel.fxdd and -Djnlp.platform.eu. */
+    public static final boolean IS_KAKAKU_LABEL = Boolean.getBoolean("jnlp.wlabel.kakaku");
+    public static final boolean IS_FXDD_LABEL = Boolean.getBoolean("jnlp.wlabel.fxdd");
+    public static final boolean IS_EU_PLATFORM = Boolean.getBoolean("jnlp.platform.eu");
 
     /** Shared; callers synchronize on it. */
     public static final DateFormat PLATFORM_DATE_FORMAT = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -141,10 +182,187 @@ public class GreedContext extends CommonContext {
         return Boolean.parseBoolean(getStringProperty("fine.logging"));
     }
 
+    /** The server's time when the start has registered it, else this machine's clock. */
+    public static long getPlatformTime() {
+        Long serverTime = getServerTime();
+        return serverTime == null ? System.currentTimeMillis() : serverTime;
+    }
+
+    public static boolean isDeliverableXAU() {
+        return Boolean.parseBoolean(getStringProperty("deliverable.xau"));
+    }
+
+    public static boolean isGlobal() {
+        return Boolean.parseBoolean(getStringProperty("global"));
+    }
+
+    public static boolean isGlobalExtended() {
+        return Boolean.parseBoolean(getStringProperty("global.extended"));
+    }
+
+    public static boolean isPlaceBidOfferHidden() {
+        return Boolean.parseBoolean(getStringProperty("place.bid.offer.hidden"));
+    }
+
+    public static boolean hasSpreadMarkup() {
+        return Boolean.parseBoolean(getStringProperty("spread.markup"));
+    }
+
+    public static boolean hasPhoneTrading() {
+        return Boolean.parseBoolean(getStringProperty("phone.trading"));
+    }
+
+    public static boolean isHideReports() {
+        return Boolean.parseBoolean(getStringProperty("hide.reports"));
+    }
+
+    public static boolean isRunFromSWFX() {
+        return Boolean.parseBoolean(getStringProperty("run.from.swfx"));
+    }
+
+    public static boolean isJStoreEnabled() {
+        return Boolean.parseBoolean(getStringProperty("jstore.enabled"));
+    }
+
+    public static boolean isMyJStoreEnabled() {
+        return Boolean.parseBoolean(getStringProperty("my.jstore.enabled"));
+    }
+
+    public static boolean showVJFStrategyExamples() {
+        return Boolean.parseBoolean(getStringProperty("vjf.strategy.examples"));
+    }
+
+    public static boolean isShowWebinarNotification() {
+        return Boolean.parseBoolean(getStringProperty("show.webinar.notification"));
+    }
+
+    public static boolean isActivityLoggingEnabled() {
+        return Boolean.parseBoolean(getStringProperty("activity.logging"));
+    }
+
+    /** The platform property "remember.me.environments" lists the environments, comma-separated. */
+    public static boolean isRememberMeSupported(String environment) {
+        String environments = getStringProperty("remember.me.environments");
+        if (environment == null || environments == null) {
+            return false;
+        }
+        for (String supported : environments.split(",")) {
+            if (supported.trim().equalsIgnoreCase(environment)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** A snapshot build of the platform. */
+    public static boolean isSnapshotVersion() {
+        return CLIENT_VERSION.endsWith("SNAPSHOT");
+    }
+
+    /** The platform property "default.instrument", else EUR/USD. */
+    public static Instrument getDefaultInstrument() {
+        String name = getStringProperty("default.instrument");
+        Instrument instrument = name == null ? null : Instrument.fromString(name);
+        return instrument == null ? Instrument.EURUSD : instrument;
+    }
+
+    // ---- session
+
+    public static String getAccountName() {
+        return (String) getConfig(ACCOUNT_NAME);
+    }
+
+    /** The user properties of the strategy server (JSS); null before it has sent them. */
+    public static String getUserProperty(String key) {
+        Properties properties = (Properties) get(USER_PROPERTIES);
+        return properties == null ? null : properties.getProperty(key);
+    }
+
+    public static void setUserProperties(Properties properties) {
+        put(USER_PROPERTIES, properties);
+    }
+
+    /** Names of the instruments the account may use; empty until the start registers them. */
+    @SuppressWarnings("unchecked")
+    public static Set<String> getSupportedInstrument() {
+        Set<String> instruments = (Set<String>) get(SUPPORTED_INSTRUMENTS);
+        return instruments == null ? Collections.<String>emptySet() : instruments;
+    }
+
+    public static String getBestApiHost() {
+        return (String) get(BEST_API_HOST);
+    }
+
+    public static boolean isLogOff() {
+        return Boolean.TRUE.equals(get(LOG_OFF));
+    }
+
+    public static boolean isPinEntered() {
+        return Boolean.TRUE.equals(get(PIN_ENTERED));
+    }
+
     // ---- services that the start registers
 
     public static ILoginDialogController getLoginDialogController() {
         return (ILoginDialogController) get(LOGIN_DIALOG_CONTROLLER);
+    }
+
+    public static MarketView getMarketView() {
+        return (MarketView) get(MARKET_VIEW);
+    }
+
+    public static ITickButtonColorController getTickButtonColorController() {
+        return (ITickButtonColorController) get(TICK_BUTTON_COLOR_CONTROLLER);
+    }
+
+    public static IInstrumentEventManager getInstrumentEventManager() {
+        return (IInstrumentEventManager) get(INSTRUMENT_EVENT_MANAGER);
+    }
+
+    public static IInstrumentTradabilityStateManager getInstrumentTradabilityStateManager() {
+        return (IInstrumentTradabilityStateManager) get(INSTRUMENT_TRADABILITY_STATE_MANAGER);
+    }
+
+    public static ILotAmountUnitsController getLotAmountUnitsController() {
+        return (ILotAmountUnitsController) get(LOT_AMOUNT_UNITS_CONTROLLER);
+    }
+
+    public static IMarketStateController getMarketStateController() {
+        return (IMarketStateController) get(MARKET_STATE_CONTROLLER);
+    }
+
+    public static IConditionalOrderWidgetStateController getConditionalOrderWidgetStateController() {
+        return (IConditionalOrderWidgetStateController) get(CONDITIONAL_ORDER_WIDGET_STATE_CONTROLLER);
+    }
+
+    public static IWidgetEventManager getWidgetEventManager() {
+        return (IWidgetEventManager) get(WIDGET_EVENT_MANAGER);
+    }
+
+    public static INewsSubscribeManager getNewsSubscribeManager() {
+        return (INewsSubscribeManager) get(NEWS_SUBSCRIBE_MANAGER);
+    }
+
+    public static IWebinarManager getWebinarManager() {
+        return (IWebinarManager) get(WEBINAR_MANAGER);
+    }
+
+    public static IOrderNotificationsManager getOrderNotificationManager() {
+        return (IOrderNotificationsManager) get(ORDER_NOTIFICATION_MANAGER);
+    }
+
+    public static IWikiDocumentsService getWikiDocumentsService() {
+        return (IWikiDocumentsService) get(WIKI_DOCUMENTS_SERVICE);
+    }
+
+    public static IChartTemplateSettingsStorage getChartTemplateSettingsStorage() {
+        return (IChartTemplateSettingsStorage) get(CHART_TEMPLATE_SETTINGS_STORAGE);
+    }
+
+    /** The activity log of the remote log that the start hands to PlatformServiceProvider; null before. */
+    public static IRemoteActLog getRemoteActLog() {
+        IRemoteLog remoteLog = PlatformServiceProvider.getInstance().getRemoteLog();
+        return remoteLog == null ? null : remoteLog.getRemoteActLog();
     }
 
     // ---- events

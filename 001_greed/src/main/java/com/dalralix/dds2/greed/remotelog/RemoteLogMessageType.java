@@ -5,5 +5,7 @@ package com.dalralix.dds2.greed.remotelog;
  */
 public enum RemoteLogMessageType {
     CONNECTION,
-    WARNING_NO_RESPONSE
+    WARNING_NO_RESPONSE,
+    /** Ping, transport session and transport queue figures. */
+    STATISTICS
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.dalralix.dds2.greed.CommonContext;
 import com.dalralix.dds2.greed.remotelog.AlsMessageBean;
+import com.dalralix.dds2.greed.remotelog.RemoteLog;
 import com.dalralix.dds2.greed.remotelog.RemoteLogMessageType;
 import com.dalralix.dds3.transport.msg.ord.OrderGroupMessage;
 import com.dalralix.dds3.transport.msg.ord.OrderMessageExt;
@@ -12,6 +13,7 @@ import com.dalralix.dds3.transport.msg.types.OrderDirection;
 import com.dalralix.dds3.transport.msg.types.OrderSide;
 
 import java.math.BigDecimal;
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -36,7 +38,8 @@ public class RemoteActLogTest {
 
     @Test
     public void sentOrderReachesBothLogsAndANoClientLogMessageOnlyTheNewOne() throws Exception {
-        RemoteLogServer server = new RemoteLogServer(0);
+        // The log address is kept once per process: reuse its port when another test set it first.
+        RemoteLogServer server = new RemoteLogServer(RemoteLog.isInitialized() ? URI.create(RemoteLog.getNewServiceUrl()).getPort() : 0);
         CommonContext.setConfig(CommonContext.ACCOUNT_NAME, "trader1");
         try {
             RemoteActLog log = new RemoteActLog(1, server.getUrl() + "/trade", server.getUrl() + "/");
