@@ -1,6 +1,8 @@
 package com.dalralix.dds2.greed.service;
 
 import com.dalralix.dds2.greed.remotelog.IRemoteLog;
+import com.dalralix.dds2.greed.util.IDisclaimerDialogProvider;
+import com.dalralix.dds2.greed.util.PlatformDisclaimerController;
 
 import java.util.Properties;
 
@@ -14,6 +16,8 @@ public final class PlatformServiceProvider {
 
     private volatile Properties platformProperties = new Properties();
     private volatile IRemoteLog remoteLog;
+    private final PlatformDisclaimerController disclaimerController = new PlatformDisclaimerController();
+    private volatile IDisclaimerDialogProvider disclaimerDialogProvider;
 
     private PlatformServiceProvider() {
     }
@@ -37,5 +41,18 @@ public final class PlatformServiceProvider {
 
     public void setRemoteLog(IRemoteLog remoteLog) {
         this.remoteLog = remoteLog;
+    }
+
+    public PlatformDisclaimerController getDisclaimerController() {
+        return disclaimerController;
+    }
+
+    /** Null until the first disclaimer update has registered one. */
+    public IDisclaimerDialogProvider getDisclaimerDialogProvider() {
+        return disclaimerDialogProvider;
+    }
+
+    public void setDisclaimerDialogProvider(IDisclaimerDialogProvider disclaimerDialogProvider) {
+        this.disclaimerDialogProvider = disclaimerDialogProvider;
     }
 }
