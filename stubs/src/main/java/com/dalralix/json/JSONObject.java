@@ -1,7 +1,9 @@
-// Stand-in for the maker's JSON library: a JSON object on org.json that can keep its keys in insertion order and answers null for a missing key.
+// Stand-in for the maker's JSON library: a JSON object on org.json, built or parsed from text, that can keep its keys in insertion order and answers null for a missing key.
 package com.dalralix.json;
 
+import java.text.ParseException;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -11,6 +13,47 @@ public class JSONObject {
 
     public JSONObject(boolean ordered) {
         map = ordered ? new LinkedHashMap<String, Object>() : new HashMap<String, Object>();
+    }
+
+    /** Parses a JSON object text; top-level keys keep their written order when ordered is true. */
+    public JSONObject(String text, boolean ordered) throws ParseException {
+        this(ordered);
+        org.json.JSONTokener tokener = new org.json.JSONTokener(text);
+        try {
+            if (tokener.nextClean() != '{') {
+                throw tokener.syntaxError("A JSON object text must begin with '{'");
+            }
+            char c = tokener.nextClean();
+            while (c != '}') {
+                tokener.back();
+                String key = tokener.nextValue().toString();
+                if (tokener.nextClean() != ':') {
+                    throw tokener.syntaxError("Expected a ':' after a key");
+                }
+                Object value = tokener.nextValue();
+                map.put(key, value == org.json.JSONObject.NULL ? null : value);
+                c = tokener.nextClean();
+                if (c == ',') {
+                    c = tokener.nextClean();
+                } else if (c != '}') {
+                    throw tokener.syntaxError("Expected a ',' or '}'");
+                }
+            }
+        } catch (org.json.JSONException e) {
+            ParseException parseException = new ParseException(e.getMessage(), 0);
+            parseException.initCause(e);
+            throw parseException;
+        }
+    }
+
+    public Iterator<String> keys() {
+        return map.keySet().iterator();
+    }
+
+    /** The value as text, or null when the key is missing. */
+    public String getString(String key) {
+        Object value = map.get(key);
+        return value == null ? null : value.toString();
     }
 
     /** A null value removes the key. */

@@ -1,6 +1,7 @@
 package com.dalralix.dds2.greed.gui;
 
 import com.dalralix.dds2.greed.GreedContext;
+import com.dalralix.util.ImageFactory;
 
 import java.awt.Desktop;
 import java.awt.Dimension;
@@ -13,6 +14,7 @@ import java.net.URISyntaxException;
 import java.net.URL;
 import java.net.URLEncoder;
 
+import javax.swing.Icon;
 import javax.swing.SwingUtilities;
 
 import org.slf4j.Logger;
@@ -30,6 +32,9 @@ public final class GuiUtilsAndConstants {
 
     public static final String LABEL_SHORT_NAME = "Dalralix";
     public static final String LABEL_LONG_NAME = "Dalralix Trading Platform";
+
+    /** The platform logo shown in disclaimer headers (a blank placeholder while the image is missing). */
+    public static final Icon PLATFPORM_LOGO = ImageFactory.getIcon("platform_logo.png");
 
     /** Longest platform name sent in addresses. */
     private static final int MAX_URL_NAME_LENGTH = 15;

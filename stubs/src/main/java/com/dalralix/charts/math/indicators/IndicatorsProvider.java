@@ -2,6 +2,7 @@
 package com.dalralix.charts.math.indicators;
 
 import com.dalralix.api.Period;
+import com.dalralix.api.impl.CustIndicatorWrapper;
 import com.dalralix.api.indicators.IIndicator;
 import com.dalralix.api.indicators.IndicatorInfo;
 
@@ -20,6 +21,8 @@ public class IndicatorsProvider {
     private static final IndicatorsProvider INSTANCE = new IndicatorsProvider();
 
     private final Map<File, String> customIndicators = new ConcurrentHashMap<>();
+    /** The wrapper that each listed custom indicator was enabled from, by its name. */
+    private final Map<String, CustIndicatorWrapper> customIndicatorWrappers = new ConcurrentHashMap<>();
 
     public static IndicatorsProvider getInstance() {
         return INSTANCE;
@@ -72,8 +75,17 @@ public class IndicatorsProvider {
         return customIndicators.get(binaryFile);
     }
 
+    /** The wrapper of the listed custom indicator of that name, or null. */
+    public CustIndicatorWrapper getCustomIndicatorWrapperByName(String name) {
+        return customIndicatorWrappers.get(name.toUpperCase(Locale.ROOT));
+    }
+
     /** Takes the custom indicator out of the list; answers its name, or null when it was not there. */
     public String disableIndicator(File binaryFile) {
-        return binaryFile == null ? null : customIndicators.remove(binaryFile);
+        String name = binaryFile == null ? null : customIndicators.remove(binaryFile);
+        if (name != null) {
+            customIndicatorWrappers.remove(name);
+        }
+        return name;
     }
 }

@@ -14,6 +14,8 @@ public class CommonDialog extends JDialog implements CommonUIComponent, IAppeara
 
     private static final long serialVersionUID = 1L;
 
+    private Object[] params;
+
     public CommonDialog(Window owner, boolean modal) {
         super(owner, modal ? DEFAULT_MODALITY_TYPE : ModalityType.MODELESS);
     }
@@ -30,17 +32,25 @@ public class CommonDialog extends JDialog implements CommonUIComponent, IAppeara
         setTitle(title);
     }
 
-    @Override
-    public void setTitle(String titleKey) {
-        super.setTitle(titleKey == null ? null : LocalizationManager.getText(titleKey));
+    /** Arguments filled into the title text by the following setTitle calls. */
+    public void setParams(Object[] params) {
+        this.params = params;
     }
 
+    @Override
+    public void setTitle(String titleKey) {
+        super.setTitle(titleKey == null ? null : LocalizationManager.getTextWithArguments(titleKey, params));
+    }
+
+    /** Null clears the fixed sizes, so the dialog packs to its content. */
     @Override
     public void setAllSizes(Dimension size) {
         setMinimumSize(size);
         setPreferredSize(size);
         setMaximumSize(size);
-        setSize(size);
+        if (size != null) {
+            setSize(size);
+        }
     }
 
     @Override

@@ -4,6 +4,7 @@ import com.dalralix.api.IChartObject;
 import com.dalralix.api.INewsFilter;
 import com.dalralix.api.Instrument;
 import com.dalralix.api.JFTimeZone;
+import com.dalralix.charts.persistence.LastUsedIndicatorBean;
 import com.dalralix.dds2.greed.gui.IAmountUnits;
 import com.dalralix.dds2.greed.gui.InstrumentsType;
 
@@ -109,4 +110,7 @@ public interface ClientSettingsStorage {
 
     /** Gives a new drawing the settings last used for its type, if any. */
     void restoreLastUsedDrawingSettings(IChartObject drawing);
+
+    /** The settings last used for the indicator of that name; null when none were saved. */
+    LastUsedIndicatorBean getLastUsedIndicatorByName(String name);
 }

@@ -8,6 +8,7 @@ import com.dalralix.api.Instrument;
 import com.dalralix.api.JFCurrency;
 import com.dalralix.api.JFTimeZone;
 import com.dalralix.api.NewsFilter;
+import com.dalralix.charts.persistence.LastUsedIndicatorBean;
 import com.dalralix.dds2.greed.gui.AmountUnits;
 import com.dalralix.dds2.greed.gui.IAmountUnits;
 import com.dalralix.dds2.greed.gui.InstrumentsType;
@@ -426,5 +427,21 @@ public class ClientSettingsStorageImpl implements ClientSettingsStorage {
         if (rgb != null) {
             drawing.setColor(new Color(Integer.parseInt(rgb), true));
         }
+    }
+
+    /** One node per indicator name under LAST_USED_INDICATORS; its parameters are kept as entry nodes. */
+    @Override
+    public LastUsedIndicatorBean getLastUsedIndicatorByName(String name) {
+        Preferences indicators = PreferenceUtils.getNode(SettingsNode.LAST_USED_INDICATORS);
+        if (!nodeExists(indicators, name)) {
+            return null;
+        }
+        LastUsedIndicatorBean bean = new LastUsedIndicatorBean();
+        bean.setName(name);
+        Properties parameters = load(indicators.node(name));
+        for (String key : parameters.stringPropertyNames()) {
+            bean.getParameters().put(key, parameters.getProperty(key));
+        }
+        return bean;
     }
 }

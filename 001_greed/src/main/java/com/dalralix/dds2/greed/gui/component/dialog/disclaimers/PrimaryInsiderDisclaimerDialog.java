@@ -1,5 +1,6 @@
 package com.dalralix.dds2.greed.gui.component.dialog.disclaimers;
 
+import com.dalralix.dds2.greed.util.ObjectUtils;
 import com.dalralix.dds2.greed.util.PlatformDisclaimer;
 import com.dalralix.json.JSONObject;
 import com.dalralix.service.UICoreServiceProvider;
@@ -7,7 +8,6 @@ import com.dalralix.ui.components.button.CommonButton;
 import com.dalralix.ui.components.editorpane.editorkit.ComponentEditorKit;
 import com.dalralix.ui.components.label.CommonLabel;
 import com.dalralix.ui.l10n.LocalizationManager;
-import com.dalralix.utils.ObjectUtils;
 
 import java.awt.BorderLayout;
 import java.text.ParseException;
