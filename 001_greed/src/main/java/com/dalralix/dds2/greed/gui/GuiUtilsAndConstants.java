@@ -1,6 +1,7 @@
 package com.dalralix.dds2.greed.gui;
 
 import com.dalralix.dds2.greed.GreedContext;
+import com.dalralix.dds3.transport.msg.types.StopDirection;
 import com.dalralix.util.ImageFactory;
 
 import java.awt.Desktop;
@@ -9,6 +10,7 @@ import java.awt.GraphicsEnvironment;
 import java.awt.Rectangle;
 import java.io.UnsupportedEncodingException;
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URL;
@@ -35,6 +37,9 @@ public final class GuiUtilsAndConstants {
 
     /** The platform logo shown in disclaimer headers (a blank placeholder while the image is missing). */
     public static final Icon PLATFPORM_LOGO = ImageFactory.getIcon("platform_logo.png");
+
+    /** The splash screen image (a blank placeholder while the image is missing). */
+    public static final Icon PLATFPORM_SPLASH = ImageFactory.getIcon("platform_splash.png");
 
     /** Longest platform name sent in addresses. */
     private static final int MAX_URL_NAME_LENGTH = 15;
@@ -126,5 +131,62 @@ public final class GuiUtilsAndConstants {
     public static Dimension getOneQuarterOfDisplayDimension() {
         Dimension display = getDisplayDimension();
         return new Dimension(display.width / 2, display.height / 2);
+    }
+
+    /**
+     * The text put before a stop price: the side of the market that triggers the stop and the
+     * comparison, e.g. "ASK \u2265 " for GREATER_ASK; empty for no direction.
+     */
+    public static String getStopDirectionString(StopDirection direction) {
+        if (direction == null) {
+            return "";
+        }
+        switch (direction) {
+            case GREATER_BID:
+                return "BID \u2265 ";
+            case GREATER_ASK:
+                return "ASK \u2265 ";
+            case LESS_BID:
+                return "BID \u2264 ";
+            case LESS_ASK:
+                return "ASK \u2264 ";
+            default:
+                return "";
+        }
+    }
+
+    /**
+     * Splits a price, rounded to one digit past the pip scale, into four parts for rendering:
+     * [0] the leading digits, [1] the two pip digits, [2] the decimal separator when it falls
+     * between the pips and the fractional pip (pip scale 0), else empty, [3] the fractional pip
+     * digit. For 0.94375 at pip scale 4: "0.94", "37", "", "5".
+     */
+    public static String[] splitPriceForRendering(BigDecimal price, int pipScale) {
+        String text = price.setScale(pipScale + 1, RoundingMode.HALF_EVEN).toPlainString();
+        String fractionalPip = text.substring(text.length() - 1);
+        String body = text.substring(0, text.length() - 1);
+        String separator = "";
+        if (body.endsWith(".")) {
+            separator = ".";
+            body = body.substring(0, body.length() - 1);
+        }
+        int pipsStart = Math.max(0, body.length() - 2);
+        return new String[] {body.substring(0, pipsStart), body.substring(pipsStart), separator, fractionalPip};
+    }
+
+    /**
+     * Turns BBCode markup into HTML: [b], [i], [u], [s], [url], [url=address], [img],
+     * [color=c], [size=n] and [br]; line breaks become &lt;br&gt;.
+     */
+    public static String bbcode(String text) {
+        String html = text;
+        html = html.replaceAll("(?is)\\[(b|i|u|s)\\](.*?)\\[/\\1\\]", "<$1>$2</$1>");
+        html = html.replaceAll("(?is)\\[url\\](.*?)\\[/url\\]", "<a href=\"$1\">$1</a>");
+        html = html.replaceAll("(?is)\\[url=\"?([^\\]\"]*)\"?\\](.*?)\\[/url\\]", "<a href=\"$1\">$2</a>");
+        html = html.replaceAll("(?is)\\[img\\](.*?)\\[/img\\]", "<img src=\"$1\">");
+        html = html.replaceAll("(?is)\\[color=\"?([^\\]\"]*)\"?\\](.*?)\\[/color\\]", "<font color=\"$1\">$2</font>");
+        html = html.replaceAll("(?is)\\[size=\"?([^\\]\"]*)\"?\\](.*?)\\[/size\\]", "<font size=\"$1\">$2</font>");
+        html = html.replaceAll("(?i)\\[br\\]", "<br>");
+        return html.replaceAll("\r?\n", "<br>");
     }
 }

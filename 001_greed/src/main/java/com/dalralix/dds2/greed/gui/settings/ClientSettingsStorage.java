@@ -90,6 +90,13 @@ public interface ClientSettingsStorage {
     /** The unit amounts of the type are entered in; its default unit when none was saved. */
     IAmountUnits restoreAmountUnit(InstrumentsType type);
 
+    /** The offsets in pips of a new entry, stop loss and take profit price from the market; zero when none was saved. */
+    BigDecimal restoreEntryOffset(InstrumentsType type);
+
+    BigDecimal restoreStopLossOffset(InstrumentsType type);
+
+    BigDecimal restoreTakeProfitOffset(InstrumentsType type);
+
     /** The largest amount, in the type's unit, that is taken without a warning. */
     BigDecimal restoreMaxAmount(InstrumentsType type);
 
@@ -113,4 +120,35 @@ public interface ClientSettingsStorage {
 
     /** The settings last used for the indicator of that name; null when none were saved. */
     LastUsedIndicatorBean getLastUsedIndicatorByName(String name);
+
+    /** Keeps the indicator's settings as the last used ones of its name. */
+    void addLastUsedIndicatorName(LastUsedIndicatorBean bean);
+
+    /** Replaces the last used settings of the indicator's name, if any were kept. */
+    void updateLastUsedIndicatorName(LastUsedIndicatorBean bean);
+
+    void removeLastUsedIndicatorByName(String name);
+
+    /** Whether orders are checked before they are sent; true unless set off. */
+    boolean restoreOrderValidationOn();
+
+    /** Whether order notifications are shown; true unless set off. */
+    boolean restoreOrderNotificationOn();
+
+    void saveOrderNotificationOn(boolean on);
+
+    boolean getMqlResourcesValidation();
+
+    void setMqlResourcesValidation(boolean on);
+
+    boolean restoreApplySlippageMarketOrders();
+
+    boolean restoreApplySlippageStopOrders();
+
+    boolean restoreApplySlippageToAllMarketOrders();
+
+    boolean restoreApplyTimeValidationToAllMarketOrders();
+
+    /** Whether the historical data manager is shown at the start; true unless it was closed. */
+    boolean restoreHDMVisibility();
 }

@@ -54,6 +54,9 @@ public class ClientSettingsStorageImpl implements ClientSettingsStorage {
     private static final String SLIPPAGE = "slippage_";
     private static final String AMOUNT_UNIT = "amountUnit_";
     private static final String MAX_AMOUNT = "maxAmount_";
+    private static final String ENTRY_OFFSET = "entryOffset_";
+    private static final String STOP_LOSS_OFFSET = "stopLossOffset_";
+    private static final String TAKE_PROFIT_OFFSET = "takeProfitOffset_";
 
     private static final String HDM_EXPORT_DIRECTORY = "exportDirectory";
     private static final String HDM_EXPORT_DATE_FORMAT = "exportDateFormat";
@@ -78,6 +81,15 @@ public class ClientSettingsStorageImpl implements ClientSettingsStorage {
     private static final String PLATFORM_TIME_ZONE = "platformTimeZone";
     private static final String LAST_USED_DRAWINGS = "lastUsedDrawings";
     private static final String COLOR = "color";
+
+    private static final String ORDER_VALIDATION_ON = "orderValidationOn";
+    private static final String ORDER_NOTIFICATION_ON = "orderNotificationOn";
+    private static final String MQL_RESOURCES_VALIDATION = "mqlResourcesValidation";
+    private static final String APPLY_SLIPPAGE_MARKET_ORDERS = "applySlippageMarketOrders";
+    private static final String APPLY_SLIPPAGE_STOP_ORDERS = "applySlippageStopOrders";
+    private static final String APPLY_SLIPPAGE_ALL_MARKET_ORDERS = "applySlippageToAllMarketOrders";
+    private static final String APPLY_TIME_VALIDATION_ALL_MARKET_ORDERS = "applyTimeValidationToAllMarketOrders";
+    private static final String HDM_VISIBLE = "visible";
 
     private static final Writer<Entry<Object, Object>> PROPERTY_WRITER = new Writer<Entry<Object, Object>>() {
         @Override
@@ -292,6 +304,26 @@ public class ClientSettingsStorageImpl implements ClientSettingsStorage {
         return value == null ? restoreAmountUnit(type).getDefaultMaxAmount() : new BigDecimal(value);
     }
 
+    @Override
+    public BigDecimal restoreEntryOffset(InstrumentsType type) {
+        return restoreOffset(ENTRY_OFFSET, type);
+    }
+
+    @Override
+    public BigDecimal restoreStopLossOffset(InstrumentsType type) {
+        return restoreOffset(STOP_LOSS_OFFSET, type);
+    }
+
+    @Override
+    public BigDecimal restoreTakeProfitOffset(InstrumentsType type) {
+        return restoreOffset(TAKE_PROFIT_OFFSET, type);
+    }
+
+    private static BigDecimal restoreOffset(String key, InstrumentsType type) {
+        String value = workspaceSettings().get(key + type.name(), null);
+        return value == null ? BigDecimal.ZERO : new BigDecimal(value);
+    }
+
     /** Calendar filters live under the calendar's node, news filters under the news wires' node. */
     private static Preferences newsNode(INewsFilter.NewsSource newsSource) {
         return PreferenceUtils.getNode(newsSource == INewsFilter.NewsSource.DJ_LIVE_CALENDAR
@@ -443,5 +475,85 @@ public class ClientSettingsStorageImpl implements ClientSettingsStorage {
             bean.getParameters().put(key, parameters.getProperty(key));
         }
         return bean;
+    }
+
+    @Override
+    public void addLastUsedIndicatorName(LastUsedIndicatorBean bean) {
+        Properties parameters = new Properties();
+        for (Entry<String, Object> entry : bean.getParameters().entrySet()) {
+            if (entry.getValue() != null) {
+                parameters.put(entry.getKey(), String.valueOf(entry.getValue()));
+            }
+        }
+        save(parameters, PreferenceUtils.getNode(SettingsNode.LAST_USED_INDICATORS).node(bean.getName()));
+    }
+
+    @Override
+    public void updateLastUsedIndicatorName(LastUsedIndicatorBean bean) {
+        if (nodeExists(PreferenceUtils.getNode(SettingsNode.LAST_USED_INDICATORS), bean.getName())) {
+            addLastUsedIndicatorName(bean);
+        }
+    }
+
+    @Override
+    public void removeLastUsedIndicatorByName(String name) {
+        Preferences indicators = PreferenceUtils.getNode(SettingsNode.LAST_USED_INDICATORS);
+        if (nodeExists(indicators, name)) {
+            try {
+                indicators.node(name).removeNode();
+            } catch (BackingStoreException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    @Override
+    public boolean restoreOrderValidationOn() {
+        return workspaceSettings().getBoolean(ORDER_VALIDATION_ON, true);
+    }
+
+    @Override
+    public boolean restoreOrderNotificationOn() {
+        return workspaceSettings().getBoolean(ORDER_NOTIFICATION_ON, true);
+    }
+
+    @Override
+    public void saveOrderNotificationOn(boolean on) {
+        workspaceSettings().putBoolean(ORDER_NOTIFICATION_ON, on);
+    }
+
+    @Override
+    public boolean getMqlResourcesValidation() {
+        return workspaceSettings().getBoolean(MQL_RESOURCES_VALIDATION, true);
+    }
+
+    @Override
+    public void setMqlResourcesValidation(boolean on) {
+        workspaceSettings().putBoolean(MQL_RESOURCES_VALIDATION, on);
+    }
+
+    @Override
+    public boolean restoreApplySlippageMarketOrders() {
+        return workspaceSettings().getBoolean(APPLY_SLIPPAGE_MARKET_ORDERS, false);
+    }
+
+    @Override
+    public boolean restoreApplySlippageStopOrders() {
+        return workspaceSettings().getBoolean(APPLY_SLIPPAGE_STOP_ORDERS, false);
+    }
+
+    @Override
+    public boolean restoreApplySlippageToAllMarketOrders() {
+        return workspaceSettings().getBoolean(APPLY_SLIPPAGE_ALL_MARKET_ORDERS, false);
+    }
+
+    @Override
+    public boolean restoreApplyTimeValidationToAllMarketOrders() {
+        return workspaceSettings().getBoolean(APPLY_TIME_VALIDATION_ALL_MARKET_ORDERS, false);
+    }
+
+    @Override
+    public boolean restoreHDMVisibility() {
+        return hdm().getBoolean(HDM_VISIBLE, true);
     }
 }
