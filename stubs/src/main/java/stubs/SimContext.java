@@ -11,12 +11,14 @@ import com.dalralix.api.IMessage;
 import com.dalralix.api.IOrder;
 import com.dalralix.api.IStrategy;
 import com.dalralix.api.ITick;
+import com.dalralix.api.ITimedData;
 import com.dalralix.api.Instrument;
 import com.dalralix.api.JFCurrency;
 import com.dalralix.api.JFException;
 import com.dalralix.api.LoadingOrdersListener;
 import com.dalralix.api.LoadingProgressListener;
 import com.dalralix.api.Period;
+import com.dalralix.api.feed.IFeedDescriptor;
 
 import java.io.PrintStream;
 import java.util.ArrayList;
@@ -152,6 +154,10 @@ final class SimContext implements IContext, IEngine, IHistory, IConsole, IAccoun
 
     public ITick getLastTick(Instrument instrument) {
         return server.lastTick(instrument);
+    }
+
+    public List<ITimedData> getFeedData(IFeedDescriptor feedDescriptor, long from, long to) throws JFException {
+        return SimHistory.get().getFeedData(feedDescriptor, from, to);
     }
 
     public List<IOrder> getOrdersHistory(Instrument instrument, long from, long to) {

@@ -23,7 +23,8 @@ import java.util.concurrent.TimeUnit;
  * Prices move by a seeded random walk (-Dtrading.seed, default 1) every -Dtrading.tickMillis (default 250) for the
  * instruments that a running strategy subscribes. Market orders fill at the current ask (buy) or bid (sell), limit
  * and stop orders wait until the price crosses, stop loss and take profit close positions, and closed orders go to
- * the history. Every change is told to the strategies as a message, in this server's own thread.
+ * the history. Every change is told to the strategies as a message, and to the transport sessions (SimTransport) as
+ * the changed order group and a notice, in this server's own thread; the sessions' subscribed instruments tick too.
  */
 public final class TradingServer {
     private static final TradingServer INSTANCE = new TradingServer();
@@ -46,6 +47,8 @@ public final class TradingServer {
     private final List<SimOrder> orders = new ArrayList<>();
     private final List<SimOrder> history = new ArrayList<>();
     final List<SimContext> strategies = new CopyOnWriteArrayList<>();
+    /** The sessions of the transport clients (the platform's front). */
+    final List<SimTransport> sessions = new CopyOnWriteArrayList<>();
     private long nextId = 1000000001L;
     private long lastBar;
 
@@ -69,8 +72,18 @@ public final class TradingServer {
         });
     }
 
+    /** Runs work in the server's thread after the delay. */
+    void executeLater(Runnable work, long millis) {
+        thread.schedule(() -> execute(work), millis, TimeUnit.MILLISECONDS);
+    }
+
     synchronized String newId() {
         return String.valueOf(nextId++);
+    }
+
+    /** The price the instrument's quotes start from, also those of the past (SimHistory). */
+    static double startPrice(Instrument instrument) {
+        return START.get(instrument);
     }
 
     /** The current quote; an instrument that has never ticked is quoted at its start price. */
@@ -99,6 +112,9 @@ public final class TradingServer {
                 for (SimContext strategy : strategies) {
                     strategy.tick(instrument, tick, bar);
                 }
+                for (SimTransport session : sessions) {
+                    session.tick(instrument, tick);
+                }
             }
             if (bar) {
                 lastBar = now;
@@ -112,6 +128,13 @@ public final class TradingServer {
         List<Instrument> all = new ArrayList<>();
         for (SimContext strategy : strategies) {
             for (Instrument instrument : strategy.getSubscribedInstruments()) {
+                if (!all.contains(instrument)) {
+                    all.add(instrument);
+                }
+            }
+        }
+        for (SimTransport session : sessions) {
+            for (Instrument instrument : session.getQuotedInstruments()) {
                 if (!all.contains(instrument)) {
                     all.add(instrument);
                 }
@@ -241,6 +264,9 @@ public final class TradingServer {
         order.told(message);
         for (SimContext strategy : strategies) {
             strategy.message(message);
+        }
+        for (SimTransport session : sessions) {
+            session.orderChanged(order, message);
         }
     }
 

@@ -13,4 +13,15 @@ public interface IContext {
     Set<Instrument> getSubscribedInstruments();
     void setSubscribedInstruments(Set<Instrument> instruments, boolean lock);
     <T> Future<T> executeTask(Callable<T> task);
+
+    /** Indicators computed from this context's history. */
+    default IIndicators getIndicators() {
+        return new com.dalralix.api.impl.HistoryIndicators(getHistory());
+    }
+
+    /** The platform's window for the strategy; it offers no panels here. */
+    default IUserInterface getUserInterface() {
+        return new IUserInterface() {
+        };
+    }
 }

@@ -28,4 +28,21 @@ public interface IEngine {
     IOrder submitOrder(String label, Instrument instrument, OrderCommand orderCommand, double amount, double price,
             double slippage, double stopLossPrice, double takeProfitPrice, long goodTillTime, String comment)
             throws JFException;
+
+    /** The active orders of one instrument. */
+    default List<IOrder> getOrders(Instrument instrument) throws JFException {
+        List<IOrder> orders = new java.util.ArrayList<>();
+        for (IOrder order : getOrders()) {
+            if (order.getInstrument() == instrument) {
+                orders.add(order);
+            }
+        }
+        return orders;
+    }
+
+    /** An order good till cancelled, without comment. */
+    default IOrder submitOrder(String label, Instrument instrument, OrderCommand orderCommand, double amount, double price,
+            double slippage, double stopLossPrice, double takeProfitPrice) throws JFException {
+        return submitOrder(label, instrument, orderCommand, amount, price, slippage, stopLossPrice, takeProfitPrice, 0, null);
+    }
 }

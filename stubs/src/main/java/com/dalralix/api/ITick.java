@@ -5,4 +5,14 @@ public interface ITick extends ITimedData {
     double getBid();
     double getAsk();
     long getTime();
+
+    /** The volume quoted at the ask; 0 when the quote does not tell it. */
+    default double getAskVolume() {
+        return 0;
+    }
+
+    /** The volume quoted at the bid; 0 when the quote does not tell it. */
+    default double getBidVolume() {
+        return 0;
+    }
 }

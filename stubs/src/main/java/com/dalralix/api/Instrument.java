@@ -41,6 +41,14 @@ public enum Instrument {
         return AvailableInstrumentProvider.INSTANCE.getGroup(this);
     }
 
+    public boolean isExotic() {
+        return AvailableInstrumentProvider.INSTANCE.isExotic(this);
+    }
+
+    public boolean isReducedExp() {
+        return AvailableInstrumentProvider.INSTANCE.isReducedExposure(this);
+    }
+
     public ICurrency getPrimaryJFCurrency() {
         return primary;
     }

@@ -83,6 +83,15 @@ public class NewsFilter implements INewsFilter, Serializable {
         return timeFrame;
     }
 
+    public void setTimeFrame(ITimeFrame timeFrame) {
+        this.timeFrame = timeFrame;
+    }
+
+    /** Sets the chosen day of SPECIFIC_DATE (a UTC midnight). */
+    public void setFrom(Date from) {
+        this.from = from;
+    }
+
     /** The sets below are the filter's own: changes to them change the filter. */
     @Override
     public Set<NewsSource> getNewsSources() {

@@ -2,5 +2,17 @@
 package com.dalralix.api;
 
 public enum Unit {
-    Millisecond, Second, Minute, Hour, Day, Week, Month, Year
+    Millisecond("MilliSec"), Second("Sec"), Minute("Min"), Hour("Hour"), Day("Day"), Week("Week"), Month("Month"),
+    Year("Year");
+
+    private final String compactDescription;
+
+    Unit(String compactDescription) {
+        this.compactDescription = compactDescription;
+    }
+
+    /** The short name of the unit, as "Min". */
+    public String getCompactDescription() {
+        return compactDescription;
+    }
 }

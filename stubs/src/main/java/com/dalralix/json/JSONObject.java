@@ -71,6 +71,26 @@ public class JSONObject {
         return map.get(key);
     }
 
+    /** The object under the key, or null when the key is missing or holds no object. */
+    public JSONObject getJSONObject(String key) {
+        Object value = map.get(key);
+        if (!(value instanceof org.json.JSONObject)) {
+            return value instanceof JSONObject ? (JSONObject) value : null;
+        }
+        org.json.JSONObject nested = (org.json.JSONObject) value;
+        JSONObject result = new JSONObject(false);
+        for (String name : nested.keySet()) {
+            result.put(name, nested.isNull(name) ? null : nested.get(name));
+        }
+        return result;
+    }
+
+    /** The array under the key, or null when the key is missing or holds no array. */
+    public JSONArray optJSONArray(String key) {
+        Object value = map.get(key);
+        return value instanceof org.json.JSONArray ? new JSONArray((org.json.JSONArray) value) : null;
+    }
+
     @Override
     public String toString() {
         StringBuilder text = new StringBuilder("{");

@@ -11,7 +11,9 @@ public interface IAppearanceThemeManager {
     enum AppearanceTheme {
         LIGHT,
         DARK,
-        DARK_BLUE
+        DARK_BLUE,
+        /** A theme read from a file that the user picks. */
+        CUSTOM
     }
 
     enum ZoomMode {
@@ -33,7 +35,16 @@ public interface IAppearanceThemeManager {
 
     AppearanceTheme getCurrentTheme();
 
+    /** Sets the theme (CUSTOM with the path of its file), keeps it and re-themes the registered components. */
+    void changeAppearanceTheme(AppearanceTheme theme, String customThemePath);
+
+    /** Sets the zoom, keeps it and tells the registered components. */
+    void changeZoomMode(ZoomMode zoomMode);
+
     ZoomMode getCurrentZoomMode();
+
+    /** Moves the zoom up (positive) or down (negative) by that many steps, within the zoom modes. */
+    void changeFontMode(int steps);
 
     /** The component is told of theme and zoom changes; it is held weakly. */
     void addAppearanceThemeChangeListener(IAppearanceThemeObservable listener);

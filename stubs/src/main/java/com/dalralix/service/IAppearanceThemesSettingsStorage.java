@@ -6,7 +6,11 @@ public interface IAppearanceThemesSettingsStorage {
     /** The stored theme name (an AppearanceTheme name), or null. */
     String loadAppearanceThemeNameOrPath();
 
+    void putAppearanceThemeNameOrPath(String nameOrPath);
+
     IAppearanceThemeManager.ZoomMode loadZoomMode();
+
+    void putZoomMode(IAppearanceThemeManager.ZoomMode zoomMode);
 
     void saveLastUsedChartTheme(String themeName);
 

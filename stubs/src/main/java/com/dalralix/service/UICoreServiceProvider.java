@@ -21,6 +21,10 @@ public final class UICoreServiceProvider {
 
     private static final Map<String, Font> FONTS = new ConcurrentHashMap<>();
 
+    /** Theme name or custom path and zoom chosen while no settings storage is registered. */
+    private static volatile String chosenTheme;
+    private static volatile IAppearanceThemeManager.ZoomMode chosenZoom;
+
     private static final IAppearanceThemeManager THEME_MANAGER = new IAppearanceThemeManager() {
         @Override
         public Font getFont(String key) {
@@ -67,27 +71,93 @@ public final class UICoreServiceProvider {
         public AppearanceTheme getCurrentTheme() {
             IAppearanceThemesSettingsStorage storage = settingsStorage;
             String name = storage == null ? null : storage.loadAppearanceThemeNameOrPath();
+            if (storage == null) {
+                name = chosenTheme;
+            }
             for (AppearanceTheme theme : AppearanceTheme.values()) {
                 if (theme.name().equals(name)) {
                     return theme;
                 }
             }
-            return AppearanceTheme.LIGHT;
+            // any other stored text is the path of a custom theme file
+            return name == null ? AppearanceTheme.LIGHT : AppearanceTheme.CUSTOM;
+        }
+
+        @Override
+        public void changeAppearanceTheme(AppearanceTheme theme, String customThemePath) {
+            String nameOrPath = theme == AppearanceTheme.CUSTOM ? customThemePath : theme.name();
+            IAppearanceThemesSettingsStorage storage = settingsStorage;
+            if (storage != null) {
+                storage.putAppearanceThemeNameOrPath(nameOrPath);
+            }
+            chosenTheme = nameOrPath;
+            notifyListeners(true, false);
+        }
+
+        @Override
+        public void changeZoomMode(ZoomMode zoomMode) {
+            IAppearanceThemesSettingsStorage storage = settingsStorage;
+            if (storage != null) {
+                storage.putZoomMode(zoomMode);
+            }
+            chosenZoom = zoomMode;
+            notifyListeners(false, true);
+        }
+
+        @Override
+        public void changeFontMode(int steps) {
+            ZoomMode[] modes = ZoomMode.values();
+            int index = Math.max(0, Math.min(modes.length - 1, getCurrentZoomMode().ordinal() + steps));
+            changeZoomMode(modes[index]);
         }
 
         @Override
         public ZoomMode getCurrentZoomMode() {
             IAppearanceThemesSettingsStorage storage = settingsStorage;
-            ZoomMode mode = storage == null ? null : storage.loadZoomMode();
+            ZoomMode mode = storage == null ? chosenZoom : storage.loadZoomMode();
             return mode == null ? ZoomMode.STANDARD : mode;
         }
     };
+
+    static {
+        // The library's look and feel defines its own colour and font keys; they fall back to the
+        // standard Swing ones here, so that components reading them get a value.
+        putDefault("CommonLabel.defaultForeground", javax.swing.UIManager.getColor("Label.foreground"), java.awt.Color.BLACK);
+        putDefault("CommonLabel.lightForeground", javax.swing.UIManager.getColor("Label.disabledForeground"), java.awt.Color.GRAY);
+        putDefault("CommonLabel.hyperlinkForeground", null, java.awt.Color.BLUE);
+        putDefault("CommonPanel.tooltipFG", javax.swing.UIManager.getColor("ToolTip.foreground"), java.awt.Color.BLACK);
+        putDefault("CommonPanel.toolbar", javax.swing.UIManager.getColor("Panel.background"), java.awt.Color.LIGHT_GRAY);
+        putDefault("FontName.CJKV", null, Font.DIALOG);
+        putDefault("CommonTextField.selectionForeground", javax.swing.UIManager.getColor("TextField.selectionForeground"), java.awt.Color.WHITE);
+        putDefault("CommonTextField.selectionBackground", javax.swing.UIManager.getColor("TextField.selectionBackground"), java.awt.Color.BLUE);
+    }
+
+    private static void putDefault(String key, Object standard, Object fallback) {
+        if (javax.swing.UIManager.get(key) == null) {
+            javax.swing.UIManager.put(key, standard != null ? standard : fallback);
+        }
+    }
 
     private UICoreServiceProvider() {
     }
 
     public static IAppearanceThemeManager getAppearanceThemeManager() {
         return THEME_MANAGER;
+    }
+
+    private static void notifyListeners(boolean theme, boolean zoom) {
+        IAppearanceThemeObservable[] listeners;
+        synchronized (THEME_LISTENERS) {
+            listeners = THEME_LISTENERS.toArray(new IAppearanceThemeObservable[0]);
+        }
+        for (IAppearanceThemeObservable listener : listeners) {
+            if (theme) {
+                listener.applyNewTheme();
+            }
+            if (zoom) {
+                listener.applyZoomMode();
+            }
+        }
     }
 
     /** The theme and zoom are read from this storage from now on; the listeners apply them. */

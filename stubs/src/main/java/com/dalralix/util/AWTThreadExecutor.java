@@ -18,6 +18,20 @@ public class AWTThreadExecutor {
         execute(this::invoke);
     }
 
+    /** Runs invoke() on the event dispatch thread; with later set, always in a later event, even from that thread. */
+    public void execute(boolean later) {
+        if (later) {
+            EventQueue.invokeLater(this::invoke);
+        } else {
+            execute();
+        }
+    }
+
+    /** Runs invoke() on the event dispatch thread and waits for it. */
+    public void executeAndWait() {
+        executeAndWait((Runnable) this::invoke);
+    }
+
     /** Runs the task on the event dispatch thread: at once when already there, else later. */
     public static void execute(Runnable task) {
         if (EventQueue.isDispatchThread()) {

@@ -17,6 +17,9 @@ public class CommonContext {
     /** Version of the running platform; the build may set it with -Dplatform.version. */
     public static final String CLIENT_VERSION = System.getProperty("platform.version", "1.0-SNAPSHOT");
 
+    /** The menu item of the linked cloud pages; its name is the platform property with the page parameters. */
+    public static final MenuItemKey MENU_ITEM_JCLOUD = new MenuItemKey("menu.item.jcloud");
+
     private static final Map<String, Object> REGISTRY = new ConcurrentHashMap<>();
     private static final Map<String, Object> CONFIG = new ConcurrentHashMap<>();
 
@@ -79,6 +82,19 @@ public class CommonContext {
             CONFIG.remove(key);
         } else {
             CONFIG.put(key, value);
+        }
+    }
+
+    /** A menu item known by its name (text key and property name). */
+    public static final class MenuItemKey {
+        private final String name;
+
+        private MenuItemKey(String name) {
+            this.name = name;
+        }
+
+        public String getName() {
+            return name;
         }
     }
 }

@@ -1,13 +1,20 @@
 package com.dalralix.dds2.greed;
 
 import com.dalralix.api.Instrument;
+import com.dalralix.api.impl.connect.AuthorizationClient;
+import com.dalralix.api.impl.connect.plugin.IPluginUserInterface;
 import com.dalralix.charts.main.interfaces.IChartTemplateSettingsStorage;
 import com.dalralix.dds2.greed.actions.AppActionEvent;
 import com.dalralix.dds2.greed.actions.news.INewsSubscribeManager;
+import com.dalralix.dds2.greed.actions.news.fxspider.IFxSpiderNewsManager;
 import com.dalralix.dds2.greed.actions.news.webinar.IWebinarManager;
+import com.dalralix.dds2.greed.connection.GreedTransportClient;
+import com.dalralix.dds2.greed.connection.PlatformTransportBean;
+import com.dalralix.dds2.greed.gui.component.tree.WorkspaceJTree;
 import com.dalralix.dds2.greed.gui.core.EventAdapter;
 import com.dalralix.dds2.greed.gui.core.IEventSubscriber;
 import com.dalralix.dds2.greed.gui.core.OrderedEventPublisher;
+import com.dalralix.dds2.greed.gui.docking.group.WidgetGroupingEventManager;
 import com.dalralix.dds2.greed.model.MarketView;
 import com.dalralix.dds2.greed.remotelog.IRemoteActLog;
 import com.dalralix.dds2.greed.remotelog.IRemoteLog;
@@ -23,6 +30,7 @@ import com.dalralix.dds2.greed.service.order.notification.IOrderNotificationsMan
 import com.dalralix.dds2.greed.service.wiki.IWikiDocumentsService;
 import com.dalralix.dds4.common.orderedExecutor.OrderedThreadPoolExecutor;
 import com.dalralix.login.controller.ILoginDialogController;
+import com.dalralix.login.controller.IPlatformAuthorizationController;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -35,6 +43,8 @@ import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 import java.util.concurrent.atomic.AtomicInteger;
+
+import org.slf4j.LoggerFactory;
 
 /**
  * The platform's context: the registry of CommonContext, the platform properties and flags, and the
@@ -50,6 +60,8 @@ public class GreedContext extends CommonContext {
     public static final String ACCOUNT_STATEMENT = "accountStatement";
     public static final String FEED_DATA_PROVIDER = "feedDataProvider";
     public static final String PLATFORM_CONSOLE = "platformConsole";
+    public static final String WORKSPACE_JTREE = "workspaceJTree";
+    public static final String PLUGIN_USER_INTERFACE = "pluginUserInterface";
     public static final String WLABEL_PLATFORM_NAME_KEY = "wlabel.platform.name";
     public static final String LOGIN_DIALOG_CONTROLLER = "loginDialogController";
     public static final String SERVER_TIME = "serverTime";
@@ -66,14 +78,19 @@ public class GreedContext extends CommonContext {
     public static final String MARKET_STATE_CONTROLLER = "marketStateController";
     public static final String CONDITIONAL_ORDER_WIDGET_STATE_CONTROLLER = "conditionalOrderWidgetStateController";
     public static final String WIDGET_EVENT_MANAGER = "widgetEventManager";
+    public static final String WIDGET_GROUPING_EVENT_MANAGER = "widgetGroupingEventManager";
     public static final String NEWS_SUBSCRIBE_MANAGER = "newsSubscribeManager";
     public static final String WEBINAR_MANAGER = "webinarManager";
+    public static final String FXSPIDER_NEWS_MANAGER = "fxspiderNewsManager";
     public static final String ORDER_NOTIFICATION_MANAGER = "orderNotificationManager";
     public static final String WIKI_DOCUMENTS_SERVICE = "wikiDocumentsService";
     public static final String CHART_TEMPLATE_SETTINGS_STORAGE = "chartTemplateSettingsStorage";
 
     /** Trading environment of this run ("DEMO", "LIVE", "CONTEST" or "STRATEGY_CONTEST"), from -Djnlp.client.mode. */
     public static final String CLIENT_MODE = System.getProperty("jnlp.client.mode", "DEMO");
+
+    /** Client of the authorisation server (service tokens for reports, chat and linked pages). */
+    public static final AuthorizationClient AUTHORIZATION_CLIENT = AuthorizationClient.getInstance();
 
     /** White labels of this run, from -Djnlp.wlabel.kakaku, -Djnlp.wlabel.fxdd and -Djnlp.platform.eu. */
     public static final boolean IS_KAKAKU_LABEL = Boolean.getBoolean("jnlp.wlabel.kakaku");
@@ -307,6 +324,17 @@ public class GreedContext extends CommonContext {
         return (ILoginDialogController) get(LOGIN_DIALOG_CONTROLLER);
     }
 
+    public static final String PLATFORM_AUTHORIZATION_CONTROLLER = "platformAuthorizationController";
+
+    /** The registered sign-in controller, else the login dialog controller when it is one; null before. */
+    public static IPlatformAuthorizationController getPlatformAuthorizationController() {
+        Object controller = get(PLATFORM_AUTHORIZATION_CONTROLLER);
+        if (controller == null && getLoginDialogController() instanceof IPlatformAuthorizationController) {
+            controller = getLoginDialogController();
+        }
+        return (IPlatformAuthorizationController) controller;
+    }
+
     public static MarketView getMarketView() {
         return (MarketView) get(MARKET_VIEW);
     }
@@ -335,8 +363,34 @@ public class GreedContext extends CommonContext {
         return (IConditionalOrderWidgetStateController) get(CONDITIONAL_ORDER_WIDGET_STATE_CONTROLLER);
     }
 
+    /** Links the grouped widgets; made on first use. */
+    public static synchronized WidgetGroupingEventManager getWidgetGroupingEventManager() {
+        WidgetGroupingEventManager manager = (WidgetGroupingEventManager) get(WIDGET_GROUPING_EVENT_MANAGER);
+        if (manager == null) {
+            manager = new WidgetGroupingEventManager();
+            put(WIDGET_GROUPING_EVENT_MANAGER, manager);
+        }
+        return manager;
+    }
+
     public static IWidgetEventManager getWidgetEventManager() {
         return (IWidgetEventManager) get(WIDGET_EVENT_MANAGER);
+    }
+
+    /** The tabs and menus of the window for running plugins; null while the window is not built. */
+    public static IPluginUserInterface getPluginUserInterface() {
+        return (IPluginUserInterface) get(PLUGIN_USER_INTERFACE);
+    }
+
+    /** The one workspace tree of the platform, made on first use. */
+    public static synchronized WorkspaceJTree getWorkspaceJTree() {
+        WorkspaceJTree tree =
+                (WorkspaceJTree) get(WORKSPACE_JTREE);
+        if (tree == null) {
+            tree = new WorkspaceJTree();
+            put(WORKSPACE_JTREE, tree);
+        }
+        return tree;
     }
 
     public static INewsSubscribeManager getNewsSubscribeManager() {
@@ -345,6 +399,10 @@ public class GreedContext extends CommonContext {
 
     public static IWebinarManager getWebinarManager() {
         return (IWebinarManager) get(WEBINAR_MANAGER);
+    }
+
+    public static IFxSpiderNewsManager getFxspiderNewsManager() {
+        return (IFxSpiderNewsManager) get(FXSPIDER_NEWS_MANAGER);
     }
 
     public static IOrderNotificationsManager getOrderNotificationManager() {
@@ -363,6 +421,30 @@ public class GreedContext extends CommonContext {
     public static IRemoteActLog getRemoteActLog() {
         IRemoteLog remoteLog = PlatformServiceProvider.getInstance().getRemoteLog();
         return remoteLog == null ? null : remoteLog.getRemoteActLog();
+    }
+
+    // ---- transport
+
+    public static final String PLATFORM_TRANSPORT_BEAN = "platformTransportBean";
+
+    /** The transport client and listener pair that TransportInitializer set last; null before. */
+    public static PlatformTransportBean getPlatformTransportBean() {
+        return (PlatformTransportBean) get(PLATFORM_TRANSPORT_BEAN);
+    }
+
+    public static void setPlatformTransportBean(PlatformTransportBean platformTransportBean) {
+        put(PLATFORM_TRANSPORT_BEAN, platformTransportBean);
+    }
+
+    /** The current transport client, for the caller named (logged); null before the first is made. */
+    public static GreedTransportClient getGreedTransportClient(Object caller) {
+        PlatformTransportBean bean = getPlatformTransportBean();
+        GreedTransportClient client = (GreedTransportClient) get(TRANSPORT_CLIENT);
+        if (client == null && bean != null) {
+            client = bean.getTransportClient();
+        }
+        LoggerFactory.getLogger(GreedContext.class).debug("Transport client {} for {}", client, caller);
+        return client;
     }
 
     // ---- events

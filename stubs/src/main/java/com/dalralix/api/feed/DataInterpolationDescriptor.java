@@ -43,6 +43,13 @@ public final class DataInterpolationDescriptor {
         return large ? Period.ONE_HOUR : Period.ONE_MIN;
     }
 
+    /** DEFAULT, TICK, or the source period and the method, such as ONE_MIN_CLOSE_TICK. */
+    @Override
+    public String toString() {
+        return interpolateFrom == null ? "DEFAULT"
+                : interpolationMethod == null ? interpolateFrom.name() : interpolateFrom.name() + "_" + interpolationMethod;
+    }
+
     /** The method, or null for real ticks and for DEFAULT. */
     public InterpolationMethod getInterpolationMethod() {
         return interpolationMethod;

@@ -18,10 +18,16 @@ public enum AvailableInstrumentProvider {
 
     /** Platform property: comma-separated names ("EUR/USD,...") of instruments that are US CFDs. */
     public static final String US_CFD_INSTRUMENTS_PROPERTY = "instruments.us.cfd";
+    /** Platform property: names of the exotic instruments (their own disclaimer). */
+    public static final String EXOTIC_INSTRUMENTS_PROPERTY = "instruments.exotic";
+    /** Platform property: names of the instruments traded with reduced exposure. */
+    public static final String REDUCED_EXPOSURE_INSTRUMENTS_PROPERTY = "instruments.reduced.exposure";
 
     private final Map<Instrument, Financial> financial = new EnumMap<>(Instrument.class);
     private final Map<String, Group> groups = new LinkedHashMap<>();
     private volatile Set<Instrument> usCfdInstruments = Collections.emptySet();
+    private volatile Set<Instrument> exoticInstruments = Collections.emptySet();
+    private volatile Set<Instrument> reducedExposureInstruments = Collections.emptySet();
 
     AvailableInstrumentProvider() {
         for (Instrument instrument : Instrument.values()) {
@@ -36,14 +42,28 @@ public enum AvailableInstrumentProvider {
 
     /** Reads the platform properties again: which instruments are US CFDs. */
     public synchronized void init(Properties properties) {
-        Set<Instrument> cfds = EnumSet.noneOf(Instrument.class);
-        for (String name : properties.getProperty(US_CFD_INSTRUMENTS_PROPERTY, "").split(",")) {
+        usCfdInstruments = readInstruments(properties, US_CFD_INSTRUMENTS_PROPERTY);
+        exoticInstruments = readInstruments(properties, EXOTIC_INSTRUMENTS_PROPERTY);
+        reducedExposureInstruments = readInstruments(properties, REDUCED_EXPOSURE_INSTRUMENTS_PROPERTY);
+    }
+
+    private static Set<Instrument> readInstruments(Properties properties, String key) {
+        Set<Instrument> instruments = EnumSet.noneOf(Instrument.class);
+        for (String name : properties.getProperty(key, "").split(",")) {
             Instrument instrument = Instrument.fromString(name.trim());
             if (instrument != null) {
-                cfds.add(instrument);
+                instruments.add(instrument);
             }
         }
-        usCfdInstruments = Collections.unmodifiableSet(cfds);
+        return Collections.unmodifiableSet(instruments);
+    }
+
+    public boolean isExotic(Instrument instrument) {
+        return exoticInstruments.contains(instrument);
+    }
+
+    public boolean isReducedExposure(Instrument instrument) {
+        return reducedExposureInstruments.contains(instrument);
     }
 
     public IFinancialInstrument getFinancialInstrument(Instrument instrument) {

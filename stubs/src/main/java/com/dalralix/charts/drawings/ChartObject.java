@@ -33,6 +33,16 @@ public class ChartObject implements IChartObject {
         return type;
     }
 
+    /** The times of the anchor points. */
+    public long[] getTimes() {
+        return times;
+    }
+
+    /** The prices of the anchor points. */
+    public double[] getPrices() {
+        return prices;
+    }
+
     @Override
     public Color getColor() {
         return color;

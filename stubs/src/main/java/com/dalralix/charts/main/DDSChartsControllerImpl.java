@@ -212,6 +212,13 @@ public class DDSChartsControllerImpl implements DDSChartsController {
         startLoadingData(chart.bean.getId(), chart.chartShiftActive, chart.margin);
     }
 
+    /** Loads the data of every chart again, as after a change of the settings its data is made with. */
+    public void reloadAllCharts() {
+        for (Chart chart : charts.values()) {
+            reload(chart);
+        }
+    }
+
     @Override
     public void removeChart(int chartId) {
         Chart chart = charts.remove(chartId);
@@ -258,6 +265,11 @@ public class DDSChartsControllerImpl implements DDSChartsController {
         Chart chart = charts.get(chartId);
         return chart == null || chart.bean.getInstruments() == null ? new Instrument[0]
                 : chart.bean.getInstruments().clone();
+    }
+
+    @Override
+    public java.util.Set<Integer> getChartIds() {
+        return new java.util.HashSet<>(charts.keySet());
     }
 
     @Override
@@ -476,6 +488,12 @@ public class DDSChartsControllerImpl implements DDSChartsController {
         SwingUtilities.convertPointFromScreen(point, chart.view);
         return chart.view.contains(point) ? AbstractChartPanelView.DropLocation.CHART
                 : AbstractChartPanelView.DropLocation.NONE;
+    }
+
+    /** The chart view shows the price panel alone, so no point lies on a sub-panel. */
+    @Override
+    public int getSubPanelIdAt(int chartId, Point onScreen) {
+        return -1;
     }
 
     @Override

@@ -149,6 +149,10 @@ public class ChartBean {
         indicatorWrappersSet = true;
     }
 
+    public void addIndicatorWrapper(IndicatorWrapper indicatorWrapper) {
+        indicatorWrappers.add(indicatorWrapper);
+    }
+
     /** True until indicators were handed to this bean. */
     public boolean needToSetIndicatorWrappers() {
         return !indicatorWrappersSet;

@@ -9,6 +9,7 @@ public class IdManager {
     private static final IdManager INSTANCE = new IdManager();
 
     private final Set<Integer> reserved = new HashSet<>();
+    private int orderWidgetPanelIds;
 
     public static IdManager getInstance() {
         return INSTANCE;
@@ -26,8 +27,9 @@ public class IdManager {
         return next();
     }
 
+    /** Order widget panels count apart from the other ids: the first panel (the main one) gets 0. */
     public synchronized int getNextFreeOrderWidgetPanelId() {
-        return next();
+        return orderWidgetPanelIds++;
     }
 
     public synchronized Integer getNextId() {

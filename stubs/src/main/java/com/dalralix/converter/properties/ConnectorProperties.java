@@ -36,6 +36,15 @@ public abstract class ConnectorProperties {
         return Collections.unmodifiableList(params);
     }
 
+    /** Gives the parameter of that name another value (a saved one); unknown names are ignored. */
+    public void setParamValue(String name, Object value) {
+        for (IConnectorParam param : params) {
+            if (param.getName().equals(name)) {
+                ((Param) param).value = value;
+            }
+        }
+    }
+
     private static String stripComments(String source) {
         return source.replaceAll("(?s)/\\*.*?\\*/", " ").replaceAll("//[^\\n]*", "");
     }
@@ -60,7 +69,7 @@ public abstract class ConnectorProperties {
 
     private static final class Param implements IConnectorParam {
         private final String name;
-        private final Object value;
+        private Object value;
 
         Param(String name, Object value) {
             this.name = name;

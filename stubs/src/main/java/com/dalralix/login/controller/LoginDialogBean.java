@@ -11,6 +11,11 @@ public class LoginDialogBean {
     private String maxHeapSize = defaults.getMaxHeapSize();
     private boolean showJavaHeapSize = defaults.isShowJavaHeapSize();
     private boolean useSystemMaxHeapSize = defaults.isUseSystemMaxHeapSize();
+    private String loginName;
+    private PlatformEnvironment platformEnvironment = PlatformEnvironment.DEMO;
+    private Language platformLanguage;
+    private boolean autologin;
+    private boolean autoLoginIgnore;
 
     public PlatformThemeValue getPlatformThemeValue() {
         return platformThemeValue;
@@ -52,5 +57,46 @@ public class LoginDialogBean {
 
     public void setUseSystemMaxHeapSize(boolean useSystemMaxHeapSize) {
         this.useSystemMaxHeapSize = useSystemMaxHeapSize;
+    }
+
+    /** The user name that signed in last; null before. */
+    public String getLoginName() {
+        return loginName;
+    }
+
+    public void setLoginName(String loginName) {
+        this.loginName = loginName;
+    }
+
+    /** The environment chosen for the sign-in. */
+    public PlatformEnvironment getPlatformEnvironment() {
+        return platformEnvironment;
+    }
+
+    /** True when the user asked to be signed in with the remembered token next time. */
+    public boolean isAutologin() {
+        return autologin;
+    }
+
+    public void setAutologin(boolean autologin) {
+        this.autologin = autologin;
+    }
+
+    /** True when this start must not sign in by itself (for example after a logout). */
+    public boolean isAutoLoginIgnore() {
+        return autoLoginIgnore;
+    }
+
+    public void setAutoLoginIgnore(boolean autoLoginIgnore) {
+        this.autoLoginIgnore = autoLoginIgnore;
+    }
+
+    /** The language chosen for the sign-in dialog and the platform; null before one is chosen. */
+    public Language getPlatformLanguage() {
+        return platformLanguage;
+    }
+
+    public void setPlatformLanguage(Language platformLanguage) {
+        this.platformLanguage = platformLanguage;
     }
 }

@@ -101,11 +101,15 @@ public final class LocalizationManager {
         }
     }
 
-    /** Kept weakly: a component that is gone is forgotten. */
+    /**
+     * Localises the component on the event dispatch thread once the current event is done (after the constructors that
+     * register it); kept weakly: a component that is gone is forgotten.
+     */
     public static void addLocalizable(ILocalizable localizable) {
         synchronized (LOCALIZABLES) {
             LOCALIZABLES.add(localizable);
         }
+        java.awt.EventQueue.invokeLater(localizable::localize);
     }
 
     private static synchronized ResourceBundle bundle(Language lang) {

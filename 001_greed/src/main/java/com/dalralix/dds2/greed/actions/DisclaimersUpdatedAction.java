@@ -49,7 +49,7 @@ public class DisclaimersUpdatedAction extends AppActionEvent {
             PlatformServiceProvider.getInstance().setDisclaimerChecker(
                 new DisclaimerCheckerImpl(PlatformServiceProvider.getInstance().getDisclaimerController(), dialogProvider));
 
-            final ClientForm mainWindow = (ClientForm) GreedContext.CLIENT_GUI.get();
+            final ClientForm mainWindow = (ClientForm) GreedContext.get(GreedContext.CLIENT_GUI);
             // The prompt is shown only when the main window exists and is visible.
             if (mainWindow != null && mainWindow.isVisible()) {
                 checkPrimaryInsiderDisclaimer();

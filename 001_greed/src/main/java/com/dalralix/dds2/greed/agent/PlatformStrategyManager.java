@@ -38,6 +38,8 @@ public class PlatformStrategyManager extends LocalStrategyManager {
 
     private static PlatformStrategyManager instance;
 
+    private IJFRunnablesListener jfRunnablesListener;
+
     /**
      * Created on the first call and reused afterwards.
      */
@@ -69,12 +71,12 @@ public class PlatformStrategyManager extends LocalStrategyManager {
                 processResponse(
                     stratStopMap,
                     requestId,
-                    () -> {
-                    	getStrategiesContentPane().stopStrategy(bean);
-                    	return StrategyResponse.newOkResponse(null);
-                    }
+                    () -> StrategyResponse.newOkResponse(null)
                 );
-            	getStrategiesContentPane().stopStrategy(bean);
+                StrategiesContentPane strategiesContentPane = getStrategiesContentPane();
+                if (strategiesContentPane != null) {
+                    strategiesContentPane.stopStrategy(bean);
+                }
         		// Listeners hear about the stop after any pending stop future has been handled.
         		for (LocalStrategyListener l : strategyListeners) {
                     l.onStrategyStop(new LocalStrategyDescriptor(processId, bean));

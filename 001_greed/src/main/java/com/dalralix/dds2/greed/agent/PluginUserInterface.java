@@ -54,6 +54,7 @@ public class PluginUserInterface implements IPluginUserInterface {
 		this.bottomContainerController = bottomContainerController;
 		this.leftContainerController = leftContainerController;
 		this.mainMenu = mainMenu;
+		GreedContext.put(GreedContext.PLUGIN_USER_INTERFACE, this);
 	}
 
 	@Override public synchronized ApiReferencedJPanel getBottomTab(String key) {

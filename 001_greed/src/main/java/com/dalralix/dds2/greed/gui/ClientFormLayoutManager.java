@@ -1,5 +1,12 @@
 package com.dalralix.dds2.greed.gui;
 
+import com.dalralix.api.DataType;
+import com.dalralix.api.OfferSide;
+import com.dalralix.api.Period;
+import com.dalralix.charts.data.datacache.JForexPeriod;
+import com.dalralix.charts.persistence.ChartBean;
+import com.dalralix.charts.persistence.IdManager;
+import com.dalralix.dds2.greed.GreedContext;
 import com.dalralix.dds2.greed.gui.component.DockingSplitPane;
 import com.dalralix.dds2.greed.gui.component.chart.BottomContainerController;
 import com.dalralix.dds2.greed.gui.component.chart.ChartTabsAndFramesController;
@@ -9,6 +16,8 @@ import com.dalralix.dds2.greed.gui.docking.client.ClientDockableTree;
 import com.dalralix.dds2.greed.gui.docking.client.ClientDockingManager;
 import com.dalralix.dds2.greed.gui.docking.left.LeftContainerController;
 import com.dalralix.dds2.greed.gui.helpers.IWorkspaceHelper;
+import com.dalralix.dds2.greed.gui.helpers.WorkspaceHelper;
+import com.dalralix.dds2.greed.gui.settings.PreferenceUtils;
 import com.dalralix.docking.framework.DockingFramework;
 import com.dalralix.docking.framework.facade.IComponentFacade;
 import com.dalralix.docking.framework.facade.IFrameworkFacade;
@@ -16,7 +25,11 @@ import com.dalralix.docking.framework.facade.IFrameworkFacade;
 import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Frame;
+import java.awt.Rectangle;
+import java.util.prefs.Preferences;
 
+import javax.swing.JPanel;
 import javax.swing.JSplitPane;
 
 /**
@@ -42,6 +55,7 @@ public class ClientFormLayoutManager {
     private final BottomContainerController bottomContainerController;
     private final ChartTabsAndFramesController chartTabsController;
     private final DockingSplitPane splitPane;
+    private volatile boolean loadingWorkspace;
     /** Shows charts for the menus and the tree; set by the layout that owns a workspace. */
     protected IWorkspaceHelper workspaceHelper;
 
@@ -67,6 +81,7 @@ public class ClientFormLayoutManager {
         splitPane.setTopComponent(topDockableTree);
         splitPane.setBottomComponent(bottomDockableTree);
         splitPane.setProportion(TOP_PROPORTION);
+        workspaceHelper = new WorkspaceHelper(this);
     }
 
     /** The trees of the main window share its group, so their layouts are stored under its id. */
@@ -82,20 +97,94 @@ public class ClientFormLayoutManager {
         return new LeftContainerController(dockingManager, undockedFramesController);
     }
 
-    /** Puts the left column and the split of the top and bottom areas into the window. */
+    /** Puts the left column and the split of the top and bottom areas into the window, above its status bar. */
     public void layoutComponents() {
         Container contentPane = clientForm.getContentPane();
-        contentPane.removeAll();
-        contentPane.setLayout(new BorderLayout());
-        contentPane.add(leftContainerController.getContentPanel(), BorderLayout.WEST);
-        contentPane.add(getCenterComponent(), BorderLayout.CENTER);
+        contentPane.add(getBodyComponent(), BorderLayout.CENTER);
         contentPane.revalidate();
         contentPane.repaint();
     }
 
-    /** What fills the window beside the left column. */
-    protected Component getCenterComponent() {
-        return splitPane;
+    /**
+     * Stores the whole window: its bounds, the layout and widgets of the three areas and the
+     * undocked frames. Frames closed since the last store are dropped from it.
+     */
+    public void saveState() {
+        Preferences framesNode = PreferenceUtils.getNode(SettingsNode.FRAME_SETTINGS);
+        PreferenceUtils.clearNode(framesNode);
+        Preferences frameNode = framesNode.node(clientForm.getId());
+        Rectangle bounds = clientForm.getBounds();
+        frameNode.putInt(SettingsNode.FRAME_X.getTagTitle(), bounds.x);
+        frameNode.putInt(SettingsNode.FRAME_Y.getTagTitle(), bounds.y);
+        frameNode.putInt(SettingsNode.FRAME_WIDTH.getTagTitle(), bounds.width);
+        frameNode.putInt(SettingsNode.FRAME_HEIGHT.getTagTitle(), bounds.height);
+        frameNode.putInt(SettingsNode.FRAME_EXTENDED_STATE.getTagTitle(), clientForm.getExtendedState());
+        leftContainerController.saveState();
+        chartTabsController.saveState();
+        bottomContainerController.saveState();
+        undockedFramesController.saveState();
+    }
+
+    /**
+     * Builds the window from the stored workspace; an area with nothing stored gets its default
+     * widgets.
+     */
+    public void restoreState() {
+        loadingWorkspace = true;
+        try {
+            Preferences frameNode = PreferenceUtils.getNode(SettingsNode.FRAME_SETTINGS).node(clientForm.getId());
+            int width = frameNode.getInt(SettingsNode.FRAME_WIDTH.getTagTitle(), 0);
+            if (width > 0) {
+                clientForm.setBounds(frameNode.getInt(SettingsNode.FRAME_X.getTagTitle(), 0), frameNode.getInt(SettingsNode.FRAME_Y.getTagTitle(), 0),
+                    width, frameNode.getInt(SettingsNode.FRAME_HEIGHT.getTagTitle(), 0));
+                clientForm.setExtendedState(frameNode.getInt(SettingsNode.FRAME_EXTENDED_STATE.getTagTitle(), Frame.NORMAL));
+            }
+            leftContainerController.restoreState();
+            chartTabsController.restoreState();
+            bottomContainerController.restoreState();
+            undockedFramesController.restoreState();
+            bottomContainerController.checkUncloseableWidgets();
+            if (topDockableTree.isEmpty() && undockedFramesController.getFrames(ContainerType.TOP).isEmpty()) {
+                addDefaultChart();
+            }
+        } finally {
+            loadingWorkspace = false;
+        }
+    }
+
+    /** Replaces the workspace's layout by the default one; platformDefault adds the areas of its mode. */
+    public void restoreDefault(boolean platformDefault) {
+        clear();
+        PreferenceUtils.clearNode(PreferenceUtils.getNode(SettingsNode.FRAME_SETTINGS));
+        restoreState();
+    }
+
+    /** Closes every widget of the window and its undocked frames. */
+    public void clear() {
+        undockedFramesController.clearUndockedFrames();
+        leftContainerController.dispose();
+        chartTabsController.dispose();
+        bottomContainerController.dispose();
+    }
+
+    /** A chart of the default instrument. */
+    protected void addDefaultChart() {
+        ChartBean chartBean = new ChartBean(IdManager.getInstance().getNextChartId(), GreedContext.getDefaultInstrument(),
+            new JForexPeriod(DataType.TIME_PERIOD_AGGREGATION, Period.ONE_HOUR), OfferSide.BID);
+        chartTabsController.addChart(chartBean, false);
+    }
+
+    /** True while the window is built from a stored workspace. */
+    public boolean isLoadingWorkspace() {
+        return loadingWorkspace;
+    }
+
+    /** The left column beside the split of the top and bottom areas. */
+    protected Component getBodyComponent() {
+        JPanel body = new JPanel(new BorderLayout());
+        body.add(leftContainerController.getContentPanel(), BorderLayout.WEST);
+        body.add(splitPane, BorderLayout.CENTER);
+        return body;
     }
 
     public ClientDockableTree getLeftDockableTree() {

@@ -34,6 +34,8 @@ public final class GuiUtilsAndConstants {
 
     public static final String LABEL_SHORT_NAME = "Dalralix";
     public static final String LABEL_LONG_NAME = "Dalralix Trading Platform";
+    /** The phone number of phone trading, named when trading is blocked on a live account. */
+    public static final String LABEL_PHONE = System.getProperty("jnlp.wlabel.phone", "");
 
     /** The platform logo shown in disclaimer headers (a blank placeholder while the image is missing). */
     public static final Icon PLATFPORM_LOGO = ImageFactory.getIcon("platform_logo.png");
@@ -99,6 +101,12 @@ public final class GuiUtilsAndConstants {
         } catch (Exception e) {
             LOGGER.error("Cannot open the address " + uri, e);
         }
+    }
+
+    /** The address of the visual strategy web platform: the platform property "menu.item.visual.jforex", else empty. */
+    public static String getVisualJForexURL() {
+        String url = GreedContext.getStringProperty("menu.item.visual.jforex");
+        return url == null ? "" : url.trim();
     }
 
     /** Opens the address kept in the platform property of that name, when it is set. */

@@ -56,9 +56,13 @@ public class JForexPreferences extends AbstractPreferences {
     }
 
     private static File storeFile(String name) {
-        String dir = System.getProperty("platform.preferences.dir",
-            System.getProperty("user.home") + File.separator + ".dalralix-platform");
-        return new File(dir, name);
+        return new File(getStoreFolder(), name);
+    }
+
+    /** The folder of the store files; the platform keeps its other files (workspace backups) there too. */
+    public static File getStoreFolder() {
+        return new File(System.getProperty("platform.preferences.dir",
+            System.getProperty("user.home") + File.separator + ".dalralix-platform"));
     }
 
     private String relativePath() {

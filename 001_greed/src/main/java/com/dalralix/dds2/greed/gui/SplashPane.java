@@ -2,8 +2,8 @@ package com.dalralix.dds2.greed.gui;
 
 import com.dalralix.dds2.greed.CommonContext;
 import com.dalralix.dds2.greed.GreedContext;
-import com.dalralix.dds2.greed.actions.wiki.ShowWhatsNewDialogActionEvent;
 import com.dalralix.dds2.greed.gui.settings.ClientSettingsStorage;
+import com.dalralix.dds2.greed.service.wiki.ShowWhatsNewDialogActionEvent;
 import com.dalralix.dds2.greed.util.GridBagLayoutHelper;
 
 import java.awt.AlphaComposite;

@@ -22,6 +22,11 @@ public class CurrencyMarketWrapper {
         return instrument;
     }
 
+    /** The market with all its bid and ask levels. */
+    public CurrencyMarket getCurrencyMarket() {
+        return market;
+    }
+
     /** The highest bid or the lowest ask, or null when that side is empty. */
     public CurrencyOffer getBestOffer(OfferSide side) {
         return side == OfferSide.BID ? market.getBestBid() : market.getBestAsk();

@@ -1,10 +1,15 @@
 package com.dalralix.dds2.greed.service;
 
+import com.dalralix.dds2.greed.CommonContext;
+import com.dalralix.dds2.greed.GreedContext;
+import com.dalralix.dds2.greed.disclaimer.DisclaimerCheckerImpl;
 import com.dalralix.dds2.greed.remotelog.IRemoteLog;
 import com.dalralix.dds2.greed.util.IDisclaimerDialogProvider;
 import com.dalralix.dds2.greed.util.PlatformDisclaimerController;
 
 import java.util.Properties;
+
+import org.slf4j.LoggerFactory;
 
 /**
  * The platform's services that the start and the server's answers set: the platform properties of
@@ -18,6 +23,7 @@ public final class PlatformServiceProvider {
     private volatile IRemoteLog remoteLog;
     private final PlatformDisclaimerController disclaimerController = new PlatformDisclaimerController();
     private volatile IDisclaimerDialogProvider disclaimerDialogProvider;
+    private volatile DisclaimerCheckerImpl disclaimerChecker;
 
     private PlatformServiceProvider() {
     }
@@ -32,6 +38,25 @@ public final class PlatformServiceProvider {
 
     public void setPlatformProperties(Properties platformProperties) {
         this.platformProperties = platformProperties == null ? new Properties() : platformProperties;
+    }
+
+    /**
+     * Asks the authorisation server for the platform properties of the session again: they
+     * replace the held ones and are added to the properties of GreedContext. A failure is logged
+     * and leaves both as they were.
+     */
+    public void updatePlatformProperties() {
+        try {
+            Properties properties = GreedContext.AUTHORIZATION_CLIENT.getAllProperties(
+                (String) CommonContext.getConfig(CommonContext.ACCOUNT_NAME), (String) CommonContext.getConfig(CommonContext.TICKET),
+                (String) CommonContext.getConfig(CommonContext.SESSION_ID));
+            setPlatformProperties(properties);
+            Properties greedProperties = GreedContext.getGreedProperties();
+            greedProperties.putAll(properties);
+            GreedContext.put(CommonContext.PROPERTIES, greedProperties);
+        } catch (Exception e) {
+            LoggerFactory.getLogger(PlatformServiceProvider.class).error("Cannot update the platform properties: " + e.getMessage(), e);
+        }
     }
 
     /** Null until the start has created the remote log. */
@@ -54,5 +79,24 @@ public final class PlatformServiceProvider {
 
     public void setDisclaimerDialogProvider(IDisclaimerDialogProvider disclaimerDialogProvider) {
         this.disclaimerDialogProvider = disclaimerDialogProvider;
+    }
+
+    /** Null until the first disclaimer update has registered one. */
+    public DisclaimerCheckerImpl getDisclaimerChecker() {
+        return disclaimerChecker;
+    }
+
+    public void setDisclaimerChecker(DisclaimerCheckerImpl disclaimerChecker) {
+        this.disclaimerChecker = disclaimerChecker;
+    }
+
+    /** Platform property "reduced.exposure": the account trades some instruments with reduced exposure. */
+    public boolean isReducedExposure() {
+        return Boolean.parseBoolean(platformProperties.getProperty("reduced.exposure"));
+    }
+
+    /** Platform property "show.primary.insider.disclaimer": the account is asked the primary-insider question. */
+    public boolean isShowPrimaryInsiderDisclaimer() {
+        return Boolean.parseBoolean(platformProperties.getProperty("show.primary.insider.disclaimer"));
     }
 }

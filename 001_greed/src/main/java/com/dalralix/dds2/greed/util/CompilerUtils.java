@@ -6,10 +6,14 @@ import com.dalralix.api.impl.PluginWrapper;
 import com.dalralix.api.impl.ServiceWrapper;
 import com.dalralix.api.impl.StrategyWrapper;
 import com.dalralix.api.impl.VJFStrategyWrapper;
+import com.dalralix.converter.properties.ConnectorProperties;
 import com.dalralix.dds2.greed.GreedContext;
 import com.dalralix.dds2.greed.agent.compiler.JFXCompiler;
 import com.dalralix.dds2.greed.agent.strategy.ide.api.ServiceSourceType;
+import com.dalralix.dds2.greed.agent.strategy.params.ParameterLocal;
 import com.dalralix.dds2.greed.console.PlatformConsoleImpl;
+
+import java.util.List;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -32,6 +36,17 @@ public class CompilerUtils implements ICompilerUtils {
             instance = new CompilerUtils();
         }
         return instance;
+    }
+
+    /**
+     * The connector's properties with the values of the given parameters, matched by name.
+     */
+    public static ConnectorProperties getUpdatedConnectorProperties(ConnectorProperties properties,
+            List<ParameterLocal> parameters) {
+        for (ParameterLocal parameter : parameters) {
+            properties.setParamValue(parameter.getName(), parameter.getValue());
+        }
+        return properties;
     }
 
     /**

@@ -31,8 +31,17 @@ public final class ObjectUtils {
         return false;
     }
 
+    public static boolean isNotNullOrEmpty(Object value) {
+        return !isNullOrEmpty(value);
+    }
+
     public static boolean isEqual(Object a, Object b) {
         return a == null ? b == null : a.equals(b);
+    }
+
+    /** Same as isEqual. */
+    public static boolean equals(Object a, Object b) {
+        return isEqual(a, b);
     }
 
     /** Orders null before any value; otherwise -1, 0 or 1 as compareTo's sign. */

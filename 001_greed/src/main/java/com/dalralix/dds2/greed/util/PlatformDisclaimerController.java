@@ -1,5 +1,8 @@
 package com.dalralix.dds2.greed.util;
 
+import com.dalralix.dds3.transport.msg.dfs.Disclaimer;
+
+import java.util.Collection;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -24,6 +27,17 @@ public class PlatformDisclaimerController {
             if (typeId.equals(disclaimer.getTypeId())) {
                 disclaimer.setAccepted(accepted);
             }
+        }
+    }
+
+    /** Takes the disclaimers the server sent: each text by type and language, and the acceptance of its type. */
+    public void update(Collection<Disclaimer> updatedDisclaimers) {
+        for (Disclaimer d : updatedDisclaimers) {
+            long typeId = d.getTypeId();
+            disclaimers.put(typeId + "/" + d.getLanguageCode(), typeId == 5L || typeId == 8L
+                    ? new ExoticInstrumentsPlatformDisclaimer(d.getId(), typeId, d.getText(), d.getRevision(), d.getDetails(), d.isAccepted())
+                    : new PlatformDisclaimer(d.getId(), typeId, d.getText(), d.getRevision(), d.getDetails(), d.isAccepted()));
+            acceptDisclaimer(typeId, d.isAccepted());
         }
     }
 

@@ -5,6 +5,8 @@ import com.dalralix.api.impl.connect.AuthorizationServerStsTokenResponse;
 import com.dalralix.dds2.greed.CommonContext;
 import com.dalralix.dds2.greed.GreedContext;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.Properties;
 
 import org.slf4j.Logger;
@@ -59,6 +61,38 @@ public class ReportURLCreator {
 		return reportURL;
 	}
 	
+	/**
+	 * The address of a cabinet page: its uri, absolute or relative to "wlabel.foUrl", with a report
+	 * STS token appended. Returns null when the token is refused or a relative uri has no base.
+	 */
+	public static String getNewUrl(String uri) {
+		if (uri == null || uri.trim().isEmpty()) {
+			throw new IllegalArgumentException("The uri is null or empty");
+		}
+		String pageUrl = uri.trim();
+		if (!pageUrl.matches("[a-zA-Z][a-zA-Z0-9+.-]*:.*")) {
+			String baseUrl = getReportBaseURL();
+			if (baseUrl == null || baseUrl.trim().isEmpty()) {
+				LOGGER.error("No base address for the page " + uri);
+				return null;
+			}
+			pageUrl = baseUrl.trim().replaceAll("/+$", "") + "/" + pageUrl.replaceAll("^/+", "");
+		}
+		AuthorizationServerStsTokenResponse response = GreedContext.AUTHORIZATION_CLIENT.getReportSTSToken(
+				(String) CommonContext.getConfig(CommonContext.ACCOUNT_NAME),
+				(String) CommonContext.getConfig(CommonContext.SESSION_ID),
+				(String) CommonContext.getConfig(CommonContext.TICKET));
+		if (response == null || !response.isOK()) {
+			LOGGER.error(response == null ? "STS token response is null" : response.toString());
+			return null;
+		}
+		try {
+			return pageUrl + (pageUrl.indexOf('?') < 0 ? "?" : "&") + "token=" + URLEncoder.encode(response.getStsToken(), "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
 	/**
 	 * The method reads the properties object from the Greed context map by the key "properties" and
 	 * returns the value for the wlabel.foUrl key.

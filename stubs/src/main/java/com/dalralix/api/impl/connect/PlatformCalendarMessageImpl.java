@@ -7,6 +7,8 @@ import com.dalralix.dds4.transport.msg.types.GeoRegion;
 import com.dalralix.dds4.transport.msg.types.MarketSector;
 import com.dalralix.dds4.transport.msg.types.StockIndex;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Set;
 
 /** An economic calendar entry received from the server, as the platform shows it. */
@@ -61,10 +63,57 @@ public class PlatformCalendarMessageImpl implements ICalendarMessage {
         return publishTime;
     }
 
-    /** A message without an event marks the end of a load; one with an event is added. */
+    /** A message without an event, or one that closes the story, marks the end of a load; any other is added. */
     @Override
     public Action getAction() {
-        return calendarEvent == null ? null : Action.INSERT;
+        return calendarEvent == null || endOfStory ? null : Action.INSERT;
+    }
+
+    @Override
+    public String getCountry() {
+        return calendarEvent == null ? null : calendarEvent.getCountry();
+    }
+
+    /** The event's time; the publish time when the event has none. */
+    @Override
+    public long getEventDate() {
+        return calendarEvent == null || calendarEvent.getEventTime() == 0 ? publishTime : calendarEvent.getEventTime();
+    }
+
+    @Override
+    public String getEventURL() {
+        return calendarEvent == null ? null : calendarEvent.getEventUrl();
+    }
+
+    @Override
+    public List<Detail> getDetails() {
+        List<Detail> details = new ArrayList<>();
+        if (calendarEvent != null && calendarEvent.getDetails() != null) {
+            for (final CalendarEvent.Detail detail : calendarEvent.getDetails()) {
+                details.add(new Detail() {
+                    @Override
+                    public String getDescription() {
+                        return detail.getDescription();
+                    }
+
+                    @Override
+                    public String getActual() {
+                        return detail.getActual();
+                    }
+
+                    @Override
+                    public String getExpected() {
+                        return detail.getExpected();
+                    }
+
+                    @Override
+                    public String getPrevious() {
+                        return detail.getPrevious();
+                    }
+                });
+            }
+        }
+        return details;
     }
 
     @Override

@@ -16,4 +16,9 @@ public interface IInstrumentManager {
     void clear();
     /** Instruments in use by anything but the charts: the given ones of orders and positions included. */
     Set<Instrument> findUsedInstrumentsExceptCharts(Set<Instrument> usedByOrdersAndPositions);
+    /** The instruments of the open charts. */
+    Set<Instrument> findInstrumentsUsedByCharts(com.dalralix.charts.main.interfaces.DDSChartsController chartsController);
+    /** Instruments in use by anything, the open charts included. */
+    Set<Instrument> findAllUsedInstruments(Set<Instrument> usedByOrdersAndPositions,
+            com.dalralix.charts.main.interfaces.DDSChartsController chartsController);
 }

@@ -1,6 +1,7 @@
 // Stand-in for the charts library's feed data provider (outside code): ticks sampled from the trading server stand-in.
 package com.dalralix.charts.data.datacache;
 
+import com.dalralix.api.IHistory;
 import com.dalralix.api.ITick;
 import com.dalralix.api.Instrument;
 import com.dalralix.api.Period;
@@ -9,7 +10,20 @@ import com.dalralix.api.instrument.subscribe.InstrumentListener;
 import com.dalralix.api.instrument.subscribe.InstrumentManager;
 import com.dalralix.api.instrument.subscribe.InstrumentSubscriptionResult;
 import com.dalralix.charts.data.datacache.hl.HighLowManager;
+import com.dalralix.dds3.transport.msg.api.InstrumentSubscribeRequestMessage;
+import com.dalralix.dds3.transport.msg.api.InstrumentSubscribeResponseMessage;
+import com.dalralix.dds4.transport.RequestListenableFuture;
+import com.dalralix.dds4.transport.client.netty.TransportClient;
+import com.dalralix.dds4.transport.msg.system.CurrencyMarket;
+import stubs.SimHistory;
 import stubs.TradingServer;
+
+import com.dalralix.charts.main.interfaces.DDSChartsController;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.concurrent.ExecutionException;
 
 import java.util.EnumSet;
 import java.util.HashSet;
@@ -128,6 +142,11 @@ public class FeedDataProvider implements IFeedDataProvider {
         sampler.execute(task);
     }
 
+    /** The server's history that the feed loads past data from. */
+    public IHistory getHistory() {
+        return SimHistory.get();
+    }
+
     @Override
     public HighLowManager getHighLowManager(Period period) {
         return highLowManagers.computeIfAbsent(period, HighLowManager::new);
@@ -138,10 +157,21 @@ public class FeedDataProvider implements IFeedDataProvider {
         return instrumentManager;
     }
 
+    /**
+     * The subscriptions, bound to the transport client: each change goes to the trading server as a subscription
+     * request, and the listeners get the server's results with the last quotes. A manager bound to no client or an
+     * offline one keeps the change and reports it as done; the listener of the platform sends the set again on connect.
+     */
+    public IInstrumentManager getInstrumentManager(TransportClient transportClient) {
+        instrumentManager.transport = transportClient;
+        return instrumentManager;
+    }
+
     /** The instruments that the feed is subscribed to; the default instrument stays subscribed. */
     private static final class Subscriptions implements IInstrumentManager {
         private final Set<Instrument> subscribed = ConcurrentHashMap.newKeySet();
         private final List<InstrumentListener> listeners = new CopyOnWriteArrayList<>();
+        private volatile TransportClient transport;
 
         Subscriptions() {
             subscribed.add(InstrumentManager.DEFAULT_SUBSCRIBED_INSTRUMENT);
@@ -160,7 +190,7 @@ public class FeedDataProvider implements IFeedDataProvider {
         @Override
         public void addToSubscribed(Set<Instrument> instruments, boolean lock) {
             subscribed.addAll(instruments);
-            fire(instruments, InstrumentSubscriptionResult.SUBSCRIBED, lock);
+            request(instruments, true, false, lock);
         }
 
         @Override
@@ -168,18 +198,21 @@ public class FeedDataProvider implements IFeedDataProvider {
             Set<Instrument> removed = new HashSet<>(instruments);
             removed.remove(InstrumentManager.DEFAULT_SUBSCRIBED_INSTRUMENT);
             subscribed.removeAll(removed);
-            fire(removed, InstrumentSubscriptionResult.UNSUBSCRIBED, false);
+            request(removed, false, false, false);
         }
 
         @Override
         public void subscribeToFullDepth(Set<Instrument> instruments) {
-            addToSubscribed(instruments, false);
+            subscribed.addAll(instruments);
+            request(instruments, true, true, false);
         }
 
         @Override
         public void addInstrumentListener(InstrumentListener listener) {
-            listeners.add(listener);
-            listener.init(getSubscribedInstruments());
+            if (listener != null) {
+                listeners.add(listener);
+                listener.init(getSubscribedInstruments());
+            }
         }
 
         @Override
@@ -199,13 +232,81 @@ public class FeedDataProvider implements IFeedDataProvider {
             return used;
         }
 
-        private void fire(Set<Instrument> instruments, InstrumentSubscriptionResult result, boolean lock) {
-            Map<Instrument, InstrumentSubscriptionResult> results = new LinkedHashMap<>();
+        @Override
+        public Set<Instrument> findInstrumentsUsedByCharts(DDSChartsController chartsController) {
+            Set<Instrument> used = new HashSet<>();
+            if (chartsController != null) {
+                for (Integer chartId : chartsController.getChartIds()) {
+                    used.addAll(Arrays.asList(chartsController.getInstruments(chartId)));
+                }
+            }
+            return used;
+        }
+
+        @Override
+        public Set<Instrument> findAllUsedInstruments(Set<Instrument> usedByOrdersAndPositions,
+                DDSChartsController chartsController) {
+            Set<Instrument> used = findUsedInstrumentsExceptCharts(usedByOrdersAndPositions);
+            used.addAll(findInstrumentsUsedByCharts(chartsController));
+            return used;
+        }
+
+        /** Asks the server; with lock set, waits for its answer before returning. */
+        private void request(Set<Instrument> instruments, boolean subscribe, boolean depth, boolean lock) {
+            if (instruments.isEmpty()) {
+                return;
+            }
+            TransportClient client = transport;
+            if (client == null || !client.isOnline()) {
+                Map<Instrument, com.dalralix.dds3.transport.msg.api.InstrumentSubscriptionResult> results = new LinkedHashMap<>();
+                for (Instrument instrument : instruments) {
+                    results.put(instrument, subscribe ? com.dalralix.dds3.transport.msg.api.InstrumentSubscriptionResult.SUBSCRIBED
+                            : com.dalralix.dds3.transport.msg.api.InstrumentSubscriptionResult.UNSUBSCRIBED);
+                }
+                fire(results, new ArrayList<>(), lock);
+                return;
+            }
+            InstrumentSubscribeRequestMessage request = new InstrumentSubscribeRequestMessage();
             for (Instrument instrument : instruments) {
-                results.put(instrument, result);
+                request.getInstruments().add(instrument.getName());
+            }
+            request.setSubscribe(subscribe);
+            request.setFullDepth(depth);
+            RequestListenableFuture future = client.sendRequestAsync(request);
+            Runnable answered = () -> {
+                try {
+                    InstrumentSubscribeResponseMessage response = (InstrumentSubscribeResponseMessage) future.get();
+                    Map<Instrument, com.dalralix.dds3.transport.msg.api.InstrumentSubscriptionResult> results = new LinkedHashMap<>();
+                    for (Map.Entry<String, com.dalralix.dds3.transport.msg.api.InstrumentSubscriptionResult> entry
+                            : response.getResults().entrySet()) {
+                        Instrument instrument = Instrument.fromString(entry.getKey());
+                        if (instrument != null) {
+                            results.put(instrument, entry.getValue());
+                        }
+                    }
+                    fire(results, response.getLastTicks(), lock);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                } catch (ExecutionException e) {
+                    e.getCause().printStackTrace();
+                }
+            };
+            if (lock) {
+                answered.run();
+            } else {
+                future.addListener(answered, Runnable::run);
+            }
+        }
+
+        private void fire(Map<Instrument, com.dalralix.dds3.transport.msg.api.InstrumentSubscriptionResult> results,
+                Collection<CurrencyMarket> lastTicks, boolean lock) {
+            Map<Instrument, InstrumentSubscriptionResult> plain = new LinkedHashMap<>();
+            for (Map.Entry<Instrument, com.dalralix.dds3.transport.msg.api.InstrumentSubscriptionResult> entry : results.entrySet()) {
+                plain.put(entry.getKey(), InstrumentSubscriptionResult.valueOf(entry.getValue().name()));
             }
             for (InstrumentListener listener : listeners) {
-                listener.subscriptionChanged(results, this, lock);
+                listener.subscriptionChanged(plain, this, lock);
+                listener.subscriptionChanged(results, this, lastTicks, lock);
             }
         }
     }

@@ -20,9 +20,28 @@ public class OrdersProvider {
     }
 
     /** Takes the order groups of an account snapshot in place of the ones held. */
-    public void orderSynch(PackedAccountInfoMessage accountInfo) {
+    public synchronized void orderSynch(PackedAccountInfoMessage accountInfo) {
         List<OrderGroupMessage> received = accountInfo.getGroups();
         groups = received == null ? new ArrayList<>() : new ArrayList<>(received);
+    }
+
+    /** Takes one changed order group: it replaces the one with its id; a group without orders is closed and dropped. */
+    public synchronized void updateOrderGroup(OrderGroupMessage group) {
+        List<OrderGroupMessage> changed = new ArrayList<>();
+        for (OrderGroupMessage held : groups) {
+            if (!held.getOrderGroupId().equals(group.getOrderGroupId())) {
+                changed.add(held);
+            }
+        }
+        if (!group.getOrders().isEmpty()) {
+            changed.add(group);
+        }
+        groups = changed;
+    }
+
+    /** The order groups held: the open positions and pending orders of the account. */
+    public List<OrderGroupMessage> getOrderGroups() {
+        return new ArrayList<>(groups);
     }
 
     /** The instruments of the order groups held. */

@@ -37,6 +37,9 @@ public interface DDSChartsController {
 
     Instrument[] getInstruments(int chartId);
 
+    /** The ids of the charts that are open. */
+    java.util.Set<Integer> getChartIds();
+
     int getInstrumentsCount(int chartId);
 
     void addInstrument(int chartId, Instrument instrument, DataPresentationType presentationType);
@@ -84,6 +87,9 @@ public interface DDSChartsController {
     void setVerticalChartMovementEnabled(int chartId, boolean enabled);
 
     AbstractChartPanelView.DropLocation getChartPanelDropLocation(int chartId, Point onScreen);
+
+    /** The id of the indicator sub-panel of the chart at that screen point; -1 for the price panel or outside the chart. */
+    int getSubPanelIdAt(int chartId, Point onScreen);
 
     void shiftChartToTime(int chartId, long time, int margin);
 

@@ -5,4 +5,7 @@ import com.dalralix.charts.math.dataprovider.TargetProcessEnum;
 
 public interface ProgressListener {
     void setProgress(boolean progress, TargetProcessEnum targetProcess);
+
+    /** How far the loading has come, in percent. */
+    void updatePercent(int percent);
 }

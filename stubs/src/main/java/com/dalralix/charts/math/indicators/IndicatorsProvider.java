@@ -80,6 +80,23 @@ public class IndicatorsProvider {
         return customIndicatorWrappers.get(name.toUpperCase(Locale.ROOT));
     }
 
+    /**
+     * Lists the custom indicator of the wrapper's compiled file under the upper-case name of that file; answers the
+     * name, or null when the wrapper has no compiled file.
+     */
+    public String enableIndicator(CustIndicatorWrapper wrapper, Object notificationUtils) {
+        File binaryFile = wrapper.getBinaryFile();
+        if (binaryFile == null) {
+            return null;
+        }
+        String fileName = binaryFile.getName();
+        String name = (fileName.lastIndexOf('.') > 0 ? fileName.substring(0, fileName.lastIndexOf('.')) : fileName)
+                .toUpperCase(Locale.ROOT);
+        customIndicators.put(binaryFile, name);
+        customIndicatorWrappers.put(name, wrapper);
+        return name;
+    }
+
     /** Takes the custom indicator out of the list; answers its name, or null when it was not there. */
     public String disableIndicator(File binaryFile) {
         String name = binaryFile == null ? null : customIndicators.remove(binaryFile);

@@ -38,13 +38,17 @@ public class CommonLabel extends JLabel implements IAppearanceThemeObservable {
     /** The font is the look-and-feel font of that key. */
     public void setLafPropertyFont(String key) {
         lafPropertyFont = key;
-        applyNewTheme();
+        if (key != null && UIManager.getFont(key) != null) {
+            setFont(UIManager.getFont(key));
+        }
     }
 
     /** The text colour is the look-and-feel colour of that key. */
     public void setLafPropertyForeground(String key) {
         lafPropertyForeground = key;
-        applyNewTheme();
+        if (key != null && UIManager.getColor(key) != null) {
+            setForeground(UIManager.getColor(key));
+        }
     }
 
     public String getLafPropertyForeground() {

@@ -32,7 +32,10 @@ public class CommonPanel extends JPanel implements IAppearanceThemeObservable, C
     /** The background is the look-and-feel colour of that key. */
     public void setLafPropertyBackground(String key) {
         lafPropertyBackground = key;
-        applyNewTheme();
+        // set here, not through the overridable applyNewTheme: subclasses call this before their own parts exist
+        if (UIManager.getColor(key) != null) {
+            setBackground(UIManager.getColor(key));
+        }
     }
 
     /** The text colour is the look-and-feel colour of that key. */

@@ -1,6 +1,7 @@
 // Stand-in for the UI library's transparent panel: a panel that does not paint its background.
 package com.dalralix.ui.components.panel;
 
+import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.LayoutManager;
 
@@ -17,5 +18,12 @@ public class TransparentPanel extends JPanel {
     public TransparentPanel(LayoutManager layout) {
         super(layout);
         setOpaque(false);
+    }
+
+    /** Minimum, preferred and maximum size at once. */
+    public void setAllSizes(Dimension size) {
+        setMinimumSize(size);
+        setPreferredSize(size);
+        setMaximumSize(size);
     }
 }

@@ -2,13 +2,14 @@
 package com.dalralix.ui.components.popup;
 
 import com.dalralix.ui.components.CommonUIComponent;
+import com.dalralix.ui.components.IAppearanceThemeObservable;
 
 import java.awt.Dimension;
 import java.awt.Insets;
 
 import javax.swing.JPopupMenu;
 
-public class CommonPopup extends JPopupMenu implements CommonUIComponent {
+public class CommonPopup extends JPopupMenu implements CommonUIComponent, IAppearanceThemeObservable {
 
     private static final long serialVersionUID = 1L;
 
@@ -24,5 +25,16 @@ public class CommonPopup extends JPopupMenu implements CommonUIComponent {
         setMinimumSize(size);
         setPreferredSize(size);
         setMaximumSize(size);
+    }
+
+    @Override
+    public void applyNewTheme() {
+        repaint();
+    }
+
+    /** Subclasses whose sizes follow the zoom set them again here. */
+    @Override
+    public void applyZoomMode() {
+        revalidate();
     }
 }

@@ -4,6 +4,7 @@ package com.dalralix.ui.components.textfield;
 import com.dalralix.ui.components.CommonUIConstants;
 import com.dalralix.ui.components.IBorderCreator;
 import com.dalralix.ui.components.border.IconBorder;
+import com.dalralix.util.ImageFactory;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
@@ -13,6 +14,7 @@ import java.awt.event.MouseEvent;
 import javax.swing.AbstractAction;
 import javax.swing.Action;
 import javax.swing.BorderFactory;
+import javax.swing.Icon;
 import javax.swing.KeyStroke;
 import javax.swing.UIManager;
 import javax.swing.border.Border;
@@ -27,6 +29,9 @@ public class CleanableTextField extends CommonTextField {
     protected boolean pressedOnCross;
     /** What Escape does: empty the field. */
     protected Action escapeAction;
+    /** The icon of a field that filters, for borders that show it. */
+    protected Icon filterIcon = ImageFactory.getIcon("filter.png");
+    private boolean showCross = true;
 
     private IBorderCreator borderCreator;
 
@@ -77,6 +82,11 @@ public class CleanableTextField extends CommonTextField {
         };
         getActionMap().put("escape", escapeAction);
         getInputMap().put(KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0), "escape");
+    }
+
+    /** Whether the cross is shown while the field holds text. */
+    public boolean isShowCross() {
+        return showCross;
     }
 
     public void setCustomBorderCreator(IBorderCreator borderCreator) {

@@ -525,8 +525,8 @@ public class NewsSubscribeManager implements INewsSubscribeManager, NewsSubscrib
      */
     private long[] getIntervalForHistory(INewsFilter newsFilter) {
         long[] result = getInterval(newsFilter);
-        long from = TimeUnit.MILLISECONDS.toSeconds(result[1]);
-        long to = TimeUnit.MILLISECONDS.toSeconds(result[0]);
+        long from = TimeUnit.MILLISECONDS.toSeconds(result[0]);
+        long to = TimeUnit.MILLISECONDS.toSeconds(result[1]);
         result[0] = from;
         result[1] = to;
         return result;

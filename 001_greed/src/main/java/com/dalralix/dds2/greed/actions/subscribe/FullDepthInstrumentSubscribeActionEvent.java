@@ -35,7 +35,7 @@ public class FullDepthInstrumentSubscribeActionEvent extends AppActionEvent impl
             return;
         }
 
-        Set<Instrument> instruments = GreedContext.getInstrumentEventManager().getSelectedFullDepthInstruments();
+        Set<Instrument> instruments = GreedContext.getInstrumentEventManager().getSelectedInstruments();
         Set<Instrument> strategyInstruments = JFRunnables.get().getInstrumentsSubscribedByRunnables();
         
         // A strategy's instruments keep full depth even when the user has not selected them.

@@ -4,18 +4,35 @@ import com.dalralix.api.IChartObject;
 import com.dalralix.api.INewsFilter;
 import com.dalralix.api.Instrument;
 import com.dalralix.api.JFTimeZone;
+import com.dalralix.api.impl.IndicatorWrapper;
+import com.dalralix.charts.data.datacache.JForexPeriod;
+import com.dalralix.charts.persistence.ChartBean;
+import com.dalralix.charts.persistence.LastUsedChartBean;
 import com.dalralix.charts.persistence.LastUsedIndicatorBean;
+import com.dalralix.dds2.greed.gui.alerts.Alert;
+import com.dalralix.dds2.greed.gui.alerts.AlertNotification;
+import com.dalralix.dds2.greed.gui.component.alerter.AlertRepeats;
 import com.dalralix.dds2.greed.gui.IAmountUnits;
 import com.dalralix.dds2.greed.gui.InstrumentsType;
 
+import com.dalralix.charts.persistence.CustomIndicatorBean;
+import com.dalralix.dds2.greed.agent.strategy.bean.StrategyNewBean;
+import com.dalralix.dds2.greed.gui.component.strategy.tab.preset.plugin.PluginBean;
+
 import java.awt.Dimension;
 import java.awt.Point;
+import java.io.File;
+import java.io.IOException;
 import java.math.BigDecimal;
+import java.net.URL;
 import java.util.List;
 import java.util.Properties;
 import java.util.Set;
 import java.util.UUID;
+import java.util.prefs.BackingStoreException;
 import java.util.prefs.Preferences;
+
+import javax.swing.KeyStroke;
 
 /**
  * The platform's settings, read and written in the stored workspace. Found under
@@ -47,6 +64,11 @@ public interface ClientSettingsStorage {
 
     void saveSelectedInstruments(Set<Instrument> instruments);
 
+    /** The name of the instrument selected last; the default instrument before any was selected. */
+    String restoreLastSelectedInstrument();
+
+    void saveLastSelectedInstrument(String instrument);
+
     String getWhatsNewVersion();
 
     void saveWhatsNewsVersion(String version);
@@ -57,6 +79,9 @@ public interface ClientSettingsStorage {
 
     /** Whether the release notes and what's new are shown at the start; true unless set off. */
     boolean restoreReleaseNotesAndWhatsNewOn();
+
+    /** The key stroke of a hotkey ("hotkey.fullscreen.frame" ...): the saved one, else its default, else null. */
+    KeyStroke getHotkeyFor(String hotkeyName);
 
     String restoreHDMExportDirectory();
 
@@ -151,4 +176,105 @@ public interface ClientSettingsStorage {
 
     /** Whether the historical data manager is shown at the start; true unless it was closed. */
     boolean restoreHDMVisibility();
+
+    /** The text kept for the chart calculation option; null when none was saved. */
+    String restore(ChartSettings.Option option);
+
+    void save(ChartSettings.Option option, String value);
+
+    /** The periods offered for charts, in the order kept; the default ones when none were saved. */
+    List<JForexPeriod> restoreChartPeriods();
+
+    void saveChartPeriods(List<JForexPeriod> periods);
+
+    /** Tells the listener the time sessions each time the chart periods are saved. */
+    void addTimeSessionChangeListener(TimeSessionChangeListener listener);
+
+    /** The periods in their natural order. */
+    List<JForexPeriod> sortChartPeriods(List<JForexPeriod> periods);
+
+    /** The price alerts kept; empty when none. */
+    List<Alert> restoreAllAlerts();
+
+    /** Keeps the alert under the text of its hash code, replacing what was kept there. */
+    void saveAlert(Alert alert);
+
+    void removeAlert(String hash);
+
+    AlertNotification restoreAlertEvent();
+
+    void saveAlertEvent(AlertNotification alertEvent);
+
+    /** Null when none was saved. */
+    URL restoreAlertSound();
+
+    void saveAlertSound(URL alertSound);
+
+    AlertRepeats restoreAlertRepeats();
+
+    void saveAlertRepeats(AlertRepeats alertRepeats);
+
+    /** Tells the listener the recently used workspace files (paths, last used first) now and whenever they change. */
+    void addRecentWorkspaceFileListChangeListener(FileListChangeListener<String> listener);
+
+    /** The recently used workspace files (paths), last used first. */
+    List<String> getRecentWorkspaceFiles();
+
+    /** Puts the workspace file first in the recently used ones. */
+    void addRecentWorkspaceFile(File file);
+
+    /** Tells the listener the dates of the workspace backups now and whenever they change. */
+    void addBackupFileListChangeListener(FileListChangeListener<Long> listener);
+
+    /** The dates (last modified) of the kept workspace backups, newest first. */
+    List<Long> getMyWorkspaceBackupFilesLastModifiedDates();
+
+    /** The name under which the backup of that date is offered; null when there is no such backup. */
+    String getValidBackupName(Long backupDate);
+
+    /** The backup file of that date; null when there is none. */
+    File getWorkspaceBackupFile(Long backupDate);
+
+    /** Writes the stored workspace into a new backup file. */
+    void createWorkspaceBackup(Preferences workspaceNode) throws IOException, BackingStoreException;
+
+    /** The chart kept under its id (instruments, period, side, title and view settings); null when none is. */
+    ChartBean getChartBean(int chartId);
+
+    void saveChartBean(ChartBean chartBean);
+
+    void removeChartBean(int chartId);
+
+    /** What the last chart showed, as a new chart starts with; null when none was saved. */
+    LastUsedChartBean getLastUsedChartBean();
+
+    void saveLastUsedChartBean(LastUsedChartBean bean);
+
+    /** The drawings kept for the chart; null when none were kept. */
+    List<IChartObject> getDrawingsFor(int chartId);
+
+    void saveDrawings(int chartId, List<IChartObject> drawings);
+
+    /** The indicators kept for the chart; null when none were kept. */
+    List<IndicatorWrapper> getIndicatorWrappers(int chartId);
+
+    void saveIndicatorWrappers(int chartId, List<IndicatorWrapper> indicatorWrappers);
+
+    /** The own strategies of the workspace; with loadPacks, only those whose pack loads, with their presets. */
+    List<StrategyNewBean> getStrategyNewBeans(boolean loadPacks);
+
+    void saveStrategyNewBean(StrategyNewBean bean);
+
+    void removeStrategyNewBean(StrategyNewBean bean);
+
+    /** The custom indicators of the workspace. */
+    List<CustomIndicatorBean> getCustomIndicatorBeans();
+
+    void save(CustomIndicatorBean bean);
+
+    /** Keeps the plugin's files and active preset. */
+    void savePluginBean(PluginBean bean);
+
+    /** The plugins of the workspace, each with the active preset it had. */
+    List<PluginBean> getPluginBeans();
 }

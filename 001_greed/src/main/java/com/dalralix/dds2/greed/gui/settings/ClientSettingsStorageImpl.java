@@ -8,10 +8,35 @@ import com.dalralix.api.Instrument;
 import com.dalralix.api.JFCurrency;
 import com.dalralix.api.JFTimeZone;
 import com.dalralix.api.NewsFilter;
+import com.dalralix.api.DataType;
+import com.dalralix.api.LineBreakLookback;
+import com.dalralix.api.Period;
+import com.dalralix.api.PriceRange;
+import com.dalralix.api.ReversalAmount;
+import com.dalralix.api.TickBarSize;
+import com.dalralix.charts.data.datacache.JForexPeriod;
+import com.dalralix.api.OfferSide;
+import com.dalralix.api.IChart;
+import com.dalralix.api.impl.IndicatorWrapper;
+import com.dalralix.charts.drawings.ChartObject;
+import com.dalralix.charts.persistence.ChartBean;
+import com.dalralix.charts.persistence.LastUsedChartBean;
+import com.dalralix.api.impl.PluginWrapper;
+import com.dalralix.charts.persistence.CustomIndicatorBean;
 import com.dalralix.charts.persistence.LastUsedIndicatorBean;
+import com.dalralix.dds2.greed.GreedContext;
+import com.dalralix.dds2.greed.agent.strategy.bean.StrategyNewBean;
+import com.dalralix.dds2.greed.gui.component.strategy.tab.preset.plugin.PluginBean;
+import com.dalralix.charts.persistence.OhlcState;
+import com.dalralix.dds2.greed.gui.alerts.Alert;
+import com.dalralix.dds2.greed.gui.alerts.AlertNotification;
+import com.dalralix.dds2.greed.gui.alerts.AlertStatus;
+import com.dalralix.dds2.greed.gui.alerts.Condition;
+import com.dalralix.dds2.greed.gui.component.alerter.AlertRepeats;
 import com.dalralix.dds2.greed.gui.AmountUnits;
 import com.dalralix.dds2.greed.gui.IAmountUnits;
 import com.dalralix.dds2.greed.gui.InstrumentsType;
+import com.dalralix.dds2.greed.gui.JForexPreferences;
 import com.dalralix.dds2.greed.gui.SettingsNode;
 import com.dalralix.dds2.greed.gui.component.dowjones.news.MarketNewsFilter;
 import com.dalralix.dds2.greed.gui.settings.helper.ISettingsStorageHelper;
@@ -23,10 +48,19 @@ import com.dalralix.dds2.greed.util.PlatformTimeZoneManager;
 import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.Point;
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.math.BigDecimal;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.util.AbstractMap;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
+import java.util.Date;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
@@ -34,8 +68,12 @@ import java.util.Map.Entry;
 import java.util.Properties;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.prefs.BackingStoreException;
 import java.util.prefs.Preferences;
+
+import javax.swing.KeyStroke;
 
 /**
  * ClientSettingsStorage on java.util.prefs: each value lives at its SettingsNode; collections are
@@ -48,8 +86,11 @@ public class ClientSettingsStorageImpl implements ClientSettingsStorage {
     private static final String INSTRUMENT = "instrument";
 
     private static final String WHATS_NEW_VERSION = "whatsNewVersion";
+
+    private static final String LAST_SELECTED_INSTRUMENT = "lastSelectedInstrument";
     private static final String RELEASE_NOTES_VERSION = "releaseNotesVersion";
     private static final String RELEASE_NOTES_AND_WHATS_NEW_ON = "releaseNotesAndWhatsNewOn";
+    private static final String HOTKEYS = "hotkeys";
 
     private static final String SLIPPAGE = "slippage_";
     private static final String AMOUNT_UNIT = "amountUnit_";
@@ -109,6 +150,7 @@ public class ClientSettingsStorageImpl implements ClientSettingsStorage {
     };
 
     private final ISettingsStorageHelper helper = new SettingsStorageHelper();
+    private final List<TimeSessionChangeListener> timeSessionChangeListeners = new CopyOnWriteArrayList<>();
 
     @Override
     public Properties load(Preferences node) {
@@ -182,6 +224,20 @@ public class ClientSettingsStorageImpl implements ClientSettingsStorage {
     }
 
     @Override
+    public String restoreLastSelectedInstrument() {
+        return workspaceSettings().get(LAST_SELECTED_INSTRUMENT, GreedContext.getDefaultInstrument().getName());
+    }
+
+    @Override
+    public void saveLastSelectedInstrument(String instrument) {
+        if (instrument == null) {
+            workspaceSettings().remove(LAST_SELECTED_INSTRUMENT);
+        } else {
+            workspaceSettings().put(LAST_SELECTED_INSTRUMENT, instrument);
+        }
+    }
+
+    @Override
     public String getWhatsNewVersion() {
         return workspaceSettings().get(WHATS_NEW_VERSION, null);
     }
@@ -204,6 +260,12 @@ public class ClientSettingsStorageImpl implements ClientSettingsStorage {
     @Override
     public boolean restoreReleaseNotesAndWhatsNewOn() {
         return workspaceSettings().getBoolean(RELEASE_NOTES_AND_WHATS_NEW_ON, true);
+    }
+
+    @Override
+    public KeyStroke getHotkeyFor(String hotkeyName) {
+        String saved = workspaceSettings().node(HOTKEYS).get(hotkeyName, null);
+        return KeyStroke.getKeyStroke(saved != null ? saved : "hotkey.fullscreen.frame".equals(hotkeyName) ? "F11" : "");
     }
 
     private static Preferences workspaceSettings() {
@@ -555,5 +617,582 @@ public class ClientSettingsStorageImpl implements ClientSettingsStorage {
     @Override
     public boolean restoreHDMVisibility() {
         return hdm().getBoolean(HDM_VISIBLE, true);
+    }
+
+    private static final String CHART_PERIODS = "chartPeriods";
+    private static final String ALERT_EVENT = "alertEvent";
+    private static final String ALERT_SOUND = "alertSound";
+    private static final String ALERT_REPEATS = "alertRepeats";
+
+    private static Preferences periodSettings() {
+        return PreferenceUtils.getNode(SettingsNode.PERIOD_SETTINGS);
+    }
+
+    private static Preferences alerts() {
+        return PreferenceUtils.getNode(SettingsNode.JFOREX_ALERTS);
+    }
+
+    @Override
+    public String restore(ChartSettings.Option option) {
+        return periodSettings().get(option.name(), null);
+    }
+
+    @Override
+    public void save(ChartSettings.Option option, String value) {
+        if (value == null) {
+            periodSettings().remove(option.name());
+        } else {
+            periodSettings().put(option.name(), value);
+        }
+    }
+
+    /** A period as "dataType;period;priceRange;reversalAmount;tickBarSize;lineBreakLookback". */
+    private static String toText(JForexPeriod period) {
+        return period.getDataType() + ";"
+            + (period.getPeriod() == null ? "" : ChartSettings.Option.convertPeriodToString(period.getPeriod())) + ";"
+            + (period.getPriceRange() == null ? "" : period.getPriceRange().getPipCount()) + ";"
+            + (period.getReversalAmount() == null ? "" : period.getReversalAmount().getAmount()) + ";"
+            + (period.getTickBarSize() == null ? "" : period.getTickBarSize().getSize()) + ";"
+            + (period.getLineBreakLookback() == null ? "" : period.getLineBreakLookback().getNumOfLines());
+    }
+
+    /** The period of toText; null for text that is none. */
+    private static JForexPeriod toPeriod(String text) {
+        String[] parts = text == null ? new String[0] : text.split(";", -1);
+        try {
+            return new JForexPeriod(DataType.valueOf(parts[0]),
+                ChartSettings.Option.convertStringToPeriod(parts[1].isEmpty() ? null : parts[1]),
+                parts[2].isEmpty() ? null : PriceRange.valueOf(Integer.parseInt(parts[2])),
+                parts[3].isEmpty() ? null : ReversalAmount.valueOf(Integer.parseInt(parts[3])),
+                parts[4].isEmpty() ? null : TickBarSize.valueOf(Integer.parseInt(parts[4])),
+                parts[5].isEmpty() ? null : LineBreakLookback.valueOf(Integer.parseInt(parts[5])));
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    /** One period a line; the usual time periods when none were saved. */
+    @Override
+    public List<JForexPeriod> restoreChartPeriods() {
+        String text = periodSettings().get(CHART_PERIODS, null);
+        List<JForexPeriod> periods = new ArrayList<>();
+        if (text == null) {
+            for (Period period : new Period[] {Period.TICK, Period.ONE_MIN, Period.FIVE_MINS, Period.FIFTEEN_MINS,
+                Period.THIRTY_MINS, Period.ONE_HOUR, Period.FOUR_HOURS, Period.DAILY, Period.WEEKLY, Period.MONTHLY}) {
+                periods.add(new JForexPeriod(period == Period.TICK ? DataType.TICKS : DataType.TIME_PERIOD_AGGREGATION,
+                    period));
+            }
+            return periods;
+        }
+        for (String line : text.split("\n")) {
+            JForexPeriod period = toPeriod(line);
+            if (period != null) {
+                periods.add(period);
+            }
+        }
+        return periods;
+    }
+
+    @Override
+    public void saveChartPeriods(List<JForexPeriod> periods) {
+        StringBuilder text = new StringBuilder();
+        for (JForexPeriod period : periods) {
+            text.append(text.length() == 0 ? "" : "\n").append(toText(period));
+        }
+        periodSettings().put(CHART_PERIODS, text.toString());
+        for (TimeSessionChangeListener listener : timeSessionChangeListeners) {
+            listener.periodsChanged();
+        }
+        ChartSettings.firePeriodSettingsChanged(periods);
+    }
+
+    @Override
+    public void addTimeSessionChangeListener(TimeSessionChangeListener listener) {
+        timeSessionChangeListeners.add(listener);
+    }
+
+    @Override
+    public List<JForexPeriod> sortChartPeriods(List<JForexPeriod> periods) {
+        List<JForexPeriod> sorted = new ArrayList<>(periods);
+        Collections.sort(sorted);
+        return sorted;
+    }
+
+    @Override
+    public List<Alert> restoreAllAlerts() {
+        List<Alert> list = new ArrayList<>();
+        Preferences alerts = alerts();
+        for (String name : PreferenceUtils.getChildrenNames(alerts)) {
+            Preferences node = alerts.node(name);
+            try {
+                String price = node.get("price", null);
+                Alert alert = new Alert(node.getLong("id", 0), Instrument.fromString(node.get(INSTRUMENT, null)),
+                    Condition.valueOf(node.get("condition", null)), price == null ? null : new BigDecimal(price));
+                alert.setStatus(AlertStatus.valueOf(node.get("status", AlertStatus.ACTIVE.name())));
+                alert.setComment(node.get("comment", null));
+                String completedPrice = node.get("completedPrice", null);
+                long completedTime = node.getLong("completedTime", 0);
+                alert.setCompleted(completedTime == 0 ? null : new Date(completedTime),
+                    completedPrice == null ? null : new BigDecimal(completedPrice));
+                alert.setChanged(false);
+                list.add(alert);
+            } catch (RuntimeException e) {
+                // an alert that does not parse is left out
+            }
+        }
+        return list;
+    }
+
+    @Override
+    public void saveAlert(Alert alert) {
+        Preferences node = alerts().node(String.valueOf(alert.hashCode()));
+        node.putLong("id", alert.getId());
+        node.put(INSTRUMENT, alert.getInstrument().toString());
+        node.put("condition", alert.getCondition().name());
+        putOrRemove(node, "price", alert.getPrice());
+        node.put("status", alert.getStatus().name());
+        putOrRemove(node, "comment", alert.getComment());
+        node.putLong("completedTime", alert.getCompletedTime() == null ? 0 : alert.getCompletedTime().getTime());
+        putOrRemove(node, "completedPrice", alert.getCompletedPrice());
+    }
+
+    private static void putOrRemove(Preferences node, String key, Object value) {
+        if (value == null) {
+            node.remove(key);
+        } else {
+            node.put(key, value.toString());
+        }
+    }
+
+    @Override
+    public void removeAlert(String hash) {
+        try {
+            if (alerts().nodeExists(hash)) {
+                alerts().node(hash).removeNode();
+            }
+        } catch (BackingStoreException e) {
+            // nothing kept to remove
+        }
+    }
+
+    @Override
+    public AlertNotification restoreAlertEvent() {
+        return valueOf(AlertNotification.class, alerts().get(ALERT_EVENT, AlertNotification.SOUND_AND_POPUP.name()));
+    }
+
+    @Override
+    public void saveAlertEvent(AlertNotification alertEvent) {
+        alerts().put(ALERT_EVENT, alertEvent.name());
+    }
+
+    @Override
+    public URL restoreAlertSound() {
+        String sound = alerts().get(ALERT_SOUND, null);
+        try {
+            return sound == null ? null : new URL(sound);
+        } catch (MalformedURLException e) {
+            return null;
+        }
+    }
+
+    @Override
+    public void saveAlertSound(URL alertSound) {
+        putOrRemove(alerts(), ALERT_SOUND, alertSound);
+    }
+
+    @Override
+    public AlertRepeats restoreAlertRepeats() {
+        AlertRepeats repeats = valueOf(AlertRepeats.class, alerts().get(ALERT_REPEATS, AlertRepeats.ONCE.name()));
+        return repeats == null ? AlertRepeats.ONCE : repeats;
+    }
+
+    @Override
+    public void saveAlertRepeats(AlertRepeats alertRepeats) {
+        alerts().put(ALERT_REPEATS, alertRepeats.name());
+    }
+
+    // ---- workspace files and backups
+
+    private static final String RECENT_WORKSPACES_NODE = "recentWorkspaceFiles";
+    private static final String RECENT_WORKSPACE = "file";
+    private static final int RECENT_WORKSPACES_MAX = 10;
+    private static final String BACKUP_PREFIX = "workspace_";
+    private static final String BACKUP_SUFFIX = ".xml";
+
+    private final List<FileListChangeListener<String>> recentWorkspaceListeners = new CopyOnWriteArrayList<>();
+    private final List<FileListChangeListener<Long>> backupListeners = new CopyOnWriteArrayList<>();
+
+    /** Kept beside the workspace, not in it, so that a workspace file carries no list of files. */
+    private static Preferences recentWorkspacesNode() {
+        return MainPreferenceNodes.getUserRoot().node(RECENT_WORKSPACES_NODE);
+    }
+
+    @Override
+    public List<String> getRecentWorkspaceFiles() {
+        Preferences node = recentWorkspacesNode();
+        List<String> files = new ArrayList<>();
+        for (int i = 0; node.get(RECENT_WORKSPACE + i, null) != null; i++) {
+            files.add(node.get(RECENT_WORKSPACE + i, null));
+        }
+        return files;
+    }
+
+    @Override
+    public void addRecentWorkspaceFileListChangeListener(FileListChangeListener<String> listener) {
+        recentWorkspaceListeners.add(listener);
+        listener.fileListChanged(getRecentWorkspaceFiles());
+    }
+
+    @Override
+    public void addRecentWorkspaceFile(File file) {
+        List<String> files = getRecentWorkspaceFiles();
+        files.remove(file.getAbsolutePath());
+        files.add(0, file.getAbsolutePath());
+        Preferences node = recentWorkspacesNode();
+        PreferenceUtils.clearNode(node);
+        for (int i = 0; i < files.size() && i < RECENT_WORKSPACES_MAX; i++) {
+            node.put(RECENT_WORKSPACE + i, files.get(i));
+        }
+        List<String> recent = getRecentWorkspaceFiles();
+        for (FileListChangeListener<String> listener : recentWorkspaceListeners) {
+            listener.fileListChanged(recent);
+        }
+    }
+
+    @Override
+    public void addBackupFileListChangeListener(FileListChangeListener<Long> listener) {
+        backupListeners.add(listener);
+        listener.fileListChanged(getMyWorkspaceBackupFilesLastModifiedDates());
+    }
+
+    private static File getBackupFolder() {
+        return new File(JForexPreferences.getStoreFolder(), "backups");
+    }
+
+    private static File[] getBackupFiles() {
+        File[] files = getBackupFolder().listFiles((dir, name) -> name.startsWith(BACKUP_PREFIX) && name.endsWith(BACKUP_SUFFIX));
+        return files == null ? new File[0] : files;
+    }
+
+    @Override
+    public List<Long> getMyWorkspaceBackupFilesLastModifiedDates() {
+        List<Long> dates = new ArrayList<>();
+        for (File file : getBackupFiles()) {
+            dates.add(file.lastModified());
+        }
+        dates.sort(Collections.reverseOrder());
+        return dates;
+    }
+
+    @Override
+    public String getValidBackupName(Long backupDate) {
+        return getWorkspaceBackupFile(backupDate) == null ? null : new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(backupDate));
+    }
+
+    @Override
+    public File getWorkspaceBackupFile(Long backupDate) {
+        for (File file : getBackupFiles()) {
+            if (backupDate != null && file.lastModified() == backupDate) {
+                return file;
+            }
+        }
+        return null;
+    }
+
+    @Override
+    public void createWorkspaceBackup(Preferences workspaceNode) throws IOException, BackingStoreException {
+        Files.createDirectories(getBackupFolder().toPath());
+        File file = new File(getBackupFolder(), BACKUP_PREFIX + System.currentTimeMillis() + BACKUP_SUFFIX);
+        try (OutputStream out = Files.newOutputStream(file.toPath())) {
+            workspaceNode.exportSubtree(out);
+        }
+        List<Long> dates = getMyWorkspaceBackupFilesLastModifiedDates();
+        for (FileListChangeListener<Long> listener : backupListeners) {
+            listener.fileListChanged(dates);
+        }
+    }
+
+    private static final String INSTRUMENTS = "instruments";
+    private static final String JFOREX_PERIOD = "jForexPeriod";
+    private static final String OFFER_SIDE = "offerSide";
+    private static final String CUSTOM_TITLE = "customTitle";
+    private static final String AUTO_SHIFT = "autoShift";
+    private static final String CHART_SHIFT = "chartShift";
+    private static final String OHLC_STATE = "ohlcState";
+    private static final String TOOLBAR_VISIBLE = "toolbarVisible";
+    private static final String LAST_USED_CHART = "lastUsedChart";
+
+    private static Preferences chart(int chartId) {
+        return PreferenceUtils.getNode(SettingsNode.CHARTS).node(String.valueOf(chartId));
+    }
+
+    /** The chart kept under its id, or null when none is. */
+    @Override
+    public ChartBean getChartBean(int chartId) {
+        Preferences node = chart(chartId);
+        JForexPeriod period = toPeriod(node.get(JFOREX_PERIOD, null));
+        String names = node.get(INSTRUMENTS, null);
+        if (period == null || names == null) {
+            return null;
+        }
+        List<Instrument> instruments = new ArrayList<>();
+        for (String name : names.split(",")) {
+            Instrument instrument = Instrument.fromString(name);
+            if (instrument != null) {
+                instruments.add(instrument);
+            }
+        }
+        if (instruments.isEmpty()) {
+            return null;
+        }
+        ChartBean chartBean = new ChartBean(chartId, instruments.get(0), period,
+            valueOf(OfferSide.class, node.get(OFFER_SIDE, OfferSide.BID.name())));
+        chartBean.setInstruments(instruments.toArray(new Instrument[0]));
+        chartBean.setCustomTitle(node.get(CUSTOM_TITLE, null));
+        chartBean.setAutoShiftActive(node.getBoolean(AUTO_SHIFT, true));
+        chartBean.setChartShiftInPx(node.getInt(CHART_SHIFT, chartBean.getChartShiftInPx()));
+        OhlcState ohlcState = valueOf(OhlcState.class, node.get(OHLC_STATE, null));
+        chartBean.setOhlcState(ohlcState == null ? OhlcState.DISABLED : ohlcState);
+        chartBean.setWidgetToolbarVisible(node.getBoolean(TOOLBAR_VISIBLE, true));
+        return chartBean;
+    }
+
+    @Override
+    public void saveChartBean(ChartBean chartBean) {
+        Preferences node = chart(chartBean.getId());
+        StringBuilder names = new StringBuilder();
+        for (Instrument instrument : chartBean.getInstruments()) {
+            names.append(names.length() == 0 ? "" : ",").append(instrument);
+        }
+        node.put(INSTRUMENTS, names.toString());
+        node.put(JFOREX_PERIOD, toText(chartBean.getJForexPeriod()));
+        putOrRemove(node, OFFER_SIDE, chartBean.getOfferSide());
+        putOrRemove(node, CUSTOM_TITLE, chartBean.getCustomTitle());
+        node.putBoolean(AUTO_SHIFT, chartBean.getAutoShiftActiveAsBoolean());
+        node.putInt(CHART_SHIFT, chartBean.getChartShiftInPx());
+        putOrRemove(node, OHLC_STATE, chartBean.getOhlcState());
+        node.putBoolean(TOOLBAR_VISIBLE, chartBean.isWidgetToolbarVisible());
+    }
+
+    @Override
+    public void removeChartBean(int chartId) {
+        PreferenceUtils.clearNode(chart(chartId));
+    }
+
+    @Override
+    public LastUsedChartBean getLastUsedChartBean() {
+        Preferences node = workspaceSettings().node(LAST_USED_CHART);
+        Instrument instrument = Instrument.fromString(node.get(INSTRUMENT, ""));
+        JForexPeriod period = toPeriod(node.get(JFOREX_PERIOD, null));
+        if (instrument == null || period == null) {
+            return null;
+        }
+        LastUsedChartBean bean = new LastUsedChartBean();
+        bean.setInstrument(instrument);
+        bean.setJForexPeriod(period);
+        bean.setOfferSide(valueOf(OfferSide.class, node.get(OFFER_SIDE, OfferSide.BID.name())));
+        return bean;
+    }
+
+    @Override
+    public void saveLastUsedChartBean(LastUsedChartBean bean) {
+        Preferences node = workspaceSettings().node(LAST_USED_CHART);
+        node.put(INSTRUMENT, String.valueOf(bean.getInstrument()));
+        node.put(JFOREX_PERIOD, toText(bean.getJForexPeriod()));
+        putOrRemove(node, OFFER_SIDE, bean.getOfferSide());
+    }
+
+    private static final String DRAWINGS = "drawings";
+    private static final String INDICATORS = "indicators";
+
+    /** The plain drawings kept for the chart, each with its kind, anchor points and colour; null when none were kept. */
+    @Override
+    public List<IChartObject> getDrawingsFor(int chartId) {
+        if (!nodeExists(chart(chartId), DRAWINGS)) {
+            return null;
+        }
+        Preferences drawings = chart(chartId).node(DRAWINGS);
+        List<IChartObject> list = new ArrayList<>();
+        for (String name : PreferenceUtils.getChildrenNames(drawings)) {
+            Preferences node = drawings.node(name);
+            try {
+                String[] times = node.get("times", "").split(",");
+                String[] prices = node.get("prices", "").split(",");
+                long[] t = new long[times.length];
+                double[] p = new double[prices.length];
+                for (int i = 0; i < t.length; i++) {
+                    t[i] = Long.parseLong(times[i]);
+                    p[i] = Double.parseDouble(prices[i]);
+                }
+                ChartObject drawing = new ChartObject(node.get("key", name), IChart.Type.valueOf(node.get("type", null)), t, p);
+                drawing.setColor(new Color(node.getInt(COLOR, Color.BLUE.getRGB()), true));
+                drawing.setGlobal(node.getBoolean("global", false));
+                list.add(drawing);
+            } catch (RuntimeException e) {
+                // a drawing that does not parse is left out
+            }
+        }
+        return list;
+    }
+
+    @Override
+    public void saveDrawings(int chartId, List<IChartObject> drawings) {
+        Preferences node = chart(chartId).node(DRAWINGS);
+        PreferenceUtils.clearNode(node);
+        int index = 0;
+        for (IChartObject drawing : drawings) {
+            if (drawing.getClass() == ChartObject.class) {
+                ChartObject chartObject = (ChartObject) drawing;
+                Preferences child = node.node(String.valueOf(index++));
+                child.put("key", chartObject.getKey());
+                child.put("type", chartObject.getType().name());
+                StringBuilder times = new StringBuilder();
+                StringBuilder prices = new StringBuilder();
+                for (int i = 0; i < chartObject.getTimes().length; i++) {
+                    times.append(i == 0 ? "" : ",").append(chartObject.getTimes()[i]);
+                    prices.append(i == 0 ? "" : ",").append(chartObject.getPrices()[i]);
+                }
+                child.put("times", times.toString());
+                child.put("prices", prices.toString());
+                child.putInt(COLOR, chartObject.getColor().getRGB());
+                child.putBoolean("global", chartObject.isGlobal());
+            }
+        }
+    }
+
+    /** The indicators kept for the chart by id and name; null when none were kept. */
+    @Override
+    public List<IndicatorWrapper> getIndicatorWrappers(int chartId) {
+        if (!nodeExists(chart(chartId), INDICATORS)) {
+            return null;
+        }
+        Preferences indicators = chart(chartId).node(INDICATORS);
+        List<IndicatorWrapper> list = new ArrayList<>();
+        for (String name : PreferenceUtils.getChildrenNames(indicators)) {
+            Preferences node = indicators.node(name);
+            list.add(new IndicatorWrapper(node.getInt("id", 0), node.get(NAME, name)));
+        }
+        return list;
+    }
+
+    @Override
+    public void saveIndicatorWrappers(int chartId, List<IndicatorWrapper> indicatorWrappers) {
+        Preferences node = chart(chartId).node(INDICATORS);
+        PreferenceUtils.clearNode(node);
+        int index = 0;
+        for (IndicatorWrapper indicatorWrapper : indicatorWrappers) {
+            Preferences child = node.node(String.valueOf(index++));
+            child.putInt("id", indicatorWrapper.getId());
+            child.put(NAME, indicatorWrapper.getName());
+        }
+    }
+
+    // ---- own strategies, custom indicators and plugins of the workspace tree
+
+    private static final String STRATEGIES_NODE = "strategies";
+    private static final String CUSTOM_INDICATORS_NODE = "customIndicators";
+    private static final String PLUGINS_NODE = "plugins";
+    private static final String SOURCE = "source";
+    private static final String BINARY = "binary";
+    private static final String ACTIVE_PRESET = "activePreset";
+
+    private static Preferences servicesNode(String name) {
+        return MainPreferenceNodes.getUserRoot().node(name);
+    }
+
+    private static void putFiles(Preferences node, File source, File binary) {
+        putOrRemove(node, SOURCE, source == null ? null : source.getPath());
+        putOrRemove(node, BINARY, binary == null ? null : binary.getPath());
+    }
+
+    private static File file(Preferences node, String key) {
+        String path = node.get(key, null);
+        return path == null ? null : new File(path);
+    }
+
+    private static String[] children(Preferences node) {
+        try {
+            return node.childrenNames();
+        } catch (BackingStoreException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    @Override
+    public List<StrategyNewBean> getStrategyNewBeans(boolean loadPacks) {
+        List<StrategyNewBean> beans = new ArrayList<>();
+        Preferences strategies = servicesNode(STRATEGIES_NODE);
+        for (String id : children(strategies)) {
+            Preferences node = strategies.node(id);
+            StrategyNewBean bean = new StrategyNewBean();
+            bean.setId(Integer.valueOf(id));
+            bean.setName(node.get(NAME, id));
+            bean.setSourceFile(file(node, SOURCE));
+            bean.setBinaryFile(file(node, BINARY));
+            if (loadPacks) {
+                if (bean.getJFRunnable() == null) {
+                    continue;
+                }
+                bean.loadPresets();
+            }
+            beans.add(bean);
+        }
+        return beans;
+    }
+
+    @Override
+    public void saveStrategyNewBean(StrategyNewBean bean) {
+        Preferences node = servicesNode(STRATEGIES_NODE).node(String.valueOf(bean.getId()));
+        putOrRemove(node, NAME, bean.getName());
+        putFiles(node, bean.getSourceFile(), bean.getBinaryFile());
+    }
+
+    @Override
+    public void removeStrategyNewBean(StrategyNewBean bean) {
+        try {
+            servicesNode(STRATEGIES_NODE).node(String.valueOf(bean.getId())).removeNode();
+        } catch (BackingStoreException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    @Override
+    public List<CustomIndicatorBean> getCustomIndicatorBeans() {
+        List<CustomIndicatorBean> beans = new ArrayList<>();
+        Preferences indicators = servicesNode(CUSTOM_INDICATORS_NODE);
+        for (String id : children(indicators)) {
+            Preferences node = indicators.node(id);
+            beans.add(new CustomIndicatorBean(Integer.parseInt(id), file(node, SOURCE), file(node, BINARY)));
+        }
+        return beans;
+    }
+
+    @Override
+    public void save(CustomIndicatorBean bean) {
+        Preferences node = servicesNode(CUSTOM_INDICATORS_NODE).node(String.valueOf(bean.getId()));
+        putOrRemove(node, SOURCE, bean.getSourceFullFileName());
+        putOrRemove(node, BINARY, bean.getBinaryFullFileName());
+    }
+
+    @Override
+    public void savePluginBean(PluginBean bean) {
+        Preferences node = servicesNode(PLUGINS_NODE).node(String.valueOf(bean.getId()));
+        putOrRemove(node, NAME, bean.getName());
+        putFiles(node, bean.getSourceFile(), bean.getBinaryFile());
+        putOrRemove(node, ACTIVE_PRESET, bean.getActivePreset() == null ? null : bean.getActivePreset().getId());
+    }
+
+    @Override
+    public List<PluginBean> getPluginBeans() {
+        List<PluginBean> beans = new ArrayList<>();
+        Preferences plugins = servicesNode(PLUGINS_NODE);
+        for (String id : children(plugins)) {
+            Preferences node = plugins.node(id);
+            PluginWrapper wrapper = new PluginWrapper();
+            wrapper.setSourceFile(file(node, SOURCE));
+            wrapper.setBinaryFile(file(node, BINARY));
+            beans.add(new PluginBean(wrapper, Integer.parseInt(id), node.get(ACTIVE_PRESET, null)));
+        }
+        return beans;
     }
 }

@@ -1,5 +1,8 @@
 package com.dalralix.dds2.greed.gui.settings;
 
+import com.dalralix.charts.main.DDSChartsControllerImpl;
+
+import java.util.Map;
 import java.util.prefs.BackingStoreException;
 import java.util.prefs.Preferences;
 
@@ -16,5 +19,14 @@ public class PreferencesStorage {
         for (String childName : from.childrenNames()) {
             deepCopy(from.node(childName), to.node(childName));
         }
+    }
+
+    /**
+     * Puts the chart calculation settings in force and loads the charts' data again with them; the caller stores
+     * each option in the settings storage.
+     */
+    public static void savePeriodSettingsOptionsAndReloadCharts(Map<ChartSettings.Option, Object> options) {
+        ChartSettings.set(options);
+        DDSChartsControllerImpl.getInstance().reloadAllCharts();
     }
 }

@@ -185,12 +185,12 @@ public class WikiDocumentPanel extends TransparentPanel implements IAppearanceTh
 		Color blockBGColor = Color.decode("#7F7F7F");
 
 		// Masking drops the alpha byte, because CSS colours here take only the RGB part.
-		String fgColorString = Integer.toHexString(fg.getRGB() & 0x00ffffff);
-		String linkColorString = Integer.toHexString(linkColor.getRGB() & 0x00ffffff);
-		String infoFGColorString = Integer.toHexString(infoFGColor.getRGB() & 0x00ffffff);
-		String infoBGColorString = Integer.toHexString(infoBGColor.getRGB() & 0x00ffffff);
-		String warnBGColorString = Integer.toHexString(warnBGColor.getRGB() & 0x00ffffff);
-		String blockBGColorString = Integer.toHexString(blockBGColor.getRGB() & 0x00ffffff);
+		String fgColorString = String.format("%06x", fg.getRGB() & 0x00ffffff);
+		String linkColorString = String.format("%06x", linkColor.getRGB() & 0x00ffffff);
+		String infoFGColorString = String.format("%06x", infoFGColor.getRGB() & 0x00ffffff);
+		String infoBGColorString = String.format("%06x", infoBGColor.getRGB() & 0x00ffffff);
+		String warnBGColorString = String.format("%06x", warnBGColor.getRGB() & 0x00ffffff);
+		String blockBGColorString = String.format("%06x", blockBGColor.getRGB() & 0x00ffffff);
 		String marginCss = "margin-left: 30px;";
 		// The body indent goes on the side the text starts from, so right-to-left layouts get a
 		// right margin.

@@ -201,6 +201,18 @@ public class WikiDocumentsService implements IWikiDocumentsService {
                 }
             }
         }
+
+        // The call that holds the document shows it; an English fallback shows its own.
+        if (rawDocument != null) {
+            final WikiRawDocument document = rawDocument;
+            SwingUtilities.invokeLater(() -> {
+                WikiDocumentDialog dialog = WikiDocumentDialog.getInstance();
+                dialog.setContent(document);
+                dialog.setState(WikiDocumentDialog.State.READY);
+                dialog.setVisible(true);
+                dialog.updateContent();
+            });
+        }
     }
 
     private void checkVersionAndShowDialog(String clientVersion, boolean isCheckForUpdates) {
@@ -456,7 +468,7 @@ public class WikiDocumentsService implements IWikiDocumentsService {
 
     private URLConnection getConnection(URL url) throws IOException {
         URLConnection connection = url.openConnection();
-        if (connection instanceof HttpsURLConnection && Boolean.getBoolean(System.getProperty(SSL_IGNORE_ERRORS))) {
+        if (connection instanceof HttpsURLConnection && Boolean.getBoolean(SSL_IGNORE_ERRORS)) {
             LOGGER.debug("Ignoring SSL errors");
             ((HttpsURLConnection) connection).setHostnameVerifier(new DummyHostNameVerifier());
         }

@@ -83,10 +83,10 @@ public class WikiIntroPanel extends TransparentPanel implements IAppearanceTheme
 			// the highlight.
 			String fontSize = String.valueOf(font.getSize() + 6);
 			String highlightFontSize = String.valueOf(font.getSize() + 8);
-			// The mask drops the alpha byte, so opaque 0xFF336699 becomes "336699". Leading zeros
-			// are not padded, so 0x0000FF gives "ff".
-			String fgColorHex = Integer.toHexString(fgColor.getRGB() & 0xffffff);
-			String highlightColorHex = Integer.toHexString(highlightColor.getRGB() & 0xffffff);
+			// The mask drops the alpha byte, so opaque 0xFF336699 becomes "336699", and 0x0000FF
+			// gives "0000ff".
+			String fgColorHex = String.format("%06x", fgColor.getRGB() & 0xffffff);
+			String highlightColorHex = String.format("%06x", highlightColor.getRGB() & 0xffffff);
 
 			String introLabelText = null;
 

@@ -27,6 +27,7 @@ public class OrderMessage extends ProtocolMessage {
     private boolean placeOffer;
     private boolean stopLoss;
     private boolean takeProfit;
+    private long goodTillTime;
 
     public String getOrderGroupId() {
         return orderGroupId;
@@ -146,5 +147,14 @@ public class OrderMessage extends ProtocolMessage {
 
     public void setTakeProfit(boolean takeProfit) {
         this.takeProfit = takeProfit;
+    }
+
+    /** When a pending order ends unfilled, in milliseconds; 0 keeps it until cancelled. */
+    public long getGoodTillTime() {
+        return goodTillTime;
+    }
+
+    public void setGoodTillTime(long goodTillTime) {
+        this.goodTillTime = goodTillTime;
     }
 }

@@ -12,6 +12,8 @@ public class StrategyRunRequestMessage extends ProtocolMessage {
     private String strategyName;
     private Collection<StrategyParameter> parameters;
     private Set<String> instruments;
+    private byte[] file;
+    private String fileHash;
 
     public String getStrategyName() {
         return strategyName;
@@ -35,5 +37,23 @@ public class StrategyRunRequestMessage extends ProtocolMessage {
 
     public void setInstruments(Set<String> instruments) {
         this.instruments = instruments;
+    }
+
+    /** The strategy's pack. */
+    public byte[] getFile() {
+        return file;
+    }
+
+    public void setFile(byte[] file) {
+        this.file = file;
+    }
+
+    /** SHA-256 of the pack, hexadecimal. */
+    public String getFileHash() {
+        return fileHash;
+    }
+
+    public void setFileHash(String fileHash) {
+        this.fileHash = fileHash;
     }
 }

@@ -176,12 +176,12 @@ public abstract class AbstractConfirmationDialog extends CommonDialog implements
 
     private void subscribe() {
         ((ClientForm) GreedContext.get("clientGui")).addMarketWatcher(this);
-        // Unregisters the watcher when the user closes the window.
+        // Unregisters the watcher when the window is disposed: by Submit, Cancel or closing it.
         addWindowListener(new WindowAdapter() {
             @Override
-            public void windowClosing(WindowEvent e) {
+            public void windowClosed(WindowEvent e) {
                 ((ClientForm) GreedContext.get("clientGui")).removeMarketWatcher(AbstractConfirmationDialog.this);
-                super.windowClosing(e);
+                super.windowClosed(e);
             }
         });
     }

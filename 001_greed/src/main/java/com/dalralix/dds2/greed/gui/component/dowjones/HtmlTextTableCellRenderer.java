@@ -97,7 +97,8 @@ public class HtmlTextTableCellRenderer extends AbstractHighlightedTableCellRende
         final SimpleAttributeSet style = new SimpleAttributeSet();
         StyleConstants.setForeground(style, label.getForeground());
         StyleConstants.setBackground(style, label.getBackground());
-        StyleConstants.setAlignment(style, horizontalAlignment);
+        StyleConstants.setAlignment(style, horizontalAlignment == SwingConstants.CENTER ? StyleConstants.ALIGN_CENTER
+                : horizontalAlignment == SwingConstants.RIGHT ? StyleConstants.ALIGN_RIGHT : StyleConstants.ALIGN_LEFT);
         // With replace set to false, the alignment and colours are merged into the HTML's own
         // paragraph styles across the whole document.
         textPane.getStyledDocument().setParagraphAttributes(0, textPane.getDocument().getLength(), style, false);        

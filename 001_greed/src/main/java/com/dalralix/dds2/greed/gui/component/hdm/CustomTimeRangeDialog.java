@@ -271,7 +271,7 @@ public class CustomTimeRangeDialog extends CommonDialog implements IHDMDateValid
                 }
             });
 
-            setComponentSize(btnOk, 75, btnOk.getSize().height, 10);
+            setComponentSize(btnOk, 75, btnOk.getPreferredSize().height, 10);
         }
         return btnOk;
     }
@@ -286,7 +286,7 @@ public class CustomTimeRangeDialog extends CommonDialog implements IHDMDateValid
                 }
             });
 
-            setComponentSize(btnCancel, 75, btnCancel.getSize().height, 10);
+            setComponentSize(btnCancel, 75, btnCancel.getPreferredSize().height, 10);
         }
         return btnCancel;
     }

@@ -39,7 +39,7 @@ public class HDMTextFieldDateEditor extends JTextFieldDateEditor {
         this.getDocument().addDocumentListener(new DocumentListener() {
 
             @Override public void removeUpdate(DocumentEvent e) {
-                setDatePatternCorrect(dateValidator.isDatePatternCorrect(getText(), maskPattern, placeholder, dateFormatter));
+                setDatePatternCorrect(dateValidator.isDatePatternCorrect(getText(), HDMTextFieldDateEditor.this.maskPattern, placeholder, dateFormatter));
 
                 // parseText yields null for text that does not parse, which becomes a null bound.
                 // At most one of from and to is non-null.
@@ -49,7 +49,7 @@ public class HDMTextFieldDateEditor extends JTextFieldDateEditor {
             }
 
             @Override public void insertUpdate(DocumentEvent e) {
-                setDatePatternCorrect(dateValidator.isDatePatternCorrect(getText(), maskPattern, placeholder, dateFormatter));
+                setDatePatternCorrect(dateValidator.isDatePatternCorrect(getText(), HDMTextFieldDateEditor.this.maskPattern, placeholder, dateFormatter));
 
                 Long from = isFrom ? parseText() == null ? null : parseText().getTime() : null;
                 Long to = isFrom ? null : parseText() == null ? null : parseText().getTime();
@@ -57,7 +57,7 @@ public class HDMTextFieldDateEditor extends JTextFieldDateEditor {
             }
 
             @Override public void changedUpdate(DocumentEvent e) {
-                setDatePatternCorrect(dateValidator.isDatePatternCorrect(getText(), maskPattern, placeholder, dateFormatter));
+                setDatePatternCorrect(dateValidator.isDatePatternCorrect(getText(), HDMTextFieldDateEditor.this.maskPattern, placeholder, dateFormatter));
 
                 Long from = isFrom ? parseText() == null ? null : parseText().getTime() : null;
                 Long to = isFrom ? null : parseText() == null ? null : parseText().getTime();

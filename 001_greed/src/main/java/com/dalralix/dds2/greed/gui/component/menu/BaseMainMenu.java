@@ -44,7 +44,7 @@ public abstract class BaseMainMenu extends JMenuBar {
     /**
      * Does nothing here; subclasses that show status components override it.
      */
-    public void setStatusComponents(TopStatusComponents topStatusComponents) {}
+    public void setStatusComponents(BaseTopStatusComponents topStatusComponents) {}
 
     /**
      * Removing a component does not repaint the bar by itself, so the repaint is needed for the

@@ -1175,7 +1175,8 @@ public abstract class BaseMainMenuBuilder implements IMainMenuBuilder {
                     // reports property does not list them. This happens when their own conditions
                     // hold: the platform is not deliverable XAU, or it is a live Dalralix
                     // platform.
-                    if (reports.contains(repName)
+                    // A name that the pattern lists twice is taken once.
+                    if (reports.contains(repName) && !buildedList.contains(repName)
 
                     || "menu.item.view.remote.strategy.log".equals(repName)
                             && !GreedContext.isDeliverableXAU()

@@ -23,7 +23,11 @@ public class FullScreenAction extends AbstractAction {
      * type, nothing happens.
      */
     public void toggleFullScreen() {
-        Window window = KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusedWindow();
+        toggleFullScreen(KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusedWindow());
+    }
+
+    /** Acts on the given window only if it is IFullScreenable. */
+    public void toggleFullScreen(Window window) {
         if (window instanceof IFullScreenable) {
             ((IFullScreenable)window).toggleFullScreen();
         }

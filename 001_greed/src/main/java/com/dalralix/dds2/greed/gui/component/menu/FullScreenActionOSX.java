@@ -29,6 +29,11 @@ public class FullScreenActionOSX extends FullScreenAction {
         FullScreenOSXAdapter.toggleFullScreen(window);
     }
 
+    @Override
+    public void toggleFullScreen(Window window) {
+        FullScreenOSXAdapter.toggleFullScreen(window);
+    }
+
     public String getFullScreenKyeStroke() {
         // Menu shortcut mask combined with CTRL on F, fired on key release.
         return KeyStroke.getKeyStroke(KeyEvent.VK_F, Toolkit.getDefaultToolkit().getMenuShortcutKeyMask() | InputEvent.CTRL_MASK, true).toString();

@@ -101,8 +101,9 @@ public class ReportsMenuBuilder extends AbstractCustomMenuBuilder {
                 menuItem.setTextKey("menu.item.view.remote.strategy.log");
                 menuItem.addActionListener(new ReportMenuAction(STRATEGY_LOG_KEY));
                 menuItemsByName.put(item, menuItem);
-            } else if (SMS_NOTIF_KEY.equals(item) || SIGNAL_SERVER_KEY.equals(item) || EXPERIENCE_SHARING_KEY.equals(item)) {
-                // these are not listed in the reports menu
+            } else if ("menu.item.view.remote.strategy.log".equals(item)
+                    || SMS_NOTIF_KEY.equals(item) || SIGNAL_SERVER_KEY.equals(item) || EXPERIENCE_SHARING_KEY.equals(item)) {
+                // these are not listed in the reports menu (the strategy log only with its log server)
                 continue;
             } else {
                 HyperlinkMenuItem menuItem = new HyperlinkMenuItem(item);

@@ -37,7 +37,7 @@ import javax.swing.UIManager;
  * Class encapsulates status components, that should be added to the menu (it is the same panel where menu)  
  * to show e.g. platform time, time zone etc.
  */
-public class TopStatusComponents implements ITimeZoneListener, ClockListener, ILocalizable {
+public class TopStatusComponents extends BaseTopStatusComponents implements ITimeZoneListener, ClockListener, ILocalizable {
     /**
      * Components in the order they are added to the container; removeComponents walks the same
      * list, so adding and removing always cover the same set.

@@ -301,7 +301,7 @@ public class MiniPanelDecorator extends AbstractMarketDecorator {
         
         BigDecimal amountInUnits = mediator.getAmountSpinnerComboBox().getAmountValueInMillions(Instrument.fromString(instrument))
                 .multiply(GuiUtilsAndConstants.ONE_MILLION);
-        final String localizedSide = side == OrderSide.BUY ? LocalizationManager.getText("combo.side.buy") : LocalizationManager.getText("combo.sede.sell");
+        final String localizedSide = side == OrderSide.BUY ? LocalizationManager.getText("combo.side.buy") : LocalizationManager.getText("combo.side.sell");
 
         dialog.getAlertsPanel().add(new JLocalizableLabel("preview.first.line", new Object[]{localizedSide, OrderMessageUtils.getAmountPreviewInfo(amountInUnits, Instrument.fromString(instrument)), InstrumentUtils.getName(instrument)}));
 

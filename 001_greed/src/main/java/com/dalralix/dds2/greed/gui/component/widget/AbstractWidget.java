@@ -2,8 +2,10 @@ package com.dalralix.dds2.greed.gui.component.widget;
 
 import com.dalralix.dds2.greed.GreedContext;
 import com.dalralix.dds2.greed.gui.docking.ContainerType;
+import com.dalralix.dds2.greed.gui.docking.components.ClientDockableHeader;
 import com.dalralix.dds2.greed.gui.docking.components.CloseWidgetButton;
 import com.dalralix.dds2.greed.gui.docking.components.UndockWidgetButton;
+import com.dalralix.dds2.greed.service.handler.settings.hotkey.HotkeyPerformerType;
 import com.dalralix.ui.components.panel.CommonPanel;
 import com.dalralix.ui.components.panel.TransparentPanel;
 import com.dalralix.ui.l10n.LocalizationManager;
@@ -43,6 +45,10 @@ public abstract class AbstractWidget extends CommonPanel implements IWidget {
     protected JComponent content;
     private boolean isCloseAllowed;
     protected ContainerType containerType;
+    /** The tab header of the widget's dockable, when the widget keeps it. */
+    protected ClientDockableHeader dockableHeader;
+    /** The title the user gave the widget; null when it shows its own. */
+    protected String customTitle;
     //Actions
     private CloseWidgetButton closeWidgetButton;
     private UndockWidgetButton undockWidgetButton;
@@ -289,6 +295,24 @@ public abstract class AbstractWidget extends CommonPanel implements IWidget {
 
     public boolean isActive() {
         return isActive;
+    }
+
+    public void setCustomTitle(String customTitle) {
+        this.customTitle = customTitle;
+    }
+
+    /** Whether the user may give the widget a title of its own. */
+    public boolean isRenameAllowed() {
+        return false;
+    }
+
+    public void setToolbarVisible(boolean toolbarVisible) {
+        toolbar.setVisible(toolbarVisible);
+    }
+
+    /** The kind of hotkeys the widget carries out while it is active; null for none. */
+    public HotkeyPerformerType getHotkeyPerformerType() {
+        return null;
     }
 
     @Override

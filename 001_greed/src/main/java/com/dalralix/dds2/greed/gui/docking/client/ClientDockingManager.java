@@ -265,7 +265,7 @@ public class ClientDockingManager extends DefaultDockingManager {
             int serviceId = pluginWidget.getServiceId();
             JForexClientFormLayoutManager clientFormLayoutManager = (JForexClientFormLayoutManager) GreedContext.get("layoutManager");
             try {
-                clientFormLayoutManager.getIGUIManager().reserveIdPair(pluginWidget.getTitle(), pluginWidget.getPanelId());
+                clientFormLayoutManager.getIGUIManager().reserveIdPair(pluginWidget.getTitle(), serviceId, pluginWidget.getPanelId());
             } catch (IllegalStateException e) {
                 // If the title and panel id pair cannot be reserved, the plugin is not started and
                 // no error is raised.

@@ -446,6 +446,11 @@ public class WidgetSelectionListener implements AWTEventListener {
     INSTANCE = null;
   }
 
+  /** The widget that is active now; null when none is. */
+  public IWidget getCurrentActiveWidget() {
+    return currentActiveWidget;
+  }
+
   /**
    * Null matches only when no widget is active; otherwise widgets are compared by UUID.
    */

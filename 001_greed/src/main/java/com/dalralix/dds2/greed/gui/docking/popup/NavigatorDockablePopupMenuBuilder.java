@@ -159,8 +159,8 @@ public class NavigatorDockablePopupMenuBuilder extends AbstractDockablePopupMenu
                 List<Long> backups = settingsStorage.getMyWorkspaceBackupFilesLastModifiedDates();
                 if (backups.size() == 0) {                                   
                     // With no backups, a single item that opens an external backup replaces the
-                    // submenu. It is appended at the end of the popup.
-                    popupMenu.add(restoreFromBackupMenuItem);
+                    // submenu, in the same slot.
+                    popupMenu.add(restoreFromBackupMenuItem, 7);
                     
                 } else {
                     // Cleared before refilling so entries do not pile up across notifications.

@@ -1,5 +1,6 @@
 package com.dalralix.dds2.greed.gui.util.lotamount;
 
+import com.dalralix.api.Instrument;
 import com.dalralix.dds2.greed.GreedContext;
 import com.dalralix.dds2.greed.gui.IAmountUnits;
 import com.dalralix.dds2.greed.gui.InstrumentsType;
@@ -34,6 +35,11 @@ public final class LotAmountChanger {
     public static IAmountUnits getAmountUnits(InstrumentsType type) {
         ClientSettingsStorage storage = (ClientSettingsStorage) GreedContext.get(GreedContext.SETTINGS_STORAGE);
         return storage == null ? type.getDefaultAmountUnits() : storage.restoreAmountUnit(type);
+    }
+
+    /** The unit stored for the instrument's type. */
+    public static IAmountUnits getAmountUnits(Instrument instrument) {
+        return getAmountUnits(InstrumentsType.getType(instrument));
     }
 
     /** The amount a new order starts with, in the given unit. */

@@ -119,6 +119,10 @@ public class CommonJSpinner extends JPanel implements INumberFormatLocalizable {
         return editor;
     }
 
+    public void setHorizontalAlignment(int alignment) {
+        editor.setHorizontalAlignment(alignment);
+    }
+
     public Object getValue() {
         return spinner.getValue();
     }

@@ -17,6 +17,9 @@ public interface IWidgetEventManager {
 
   void fireWidgetClosedEvent(IWidget widget);
 
+  /** The widget joined or left a widget group; told to the listeners as a change of the widget. */
+  void fireWidgetGroupChangedEvent(IWidget widget);
+
   void addWidgetEventListener(IWidgetEventListener listener);
 
   void removeWidgetEventListener(IWidgetEventListener listener);

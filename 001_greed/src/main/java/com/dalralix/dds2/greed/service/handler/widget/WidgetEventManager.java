@@ -43,6 +43,11 @@ public class WidgetEventManager implements IWidgetEventManager {
   }
 
   @Override
+  public void fireWidgetGroupChangedEvent(IWidget widget) {
+    fireWidgetChangedEvent(widget);
+  }
+
+  @Override
   public void fireWidgetDisposedEvent(IWidget widget) {
     for (IWidgetEventListener listener : listeners) {
       listener.onWidgetDisposed(widget);

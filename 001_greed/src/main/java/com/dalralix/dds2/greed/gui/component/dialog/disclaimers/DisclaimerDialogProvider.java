@@ -22,6 +22,15 @@ import java.util.Map;
  */
 public class DisclaimerDialogProvider implements IDisclaimerDialogProvider {
 
+	/**
+	 * The provider registered with the service provider, or a new one while none is registered;
+	 * a new one is not registered, so the first disclaimer update still sets up the checker.
+	 */
+	public static DisclaimerDialogProvider instance() {
+		IDisclaimerDialogProvider registered = PlatformServiceProvider.getInstance().getDisclaimerDialogProvider();
+		return registered instanceof DisclaimerDialogProvider ? (DisclaimerDialogProvider) registered : new DisclaimerDialogProvider();
+	}
+
 	public synchronized EuLiveDisclaimerDialog getEuLiveDisclaimerDialog() {
 		final PlatformDisclaimerController disclaimerController = getPlatformDisclaimerController();
 		final PlatformDisclaimer disclaimer = disclaimerController.getEuLiveDisclaimer(getLanguageCode());

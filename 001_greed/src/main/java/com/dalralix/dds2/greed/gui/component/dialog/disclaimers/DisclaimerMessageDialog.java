@@ -1,8 +1,10 @@
 package com.dalralix.dds2.greed.gui.component.dialog.disclaimers;
 
 import com.dalralix.dds2.greed.GreedContext;
+import com.dalralix.dds2.greed.actions.DisclaimersAcceptedAction;
 import com.dalralix.dds2.greed.gui.GuiUtilsAndConstants;
 import com.dalralix.dds2.greed.gui.component.IDisclaimerDialog;
+import com.dalralix.dds2.greed.gui.component.plugin.IPluginRunnable;
 import com.dalralix.dds2.greed.service.PlatformServiceProvider;
 import com.dalralix.dds2.greed.util.DisclaimerException;
 import com.dalralix.dds2.greed.util.NotificationUtils;
@@ -26,6 +28,7 @@ import java.awt.Window;
 import java.awt.event.ComponentAdapter;
 import java.awt.event.ComponentEvent;
 import java.text.MessageFormat;
+import java.util.Collections;
 
 import javax.swing.BorderFactory;
 import javax.swing.Icon;
@@ -108,6 +111,21 @@ public abstract class DisclaimerMessageDialog extends CommonDialog implements ID
     @Override
     public void showDialog() {
         showDialog((Component) null);
+    }
+
+    /** Starts the plugin once the disclaimer is accepted: at once when it already is, else after Agree. */
+    public void showDialog(IPluginRunnable onAccepted) {
+        showDialog(onAccepted, false);
+    }
+
+    /** As above; with showAccepted the dialog is shown even for an accepted disclaimer. */
+    public void showDialog(IPluginRunnable onAccepted, boolean showAccepted) {
+        if (showAccepted || !isAccepted()) {
+            showDialog();
+        }
+        if (isAccepted()) {
+            onAccepted.startPlugin();
+        }
     }
 
     public void showDialog(Component component) {
@@ -270,9 +288,8 @@ public abstract class DisclaimerMessageDialog extends CommonDialog implements ID
     }
 
     /**
-     * Posts the acceptance notice with the revision and records the answer for the disclaimer's
-     * type. The server is told by DisclaimersAcceptedAction, which needs the platform's transport
-     * client.
+     * Posts the acceptance notice with the revision, records the answer for the disclaimer's type
+     * and publishes DisclaimersAcceptedAction, which tells the server while the platform is online.
      */
     protected void sendDisclaimerAccepted() {
         String revision = ObjectUtils.isNullOrEmpty(disclaimer.getRevision()) ? "rev.1" : disclaimer.getRevision();
@@ -281,5 +298,6 @@ public abstract class DisclaimerMessageDialog extends CommonDialog implements ID
                 LocalizationManager.getTextForLangWithArgKeys(LocalizationManager.Language.ENGLISH, getNotificationMessageKey(), new Object[]{revision}),
                 false);
         PlatformServiceProvider.getInstance().getDisclaimerController().acceptDisclaimer(disclaimer.getTypeId(), disclaimer.isAccepted());
+        GreedContext.publishEvent(new DisclaimersAcceptedAction(this, Collections.singleton(disclaimer)));
     }
 }

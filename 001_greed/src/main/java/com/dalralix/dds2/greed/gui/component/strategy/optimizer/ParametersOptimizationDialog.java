@@ -1,7 +1,6 @@
 package com.dalralix.dds2.greed.gui.component.strategy.optimizer;
 
 import com.dalralix.api.IStrategy;
-import com.dalralix.dds2.greed.agent.strategy.tester.optimizer.advanced.ParameterOptimizationData;
 import com.dalralix.dds2.greed.util.GridBagLayoutHelper;
 import com.dalralix.service.UICoreServiceProvider;
 import com.dalralix.ui.components.dialog.CommonDialog;

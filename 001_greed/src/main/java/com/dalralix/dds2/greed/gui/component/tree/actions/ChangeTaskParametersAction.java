@@ -6,7 +6,7 @@ import com.dalralix.api.impl.execution.Task;
 import com.dalralix.api.impl.execution.TaskParameter;
 import com.dalralix.dds2.greed.GreedContext;
 import com.dalralix.dds2.greed.actions.AppActionEvent;
-import com.dalralix.dds2.greed.agent.Strategies;
+import com.dalralix.dds2.greed.agent.JFRunnables;
 import com.dalralix.dds2.greed.agent.strategy.ParametersDialog;
 import com.dalralix.dds2.greed.agent.strategy.StrategyParameters;
 import com.dalralix.dds2.greed.agent.strategy.StrategyRunParameter;
@@ -79,7 +79,7 @@ class ChangeTaskParametersAction extends TreeAction {
             }
         } else {
             long processId = strategyTreeNode.getRunningStrategyId();
-            StrategyWrapper strategyWrapper = Strategies.get().getRunningStrategy(processId);
+            StrategyWrapper strategyWrapper = JFRunnables.get().getRunningStrategy(processId);
             // No running strategy has this id, so nothing is changed.
             if (strategyWrapper == null) {
                 return null;
@@ -115,7 +115,7 @@ class ChangeTaskParametersAction extends TreeAction {
             if (result != null) {
                 TaskParameter task = (TaskParameter)result;
                 task.setPrintChangeMessage(true); // true for parameters change in started strategy
-                Strategies.get().executeTask(processId, result);
+                JFRunnables.get().executeTask(processId, result);
             }
         }
         return null;

@@ -11,6 +11,10 @@ class ExpandTreeAction extends TreeAction {
 
     protected ExpandTreeAction() {}
 
+    protected ExpandTreeAction(WorkspaceJTree workspaceJTree) {
+        super(workspaceJTree);
+    }
+
     @Override
     protected Object executeInternal(Object param) {
         // The array holds the tree first and then a node or null.

@@ -8,4 +8,9 @@ public interface ITreeAction {
      */
     Object execute(Object params);
 
+    /** For a node dropped on a sub-chart: the params are {node, subPanelId}. */
+    default Object execute(Object node, int subPanelId) {
+        return execute(new Object[] {node, subPanelId});
+    }
+
 }

@@ -4,7 +4,7 @@ import com.dalralix.api.impl.StrategyWrapper;
 import com.dalralix.api.impl.connect.StrategyListener;
 import com.dalralix.dds2.greed.GreedContext;
 import com.dalralix.dds2.greed.actions.CompileAndRunAction;
-import com.dalralix.dds2.greed.agent.Strategies;
+import com.dalralix.dds2.greed.agent.JFRunnables;
 import com.dalralix.dds2.greed.gui.component.chart.ServiceSourceEditorPanel;
 import com.dalralix.dds2.greed.gui.component.chart.holders.IChartTabsAndFramesController;
 import com.dalralix.dds2.greed.gui.component.chart.listeners.IEventHandler;
@@ -182,7 +182,7 @@ public class RunTaskAction extends TreeAction {
     }
 
     protected void startStrategy(StrategyWrapper strategyWrapper, File binaryFile) {
-        Strategies.get()
+        JFRunnables.get()
                 .startStrategy((Frame) GreedContext.get("clientGui"), binaryFile, createStrategyListener(strategyTreeNode), presetName);
     }
 

@@ -45,6 +45,16 @@ abstract class TreeAction
         chartTabsAndFramesController = clientFormLayoutManager.getChartTabsController();
     }
 
+    /** For actions made by the tree's own factory: the given tree, the rest from GreedContext. */
+    protected TreeAction(WorkspaceJTree workspaceJTree) {
+        clientFormLayoutManager = (JForexClientFormLayoutManager) GreedContext.get(GreedContext.LAYOUT_MANAGER);
+        this.workspaceJTree = workspaceJTree;
+        workspaceNodeFactory = clientFormLayoutManager.getWorkspaceNodeFactory();
+        clientSettingsStorage = (ClientSettingsStorage) GreedContext.get(GreedContext.SETTINGS_STORAGE);
+        ddsChartsController = (DDSChartsController) GreedContext.get(GreedContext.CHARTS_CONTROLLER);
+        chartTabsAndFramesController = clientFormLayoutManager.getChartTabsController();
+    }
+
     @Override
     public final Object execute(Object param) {
         try {

@@ -30,7 +30,6 @@ import java.util.Enumeration;
 import java.util.List;
 
 import javax.swing.tree.DefaultTreeModel;
-import javax.swing.tree.TreePath;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -151,9 +150,8 @@ public class WorkspaceJTreeWidgetEventListener implements IWidgetEventListener {
 			WorkspaceRootNode rootNode = (WorkspaceRootNode)workspaceJTree.getModel().getRoot();
 			ChartsNode chartsNode = rootNode.getChartsNode();
 			ChartTreeNode chartTreeNode = chartsNode.getChartTreeNode(widget.getPanelId());
-			TreePath path = workspaceJTree.getPath(chartTreeNode);
-			if (chartTreeNode != null && !workspaceJTree.isChartPathSelected(path)) {
-				workspaceJTree.setSelectionPath(path);
+			if (chartTreeNode != null && !workspaceJTree.isChartPathSelected(workspaceJTree.getPath(chartTreeNode))) {
+				workspaceJTree.setSelectionPath(workspaceJTree.getPath(chartTreeNode));
 			}
 		} else if (widget instanceof EditorWidget) {
 			WorkspaceRootNode rootNode = (WorkspaceRootNode)workspaceJTree.getModel().getRoot();

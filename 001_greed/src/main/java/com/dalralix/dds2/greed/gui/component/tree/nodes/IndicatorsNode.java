@@ -170,4 +170,12 @@ public class IndicatorsNode extends IndicatorsGroupNode {
     public RecentIndicatorsNode getRecentNode() {
         return (RecentIndicatorsNode) recentNode;
     }
+
+    /** Puts the platform indicator of that name into the recent indicators unless it is there already. */
+    public void addRecentIndicator(String indicatorName) {
+        DukaIndTreeNode node = commonNode.getIndicatorByName(indicatorName);
+        if (node != null && recentNode.getIndicatorByName(indicatorName) == null) {
+            recentNode.addTreeNode(new DukaIndTreeNode(node.getName(), node.getIndicatorName(), node.getClassName(), recentNode));
+        }
+    }
 }

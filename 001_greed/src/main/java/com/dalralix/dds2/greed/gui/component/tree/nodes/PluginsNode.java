@@ -1,5 +1,7 @@
 package com.dalralix.dds2.greed.gui.component.tree.nodes;
 
+import com.dalralix.dds2.greed.gui.component.strategy.tab.preset.plugin.PluginBean;
+
 /**
  * Top-level plugins folder holding a fixed examples subfolder and a fixed custom subfolder.
  */
@@ -45,5 +47,15 @@ public class PluginsNode extends PluginsFolderNode {
     
     public CustomPluginsNode getCustomPluginsNode() {
         return customPluginsNode;
+    }
+
+    /** The bean of the plugin node with that id, or null. */
+    public PluginBean getPluginBeanById(int id) {
+        for (PluginTreeNode pluginTreeNode : getPluginTreeNodes()) {
+            if (pluginTreeNode.getId() == id) {
+                return pluginTreeNode.getBean();
+            }
+        }
+        return null;
     }
 }

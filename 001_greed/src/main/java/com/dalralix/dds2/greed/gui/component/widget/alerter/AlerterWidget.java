@@ -156,6 +156,7 @@ public class AlerterWidget extends AbstractWidget {
 
         List<? extends SortKey> sortKeys = table.getRowSorter().getSortKeys();
         if (sortKeys == null || sortKeys.isEmpty()) {
+            mainPanel.save(properties);
             return;
         }
         sb = new StringBuilder();

@@ -6,7 +6,7 @@ import com.dalralix.api.Instrument;
 import com.dalralix.api.OfferSide;
 import com.dalralix.api.chart.IChartTheme;
 import com.dalralix.api.impl.IndicatorWrapper;
-import com.dalralix.api.instrument.InstrumentAvailabilityManager;
+import com.dalralix.dds2.greed.gui.InstrumentAvailabilityManager;
 import com.dalralix.api.instrument.subscribe.IInstrumentManager;
 import com.dalralix.api.instrument.subscribe.InstrumentListener;
 import com.dalralix.charts.data.datacache.JForexPeriod;
@@ -644,6 +644,14 @@ public class ChartWidget extends AbstractWidget implements ProgressListener, IWi
         GreedContext.getWidgetGroupingEventManager().removeListener(this);
         IInstrumentEventManager instrumentEventManager = GreedContext.getInstrumentEventManager();
         instrumentEventManager.fireInstrumentSelected(Long.valueOf(getPanelId()), null);
+    }
+
+    /** The id of the indicator sub-panel at that point of the widget; -1 for the price panel. */
+    public int getSubPanelAt(Point point) {
+        Point onScreen = new Point(point);
+        SwingUtilities.convertPointToScreen(onScreen, this);
+        DDSChartsController chartsController = (DDSChartsController) GreedContext.get(GreedContext.CHARTS_CONTROLLER);
+        return chartsController.getSubPanelIdAt(getPanelId(), onScreen);
     }
 
     public AbstractChartPanelView.DropLocation getChartPanelDropLocation(Point point, Component currentComponent) {

@@ -20,6 +20,11 @@ public class CurrencyPairComboBoxSmall extends CurrencyPairComboBoxBig {
      * name and 10 px for the description.
      */
     public CurrencyPairComboBoxSmall() {
+        this(0L);
+    }
+
+    public CurrencyPairComboBoxSmall(long groupId) {
+        super(groupId);
         setCtrlFeaturesEnabled(false);
         setCurrencyFontKey("CommonComboBox.font");
         setDescriptionFontKey("CommonComboBox.smallCurrencyComboFont");

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import com.dalralix.dds2.greed.gui.component.settings.SettingsTabbedFrame;
 import com.dalralix.login.controller.ILoginDialogController;
 import com.dalralix.login.controller.LoginDialogBean;
+import com.dalralix.login.service.account.storage.api.IAccountService;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -44,6 +45,24 @@ public class MemorySettingsTest {
         @Override
         public LoginDialogBean getLoginDialogBean(boolean reload) {
             return bean;
+        }
+
+        @Override
+        public void setVisible(boolean visible) {
+        }
+
+        @Override
+        public IAccountService getAccountService() {
+            return null;
+        }
+
+        @Override
+        public LoginDialogBean loadAndGetSettings() {
+            return bean;
+        }
+
+        @Override
+        public void saveSettings(LoginDialogBean loginDialogBean) {
         }
     }
 

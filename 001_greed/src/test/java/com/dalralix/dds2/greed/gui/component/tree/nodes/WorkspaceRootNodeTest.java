@@ -17,8 +17,9 @@ public class WorkspaceRootNodeTest {
         try {
             WorkspaceRootNode root = new WorkspaceRootNode();
             IndicatorsNode indicators = root.getIndicatorsNode();
-            assertEquals(2, root.getChildCount());
-            assertSame(root.getChartsNode(), root.getChildAt(1));
+            assertEquals(4, root.getChildCount());
+            assertSame(root.getIndicatorsNode(), root.getChildAt(1));
+            assertSame(root.getChartsNode(), root.getChildAt(3));
 
             assertEquals(2, indicators.getChildCount());
             assertTrue(indicators.getChildAt(0) instanceof CommonIndicatorsNode);

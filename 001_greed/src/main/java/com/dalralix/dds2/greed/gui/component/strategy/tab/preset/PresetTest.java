@@ -120,8 +120,8 @@ public class PresetTest {
         }
 
         // clean ups
-        if (STRAT_FILE_COMPILED.canExecute()) STRAT_FILE_COMPILED.delete();
-        if (STRAT_FILE_PRESET.canExecute()) STRAT_FILE_PRESET.delete();
+        if (STRAT_FILE_COMPILED.exists()) STRAT_FILE_COMPILED.delete();
+        if (STRAT_FILE_PRESET.exists()) STRAT_FILE_PRESET.delete();
 
     }
 

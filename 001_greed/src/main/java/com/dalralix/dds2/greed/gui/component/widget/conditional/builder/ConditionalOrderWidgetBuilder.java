@@ -81,7 +81,7 @@ public class ConditionalOrderWidgetBuilder extends AbstractMarketBuilder {
 
     	ConditionalOrderEntryPanel buySidePanel = new ConditionalOrderEntryPanel(selectedInstrument, OrderSide.BUY);
     	buySidePanel.clearEverything();
-    	CommonTab buySideTab = new CommonTab("quoter.buy.param");
+    	CommonTab buySideTab = new CommonTab("quoter.buy");
     	buySideTab.render();
     	buySideTab.setStrongPreferredSize(124);
 

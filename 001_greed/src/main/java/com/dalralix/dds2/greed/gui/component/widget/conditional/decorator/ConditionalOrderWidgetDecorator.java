@@ -368,7 +368,7 @@ public class ConditionalOrderWidgetDecorator extends AbstractMarketDecorator imp
     @Override
     protected void updateSubscribedInstruments(Set<Instrument> subscribedInstruments) {
         // Entry panel data is cleared before the instrument list is rebuilt by the superclass.
-        getMediator().getConditionalOrderEntryPanel().clearEverything();
+        clearEverything();
         super.updateSubscribedInstruments(subscribedInstruments);
     }
 

@@ -28,7 +28,6 @@ public class OrderEntryWidget extends AbstractWidget {
      */
     public OrderEntryWidget(Integer panelId) {
     	this(panelId, 0);
-    	init();
     }
 
     public OrderEntryWidget(Integer panelId, long orderWidgetPanelID) {

@@ -33,6 +33,7 @@ public class ConnectorPresetsDialog extends PresetsDialog<ConnectorPreset, Conne
     }
 
     private ConnectorPresetsDialog(ConnectorBean connectorBean, String message) {
+        this.verificicationMessage = message;
         this.setBean(connectorBean);
         buildDialog(connectorBean, false);
         setTitle(LocalizationManager.getText("strategy.parameters.dialog.title"));
@@ -49,7 +50,6 @@ public class ConnectorPresetsDialog extends PresetsDialog<ConnectorPreset, Conne
         // replacement above.
         updateParametersPanel(getParametersPanel(), getSelectedPreset().getParameters());
         setVisible(true);
-        this.verificicationMessage = message;
     }
 
     @Override

@@ -1,0 +1,185 @@
+package com.dalralix.dds2.greed;
+
+import com.dalralix.charts.main.DDSChartsControllerImpl;
+import com.dalralix.dds2.greed.actions.ApplicationCloseEvent;
+import com.dalralix.dds2.greed.actions.news.NewsLanguagesManager;
+import com.dalralix.dds2.greed.actions.news.NewsSubscribeManager;
+import com.dalralix.dds2.greed.actions.news.fxspider.FxSpiderNewsManager;
+import com.dalralix.dds2.greed.actions.news.fxspider.HttpHistoricalNewsManager;
+import com.dalralix.dds2.greed.actions.news.webinar.WebinarManager;
+import com.dalralix.dds2.greed.gui.ClientForm;
+import com.dalralix.dds2.greed.gui.JForexClientFormLayoutManager;
+import com.dalralix.dds2.greed.gui.SplashPane;
+import com.dalralix.dds2.greed.gui.component.connect.ConnectStatus;
+import com.dalralix.dds2.greed.gui.component.menu.MainMenuBuilderFactory;
+import com.dalralix.dds2.greed.gui.docking.components.ClientDockingComponentFacade;
+import com.dalralix.dds2.greed.gui.docking.components.ClientDockingFrameworkFacade;
+import com.dalralix.dds2.greed.gui.docking.listener.WidgetSelectionListener;
+import com.dalralix.dds2.greed.gui.helpers.ddimport.ClientFormTransferHandler;
+import com.dalralix.dds2.greed.gui.settings.ClientSettingsStorageImpl;
+import com.dalralix.dds2.greed.model.MarketView;
+import com.dalralix.dds2.greed.service.handler.amount.LotAmountUnitsController;
+import com.dalralix.dds2.greed.service.handler.conditional.ConditionalOrderWidgetStateController;
+import com.dalralix.dds2.greed.service.handler.frame.FramesController;
+import com.dalralix.dds2.greed.service.handler.instrument.InstrumentEventManager;
+import com.dalralix.dds2.greed.service.handler.instrument.tradability.InstrumentTradabilityStateManager;
+import com.dalralix.dds2.greed.service.handler.market.MarketStateController;
+import com.dalralix.dds2.greed.service.handler.tickbutton.TickButtonColorController;
+import com.dalralix.dds2.greed.service.handler.widget.WidgetEventManager;
+import com.dalralix.dds2.greed.service.order.notification.OrderNotificationsManager;
+import com.dalralix.dds2.greed.service.wiki.WikiDocumentsService;
+import com.dalralix.dds2.greed.util.TransportInitializer;
+import com.dalralix.dds2.greed.util.event.WindowCountAWTListener;
+import com.dalralix.docking.framework.DockingFramework;
+import com.dalralix.login.controller.LoginDialogBean;
+import com.dalralix.login.controller.LoginDialogController;
+
+import java.awt.AWTEvent;
+import java.awt.Toolkit;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
+import java.io.InputStream;
+import java.util.Properties;
+import java.util.UUID;
+
+import javax.swing.SwingUtilities;
+import javax.swing.WindowConstants;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * Starts the platform: the sign-in is shown, and a signed-in user gets the main window with its
+ * menus, docking areas and widgets, built from the stored workspace.
+ */
+public class GreedMain {
+
+    private static final Logger LOGGER = LoggerFactory.getLogger(GreedMain.class);
+
+    /** The platform properties shipped with the program. */
+    private static final String PROPERTIES_RESOURCE = "/greed.properties";
+
+    /** The widgets that a stored workspace names as "<SimpleName>.ID"; one that is not there leaves its place empty. */
+    private static final String[] WIDGET_CLASSES = {
+        "com.dalralix.dds2.greed.gui.component.widget.chart.ChartWidget",
+        "com.dalralix.dds2.greed.gui.component.widget.orders.OrdersWidget",
+        "com.dalralix.dds2.greed.gui.component.widget.positions.PositionsWidget",
+        "com.dalralix.dds2.greed.gui.component.widget.summary.SummaryWidget",
+        "com.dalralix.dds2.greed.gui.component.widget.messages.MessagesWidget",
+        "com.dalralix.dds2.greed.gui.component.widget.instruments.InstrumentsWidget",
+        "com.dalralix.dds2.greed.gui.component.widget.market.orderentry.OrderEntryWidget",
+        "com.dalralix.dds2.greed.gui.component.widget.conditional.ConditionalOrderWidget",
+        "com.dalralix.dds2.greed.gui.component.widget.instant.InstantOrderWidget",
+        "com.dalralix.dds2.greed.gui.component.widget.alerter.AlerterWidget",
+        "com.dalralix.dds2.greed.gui.component.widget.calendar.CalendarWidget",
+        "com.dalralix.dds2.greed.gui.component.widget.news.NewsWidget",
+        "com.dalralix.dds2.greed.gui.component.widget.editor.EditorWidget",
+        "com.dalralix.dds2.greed.gui.component.widget.viewer.ViewerWidget",
+        "com.dalralix.dds2.greed.gui.component.widget.navigator.NavigatorWidget",
+        "com.dalralix.dds2.greed.gui.component.widget.plugin.PluginWidget",
+        "com.dalralix.dds2.greed.gui.component.widget.tester.HistoricalTesterWidget",
+        "com.dalralix.dds2.greed.gui.component.widget.strategies.StrategiesWidget",
+        "com.dalralix.dds2.greed.gui.component.widget.remotestorage.RemoteStorageWidget"
+    };
+
+    public static void main(String[] args) {
+        SystemPropertiesInitializer.init();
+        GreedContext.put(GreedContext.PROPERTIES, loadProperties());
+        LoginDialogController loginDialogController = new LoginDialogController(GreedMain::startPlatform);
+        GreedContext.put(GreedContext.LOGIN_DIALOG_CONTROLLER, loginDialogController);
+        loginDialogController.setVisible(true);
+    }
+
+    static Properties loadProperties() {
+        Properties properties = new Properties();
+        try (InputStream in = GreedMain.class.getResourceAsStream(PROPERTIES_RESOURCE)) {
+            if (in != null) {
+                properties.load(in);
+            }
+        } catch (Exception e) {
+            LOGGER.error(e.getMessage(), e);
+        }
+        return properties;
+    }
+
+    /**
+     * Opens the session of the signed-in user: the transport is set up, and the main window is
+     * built on the first sign-in and shown again on the next ones.
+     */
+    static void startPlatform(LoginDialogBean loginDialogBean) {
+        CommonContext.setConfig(CommonContext.ACCOUNT_NAME, loginDialogBean.getLoginName());
+        CommonContext.setConfig(CommonContext.TICKET, UUID.randomUUID().toString());
+        CommonContext.setConfig(CommonContext.SESSION_ID, UUID.randomUUID().toString());
+        new TransportInitializer().initialize(false);
+
+        ClientForm clientForm = (ClientForm) GreedContext.get(GreedContext.CLIENT_GUI);
+        if (clientForm == null) {
+            clientForm = createClientForm();
+        } else {
+            ((JForexClientFormLayoutManager) GreedContext.get(GreedContext.LAYOUT_MANAGER)).restoreState();
+        }
+        clientForm.updateTitle(loginDialogBean.getLoginName(), GreedContext.CLIENT_MODE);
+        clientForm.setConnectStatus(ConnectStatus.ONLINE);
+        clientForm.setVisible(true);
+        new SplashPane(clientForm).showSplashPane();
+    }
+
+    /** Sets up the context, the docking and the main window with its menus and stored widgets. */
+    static ClientForm createClientForm() {
+        registerServices();
+        DockingFramework.getInstance().init(new ClientDockingFrameworkFacade(new ClientDockingComponentFacade()));
+
+        ClientForm clientForm = new ClientForm("");
+        clientForm.setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
+        clientForm.setSize(1280, 800);
+        clientForm.setLocationRelativeTo(null);
+        clientForm.setTransferHandler(new ClientFormTransferHandler());
+        Toolkit.getDefaultToolkit().addAWTEventListener(new WindowCountAWTListener(clientForm), AWTEvent.WINDOW_EVENT_MASK);
+        GreedContext.put(GreedContext.CLIENT_GUI, clientForm);
+
+        JForexClientFormLayoutManager layoutManager = new JForexClientFormLayoutManager(clientForm);
+        GreedContext.put(GreedContext.LAYOUT_MANAGER, layoutManager);
+        GreedContext.setFramesController(new FramesController());
+        WidgetSelectionListener.init();
+
+        clientForm.setJMenuBar(MainMenuBuilderFactory.createMainMenuBuilder().buildMenuBar());
+        layoutManager.layoutComponents();
+        layoutManager.restoreState();
+        clientForm.addWindowListener(new WindowAdapter() {
+            @Override
+            public void windowClosing(WindowEvent e) {
+                if (ApplicationCloseEvent.confirmExit()) {
+                    GreedContext.publishEvent(new ApplicationCloseEvent());
+                }
+            }
+        });
+        return clientForm;
+    }
+
+    /** The settings storage, the services the widgets use and the widget registry. */
+    static void registerServices() {
+        GreedContext.put(GreedContext.SETTINGS_STORAGE, new ClientSettingsStorageImpl());
+        GreedContext.put(GreedContext.CHARTS_CONTROLLER, DDSChartsControllerImpl.getInstance());
+        GreedContext.put(GreedContext.MARKET_VIEW, new MarketView());
+        GreedContext.put(GreedContext.WIDGET_EVENT_MANAGER, new WidgetEventManager());
+        GreedContext.put(GreedContext.INSTRUMENT_EVENT_MANAGER, new InstrumentEventManager());
+        GreedContext.put(GreedContext.INSTRUMENT_TRADABILITY_STATE_MANAGER, new InstrumentTradabilityStateManager());
+        GreedContext.put(GreedContext.MARKET_STATE_CONTROLLER, new MarketStateController());
+        GreedContext.put(GreedContext.TICK_BUTTON_COLOR_CONTROLLER, new TickButtonColorController());
+        GreedContext.put(GreedContext.LOT_AMOUNT_UNITS_CONTROLLER, new LotAmountUnitsController());
+        GreedContext.put(GreedContext.CONDITIONAL_ORDER_WIDGET_STATE_CONTROLLER, new ConditionalOrderWidgetStateController());
+        GreedContext.put(GreedContext.ORDER_NOTIFICATION_MANAGER, new OrderNotificationsManager());
+        GreedContext.put(GreedContext.WIKI_DOCUMENTS_SERVICE, new WikiDocumentsService());
+        GreedContext.put(GreedContext.NEWS_SUBSCRIBE_MANAGER, new NewsSubscribeManager(new NewsLanguagesManager(), new HttpHistoricalNewsManager()));
+        GreedContext.put(GreedContext.FXSPIDER_NEWS_MANAGER, new FxSpiderNewsManager());
+        GreedContext.put(GreedContext.WEBINAR_MANAGER, new WebinarManager());
+        for (String className : WIDGET_CLASSES) {
+            try {
+                Class<?> widgetClass = Class.forName(className);
+                GreedContext.put(widgetClass.getSimpleName() + ".ID", widgetClass);
+            } catch (ClassNotFoundException e) {
+                LOGGER.warn("Widget not available: " + className);
+            }
+        }
+    }
+}

@@ -1,0 +1,127 @@
+// Stand-in for the login library's login-dialog controller: shows the sign-in form and hands a signed-in user to the platform.
+package com.dalralix.login.controller;
+
+import com.dalralix.login.service.account.storage.api.AccountService;
+import com.dalralix.login.service.account.storage.api.IAccountService;
+import com.dalralix.login.ui.LoginForm;
+
+import java.util.function.Consumer;
+import java.util.prefs.Preferences;
+
+import javax.swing.SwingUtilities;
+
+public class LoginDialogController implements ILoginDialogController, IPlatformAuthorizationController {
+
+    private static final String SETTINGS_NODE = "loginSettings";
+    private static final String THEME = "theme";
+    private static final String ZOOM = "zoom";
+    private static final String MAX_HEAP_SIZE = "maxHeapSize";
+
+    private final LoginDialogBean bean = new LoginDialogBean();
+    private final IAccountService accountService = new AccountService();
+    private final LoginForm loginForm;
+
+    /** onLogin is called on the event dispatch thread with the bean of each user the form accepts. */
+    public LoginDialogController(Consumer<LoginDialogBean> onLogin) {
+        loginForm = new LoginForm((user, password) -> {
+            bean.setLoginName(user);
+            onLogin.accept(bean);
+        });
+    }
+
+    public String getlocalLogDirectory() {
+        return null;
+    }
+
+    public String getStandAloneVersion() {
+        return null;
+    }
+
+    public void clearMessages() {
+        SwingUtilities.invokeLater(() -> loginForm.setMessage(null));
+    }
+
+    public LoginDialogBean getLoginDialogBean() {
+        return bean;
+    }
+
+    public LoginDialogBean getLoginDialogBean(boolean reload) {
+        return bean;
+    }
+
+    public void setVisible(boolean visible) {
+        SwingUtilities.invokeLater(() -> loginForm.setVisible(visible));
+    }
+
+    public IAccountService getAccountService() {
+        return accountService;
+    }
+
+    private volatile boolean canceling;
+
+    public boolean isCanceling() {
+        return canceling;
+    }
+
+    public void setCanceling(boolean canceling) {
+        this.canceling = canceling;
+    }
+
+    public void addErrorMessage(String message) {
+        SwingUtilities.invokeLater(() -> loginForm.addMessage(message));
+    }
+
+    public void setLoginDialogState(LoginDialogState state) {
+        SwingUtilities.invokeLater(() -> loginForm.setBusy(state == LoginDialogState.AUTHORIZATION_IN_PROGRESS));
+    }
+
+    /** The form has the user and password view only. */
+    public void setView(LoginDialogView view) {
+        SwingUtilities.invokeLater(() -> loginForm.setBusy(false));
+    }
+
+    public void setFocus(LoginDialogComponents component, boolean selectAll) {
+        SwingUtilities.invokeLater(() -> loginForm.focusField(component == LoginDialogComponents.LOGIN_FIELD, selectAll));
+    }
+
+    public void setPassword(String password) {
+        SwingUtilities.invokeLater(() -> loginForm.setPassword(password));
+    }
+
+    public void setProgressBarIndeterminate(boolean indeterminate) {
+        SwingUtilities.invokeLater(() -> loginForm.setBusy(indeterminate));
+    }
+
+    /** The form offers no sign-in with a PIN. */
+    public boolean isPinSelected() {
+        return false;
+    }
+
+    /** Without PIN sign-in there is no captcha: the form is made ready for the next sign-in. */
+    public void obtainCaptcha() {
+        SwingUtilities.invokeLater(() -> loginForm.setBusy(false));
+    }
+
+    public void restoreCaptchaProgressBar() {
+        SwingUtilities.invokeLater(() -> loginForm.setBusy(false));
+    }
+
+    public LoginDialogBean loadAndGetSettings() {
+        Preferences settings = getSettingsNode();
+        bean.setPlatformThemeValue(PlatformThemeValue.valueOf(settings.get(THEME, bean.getPlatformThemeValue().name())));
+        bean.setPlatformZoomValue(PlatformZoomValue.valueOf(settings.get(ZOOM, bean.getPlatformZoomValue().name())));
+        bean.setMaxHeapSize(settings.get(MAX_HEAP_SIZE, bean.getMaxHeapSize()));
+        return bean;
+    }
+
+    public void saveSettings(LoginDialogBean loginDialogBean) {
+        Preferences settings = getSettingsNode();
+        settings.put(THEME, loginDialogBean.getPlatformThemeValue().name());
+        settings.put(ZOOM, loginDialogBean.getPlatformZoomValue().name());
+        settings.put(MAX_HEAP_SIZE, loginDialogBean.getMaxHeapSize());
+    }
+
+    private static Preferences getSettingsNode() {
+        return Preferences.userRoot().node(SETTINGS_NODE);
+    }
+}

@@ -1,0 +1,121 @@
+// Stand-in for the strategy server: runs the strategy packs it is sent against the simulated trading server.
+package stubs;
+
+import com.dalralix.api.IStrategy;
+import com.dalralix.api.system.IClient;
+import com.dalralix.transport.common.msg.response.ErrorResponseMessage;
+import com.dalralix.transport.common.msg.strategy.StrategyParameter;
+import com.dalralix.transport.common.msg.strategy.StrategyProcessDescriptor;
+import com.dalralix.transport.common.msg.strategy.StrategyRunRequestMessage;
+import com.dalralix.transport.common.msg.strategy.StrategyRunResponseMessage;
+import com.dalralix.transport.common.msg.strategy.StrategyStopRequestMessage;
+import com.dalralix.transport.common.msg.strategy.StrategyUpdateRequestMessage;
+
+import java.io.File;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.nio.file.Files;
+import java.security.MessageDigest;
+import java.util.Collection;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.jar.JarFile;
+
+/**
+ * A run request carries the pack (a jar whose manifest names the strategy class in "Target-Class"), its hash and the
+ * parameter values (public fields by name); the strategy runs on its own thread and is known by its process id until
+ * it is stopped. Parameter updates set the fields of the running instance.
+ */
+public final class SimStrategyServer {
+    private static final IClient CLIENT = new SimClient();
+    private static final Map<String, IStrategy> RUNNING = new ConcurrentHashMap<>();
+    private static boolean installed;
+
+    private SimStrategyServer() {
+    }
+
+    public static synchronized void install() {
+        if (!installed) {
+            installed = true;
+            SimRequests.register(StrategyRunRequestMessage.class, request -> run((StrategyRunRequestMessage) request));
+            SimRequests.register(StrategyStopRequestMessage.class, request -> stop((StrategyStopRequestMessage) request));
+            SimRequests.register(StrategyUpdateRequestMessage.class, request -> update((StrategyUpdateRequestMessage) request));
+        }
+    }
+
+    private static ErrorResponseMessage error(String reason) {
+        ErrorResponseMessage error = new ErrorResponseMessage();
+        error.setReason(reason);
+        return error;
+    }
+
+    static Object run(StrategyRunRequestMessage request) {
+        if (request.getFile() == null) {
+            return error("No strategy file in the request for " + request.getStrategyName());
+        }
+        try {
+            StringBuilder hash = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("SHA-256").digest(request.getFile())) {
+                hash.append(String.format("%02x", b));
+            }
+            if (request.getFileHash() != null && !request.getFileHash().equals(hash.toString())) {
+                return error("The strategy file of " + request.getStrategyName() + " is damaged");
+            }
+            File pack = File.createTempFile("remote", ".jfx");
+            pack.deleteOnExit();
+            Files.write(pack.toPath(), request.getFile());
+            String target;
+            try (JarFile jar = new JarFile(pack)) {
+                target = jar.getManifest() == null ? null : jar.getManifest().getMainAttributes().getValue("Target-Class");
+            }
+            if (target == null) {
+                return error(request.getStrategyName() + " names no strategy class");
+            }
+            ClassLoader loader = new URLClassLoader(new URL[] {pack.toURI().toURL()}, SimStrategyServer.class.getClassLoader());
+            Object instance = loader.loadClass(target).getDeclaredConstructor().newInstance();
+            if (!(instance instanceof IStrategy)) {
+                return error(target + " is not a strategy");
+            }
+            IStrategy strategy = (IStrategy) instance;
+            set(strategy, request.getParameters());
+            String pid = String.valueOf(CLIENT.startStrategy(strategy));
+            RUNNING.put(pid, strategy);
+            StrategyProcessDescriptor descriptor = new StrategyProcessDescriptor();
+            descriptor.setPid(pid);
+            StrategyRunResponseMessage response = new StrategyRunResponseMessage();
+            response.setStrategyProcessDescriptor(descriptor);
+            return response;
+        } catch (Exception e) {
+            return error("Cannot run " + request.getStrategyName() + ": " + e);
+        }
+    }
+
+    private static void set(IStrategy strategy, Collection<StrategyParameter> parameters) throws ReflectiveOperationException {
+        if (parameters != null) {
+            for (StrategyParameter parameter : parameters) {
+                strategy.getClass().getField(parameter.getId()).set(strategy, parameter.getValue());
+            }
+        }
+    }
+
+    static Object stop(StrategyStopRequestMessage request) {
+        if (RUNNING.remove(request.getPid()) == null) {
+            return error("No strategy process " + request.getPid());
+        }
+        CLIENT.stopStrategy(Long.parseLong(request.getPid()));
+        return null;
+    }
+
+    static Object update(StrategyUpdateRequestMessage request) {
+        IStrategy strategy = RUNNING.get(request.getPid());
+        if (strategy == null) {
+            return error("No strategy process " + request.getPid());
+        }
+        try {
+            set(strategy, request.getParameters());
+            return null;
+        } catch (ReflectiveOperationException | RuntimeException e) {
+            return error("Cannot set the parameters of " + request.getPid() + ": " + e);
+        }
+    }
+}
