@@ -37,6 +37,19 @@ public enum Instrument {
         return Math.pow(10, -pipScale);
     }
 
+    /** Smallest amount in units: 1000 for currency pairs, 1 for metals and commodities. */
+    public double getMinTradeAmount() {
+        return this == XAUUSD || this == BRENTCMDUSD ? 1 : 1000;
+    }
+
+    public double getTradeAmountIncrement() {
+        return getMinTradeAmount();
+    }
+
+    public double getAmountPerContract() {
+        return 1;
+    }
+
     public IInstrumentGroup getGroup() {
         return AvailableInstrumentProvider.INSTANCE.getGroup(this);
     }

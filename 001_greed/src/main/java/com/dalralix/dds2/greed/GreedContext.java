@@ -14,6 +14,7 @@ import com.dalralix.dds2.greed.gui.component.tree.WorkspaceJTree;
 import com.dalralix.dds2.greed.gui.core.EventAdapter;
 import com.dalralix.dds2.greed.gui.core.IEventSubscriber;
 import com.dalralix.dds2.greed.gui.core.OrderedEventPublisher;
+import com.dalralix.dds2.greed.gui.docking.listener.WidgetSelectionListener;
 import com.dalralix.dds2.greed.gui.docking.group.WidgetGroupingEventManager;
 import com.dalralix.dds2.greed.model.MarketView;
 import com.dalralix.dds2.greed.remotelog.IRemoteActLog;
@@ -21,6 +22,7 @@ import com.dalralix.dds2.greed.remotelog.IRemoteLog;
 import com.dalralix.dds2.greed.service.PlatformServiceProvider;
 import com.dalralix.dds2.greed.service.handler.amount.ILotAmountUnitsController;
 import com.dalralix.dds2.greed.service.handler.conditional.IConditionalOrderWidgetStateController;
+import com.dalralix.dds2.greed.service.handler.frame.IFramesController;
 import com.dalralix.dds2.greed.service.handler.instrument.IInstrumentEventManager;
 import com.dalralix.dds2.greed.service.handler.instrument.tradability.IInstrumentTradabilityStateManager;
 import com.dalralix.dds2.greed.service.handler.market.IMarketStateController;
@@ -445,6 +447,28 @@ public class GreedContext extends CommonContext {
         }
         LoggerFactory.getLogger(GreedContext.class).debug("Transport client {} for {}", client, caller);
         return client;
+    }
+
+    // ---- main window
+
+    public static final String FRAMES_CONTROLLER = "framesController";
+    public static final String WIDGET_SELECTION_LISTENER = "widgetSelectionListener";
+
+    /** The controller of the docked and undocked widgets of the main window; set by the start. */
+    public static IFramesController getFramesController() {
+        return (IFramesController) get(FRAMES_CONTROLLER);
+    }
+
+    public static void setFramesController(IFramesController framesController) {
+        put(FRAMES_CONTROLLER, framesController);
+    }
+
+    public static WidgetSelectionListener getWidgetSelectionListener() {
+        return (WidgetSelectionListener) get(WIDGET_SELECTION_LISTENER);
+    }
+
+    public static void setWidgetSelectionListener(WidgetSelectionListener widgetSelectionListener) {
+        put(WIDGET_SELECTION_LISTENER, widgetSelectionListener);
     }
 
     // ---- events

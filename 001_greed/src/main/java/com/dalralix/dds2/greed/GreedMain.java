@@ -2,11 +2,6 @@ package com.dalralix.dds2.greed;
 
 import com.dalralix.charts.main.DDSChartsControllerImpl;
 import com.dalralix.dds2.greed.actions.ApplicationCloseEvent;
-import com.dalralix.dds2.greed.actions.news.NewsLanguagesManager;
-import com.dalralix.dds2.greed.actions.news.NewsSubscribeManager;
-import com.dalralix.dds2.greed.actions.news.fxspider.FxSpiderNewsManager;
-import com.dalralix.dds2.greed.actions.news.fxspider.HttpHistoricalNewsManager;
-import com.dalralix.dds2.greed.actions.news.webinar.WebinarManager;
 import com.dalralix.dds2.greed.gui.ClientForm;
 import com.dalralix.dds2.greed.gui.JForexClientFormLayoutManager;
 import com.dalralix.dds2.greed.gui.SplashPane;
@@ -104,7 +99,7 @@ public class GreedMain {
 
     /**
      * Opens the session of the signed-in user: the transport is set up, and the main window is
-     * built on the first sign-in and shown again on the next ones.
+     * built on the first sign-in and shown again, as it was left, on the next ones.
      */
     static void startPlatform(LoginDialogBean loginDialogBean) {
         CommonContext.setConfig(CommonContext.ACCOUNT_NAME, loginDialogBean.getLoginName());
@@ -115,8 +110,6 @@ public class GreedMain {
         ClientForm clientForm = (ClientForm) GreedContext.get(GreedContext.CLIENT_GUI);
         if (clientForm == null) {
             clientForm = createClientForm();
-        } else {
-            ((JForexClientFormLayoutManager) GreedContext.get(GreedContext.LAYOUT_MANAGER)).restoreState();
         }
         clientForm.updateTitle(loginDialogBean.getLoginName(), GreedContext.CLIENT_MODE);
         clientForm.setConnectStatus(ConnectStatus.ONLINE);
@@ -170,9 +163,6 @@ public class GreedMain {
         GreedContext.put(GreedContext.CONDITIONAL_ORDER_WIDGET_STATE_CONTROLLER, new ConditionalOrderWidgetStateController());
         GreedContext.put(GreedContext.ORDER_NOTIFICATION_MANAGER, new OrderNotificationsManager());
         GreedContext.put(GreedContext.WIKI_DOCUMENTS_SERVICE, new WikiDocumentsService());
-        GreedContext.put(GreedContext.NEWS_SUBSCRIBE_MANAGER, new NewsSubscribeManager(new NewsLanguagesManager(), new HttpHistoricalNewsManager()));
-        GreedContext.put(GreedContext.FXSPIDER_NEWS_MANAGER, new FxSpiderNewsManager());
-        GreedContext.put(GreedContext.WEBINAR_MANAGER, new WebinarManager());
         for (String className : WIDGET_CLASSES) {
             try {
                 Class<?> widgetClass = Class.forName(className);

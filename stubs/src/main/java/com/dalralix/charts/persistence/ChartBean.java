@@ -8,6 +8,7 @@ import com.dalralix.api.Instrument;
 import com.dalralix.api.OfferSide;
 import com.dalralix.api.Period;
 import com.dalralix.api.chart.IChartTheme;
+import com.dalralix.api.impl.History;
 import com.dalralix.api.impl.IndicatorWrapper;
 import com.dalralix.charts.data.datacache.IFeedDataProvider;
 import com.dalralix.charts.data.datacache.JForexPeriod;
@@ -42,6 +43,7 @@ public class ChartBean {
     private IFeedDataProvider feedDataProvider;
     private boolean readOnly;
     private Map<Instrument, IHistory> histories;
+    private Object notificationUtils;
     private long initialTime;
     private double initialDeposit;
     private Object strategyDataStorage;
@@ -258,6 +260,22 @@ public class ChartBean {
 
     public void setReadOnly(boolean readOnly) {
         this.readOnly = readOnly;
+    }
+
+    /** The history of the chart's first instrument that its indicators are calculated on. */
+    public History getHistory() {
+        Instrument instrument = instruments == null || instruments.length == 0 ? null : instruments[0];
+        return new History(instrument, histories == null || instrument == null ? null : histories.get(instrument));
+    }
+
+    /** The notification utilities the chart's indicators report through, as set by the platform; null when none. */
+    @SuppressWarnings("unchecked")
+    public <T> T getNotificationUtils() {
+        return (T) notificationUtils;
+    }
+
+    public void setNotificationUtils(Object notificationUtils) {
+        this.notificationUtils = notificationUtils;
     }
 
     public Map<Instrument, IHistory> getHistories() {

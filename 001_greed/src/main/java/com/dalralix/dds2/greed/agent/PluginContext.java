@@ -47,9 +47,12 @@ class PluginContext implements IPluginContext, JFUtils {
     private final IContext context;
     private final Map<String, List<PropertyChangeListener>> configurationListeners;
     private final Runnable stop;
+    private final int serviceId;
 
-    PluginContext(IContext context, Map<String, List<PropertyChangeListener>> configurationListeners, Runnable stop) {
+    PluginContext(IContext context, Map<String, List<PropertyChangeListener>> configurationListeners, Runnable stop,
+            int serviceId) {
         this.context = context;
+        this.serviceId = serviceId;
         this.configurationListeners = configurationListeners;
         this.stop = stop;
     }
@@ -65,8 +68,10 @@ class PluginContext implements IPluginContext, JFUtils {
     @Override
     public IPluginWidget addWidget(String title, WidgetProperties properties) {
         IPluginUserInterface ui = userInterface();
-        ApiReferencedJPanel panel = properties.getPosition() == WidgetProperties.Position.MAIN ? ui.getMainTab(title)
-                : properties.getPosition() == WidgetProperties.Position.LEFT ? ui.getLeftTab(title) : ui.getBottomTab(title);
+        // the service id ties the tab to the plugin's bean (its presets panel finds the bean by it)
+        ApiReferencedJPanel panel = properties.getPosition() == WidgetProperties.Position.MAIN ? ui.getMainTab(title, serviceId)
+                : properties.getPosition() == WidgetProperties.Position.LEFT ? ui.getLeftTab(title, serviceId)
+                : ui.getBottomTab(title, serviceId);
         return new PluginWidget(title, properties.getPosition(), panel);
     }
 
@@ -75,11 +80,11 @@ class PluginContext implements IPluginContext, JFUtils {
         PluginWidget pluginWidget = (PluginWidget) widget;
         IPluginUserInterface ui = userInterface();
         if (pluginWidget.position == WidgetProperties.Position.MAIN) {
-            ui.removeMainTab(pluginWidget.key);
+            ui.removeMainTab(pluginWidget.key, serviceId);
         } else if (pluginWidget.position == WidgetProperties.Position.LEFT) {
-            ui.removeLeftTab(pluginWidget.key);
+            ui.removeLeftTab(pluginWidget.key, serviceId);
         } else {
-            ui.removeBottomTab(pluginWidget.key);
+            ui.removeBottomTab(pluginWidget.key, serviceId);
         }
     }
 

@@ -16,12 +16,15 @@ import com.dalralix.dds2.greed.actions.news.NewsServices;
 import com.dalralix.dds2.greed.actions.news.ProcessNewsStoryMessageActionEvent;
 import com.dalralix.dds2.greed.actions.news.calendar.NewsCommandProcessAction;
 import com.dalralix.dds2.greed.actions.orders.OrderResponseTimeMgr;
+import com.dalralix.dds2.greed.actions.subscribe.InstrumentSubscriptionUtils;
 import com.dalralix.dds2.greed.gui.ClientForm;
 import com.dalralix.dds2.greed.gui.component.connect.ConnectStatus;
+import com.dalralix.dds2.greed.gui.settings.ClientSettingsStorage;
 import com.dalralix.dds2.greed.model.AccountStatement;
 import com.dalralix.dds2.greed.model.CurrencyMarketWrapper;
 import com.dalralix.dds2.greed.model.MarketView;
 import com.dalralix.dds2.greed.model.Notification;
+import com.dalralix.dds2.greed.service.handler.instrument.IInstrumentEventManager;
 import com.dalralix.dds2.greed.service.handler.instrument.tradability.IInstrumentTradabilityStateManager;
 import com.dalralix.dds2.greed.service.handler.market.IMarketStateController;
 import com.dalralix.dds2.greed.service.order.notification.IOrderNotificationsManager;
@@ -90,6 +93,8 @@ public class GreedClientListener implements ClientListener {
 
     private volatile boolean autoReconnect = true;
     private volatile boolean disconnectDone = true;
+    /** The market view of the start whose services the instrument manager was set up with. */
+    private volatile MarketView initializedMarketView;
     private volatile ScheduledFuture<?> accountInfoWatchdog;
     private volatile PingHelper pingHelper;
 
@@ -152,16 +157,25 @@ public class GreedClientListener implements ClientListener {
             PlatformServiceProvider.getInstance().setRemoteLog(RemoteLogFactory.createLog(REMOTE_LOG_INTERVAL, TRADE_LOG_URL_SUFFIX));
         }
         PingStatisticsSendingMonitor.getInstance().initilaize();
-        GreedTransportClient transportClient = (GreedTransportClient) GreedContext.get(GreedContext.TRANSPORT_CLIENT);
-        if (transportClient == null) {
+        IInstrumentManager instrumentManager = InstrumentSubscriptionUtils.getInstrumentManager();
+        if (instrumentManager == null) {
             return;
         }
-        FeedDataProvider feedDataProvider = (FeedDataProvider) GreedContext.get(GreedContext.FEED_DATA_PROVIDER);
-        IInstrumentManager instrumentManager = feedDataProvider.getInstrumentManager(transportClient.getTransportClient());
-        MarketView marketView = GreedContext.getMarketView();
-        instrumentManager.removeInstrumentListener(marketView);
-        instrumentManager.addInstrumentListener(marketView);
+        final ClientSettingsStorage settingsStorage = (ClientSettingsStorage) GreedContext.get(GreedContext.SETTINGS_STORAGE);
+        // once for the services of each start
+        if (initializedMarketView != GreedContext.getMarketView()) {
+            initializedMarketView = GreedContext.getMarketView();
+            InstrumentSubscriptionUtils.initInstrumentManager();
+            IInstrumentEventManager eventManager = GreedContext.getInstrumentEventManager();
+            if (eventManager != null && settingsStorage != null) {
+                // the selection is kept for the next start
+                eventManager.subscribe(event -> settingsStorage.saveLastSelectedInstrument(event.getInstrument().getName()));
+            }
+        }
         instrumentManager.addToSubscribed(instrumentManager.getSubscribedInstruments(), false);
+        if (settingsStorage != null) {
+            InstrumentSubscriptionUtils.subscribeOnRestoredInstruments();
+        }
     }
 
     @Override

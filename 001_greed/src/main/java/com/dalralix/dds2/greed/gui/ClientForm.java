@@ -36,7 +36,6 @@ public class ClientForm extends JFrame implements IFullScreenable {
     private volatile boolean disposed;
     private volatile DowJonesNewsPanel newsPanel;
     private volatile DowJonesCalendarPanel calendarPanel;
-    private volatile boolean initialized;
     private final StatusBar statusBar = new StatusBar();
     private final MessagePanel messagePanel = new MessagePanel(false, "messages", null);
     /** Account, host, mode, name, version and a suffix: the parts of the window title. */
@@ -142,7 +141,19 @@ public class ClientForm extends JFrame implements IFullScreenable {
 
     /** True once the window's areas and widgets have been built. */
     public boolean isInitialized() {
-        return initialized;
+        ClientFormLayoutManager layoutManager = getLayoutManager();
+        return layoutManager != null && layoutManager.getUndockedFramesController().isLoaded();
+    }
+
+    /** The layout of the window's areas, registered in GreedContext by the start. */
+    public ClientFormLayoutManager getLayoutManager() {
+        return (ClientFormLayoutManager) GreedContext.get(GreedContext.LAYOUT_MANAGER);
+    }
+
+    /** True while the window is built from a stored workspace. */
+    public boolean isLoadingInProgress() {
+        ClientFormLayoutManager layoutManager = getLayoutManager();
+        return layoutManager != null && layoutManager.isLoadingWorkspace();
     }
 
     /**

@@ -201,6 +201,16 @@ public class JForexClientFormLayoutManager extends ClientFormLayoutManager {
             setBorder(null);
         }
 
+        /** The column keeps its own width while it is shown. */
+        @Override
+        public void doLayout() {
+            Component left = getLeftComponent();
+            if (left != null && getDividerLocation() > getMinimumDividerLocation()) {
+                setDividerLocation(left.getPreferredSize().width + getInsets().left);
+            }
+            super.doLayout();
+        }
+
         public boolean isExpanded() {
             Component left = getLeftComponent();
             return left != null && left.isVisible() && (!isShowing() || getDividerLocation() > getMinimumDividerLocation());

@@ -84,7 +84,8 @@ public final class PlatformInitUtils {
 
     /**
      * Starts the program again after delaySeconds: a new process with the same command line is
-     * launched and this one ends.
+     * launched and this one ends without storing its layout, so the next start builds the window
+     * from the store as it is.
      */
     public static void restartPlatform(int delaySeconds) {
         ProcessHandle.Info info = ProcessHandle.current().info();
@@ -99,10 +100,14 @@ public final class PlatformInitUtils {
         } catch (Exception e) {
             LOGGER.error(e.getMessage(), e);
         }
-        closeApplication();
+        System.exit(0);
     }
 
     private static void saveWorkspaceState() {
+        ClientForm clientForm = (ClientForm) GreedContext.get(GreedContext.CLIENT_GUI);
+        if (clientForm != null && clientForm.getLayoutManager() != null) {
+            runOnEventThread(() -> clientForm.getLayoutManager().saveState());
+        }
     }
 
     private static void runOnEventThread(Runnable runnable) {

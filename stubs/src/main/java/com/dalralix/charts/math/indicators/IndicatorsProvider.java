@@ -3,6 +3,9 @@ package com.dalralix.charts.math.indicators;
 
 import com.dalralix.api.Period;
 import com.dalralix.api.impl.CustIndicatorWrapper;
+import com.dalralix.api.impl.History;
+import com.dalralix.api.impl.IndicatorContext;
+import com.dalralix.api.impl.IndicatorHolder;
 import com.dalralix.api.indicators.IIndicator;
 import com.dalralix.api.indicators.IndicatorInfo;
 
@@ -56,6 +59,15 @@ public class IndicatorsProvider {
     /** An indicator object; the stand-in computes none, so there is none to load. */
     public IIndicator getIndicator(String name) {
         return null;
+    }
+
+    /**
+     * A holder for the listed indicator of that name in the given context, or null when no such indicator is listed.
+     */
+    public IndicatorHolder getIndicatorHolder(String name, History history, Object notificationUtils,
+                                              IndicatorContext indicatorContext) {
+        IndicatorInfo info = getRegisteredIndicatorInfo(name);
+        return info == null ? null : new IndicatorHolder(() -> info, indicatorContext);
     }
 
     /** The class of a built-in indicator; the stand-in has no built-in indicators. */

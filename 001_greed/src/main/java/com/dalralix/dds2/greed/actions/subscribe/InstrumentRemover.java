@@ -212,7 +212,7 @@ public class InstrumentRemover {
 
     public static void removeOpenChartNodesWithThisCurrency(String instrument) {
         ClientFormLayoutManager layoutMgr = (ClientFormLayoutManager) GreedContext.get(GreedContext.LAYOUT_MANAGER);
-        layoutMgr.getChartTabsController().closeAllChartsByInstrument(instrument);
+        layoutMgr.getChartTabsController().closeAllChartsByInstrument(Instrument.fromString(instrument));
     }
 
     /**

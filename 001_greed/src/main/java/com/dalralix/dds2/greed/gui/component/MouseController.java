@@ -7,6 +7,7 @@ import com.dalralix.dds2.greed.gui.SettingsNode;
 import com.dalralix.dds2.greed.gui.l10n.components.Hidable;
 import com.dalralix.dds2.greed.gui.settings.ClientSettingsStorage;
 import com.dalralix.dds2.greed.gui.settings.PreferenceUtils;
+import com.dalralix.dds2.greed.util.PlatformInitUtils;
 import com.dalralix.ui.components.optionpane.CommonOptionPane;
 import com.dalralix.ui.l10n.LocalizationManager;
 import com.dalralix.ui.l10n.components.JLocalizableFileChooser;
@@ -72,11 +73,10 @@ public class MouseController extends MouseAdapter {
         }
     }
 
-    /** Replaces the window's layout and the stored workspace by the one in the file. */
+    /** Replaces the stored workspace by the one in the file and starts the platform with it. */
     public static void openWorkspace(File file) {
-        if (loadWorkspace(file)) {
-            getSettingsStorage().addRecentWorkspaceFile(file);
-        }
+        getSettingsStorage().addRecentWorkspaceFile(file);
+        loadWorkspace(file);
     }
 
     /** Writes the workspace into the file used last; asks for one when there is none. */
@@ -146,20 +146,21 @@ public class MouseController extends MouseAdapter {
         }
     }
 
-    private static boolean loadWorkspace(File file) {
-        ClientFormLayoutManager layoutManager = getLayoutManager();
+    /**
+     * Puts the workspace of the file into the store and starts the platform again, which builds
+     * its window from the store; a file that cannot be read leaves everything as it is.
+     */
+    private static void loadWorkspace(File file) {
         Preferences workspaceNode = getWorkspaceNode();
         try (InputStream in = Files.newInputStream(file.toPath())) {
-            layoutManager.clear();
             PreferenceUtils.clearNode(workspaceNode);
             Preferences.importPreferences(in);
+            workspaceNode.flush();
         } catch (Exception e) {
             showError(e);
-            return false;
-        } finally {
-            layoutManager.restoreState();
+            return;
         }
-        return true;
+        PlatformInitUtils.restartPlatform(0);
     }
 
     private static File getCurrentWorkspaceFile() {

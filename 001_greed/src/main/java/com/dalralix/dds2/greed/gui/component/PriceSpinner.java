@@ -125,6 +125,16 @@ public class PriceSpinner extends JSpinner implements IAppearanceThemeObservable
         }
     }
 
+    /** The last valid price is taken before the listeners hear of the change (they may read it). */
+    @Override
+    protected void fireStateChanged() {
+        BigDecimal value = getValue();
+        if (isValidPrice(value)) {
+            lastValidValue = value;
+        }
+        super.fireStateChanged();
+    }
+
     public BigDecimal getLastValidValue() {
         return lastValidValue;
     }

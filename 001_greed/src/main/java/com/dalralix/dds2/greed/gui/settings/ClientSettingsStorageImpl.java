@@ -1176,6 +1176,9 @@ public class ClientSettingsStorageImpl implements ClientSettingsStorage {
 
     @Override
     public void savePluginBean(PluginBean bean) {
+        if (bean.isPluginExample()) {
+            return; // a plugin built into the platform is not kept in the settings
+        }
         Preferences node = servicesNode(PLUGINS_NODE).node(String.valueOf(bean.getId()));
         putOrRemove(node, NAME, bean.getName());
         putFiles(node, bean.getSourceFile(), bean.getBinaryFile());

@@ -16,6 +16,25 @@ public interface IPluginUserInterface {
     void removeMainTab(String key);
     ApiReferencedJPanel getLeftTab(String key);
     void removeLeftTab(String key);
+    /** The tabs of a running plugin, kept apart from other plugins' tabs of the same key by its service id. */
+    default ApiReferencedJPanel getBottomTab(String key, int serviceId) {
+        return getBottomTab(key);
+    }
+    default void removeBottomTab(String key, int serviceId) {
+        removeBottomTab(key);
+    }
+    default ApiReferencedJPanel getMainTab(String key, int serviceId) {
+        return getMainTab(key);
+    }
+    default void removeMainTab(String key, int serviceId) {
+        removeMainTab(key);
+    }
+    default ApiReferencedJPanel getLeftTab(String key, int serviceId) {
+        return getLeftTab(key);
+    }
+    default void removeLeftTab(String key, int serviceId) {
+        removeLeftTab(key);
+    }
     JFrame getMainFrame();
     JMenu addMenu(String key);
     void removeMenu(JMenu menu);

@@ -115,7 +115,7 @@ public class ChartTabsAndFramesController extends AbstractContainerController im
     public void addChart(ChartBean chartBean, boolean selectExisting) {
         if (selectExisting) {
             for (ChartWidget chartWidget : getChartWidgets()) {
-                if (chartWidget.getInstrument() == chartBean.getInstruments()[0]) {
+                if (chartBean.getInstruments()[0].equals(chartWidget.getInstrument())) {
                     selectChartPanel(chartWidget.getPanelId());
                     return;
                 }
@@ -292,7 +292,7 @@ public class ChartTabsAndFramesController extends AbstractContainerController im
     /** Closes every chart whose main instrument is the given one. */
     public void closeAllChartsByInstrument(Instrument instrument) {
         for (ChartWidget chartWidget : getChartWidgets()) {
-            if (chartWidget.getInstrument() == instrument) {
+            if (instrument.equals(chartWidget.getInstrument())) {
                 closeWidget(chartWidget.getPanelId());
             }
         }

@@ -43,7 +43,8 @@ import org.slf4j.LoggerFactory;
 /**
  * Loads the data of each feed descriptor for the chosen range from the server's history and writes it to one file
  * per descriptor, named instrument_side_period_from_to in the output directory: for CSV the converter's header, then
- * one row per item; for HST (time bars only) a binary history file. Progress runs from 0 to 100 over all descriptors; cancel stops after the row being written.
+ * one row per item; for HST (time bars only) a binary history file. Progress runs from 0 to 100 over all
+ * descriptors; cancel stops after the row being written.
  */
 public class ExportJob extends SwingWorker<Void, Void> {
 
@@ -98,8 +99,8 @@ public class ExportJob extends SwingWorker<Void, Void> {
             }
             IExportDataConverter converter = createConverter(descriptor.getDataType());
             CSVWriter writer = new CSVWriter(files.get(i).getAbsolutePath());
+            writer.writeHeader(converter.getHeader());
             try {
-                writer.writeHeader(converter.getHeader());
                 for (int row = 0; row < data.size() && !isCancelled(); row++) {
                     writer.writeDataLine(converter.createRow(data.get(row)));
                     setProgress((int) ((i + (row + 1) / (double) data.size()) * 100 / descriptors.size()));

@@ -7,6 +7,7 @@ import com.dalralix.dds2.greed.actions.orders.OrderEntryAction;
 import com.dalralix.dds2.greed.gui.component.PriceSpinner;
 import com.dalralix.dds2.greed.gui.component.PriceSpinnerModel;
 import com.dalralix.dds2.greed.gui.component.table.CancelOrderCellRenderer;
+import com.dalralix.dds2.greed.gui.component.table.ClientTableTransferHandler;
 import com.dalralix.dds3.transport.msg.ord.OrderGroupMessage;
 import com.dalralix.dds3.transport.msg.ord.OrderMessageExt;
 import com.dalralix.dds3.transport.msg.types.OrderState;
@@ -52,6 +53,7 @@ public class OrdersPanel extends CommonPanel {
         table = new CommonTable(model);
         table.getColumnModel().getColumn(OrderCommonTableModel.COLUMN_CANCEL).setCellRenderer(new CancelOrderCellRenderer());
         table.getColumnModel().getColumn(OrderCommonTableModel.COLUMN_PRICE).setCellEditor(new PriceEditor());
+        table.setTransferHandler(new ClientTableTransferHandler(OrderCommonTableModel.COLUMN_CANCEL));
         table.addMouseListener(new MouseAdapter() {
             @Override
             public void mouseClicked(MouseEvent e) {

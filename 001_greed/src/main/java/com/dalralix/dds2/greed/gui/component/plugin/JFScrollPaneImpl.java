@@ -14,6 +14,10 @@ public class JFScrollPaneImpl extends AbstractJFComponent<JScrollPane, CommonScr
 		this.component = new CommonScrollPane(component);
 	}
 
+	public JFScrollPaneImpl(Component component, int vsbPolicy, int hsbPolicy) {
+		this.component = new CommonScrollPane(component, vsbPolicy, hsbPolicy);
+	}
+
 	@Override
 	protected CommonScrollPane createComponent() {
 		return new CommonScrollPane(null);

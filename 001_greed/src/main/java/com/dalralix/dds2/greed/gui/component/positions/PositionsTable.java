@@ -2,6 +2,7 @@ package com.dalralix.dds2.greed.gui.component.positions;
 
 import com.dalralix.dds2.greed.GreedContext;
 import com.dalralix.dds2.greed.actions.orders.OrderEntryAction;
+import com.dalralix.dds2.greed.gui.component.table.ClientTableTransferHandler;
 import com.dalralix.dds2.greed.gui.component.table.ClosePositionCellRenderer;
 import com.dalralix.dds3.transport.msg.ord.OrderGroupMessage;
 import com.dalralix.dds3.transport.msg.ord.OrderMessageExt;
@@ -43,6 +44,7 @@ public class PositionsTable extends CommonTable {
             getColumnModel().getColumn(column).setCellEditor(editor);
         }
         getColumnModel().getColumn(PositionsTableModel.COLUMN_CLOSE).setCellRenderer(new ClosePositionCellRenderer(true));
+        setTransferHandler(new ClientTableTransferHandler(PositionsTableModel.COLUMN_CLOSE));
         addMouseListener(new MouseAdapter() {
             @Override
             public void mouseClicked(MouseEvent e) {

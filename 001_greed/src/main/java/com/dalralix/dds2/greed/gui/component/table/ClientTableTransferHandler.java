@@ -73,7 +73,7 @@ public class ClientTableTransferHandler extends CommonTableTransferHandler {
 	            if (obj == null) {
 	                val = null;
 	            } else if (obj instanceof CommonTableBean) {
-		            table.getCellRenderer(row, col).getTableCellRendererComponent(table, obj, false, false, row, col);
+		            table.getCellRenderer(rows[row], cols[col]).getTableCellRendererComponent(table, obj, false, false, rows[row], cols[col]);
 	                val = ((CommonTableBean) obj).getStringValue();
 	            } else {
 	                val = obj.toString();

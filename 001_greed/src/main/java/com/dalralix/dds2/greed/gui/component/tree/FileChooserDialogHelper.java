@@ -33,7 +33,7 @@ public final class FileChooserDialogHelper {
     private FileChooserDialogHelper() {
     }
 
-    static File folder(String name) {
+    public static File folder(String name) {
         File folder = new File(System.getProperty("platform.files.dir", System.getProperty("user.home")), name);
         folder.mkdirs();
         return folder;

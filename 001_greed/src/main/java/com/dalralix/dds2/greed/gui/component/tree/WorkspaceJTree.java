@@ -1,5 +1,6 @@
 package com.dalralix.dds2.greed.gui.component.tree;
 
+import com.dalralix.dds2.greed.gui.helpers.ddimport.WorkspaceJTreeTransferHandler;
 import com.dalralix.api.impl.CustIndicatorWrapper;
 import com.dalralix.charts.persistence.CustomIndicatorBean;
 import com.dalralix.charts.persistence.IdManager;
@@ -10,6 +11,7 @@ import com.dalralix.dds2.greed.gui.component.strategy.tab.preset.plugin.PluginBe
 import com.dalralix.dds2.greed.gui.component.tree.nodes.ChartTreeNode;
 import com.dalralix.dds2.greed.gui.component.tree.nodes.CustIndTreeNode;
 import com.dalralix.dds2.greed.gui.component.tree.nodes.FilteredTreeNode;
+import com.dalralix.dds2.greed.gui.component.tree.nodes.PluginExamplesNode;
 import com.dalralix.dds2.greed.gui.component.tree.nodes.PluginTreeNode;
 import com.dalralix.dds2.greed.gui.component.tree.nodes.PluginsNode;
 import com.dalralix.dds2.greed.gui.component.tree.nodes.StrategiesNode;
@@ -17,6 +19,7 @@ import com.dalralix.dds2.greed.gui.component.tree.nodes.StrategyTreeNode;
 import com.dalralix.dds2.greed.gui.component.tree.nodes.WorkspaceNodeFactory;
 import com.dalralix.dds2.greed.gui.component.tree.nodes.WorkspaceRootNode;
 import com.dalralix.dds2.greed.gui.component.tree.nodes.WorkspaceTreeNode;
+import com.dalralix.dds2.greed.gui.plugins.PluginExampleWrapper;
 import com.dalralix.dds2.greed.gui.settings.ClientSettingsStorage;
 import com.dalralix.transport.common.msg.strategy.StrategyProcessDescriptor;
 
@@ -61,6 +64,17 @@ public class WorkspaceJTree extends JTree {
         if (storage != null) {
             restore(storage);
         }
+        addPluginExamples();
+    }
+
+    /** The plugins built into the platform go into the examples folder of the plugins. */
+    private void addPluginExamples() {
+        PluginExamplesNode examples = workspaceRoot.getPluginsNode().getPluginExamplesNode();
+        for (PluginExampleWrapper wrapper : PluginExampleWrapper.createAll()) {
+            examples.addTreeNode(new PluginTreeNode(wrapper, wrapper.createBean(), examples));
+        }
+        workspaceRoot.getPluginsNode().update("");
+        getModel().reload();
     }
 
     private static ClientSettingsStorage storage() {

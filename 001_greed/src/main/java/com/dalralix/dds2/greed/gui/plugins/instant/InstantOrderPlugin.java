@@ -8,6 +8,7 @@ import com.dalralix.api.plugins.Plugin;
 import com.dalralix.api.plugins.widget.IPluginWidget;
 import com.dalralix.api.plugins.widget.PluginWidgetListener;
 import com.dalralix.api.plugins.widget.WidgetProperties;
+import com.dalralix.dds2.greed.gui.component.quoter.TickButtonColorMode;
 import com.dalralix.dds2.greed.gui.component.widget.instant.builder.InstantOrderWidgetBuilder;
 import com.dalralix.dds2.greed.gui.plugins.instant.decorator.InstantOrderPluginDecorator;
 import com.dalralix.dds2.greed.gui.plugins.instant.mediator.InstantOrderPluginMediator;
@@ -46,6 +47,8 @@ public class InstantOrderPlugin extends Plugin implements PropertyChangeListener
     public boolean isAutoColumnWidth = true;
     @Configurable(value = "Position")
     public WidgetProperties.Position position = WidgetProperties.Position.LEFT;
+    @Configurable(value = "Tick button color mode", hidden = true)
+    public TickButtonColorMode tickButtonColorMode = TickButtonColorMode.MODE_6;
 
 
     /**
@@ -189,6 +192,14 @@ public class InstantOrderPlugin extends Plugin implements PropertyChangeListener
                 }
             }
         });
+    }
+
+    public TickButtonColorMode getTickButtonColorMode() {
+        return tickButtonColorMode;
+    }
+
+    public void setTickButtonColorMode(TickButtonColorMode tickButtonColorMode) {
+        this.tickButtonColorMode = tickButtonColorMode;
     }
 
     public boolean isAutoColumnWidth() {

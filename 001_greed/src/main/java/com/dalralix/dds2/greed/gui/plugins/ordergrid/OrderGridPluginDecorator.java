@@ -618,7 +618,7 @@ class OrderGridPluginDecorator {
                 // place.
                 for (OrderData order : orders) {
                     // The engine takes amounts in millions.
-                    double amountMil = order.amount.divide(BigDecimal.valueOf(1_000_000L), RoundingMode.HALF_EVEN).doubleValue();
+                    double amountMil = order.amount.movePointLeft(6).doubleValue();
                     mediator.getContext().getEngine().submitOrder(
                             order.label,
                             instrument,

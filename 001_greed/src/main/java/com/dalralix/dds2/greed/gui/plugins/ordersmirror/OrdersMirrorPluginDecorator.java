@@ -752,7 +752,7 @@ class OrdersMirrorPluginDecorator {
                 for (OrderData order : orders) {
                     // Engine amounts are in millions, the reverse of the × 1,000,000 in
                     // prepareOrders. A missing SL or TP is passed as 0.
-                    double amountMil = order.amount.divide(BigDecimal.valueOf(1_000_000), RoundingMode.HALF_EVEN).doubleValue();
+                    double amountMil = order.amount.movePointLeft(6).doubleValue();
 
                     IOrder newOrder = mediator.getContext().getEngine().submitOrder(
                         order.label, instrument, order.orderCommand, amountMil,

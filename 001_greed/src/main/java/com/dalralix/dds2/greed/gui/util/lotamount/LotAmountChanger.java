@@ -31,6 +31,19 @@ public final class LotAmountChanger {
         }
     }
 
+    /** The instrument last selected in the platform, else the default instrument. */
+    public static Instrument getSelectedInstrument() {
+        ClientSettingsStorage storage = (ClientSettingsStorage) GreedContext.get(GreedContext.SETTINGS_STORAGE);
+        String name = storage == null ? null : storage.restoreLastSelectedInstrument();
+        Instrument instrument = name == null ? null : Instrument.fromString(name);
+        return instrument == null ? GreedContext.getDefaultInstrument() : instrument;
+    }
+
+    /** The instruments type of the selected instrument. */
+    public static InstrumentsType getCurrentInstrumentsType() {
+        return InstrumentsType.getType(getSelectedInstrument());
+    }
+
     /** The unit stored for the type, or the type's default unit when no storage is set up. */
     public static IAmountUnits getAmountUnits(InstrumentsType type) {
         ClientSettingsStorage storage = (ClientSettingsStorage) GreedContext.get(GreedContext.SETTINGS_STORAGE);

@@ -65,6 +65,11 @@ public class AmountJSpinner extends CommonJSpinner implements LotAmountChangable
         return getInstance(type, wrapped);
     }
 
+    /** The spinner for the instrument, whose type the caller already knows. */
+    public static AmountJSpinner getInstance(Instrument instrument, InstrumentsType instrumentsType, boolean wrapped) {
+        return getInstance(instrumentsType, wrapped);
+    }
+
     public static AmountJSpinner getInstance(InstrumentsType instrumentsType, boolean wrapped) {
         // The amount unit comes from the persisted settings for the instrument type.
         IAmountUnits amountUnits = storage.restoreAmountUnit(instrumentsType);

@@ -2,6 +2,7 @@ package com.dalralix.dds2.greed.gui.util.spinners;
 
 import com.dalralix.api.Instrument;
 import com.dalralix.dds2.greed.gui.IAmountUnits;
+import com.dalralix.dds2.greed.gui.util.lotamount.LotAmountChanger;
 import com.dalralix.ui.components.button.CommonTransparentButton;
 import com.dalralix.ui.components.panel.TransparentPanel;
 import com.dalralix.util.ImageFactory;
@@ -84,12 +85,38 @@ public class AmountSpinnerComboBox extends TransparentPanel {
         return selectedIndex;
     }
 
-    public Object getValue() {
-        return amountJSpinner.getValue();
+    public BigDecimal getValue() {
+        return (BigDecimal) amountJSpinner.getValue();
+    }
+
+    /** The amount in units (not in the spinner's lot): 0.5 millions is 500,000. */
+    public BigDecimal getAmountValueInUnits() {
+        return LotAmountChanger.calculateAmountForDifferentLot(getValue(), amountJSpinner.getAmountUnits().getLot(), BigDecimal.ONE);
+    }
+
+    public void setValueInUnits(BigDecimal valueInUnits) {
+        setValue(LotAmountChanger.calculateAmountForDifferentLot(valueInUnits, BigDecimal.ONE, amountJSpinner.getAmountUnits().getLot()));
     }
 
     public void setValue(BigDecimal value) {
         amountJSpinner.setValue(value);
+    }
+
+    public boolean isValidValue() {
+        return amountJSpinner.isValidValue();
+    }
+
+    public BigDecimal getLastValidValue() {
+        return amountJSpinner.getLastValidValue();
+    }
+
+    /** The listener hears when an amount is entered (Enter) in the spinner. */
+    public void addActionListener(ActionListener listener) {
+        amountJSpinner.getEditor().addActionListener(listener);
+    }
+
+    public void removeActionListener(ActionListener listener) {
+        amountJSpinner.getEditor().removeActionListener(listener);
     }
 
     public boolean validateEditor() {

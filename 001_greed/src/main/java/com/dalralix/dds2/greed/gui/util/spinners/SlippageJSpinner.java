@@ -6,6 +6,8 @@ import com.dalralix.dds2.greed.gui.settings.ClientSettingsStorage;
 import com.dalralix.ui.components.spinner.CommonDocument;
 import com.dalralix.ui.l10n.format.JLocalizableNumberFormatManager;
 
+import java.awt.event.FocusAdapter;
+import java.awt.event.FocusEvent;
 import java.math.BigDecimal;
 import java.util.regex.Pattern;
 
@@ -30,6 +32,9 @@ public class SlippageJSpinner extends CommonJSpinner {
      * Looked up once when the class loads and shared by all instances.
      */
     private static ClientSettingsStorage storage = (ClientSettingsStorage)GreedContext.get("settingsStorage");    
+
+    private InstrumentsType instrumentsType;
+    private Runnable invalidValueAction;
     
     /**
      * @param type instruments type whose default slippage is used
@@ -39,6 +44,46 @@ public class SlippageJSpinner extends CommonJSpinner {
         setPrecision(BigDecimal.valueOf(1));
         // Starts at the instrument type's default slippage.
         setDefaultValue(type);
+    }
+
+    /**
+     * @param type instruments type whose stored slippage restoreDefaultSlippage() brings back
+     * @param invalidValueAction runs instead of bringing back the last valid value when the focus
+     *        leaves a text that is no slippage
+     */
+    public SlippageJSpinner(final InstrumentsType type, final Runnable invalidValueAction) {
+        this(type);
+        this.instrumentsType = type;
+        this.invalidValueAction = invalidValueAction;
+    }
+
+    @Override
+    protected FocusAdapter createFocusListener() {
+        final FocusAdapter restoreLastValid = super.createFocusListener();
+        return new FocusAdapter() {
+            @Override
+            public void focusLost(FocusEvent e) {
+                if (invalidValueAction != null && !isValidValue()) {
+                    invalidValueAction.run();
+                } else {
+                    restoreLastValid.focusLost(e);
+                }
+            }
+        };
+    }
+
+    @Override
+    public BigDecimal getValue() {
+        return (BigDecimal) super.getValue();
+    }
+
+    public void setInstrumentsType(InstrumentsType type) {
+        this.instrumentsType = type;
+    }
+
+    /** Restores the stored slippage of the instruments type set last. */
+    public void restoreDefaultSlippage() {
+        restoreDefaultSlippage(instrumentsType);
     }
 
     /** Restores the default slippage value 

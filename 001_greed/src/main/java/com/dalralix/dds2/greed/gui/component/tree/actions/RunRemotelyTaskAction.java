@@ -169,7 +169,7 @@ public class RunRemotelyTaskAction extends RunTaskAction {
 
         @Override
         public void doAction() {
-            compilationOk = CompilerUtils.getInstance().runCompilation(strategyWrapper);
+            compilationOk = CompilerUtils.getInstance().runCompilation(strategyWrapper, false);
         }
 
         @Override

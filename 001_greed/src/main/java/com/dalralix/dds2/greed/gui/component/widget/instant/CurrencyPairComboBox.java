@@ -429,8 +429,8 @@ public class CurrencyPairComboBox extends CommonComboBox<Instrument> {
 
         @Override
         protected void selectNextPossibleValue() {
-            ((CurrencyPairComboBox) comboBox).getEditorImpl().ignoreAddEvent = true;
-            ((CurrencyPairComboBox) comboBox).setIgnoreAction(true);
+            ((CurrencyPairComboBox) (Object) comboBox).getEditorImpl().ignoreAddEvent = true;
+            ((CurrencyPairComboBox) (Object) comboBox).setIgnoreAction(true);
 
             int si;
             // When the popup is visible, this moves only the list highlight and leaves the combo
@@ -447,16 +447,16 @@ public class CurrencyPairComboBox extends CommonComboBox<Instrument> {
                 comboBox.repaint();
             }
 
-            ((CurrencyPairComboBox) comboBox).setIgnoreAction(false);
-            ((CurrencyPairComboBox) comboBox).getEditorImpl().ignoreAddEvent = false;
+            ((CurrencyPairComboBox) (Object) comboBox).setIgnoreAction(false);
+            ((CurrencyPairComboBox) (Object) comboBox).getEditorImpl().ignoreAddEvent = false;
         }
 
 
         @Override
         protected void selectPreviousPossibleValue() {
 
-            ((CurrencyPairComboBox) comboBox).getEditorImpl().ignoreAddEvent = true;
-            ((CurrencyPairComboBox) comboBox).setIgnoreAction(true);
+            ((CurrencyPairComboBox) (Object) comboBox).getEditorImpl().ignoreAddEvent = true;
+            ((CurrencyPairComboBox) (Object) comboBox).setIgnoreAction(true);
 
             int si;
             if (comboBox.isPopupVisible()) {
@@ -471,8 +471,8 @@ public class CurrencyPairComboBox extends CommonComboBox<Instrument> {
                 comboBox.repaint();
             }
 
-            ((CurrencyPairComboBox) comboBox).setIgnoreAction(false);
-            ((CurrencyPairComboBox) comboBox).getEditorImpl().ignoreAddEvent = false;
+            ((CurrencyPairComboBox) (Object) comboBox).setIgnoreAction(false);
+            ((CurrencyPairComboBox) (Object) comboBox).getEditorImpl().ignoreAddEvent = false;
         }
     }
 

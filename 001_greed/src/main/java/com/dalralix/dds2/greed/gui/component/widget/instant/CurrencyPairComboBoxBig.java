@@ -1,6 +1,7 @@
 package com.dalralix.dds2.greed.gui.component.widget.instant;
 
 import com.dalralix.api.Instrument;
+import com.dalralix.dds2.greed.GreedContext;
 import com.dalralix.dds2.greed.actions.subscribe.InstrumentSubscriptionUtils;
 import com.dalralix.ui.components.button.CommonTransparentButton;
 import com.dalralix.ui.components.panel.CommonPanel;
@@ -44,6 +45,7 @@ public class CurrencyPairComboBoxBig extends CommonPanel {
     private Instrument selectedInstrument;
     private boolean ignoreAction;
     private boolean ctrlFeaturesEnabled = true;
+    private boolean linkedWithOtherPanels;
 
     public CurrencyPairComboBoxBig() {
         this(0L);
@@ -176,6 +178,9 @@ public class CurrencyPairComboBoxBig extends CommonPanel {
                     InstrumentSubscriptionUtils.unsubscribe(Collections.singleton(instrument));
                 } else {
                     setSelectedInstrument(instrument);
+                    if (linkedWithOtherPanels && GreedContext.getInstrumentEventManager() != null) {
+                        GreedContext.getInstrumentEventManager().fireInstrumentSelected(instrument);
+                    }
                 }
             }
         });
@@ -188,6 +193,15 @@ public class CurrencyPairComboBoxBig extends CommonPanel {
     public void setEnabled(boolean enabled) {
         super.setEnabled(enabled);
         arrowButton.setEnabled(enabled);
+    }
+
+    public boolean isLinkedWithOtherPanels() {
+        return linkedWithOtherPanels;
+    }
+
+    /** A linked picker tells the other panels of the instrument the user picks. */
+    public void setLinkedWithOtherPanels(boolean linkedWithOtherPanels) {
+        this.linkedWithOtherPanels = linkedWithOtherPanels;
     }
 
     public void setCtrlFeaturesEnabled(boolean ctrlFeaturesEnabled) {

@@ -1,0 +1,204 @@
+package com.dalralix.dds2.greed.connection;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.dalralix.api.Instrument;
+import com.dalralix.charts.data.datacache.FeedDataProvider;
+import com.dalralix.charts.data.orders.OrdersProvider;
+import com.dalralix.dds2.greed.CommonContext;
+import com.dalralix.dds2.greed.GreedContext;
+import com.dalralix.dds2.greed.actions.AccountHashCheckAction;
+import com.dalralix.dds2.greed.actions.orders.OrderResponseTimeMgr;
+import com.dalralix.dds2.greed.gui.ClientForm;
+import com.dalralix.dds2.greed.gui.component.connect.ConnectStatus;
+import com.dalralix.dds2.greed.model.AccountStatement;
+import com.dalralix.dds2.greed.model.CurrencyMarketWrapper;
+import com.dalralix.dds2.greed.model.MarketView;
+import com.dalralix.dds2.greed.service.handler.market.IMarketStateListener;
+import com.dalralix.dds2.greed.service.handler.market.MarketStateController;
+import com.dalralix.dds2.greed.util.TransportInitializer;
+import com.dalralix.dds3.transport.msg.acc.AccountInfoMessage;
+import com.dalralix.dds3.transport.msg.acc.PackedAccountInfoMessage;
+import com.dalralix.dds3.transport.msg.ord.OrderGroupMessage;
+import com.dalralix.dds3.transport.msg.ord.OrderMessageExt;
+import com.dalralix.dds3.transport.msg.types.OrderDirection;
+import com.dalralix.dds3.transport.msg.types.OrderSide;
+import com.dalralix.dds3.transport.msg.types.OrderState;
+import com.dalralix.dds3.transport.msg.types.TradabilityState;
+import com.dalralix.login.controller.ILoginDialogController;
+
+import java.lang.reflect.Proxy;
+
+import java.math.BigDecimal;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import stubs.SimTransport;
+
+public class GreedClientListenerTest {
+
+    @BeforeClass
+    public static void connect() throws Exception {
+        CommonContext.setConfig(CommonContext.ACCOUNT_NAME, "trader");
+        CommonContext.setConfig(CommonContext.TICKET, "ticket-1");
+        // without a main window: no hash checks of its (absent) tables
+        GreedContext.put(GreedContext.CLIENT_GUI, null);
+        if (GreedContext.getMarketView() == null) {
+            GreedContext.put(GreedContext.MARKET_VIEW, new MarketView());
+        }
+        new TransportInitializer().initialize(true);
+    }
+
+    private static GreedTransportClient transport() {
+        return (GreedTransportClient) GreedContext.get(GreedContext.TRANSPORT_CLIENT);
+    }
+
+    private static void await(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10_000L;
+        while (!condition.call() && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        assertTrue(condition.call());
+    }
+
+    @Test
+    public void connectingGivesOnlineSessionAndAccountInfo() throws Exception {
+        assertTrue(transport().isOnline());
+        await(() -> GreedContext.get(GreedContext.ACCOUNT_STATEMENT) != null
+            && ((AccountStatement) GreedContext.get(GreedContext.ACCOUNT_STATEMENT)).getLastAccountInitState() != null);
+        AccountStatement statement = (AccountStatement) GreedContext.get(GreedContext.ACCOUNT_STATEMENT);
+        assertEquals("USD", statement.getLastAccountState().getCurrency());
+        assertEquals(2, statement.getCurrencyPrecision());
+    }
+
+    @Test
+    public void lostSessionIsShownOfflineAndConnectedAgain() throws Exception {
+        List<ConnectStatus> statuses = new CopyOnWriteArrayList<>();
+        GreedContext.put(GreedContext.CLIENT_GUI, new ClientForm("") {
+            @Override
+            public void setConnectStatus(ConnectStatus connectStatus) {
+                statuses.add(connectStatus);
+            }
+        });
+        try {
+            GreedTransportClient before = transport();
+            SimTransport.dropAll();
+            await(() -> statuses.contains(ConnectStatus.OFFLINE));
+            await(() -> before.isOnline() && statuses.get(statuses.size() - 1) == ConnectStatus.ONLINE);
+            assertFalse(before.isTerminated());
+        } finally {
+            GreedContext.put(GreedContext.CLIENT_GUI, null);
+        }
+    }
+
+    @Test
+    public void subscribedInstrumentStreamsPricesAndTradabilityIntoMarketView() throws Exception {
+        if (GreedContext.getMarketStateController() == null) {
+            GreedContext.put(GreedContext.MARKET_STATE_CONTROLLER, new MarketStateController());
+        }
+        List<CurrencyMarketWrapper> states = new CopyOnWriteArrayList<>();
+        IMarketStateListener listener = states::add;
+        GreedContext.getMarketStateController().addListener(listener);
+        try {
+            await(() -> GreedContext.get(GreedContext.FEED_DATA_PROVIDER) != null);
+            FeedDataProvider feed = (FeedDataProvider) GreedContext.get(GreedContext.FEED_DATA_PROVIDER);
+            feed.getInstrumentManager(transport().getTransportClient()).addToSubscribed(Collections.singleton(Instrument.GBPUSD), false);
+            MarketView marketView = GreedContext.getMarketView();
+            await(() -> marketView.getInstrumentState("GBP/USD") != null && states.stream()
+                .filter(state -> "GBP/USD".equals(state.getInstrument())).map(state -> state.getCurrencyMarket().getCreationTimestamp())
+                .distinct().count() >= 2);
+            assertEquals(TradabilityState.TRADING_ALLOWED, marketView.getInstrumentState("GBP/USD").getState());
+            assertTrue(marketView.getActiveInstruments().contains(Instrument.GBPUSD));
+        } finally {
+            GreedContext.getMarketStateController().removeListener(listener);
+        }
+    }
+
+    @Test
+    public void pingIsAnsweredThroughTheListener() throws Exception {
+        PingHelper pingHelper = new PingHelper(5000L);
+        GreedClientListener.getInstance().setPingHelper(pingHelper);
+        long start = System.currentTimeMillis();
+        pingHelper.doAPIPing();
+        // answered: completed well before the timeout, with the time the answer took
+        assertTrue(pingHelper.isPingCompleted());
+        assertTrue(System.currentTimeMillis() - start < 5000L);
+        assertTrue(pingHelper.getPingTime() > 0L);
+    }
+
+    private static OrderGroupMessage marketBuy(String externalSysId) {
+        OrderMessageExt opening = new OrderMessageExt();
+        opening.setDirection(OrderDirection.OPEN);
+        opening.setSide(OrderSide.BUY);
+        opening.setAmount(BigDecimal.valueOf(100000));
+        opening.setInstrument("EUR/USD");
+        OrderGroupMessage group = new OrderGroupMessage();
+        group.setInstrument("EUR/USD");
+        group.setExternalSysId(externalSysId);
+        group.getOrders().add(opening);
+        return group;
+    }
+
+    private static void buy(String externalSysId) throws Exception {
+        transport().controlRequestAsync(marketBuy(externalSysId));
+        await(() -> OrdersProvider.getInstance().getOrderGroups().stream().anyMatch(g -> externalSysId.equals(g.getExternalSysId())
+            && g.getOrders().get(0).getState() == OrderState.FILLED && g.getOrders().get(0).getPriceClient() != null));
+    }
+
+    @Test
+    public void marketOrderComesBackAsFilledGroup() throws Exception {
+        buy("listener-test-1");
+    }
+
+    @Test
+    public void accountHashMismatchReloadsTheOrders() throws Exception {
+        buy("listener-test-2");
+        OrdersProvider.getInstance().orderSynch(new PackedAccountInfoMessage());
+        // no hash check within 2 s of an order update
+        Thread.sleep(2100L);
+        AccountInfoMessage info = new AccountInfoMessage();
+        info.setAccountHash(12345);
+        GreedContext.publishEvent(new AccountHashCheckAction(info));
+        await(() -> OrdersProvider.getInstance().getOrderGroups().stream().anyMatch(g -> "listener-test-2".equals(g.getExternalSysId())));
+    }
+
+    @Test
+    public void unansweredOrderReloadsTheOrdersAfterFiveSeconds() throws Exception {
+        buy("listener-test-3");
+        OrdersProvider.getInstance().orderSynch(new PackedAccountInfoMessage());
+        // registered as sent, but never sent: no answer comes
+        OrderResponseTimeMgr.getInstance().regOutgoingMsg(marketBuy("listener-test-lost"));
+        Thread.sleep(4000L);
+        assertFalse(OrdersProvider.getInstance().getOrderGroups().stream().anyMatch(g -> "listener-test-3".equals(g.getExternalSysId())));
+        await(() -> OrdersProvider.getInstance().getOrderGroups().stream().anyMatch(g -> "listener-test-3".equals(g.getExternalSysId())));
+    }
+
+    @Test
+    public void refusedSignInIsShownInTheLoginDialog() throws Exception {
+        List<String> errors = new CopyOnWriteArrayList<>();
+        GreedContext.put(GreedContext.LOGIN_DIALOG_CONTROLLER, Proxy.newProxyInstance(getClass().getClassLoader(),
+            new Class<?>[] {ILoginDialogController.class}, (proxy, method, args) -> {
+                if (method.getName().equals("addErrorMessage")) {
+                    errors.add((String) args[0]);
+                }
+                return method.getReturnType() == boolean.class ? Boolean.FALSE : null;
+            }));
+        CommonContext.setConfig(CommonContext.TICKET, "");
+        try {
+            new TransportInitializer().initialize(true);
+            await(() -> !errors.isEmpty());
+            assertEquals("Invalid login or session ticket (401)", errors.get(0));
+            assertFalse(transport().isOnline());
+        } finally {
+            GreedContext.put(GreedContext.LOGIN_DIALOG_CONTROLLER, null);
+            connect();
+        }
+    }
+}

@@ -1,0 +1,73 @@
+package com.dalralix.dds2.greed.gui.component.alerter;
+
+import static org.junit.Assert.assertEquals;
+
+import com.dalralix.api.Instrument;
+import com.dalralix.dds2.greed.GreedContext;
+import com.dalralix.dds2.greed.gui.ClientForm;
+import com.dalralix.dds2.greed.gui.alerts.Alert;
+import com.dalralix.dds2.greed.gui.alerts.AlertNotification;
+import com.dalralix.dds2.greed.gui.alerts.AlertStatus;
+import com.dalralix.dds2.greed.gui.alerts.AlertsManager;
+import com.dalralix.dds2.greed.gui.alerts.Condition;
+import com.dalralix.dds2.greed.gui.settings.ClientSettingsStorageImpl;
+import com.dalralix.dds2.greed.model.CurrencyMarketWrapper;
+import com.dalralix.dds2.greed.service.handler.market.MarketStateController;
+import com.dalralix.dds4.transport.msg.system.CurrencyMarket;
+import com.dalralix.dds4.transport.msg.system.CurrencyOffer;
+
+import java.math.BigDecimal;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+
+public class PriceAlerterTest {
+
+    private final ClientSettingsStorageImpl storage = new ClientSettingsStorageImpl();
+
+    @After
+    public void tearDown() {
+        for (Alert alert : storage.restoreAllAlerts()) {
+            storage.removeAlert(String.valueOf(alert.hashCode()));
+        }
+        PriceAlerter.dispose();
+        GreedContext.put(GreedContext.CLIENT_GUI, null);
+        GreedContext.put(GreedContext.MARKET_STATE_CONTROLLER, null);
+        GreedContext.put(GreedContext.SETTINGS_STORAGE, null);
+    }
+
+    @Test
+    public void alertFiresOnceTheBidPassesItsPriceAndIsKept() {
+        GreedContext.put(GreedContext.SETTINGS_STORAGE, storage);
+        GreedContext.put(GreedContext.CLIENT_GUI, new ClientForm("test"));
+        GreedContext.put(GreedContext.MARKET_STATE_CONTROLLER, new MarketStateController());
+        PriceAlerter.getInstance().setAlertEvent(AlertNotification.SOUND);
+        PriceAlerter.getInstance().loadAlerts();
+        Alert alert = new Alert(Instrument.EURUSD, Condition.BID_GREATER, new BigDecimal("1.1000"));
+        AlertsManager.getInstance().addAlert(alert);
+
+        market("1.1000");
+        assertEquals(AlertStatus.ACTIVE, alert.getStatus());
+        market("1.1002");
+        assertEquals(AlertStatus.COMPLETED, alert.getStatus());
+        assertEquals(new BigDecimal("1.1002"), alert.getCompletedPrice());
+
+        List<Alert> kept = new ClientSettingsStorageImpl().restoreAllAlerts();
+        assertEquals(1, kept.size());
+        assertEquals(AlertStatus.COMPLETED, kept.get(0).getStatus());
+        assertEquals(new BigDecimal("1.1000"), kept.get(0).getPrice());
+    }
+
+    private static void market(String bid) {
+        CurrencyMarket market = new CurrencyMarket();
+        market.setInstrumentPrimary("EUR");
+        market.setInstrumentSecondary("USD");
+        CurrencyOffer offer = new CurrencyOffer();
+        offer.setPrice(new BigDecimal(bid));
+        market.setBids(Collections.singletonList(offer));
+        market.setAsks(Collections.<CurrencyOffer>emptyList());
+        GreedContext.getMarketStateController().fireMarketState(new CurrencyMarketWrapper(market));
+    }
+}
