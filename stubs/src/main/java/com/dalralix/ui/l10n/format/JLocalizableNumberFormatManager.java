@@ -30,11 +30,12 @@ public final class JLocalizableNumberFormatManager {
         }
     }
 
-    /** Registers the object (kept weakly); its formats are rebuilt at the next change of format. */
+    /** Registers the object (kept weakly) and builds its formats in the chosen format; they are rebuilt at each change. */
     public static void add(INumberFormatLocalizable localizable) {
         synchronized (LOCALIZABLES) {
             LOCALIZABLES.add(localizable);
         }
+        localizable.localizeFormat();
     }
 
     /** The decimal separator of the chosen format, as one regular-expression atom. */
