@@ -81,8 +81,6 @@ public class WorkspaceMigrationTest {
         assertEquals(uuid("8"), frames().node("2/dockingSection/BottomContainer/tree/root").get("dockableIds", null));
         assertFalse(PreferenceUtils.getNode(SettingsNode.JFOREX).nodeExists("bottomFramesPref"));
 
-        // (0.2 -> 0.3 renames the widget classes; it needs the widget classes of a later build)
-
         // 0.3 -> 0.4: docking and widgets of each frame go under their container
         assertEquals(0.4, new WorkspaceSettingsPatcherExecutor_03to04().patch(storage), 0);
         clientForm = frames().node("ClientForm");
@@ -116,6 +114,25 @@ public class WorkspaceMigrationTest {
         Preferences workspaceSettings = PreferenceUtils.getNode(SettingsNode.WORKSPACE_SETTINGS);
         assertNull(workspaceSettings.get("tickButtonsColorMode", null));
         assertEquals(3, workspaceSettings.getInt("tickButtonsColorMode0", 0));
+    }
+
+    private static void widget(Preferences widgets, String name, String panelClass, String id) {
+        widgets.node(name).node("Entry_0").put("Key", name + ".class");
+        widgets.node(name).node("Entry_0").put("Value", panelClass);
+        widgets.node(name).node("Entry_1").put("Key", "id");
+        widgets.node(name).node("Entry_1").put("Value", id);
+    }
+
+    @Test
+    public void version02TakesTheWidgetClassOfEachOldPanelAndDropsTheUnknown() throws Exception {
+        Preferences widgets = frames().node("ClientForm").node("widgetSection");
+        widget(widgets, "w1", "ChartPanel.ID", "5");
+        widget(widgets, "w2", "BottomPanelWithProfitLossLabel.ID", "2");
+        widget(widgets, "w3", "BottomPanelWithoutProfitLossLabel.ID", "6");
+        assertEquals(0.3, new WorkspaceSettingsPatcherExecutor_02to03().patch(storage), 0);
+        assertEquals("ChartWidget.ID", widgets.node("w1/Entry_0").get("Value", null));
+        assertEquals("OrdersWidget.ID", widgets.node("w2/Entry_0").get("Value", null));
+        assertFalse(widgets.nodeExists("w3"));
     }
 
     @Test
