@@ -44,7 +44,7 @@ public class TreeActionFactory {
             case ADD_CUST_IND_TO_CHART:
                 return new AddCustomIndicatorToChartAction();
             case ADD_DUKA_IND_TO_CHART:
-                return new AddDukaIndicatorToChartAction(workspaceHelper);
+                return new AddPlatformIndicatorToChartAction(workspaceHelper);
             case EDIT:
                 return new EditServiceAction();
             case COMPILE:

@@ -20,11 +20,11 @@ import java.util.List;
  * Adds a built-in indicator of the tree to the last active chart, with the settings last used for
  * it, in the given sub-chart (or its own one), and lists it as recently used.
  */
-class AddDukaIndicatorToChartAction extends TreeAction {
+class AddPlatformIndicatorToChartAction extends TreeAction {
 
     private final IWorkspaceHelper workspaceHelper;
 
-    AddDukaIndicatorToChartAction(IWorkspaceHelper workspaceHelper) {
+    AddPlatformIndicatorToChartAction(IWorkspaceHelper workspaceHelper) {
         this.workspaceHelper = workspaceHelper;
     }
 
