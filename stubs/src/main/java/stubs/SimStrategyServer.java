@@ -3,6 +3,11 @@ package stubs;
 
 import com.dalralix.api.IStrategy;
 import com.dalralix.api.system.IClient;
+import com.dalralix.jss.JssManager;
+import com.dalralix.jss.nofication.bean.RemoteStrategyRunBean;
+import com.dalralix.jss.nofication.bean.RemoteStrategyRunErrorBean;
+import com.dalralix.jss.nofication.bean.RemoteStrategyStopBean;
+import com.dalralix.jss.nofication.bean.RemoteStrategyUpdateBean;
 import com.dalralix.transport.common.msg.response.ErrorResponseMessage;
 import com.dalralix.transport.common.msg.strategy.StrategyParameter;
 import com.dalralix.transport.common.msg.strategy.StrategyProcessDescriptor;
@@ -17,7 +22,9 @@ import java.net.URLClassLoader;
 import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.Collection;
+import java.util.Date;
 import java.util.Map;
+import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.jar.JarFile;
 
@@ -37,10 +44,33 @@ public final class SimStrategyServer {
     public static synchronized void install() {
         if (!installed) {
             installed = true;
-            SimRequests.register(StrategyRunRequestMessage.class, request -> run((StrategyRunRequestMessage) request));
-            SimRequests.register(StrategyStopRequestMessage.class, request -> stop((StrategyStopRequestMessage) request));
-            SimRequests.register(StrategyUpdateRequestMessage.class, request -> update((StrategyUpdateRequestMessage) request));
+            SimRequests.register(StrategyRunRequestMessage.class, request -> notice(run((StrategyRunRequestMessage) request), null));
+            SimRequests.register(StrategyStopRequestMessage.class,
+                request -> notice(stop((StrategyStopRequestMessage) request), ((StrategyStopRequestMessage) request).getPid()));
+            SimRequests.register(StrategyUpdateRequestMessage.class,
+                request -> notice(update((StrategyUpdateRequestMessage) request), ((StrategyUpdateRequestMessage) request).getPid()));
         }
+    }
+
+    /**
+     * Tells the platform's strategy server listeners what became of a request (of the process pid for a stop or an
+     * update): the answer is handed back unchanged.
+     */
+    private static Object notice(Object answer, String pid) {
+        String requestId = UUID.randomUUID().toString();
+        Date when = new Date();
+        String error = answer instanceof ErrorResponseMessage ? ((ErrorResponseMessage) answer).getReason() : null;
+        if (answer instanceof StrategyRunResponseMessage) {
+            String started = ((StrategyRunResponseMessage) answer).getStrategyProcessDescriptor().getPid();
+            JssManager.notifyListeners(listener -> listener.onStrategyRun(new RemoteStrategyRunBean(requestId, when, started)));
+        } else if (pid == null) {
+            JssManager.notifyListeners(listener -> listener.onStrategyRunError(new RemoteStrategyRunErrorBean(requestId, when, error)));
+        } else if (RUNNING.containsKey(pid)) {
+            JssManager.notifyListeners(listener -> listener.onStrategyUpdate(new RemoteStrategyUpdateBean(requestId, when, pid, error)));
+        } else if (error == null) {
+            JssManager.notifyListeners(listener -> listener.onStrategyStop(new RemoteStrategyStopBean(requestId, when, pid)));
+        }
+        return answer;
     }
 
     private static ErrorResponseMessage error(String reason) {

@@ -91,6 +91,7 @@ public final class UICoreServiceProvider {
                 storage.putAppearanceThemeNameOrPath(nameOrPath);
             }
             chosenTheme = nameOrPath;
+            ThemePalette.apply(theme);
             notifyListeners(true, false);
         }
 
@@ -130,6 +131,11 @@ public final class UICoreServiceProvider {
         putDefault("FontName.CJKV", null, Font.DIALOG);
         putDefault("CommonTextField.selectionForeground", javax.swing.UIManager.getColor("TextField.selectionForeground"), java.awt.Color.WHITE);
         putDefault("CommonTextField.selectionBackground", javax.swing.UIManager.getColor("TextField.selectionBackground"), java.awt.Color.BLUE);
+        putDefault("CommonTabbedPane.background", javax.swing.UIManager.getColor("TabbedPane.selected"), java.awt.Color.WHITE);
+        putDefault("CommonTabbedPane.unselectedBackground", javax.swing.UIManager.getColor("TabbedPane.background"), java.awt.Color.LIGHT_GRAY);
+        putDefault("CommonTabbedPane.foreground", javax.swing.UIManager.getColor("TabbedPane.foreground"), java.awt.Color.BLACK);
+        putDefault("CommonTabbedPane.tabOuterBorder2", javax.swing.UIManager.getColor("TabbedPane.shadow"), java.awt.Color.GRAY);
+        putDefault("CommonTabbedPane.tabOuterBorder3", javax.swing.UIManager.getColor("TabbedPane.focus"), java.awt.Color.BLUE);
     }
 
     private static void putDefault(String key, Object standard, Object fallback) {
@@ -163,6 +169,7 @@ public final class UICoreServiceProvider {
     /** The theme and zoom are read from this storage from now on; the listeners apply them. */
     public static void setAppearanceThemesSettingsStorage(IAppearanceThemesSettingsStorage storage) {
         settingsStorage = storage;
+        ThemePalette.apply(THEME_MANAGER.getCurrentTheme());
         IAppearanceThemeObservable[] listeners;
         synchronized (THEME_LISTENERS) {
             listeners = THEME_LISTENERS.toArray(new IAppearanceThemeObservable[0]);

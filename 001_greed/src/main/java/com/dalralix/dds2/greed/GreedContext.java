@@ -10,6 +10,7 @@ import com.dalralix.dds2.greed.actions.news.fxspider.IFxSpiderNewsManager;
 import com.dalralix.dds2.greed.actions.news.webinar.IWebinarManager;
 import com.dalralix.dds2.greed.connection.GreedTransportClient;
 import com.dalralix.dds2.greed.connection.PlatformTransportBean;
+import com.dalralix.dds2.greed.gui.component.dialog.notifications.NotificationsTrayWindowManager;
 import com.dalralix.dds2.greed.gui.component.tree.WorkspaceJTree;
 import com.dalralix.dds2.greed.gui.core.EventAdapter;
 import com.dalralix.dds2.greed.gui.core.IEventSubscriber;
@@ -85,6 +86,7 @@ public class GreedContext extends CommonContext {
     public static final String WEBINAR_MANAGER = "webinarManager";
     public static final String FXSPIDER_NEWS_MANAGER = "fxspiderNewsManager";
     public static final String ORDER_NOTIFICATION_MANAGER = "orderNotificationManager";
+    public static final String NOTIFICATIONS_TRAY_WINDOW_MANAGER = "notificationsTrayWindowManager";
     public static final String WIKI_DOCUMENTS_SERVICE = "wikiDocumentsService";
     public static final String CHART_TEMPLATE_SETTINGS_STORAGE = "chartTemplateSettingsStorage";
 
@@ -409,6 +411,16 @@ public class GreedContext extends CommonContext {
 
     public static IOrderNotificationsManager getOrderNotificationManager() {
         return (IOrderNotificationsManager) get(ORDER_NOTIFICATION_MANAGER);
+    }
+
+    /** The tray cards' window manager; made on first use. */
+    public static synchronized NotificationsTrayWindowManager getNotificationsTrayWindowManager() {
+        NotificationsTrayWindowManager manager = (NotificationsTrayWindowManager) get(NOTIFICATIONS_TRAY_WINDOW_MANAGER);
+        if (manager == null) {
+            manager = new NotificationsTrayWindowManager();
+            put(NOTIFICATIONS_TRAY_WINDOW_MANAGER, manager);
+        }
+        return manager;
     }
 
     public static IWikiDocumentsService getWikiDocumentsService() {

@@ -1,16 +1,25 @@
 package com.dalralix.dds2.greed;
 
+import com.dalralix.api.Instrument;
+import com.dalralix.charts.main.ChartTemplateSettingsStorage;
 import com.dalralix.charts.main.DDSChartsControllerImpl;
 import com.dalralix.dds2.greed.actions.ApplicationCloseEvent;
+import com.dalralix.dds2.greed.console.PlatformConsoleImpl;
 import com.dalralix.dds2.greed.gui.ClientForm;
 import com.dalralix.dds2.greed.gui.JForexClientFormLayoutManager;
 import com.dalralix.dds2.greed.gui.SplashPane;
+import com.dalralix.dds2.greed.gui.component.alerter.PriceAlerter;
+import com.dalralix.dds2.greed.gui.component.chart.DockingUndockedJFrame;
 import com.dalralix.dds2.greed.gui.component.connect.ConnectStatus;
+import com.dalralix.dds2.greed.gui.component.hdm.HistoricalDataManager;
 import com.dalralix.dds2.greed.gui.component.menu.MainMenuBuilderFactory;
+import com.dalralix.dds2.greed.gui.component.moverview.MarketOverviewFrame;
+import com.dalralix.dds2.greed.gui.docking.ContainerType;
 import com.dalralix.dds2.greed.gui.docking.components.ClientDockingComponentFacade;
 import com.dalralix.dds2.greed.gui.docking.components.ClientDockingFrameworkFacade;
 import com.dalralix.dds2.greed.gui.docking.listener.WidgetSelectionListener;
 import com.dalralix.dds2.greed.gui.helpers.ddimport.ClientFormTransferHandler;
+import com.dalralix.dds2.greed.gui.settings.AppearanceThemesSettingsStorage;
 import com.dalralix.dds2.greed.gui.settings.ClientSettingsStorageImpl;
 import com.dalralix.dds2.greed.model.MarketView;
 import com.dalralix.dds2.greed.service.handler.amount.LotAmountUnitsController;
@@ -28,13 +37,16 @@ import com.dalralix.dds2.greed.util.event.WindowCountAWTListener;
 import com.dalralix.docking.framework.DockingFramework;
 import com.dalralix.login.controller.LoginDialogBean;
 import com.dalralix.login.controller.LoginDialogController;
+import com.dalralix.service.UICoreServiceProvider;
 
 import java.awt.AWTEvent;
 import java.awt.Toolkit;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.io.InputStream;
+import java.util.LinkedHashSet;
 import java.util.Properties;
+import java.util.Set;
 import java.util.UUID;
 
 import javax.swing.SwingUtilities;
@@ -79,6 +91,7 @@ public class GreedMain {
 
     public static void main(String[] args) {
         SystemPropertiesInitializer.init();
+        UICoreServiceProvider.setAppearanceThemesSettingsStorage(new AppearanceThemesSettingsStorage());
         GreedContext.put(GreedContext.PROPERTIES, loadProperties());
         LoginDialogController loginDialogController = new LoginDialogController(GreedMain::startPlatform);
         GreedContext.put(GreedContext.LOGIN_DIALOG_CONTROLLER, loginDialogController);
@@ -110,10 +123,23 @@ public class GreedMain {
         ClientForm clientForm = (ClientForm) GreedContext.get(GreedContext.CLIENT_GUI);
         if (clientForm == null) {
             clientForm = createClientForm();
+        } else if (clientForm.getMainMenu() != null) {
+            // the File menu's logout item disabled itself at the last logout
+            for (java.awt.Component item : clientForm.getMainMenu().getHelpMenu().getMenuComponents()) {
+                item.setEnabled(true);
+            }
         }
         clientForm.updateTitle(loginDialogBean.getLoginName(), GreedContext.CLIENT_MODE);
         clientForm.setConnectStatus(ConnectStatus.ONLINE);
         clientForm.setVisible(true);
+        // the restored undocked windows stay over the main window
+        for (ContainerType containerType : ContainerType.values()) {
+            for (DockingUndockedJFrame frame : clientForm.getLayoutManager().getUndockedFramesController().getFrames(containerType)) {
+                if (frame.isVisible()) {
+                    frame.toFront();
+                }
+            }
+        }
         new SplashPane(clientForm).showSplashPane();
     }
 
@@ -129,6 +155,8 @@ public class GreedMain {
         clientForm.setTransferHandler(new ClientFormTransferHandler());
         Toolkit.getDefaultToolkit().addAWTEventListener(new WindowCountAWTListener(clientForm), AWTEvent.WINDOW_EVENT_MASK);
         GreedContext.put(GreedContext.CLIENT_GUI, clientForm);
+        GreedContext.put("hdmFrame", new HistoricalDataManager((ClientSettingsStorageImpl) GreedContext.get(GreedContext.SETTINGS_STORAGE), 800, 600));
+        PriceAlerter.getInstance().loadAlerts();
 
         JForexClientFormLayoutManager layoutManager = new JForexClientFormLayoutManager(clientForm);
         GreedContext.put(GreedContext.LAYOUT_MANAGER, layoutManager);
@@ -152,7 +180,18 @@ public class GreedMain {
     /** The settings storage, the services the widgets use and the widget registry. */
     static void registerServices() {
         GreedContext.put(GreedContext.SETTINGS_STORAGE, new ClientSettingsStorageImpl());
+        // the simulated server trades every instrument of the API
+        Set<String> supportedInstruments = new LinkedHashSet<String>();
+        for (Instrument instrument : Instrument.values()) {
+            supportedInstruments.add(instrument.getName());
+        }
+        GreedContext.put(GreedContext.SUPPORTED_INSTRUMENTS, supportedInstruments);
         GreedContext.put(GreedContext.CHARTS_CONTROLLER, DDSChartsControllerImpl.getInstance());
+        GreedContext.put(GreedContext.CHART_TEMPLATE_SETTINGS_STORAGE, new ChartTemplateSettingsStorage());
+        GreedContext.put(GreedContext.PLATFORM_CONSOLE, new PlatformConsoleImpl());
+        MarketOverviewFrame marketOverviewFrame = new MarketOverviewFrame();
+        marketOverviewFrame.setLocationRelativeTo(null);
+        GreedContext.put("Dock", marketOverviewFrame);
         GreedContext.put(GreedContext.MARKET_VIEW, new MarketView());
         GreedContext.put(GreedContext.WIDGET_EVENT_MANAGER, new WidgetEventManager());
         GreedContext.put(GreedContext.INSTRUMENT_EVENT_MANAGER, new InstrumentEventManager());

@@ -1,15 +1,23 @@
 package com.dalralix.dds2.greed;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.dalralix.charts.persistence.IdManager;
 import com.dalralix.dds2.greed.gui.ClientForm;
 import com.dalralix.dds2.greed.gui.ClientFormLayoutManager;
 import com.dalralix.dds2.greed.gui.component.MouseController;
 import com.dalralix.dds2.greed.gui.settings.ClientSettingsStorage;
+import com.dalralix.dds2.greed.util.PlatformInitUtils;
+import com.dalralix.docking.framework.tree.DockableNode;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.Set;
 
+import javax.swing.JSplitPane;
 import javax.swing.SwingUtilities;
 
 import org.junit.BeforeClass;
@@ -38,6 +46,30 @@ public class GreedMainTest {
         assertTrue(layout.getTopDockableTree().getTreeDockablesCount() > 0);
         assertTrue(SwingUtilities.isDescendingFrom(layout.getBottomDockableTree(), form));
         assertTrue(GreedContext.getFramesController().getDockableById(3) != null);
+    }
+
+    @Test
+    public void dockingLayoutSurvivesARestart() throws Exception {
+        SwingUtilities.invokeAndWait(() -> layout.getBottomDockableTree().toTileHorizontal(null));
+        int widgets = layout.getBottomDockableTree().getTreeDockablesCount();
+        PlatformInitUtils.disconnect();
+        Field reserved = IdManager.class.getDeclaredField("reserved");
+        reserved.setAccessible(true);
+        SwingUtilities.invokeAndWait(() -> {
+            form.dispose();
+            // a new start of the program begins with no ids taken
+            try {
+                ((Set<?>) reserved.get(IdManager.getInstance())).clear();
+            } catch (IllegalAccessException e) {
+                throw new IllegalStateException(e);
+            }
+            form = GreedMain.createClientForm();
+        });
+        layout = form.getLayoutManager();
+        DockableNode root = layout.getBottomDockableTree().getRoot();
+        assertFalse(root.isLeaf());
+        assertEquals(JSplitPane.HORIZONTAL_SPLIT, root.getOrientation());
+        assertEquals(widgets, layout.getBottomDockableTree().getTreeDockablesCount());
     }
 
     @Test

@@ -4,13 +4,17 @@ package com.dalralix.charts.main;
 import com.dalralix.api.DataType;
 import com.dalralix.api.DataType.DataPresentationType;
 import com.dalralix.api.Filter;
+import com.dalralix.api.IBar;
 import com.dalralix.api.IChart;
 import com.dalralix.api.IChartObject;
 import com.dalralix.api.ITick;
+import com.dalralix.api.ITimedData;
 import com.dalralix.api.Instrument;
+import com.dalralix.api.JFException;
 import com.dalralix.api.OfferSide;
 import com.dalralix.api.Period;
 import com.dalralix.api.chart.IChartTheme;
+import com.dalralix.api.feed.util.TimePeriodAggregationFeedDescriptor;
 import com.dalralix.api.impl.IndicatorWrapper;
 import com.dalralix.charts.data.datacache.FeedDataProvider;
 import com.dalralix.charts.data.datacache.JForexPeriod;
@@ -37,14 +41,17 @@ import java.util.function.Consumer;
 import javax.swing.JComponent;
 import javax.swing.SwingUtilities;
 import javax.swing.Timer;
+import stubs.SimHistory;
 
 /**
  * Keeps the charts by id. A chart's panel shows its first instrument, period and side, and every 250 ms takes the last
  * quote of that instrument: time bars group the quotes by the period, price-range kinds start a bar when the price has
- * moved by the range, tick kinds draw every quote. Changes made through the controller go to the chart's listeners.
+ * moved by the range, tick kinds draw every quote; time bars begin with the bars of the server's history (SimHistory).
+ * Changes made through the controller go to the chart's listeners.
  */
 public class DDSChartsControllerImpl implements DDSChartsController {
     private static final DDSChartsControllerImpl INSTANCE = new DDSChartsControllerImpl();
+    private static final int HISTORY_BARS = 100;
 
     private final Map<Integer, Chart> charts = new ConcurrentHashMap<>();
     private final Map<Integer, List<DDSChartsActionListener>> listeners = new ConcurrentHashMap<>();
@@ -127,6 +134,7 @@ public class DDSChartsControllerImpl implements DDSChartsController {
         chart.view.clearBars();
         chart.barStart = Long.MIN_VALUE;
         chart.lastTickTime = -1;
+        loadHistory(chart);
         take(chart);
         for (ProgressListener listener : chart.progressListeners) {
             listener.setProgress(false, TargetProcessEnum.LOADING_DATA);
@@ -139,6 +147,28 @@ public class DDSChartsControllerImpl implements DDSChartsController {
     private void sample() {
         for (Chart chart : charts.values()) {
             take(chart);
+        }
+    }
+
+    /** Time bars start with the closes of the last HISTORY_BARS bars of the server's history. */
+    private static void loadHistory(Chart chart) {
+        Instrument[] instruments = chart.bean.getInstruments();
+        JForexPeriod period = chart.bean.getJForexPeriod();
+        if (instruments == null || instruments.length == 0 || instruments[0] == null || period == null
+                || period.getDataType() != DataType.TIME_PERIOD_AGGREGATION || period.getPeriod() == null
+                || period.getPeriod().getInterval() <= 0) {
+            return;
+        }
+        long to = System.currentTimeMillis();
+        long from = to - HISTORY_BARS * period.getPeriod().getInterval();
+        try {
+            for (ITimedData bar : SimHistory.get().getFeedData(new TimePeriodAggregationFeedDescriptor(instruments[0],
+                    period.getPeriod(), chart.bean.getOfferSide(), Filter.NO_FILTER), from, to)) {
+                chart.view.addBar(((IBar) bar).getClose());
+                chart.barStart = bar.getTime();
+            }
+        } catch (JFException e) {
+            chart.view.clearBars();
         }
     }
 

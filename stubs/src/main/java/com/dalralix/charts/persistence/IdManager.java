@@ -4,7 +4,7 @@ package com.dalralix.charts.persistence;
 import java.util.HashSet;
 import java.util.Set;
 
-/** Chart, frame and other ids share one pool of reserved ids; a new id is the lowest free one above zero. */
+/** Chart, frame and other ids share one pool of reserved ids; a new id is the lowest free one from FIRST_FREE_ID on. */
 public class IdManager {
     private static final IdManager INSTANCE = new IdManager();
 
@@ -48,8 +48,11 @@ public class IdManager {
         return reserved.contains(id);
     }
 
+    /** The ids below are kept for the platform's panels that have fixed ids (summary 0 ... strategies 5). */
+    private static final int FIRST_FREE_ID = 10;
+
     private int next() {
-        int id = 1;
+        int id = FIRST_FREE_ID;
         while (reserved.contains(id)) {
             id++;
         }

@@ -1,9 +1,11 @@
 // Stand-in for the login library's login-dialog controller: shows the sign-in form and hands a signed-in user to the platform.
 package com.dalralix.login.controller;
 
+import com.dalralix.api.impl.connect.PlatformSessionClientBean;
 import com.dalralix.login.service.account.storage.api.AccountService;
 import com.dalralix.login.service.account.storage.api.IAccountService;
 import com.dalralix.login.ui.LoginForm;
+import com.dalralix.ui.l10n.LocalizationManager;
 
 import java.util.function.Consumer;
 import java.util.prefs.Preferences;
@@ -16,6 +18,7 @@ public class LoginDialogController implements ILoginDialogController, IPlatformA
     private static final String THEME = "theme";
     private static final String ZOOM = "zoom";
     private static final String MAX_HEAP_SIZE = "maxHeapSize";
+    private static final String LANGUAGE = "language";
 
     private final LoginDialogBean bean = new LoginDialogBean();
     private final IAccountService accountService = new AccountService();
@@ -23,8 +26,18 @@ public class LoginDialogController implements ILoginDialogController, IPlatformA
 
     /** onLogin is called on the event dispatch thread with the bean of each user the form accepts. */
     public LoginDialogController(Consumer<LoginDialogBean> onLogin) {
+        // the language kept in the settings is the one the platform starts in
+        String languageTag = getSettingsNode().get(LANGUAGE, null);
+        for (LocalizationManager.Language language : LocalizationManager.Language.values()) {
+            if (language.locale.toLanguageTag().equals(languageTag)) {
+                bean.setPlatformLanguage(new Language(language.locale));
+                LocalizationManager.changeLanguage(language);
+            }
+        }
         loginForm = new LoginForm((user, password) -> {
             bean.setLoginName(user);
+            // the form signs in with a password
+            PlatformSessionClientBean.getInstance().setScheme("password");
             onLogin.accept(bean);
         });
     }
@@ -119,6 +132,9 @@ public class LoginDialogController implements ILoginDialogController, IPlatformA
         settings.put(THEME, loginDialogBean.getPlatformThemeValue().name());
         settings.put(ZOOM, loginDialogBean.getPlatformZoomValue().name());
         settings.put(MAX_HEAP_SIZE, loginDialogBean.getMaxHeapSize());
+        if (loginDialogBean.getPlatformLanguage() != null) {
+            settings.put(LANGUAGE, loginDialogBean.getPlatformLanguage().getLocale().toLanguageTag());
+        }
     }
 
     private static Preferences getSettingsNode() {

@@ -19,6 +19,8 @@ import com.dalralix.api.plugins.widget.PluginWidgetListener;
 import com.dalralix.api.plugins.widget.WidgetProperties;
 import com.dalralix.dds2.greed.CommonContext;
 import com.dalralix.dds2.greed.GreedContext;
+import com.dalralix.dds2.greed.gui.ClientForm;
+import com.dalralix.dds2.greed.gui.JForexClientFormLayoutManager;
 import com.dalralix.dds2.greed.gui.component.widget.IWidget;
 import com.dalralix.dds2.greed.service.handler.widget.WidgetEventAdapter;
 import com.dalralix.ui.components.panel.ApiReferencedJPanel;
@@ -59,6 +61,12 @@ class PluginContext implements IPluginContext, JFUtils {
 
     private static IPluginUserInterface userInterface() {
         IPluginUserInterface userInterface = GreedContext.getPluginUserInterface();
+        Object gui = GreedContext.get(GreedContext.CLIENT_GUI);
+        if (userInterface == null && gui instanceof ClientForm
+                && ((ClientForm) gui).getLayoutManager() instanceof JForexClientFormLayoutManager) {
+            // the window's plugin tabs are made on the first plugin's demand
+            userInterface = ((JForexClientFormLayoutManager) ((ClientForm) gui).getLayoutManager()).getIGUIManager();
+        }
         if (userInterface == null) {
             throw new IllegalStateException("The platform window is not open");
         }

@@ -7,10 +7,13 @@ import com.dalralix.charts.data.datacache.FeedDataProvider;
 import com.dalralix.charts.data.orders.OrdersProvider;
 import com.dalralix.dds2.greed.GreedContext;
 import com.dalralix.dds2.greed.actions.AccountHashCheckAction;
+import com.dalralix.dds2.greed.actions.DisclaimersUpdatedAction;
 import com.dalralix.dds2.greed.actions.PersonalHtmlNotificationAction;
 import com.dalralix.dds2.greed.actions.PersonalNotificationAction;
 import com.dalralix.dds2.greed.actions.PostMessageAction;
+import com.dalralix.dds2.greed.actions.SyncOrdersAction;
 import com.dalralix.dds2.greed.actions.connections.AuthFailedAction;
+import com.dalralix.dds2.greed.actions.connections.DisconnectAction;
 import com.dalralix.dds2.greed.actions.connections.ReconnectInfoAction;
 import com.dalralix.dds2.greed.actions.news.NewsServices;
 import com.dalralix.dds2.greed.actions.news.ProcessNewsStoryMessageActionEvent;
@@ -20,6 +23,7 @@ import com.dalralix.dds2.greed.actions.subscribe.InstrumentSubscriptionUtils;
 import com.dalralix.dds2.greed.gui.ClientForm;
 import com.dalralix.dds2.greed.gui.component.connect.ConnectStatus;
 import com.dalralix.dds2.greed.gui.settings.ClientSettingsStorage;
+import com.dalralix.dds2.greed.jss.ClientJssEventsListener;
 import com.dalralix.dds2.greed.model.AccountStatement;
 import com.dalralix.dds2.greed.model.CurrencyMarketWrapper;
 import com.dalralix.dds2.greed.model.MarketView;
@@ -30,6 +34,7 @@ import com.dalralix.dds2.greed.service.handler.market.IMarketStateController;
 import com.dalralix.dds2.greed.service.order.notification.IOrderNotificationsManager;
 import com.dalralix.dds2.greed.remotelog.AlsMessageFactory;
 import com.dalralix.dds2.greed.remotelog.AlsTranslationKeys;
+import com.dalralix.dds2.greed.remotelog.IRemoteLog;
 import com.dalralix.dds2.greed.remotelog.RemoteLogMessageType;
 import com.dalralix.dds2.greed.service.PlatformServiceProvider;
 import com.dalralix.dds2.greed.util.NotificationMessageUtils;
@@ -41,6 +46,7 @@ import com.dalralix.dds3.transport.msg.acc.AccountInfoMessageInit;
 import com.dalralix.dds3.transport.msg.acc.PackedAccountInfoMessage;
 import com.dalralix.dds3.transport.msg.api.PersonalHtmlNotificationMessage;
 import com.dalralix.dds3.transport.msg.authorization.PersonalNotificationMessage;
+import com.dalralix.dds3.transport.msg.dfs.Disclaimer;
 import com.dalralix.dds3.transport.msg.feeder.InstrumentStatusUpdateMessage;
 import com.dalralix.dds3.transport.msg.news.NewsCommandMessage;
 import com.dalralix.dds3.transport.msg.news.NewsStoryMessage;
@@ -52,6 +58,7 @@ import com.dalralix.dds4.transport.msg.system.CurrencyMarket;
 import com.dalralix.dds4.transport.msg.system.PingResponseMessage;
 import com.dalralix.dds4.transport.msg.system.ProtocolMessage;
 
+import java.util.Collections;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
@@ -72,6 +79,7 @@ public class GreedClientListener implements ClientListener {
     private static final Logger LOGGER = LoggerFactory.getLogger(GreedClientListener.class);
 
     private static final GreedClientListener INSTANCE = new GreedClientListener();
+    private static final ClientJssEventsListener JSS_EVENTS_LISTENER = new ClientJssEventsListener();
 
     /** How long the first account message may take after authorization. */
     private static final long ACCOUNT_INFO_INIT_TIMEOUT = 20000L;
@@ -152,9 +160,14 @@ public class GreedClientListener implements ClientListener {
         if (GreedContext.get(GreedContext.FEED_DATA_PROVIDER) == null) {
             GreedContext.put(GreedContext.FEED_DATA_PROVIDER, FeedDataProvider.getDefaultInstance());
         }
+        // the notices of the strategy server
+        ((FeedDataProvider) GreedContext.get(GreedContext.FEED_DATA_PROVIDER)).getJssManager().addJssEventsListener(JSS_EVENTS_LISTENER);
         // the remote log of the session, when the platform properties name its server
         if (PlatformServiceProvider.getInstance().getRemoteLog() == null && GreedContext.isPropertyAvailable("services1.url")) {
-            PlatformServiceProvider.getInstance().setRemoteLog(RemoteLogFactory.createLog(REMOTE_LOG_INTERVAL, TRADE_LOG_URL_SUFFIX));
+            IRemoteLog remoteLog = RemoteLogFactory.createLog(REMOTE_LOG_INTERVAL, TRADE_LOG_URL_SUFFIX);
+            PlatformServiceProvider.getInstance().setRemoteLog(remoteLog);
+            remoteLog.getRemoteDevLog().setServiceUrl(GreedContext.getStringProperty("alslog.url"));
+            remoteLog.getRemoteDevLog().startSendingThread();
         }
         PingStatisticsSendingMonitor.getInstance().initilaize();
         IInstrumentManager instrumentManager = InstrumentSubscriptionUtils.getInstrumentManager();
@@ -231,7 +244,7 @@ public class GreedClientListener implements ClientListener {
             } else if (message instanceof AccountInfoMessage) {
                 onAccountInfo((AccountInfoMessage) message);
             } else if (message instanceof PackedAccountInfoMessage) {
-                OrdersProvider.getInstance().orderSynch((PackedAccountInfoMessage) message);
+                GreedContext.publishEvent(new SyncOrdersAction(this, (PackedAccountInfoMessage) message));
             } else if (message instanceof OrderGroupMessage) {
                 OrderGroupMessage orderGroup = (OrderGroupMessage) message;
                 OrderResponseTimeMgr.getInstance().regIncomingMsg(orderGroup);
@@ -285,6 +298,8 @@ public class GreedClientListener implements ClientListener {
     private void onAccountInfo(AccountInfoMessage accountInfo) {
         if (accountInfo instanceof AccountInfoMessageInit) {
             cancelAccountInfoWatchdog();
+            // the disclaimer checks of the session start from the disclaimers accepted so far
+            GreedContext.publishEvent(new DisclaimersUpdatedAction(this, Collections.<Disclaimer>emptyList()));
         }
         AccountStatement accountStatement = (AccountStatement) GreedContext.get(GreedContext.ACCOUNT_STATEMENT);
         if (accountStatement == null) {
@@ -307,12 +322,15 @@ public class GreedClientListener implements ClientListener {
         }
     }
 
-    /** The first account message did not come in time: the server's latency is measured, then the session ends. */
+    /** The first account message did not come in time: the server's latency is measured, then the session ends and the login dialog shows why. */
     private void accountInfoInitMissing() {
         LOGGER.error("Timeout (" + ACCOUNT_INFO_INIT_TIMEOUT + "ms) of AccountInfoMessageInit.");
         PingHelper helper = new PingHelper(API_PING_TIMEOUT);
         setPingHelper(helper);
         helper.doAPIPing();
+        if (GreedContext.getLoginDialogController() != null) {
+            GreedContext.publishEvent(new DisconnectAction(this, DisconnectAction.DisconnectActionType.NO_ACCOUNTINFOMESSAGE));
+        }
     }
 
     private void cancelAccountInfoWatchdog() {

@@ -5,6 +5,7 @@ import com.dalralix.dds2.greed.gui.component.dowjones.calendar.DowJonesCalendarP
 import com.dalralix.dds2.greed.gui.component.dowjones.news.DowJonesNewsPanel;
 import com.dalralix.dds2.greed.gui.component.connect.ConnectStatus;
 import com.dalralix.dds2.greed.gui.component.menu.BaseMainMenu;
+import com.dalralix.dds2.greed.gui.component.menu.OrderEntryPanelAction;
 import com.dalralix.dds2.greed.gui.component.message.MessagePanel;
 import com.dalralix.dds2.greed.gui.component.orders.OrdersPanel;
 import com.dalralix.dds2.greed.gui.component.positions.PositionsPanel;
@@ -19,6 +20,7 @@ import java.text.MessageFormat;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+import javax.swing.JComponent;
 import javax.swing.JFrame;
 
 /**
@@ -49,6 +51,10 @@ public class ClientForm extends JFrame implements IFullScreenable {
         messagePanel.build();
         getContentPane().setLayout(new BorderLayout());
         getContentPane().add(statusBar, BorderLayout.SOUTH);
+        // F9 opens a detached order entry from anywhere in the main window
+        OrderEntryPanelAction orderEntryPanelAction = new OrderEntryPanelAction();
+        getRootPane().getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).put(orderEntryPanelAction.getKeyStroke(), OrderEntryPanelAction.ORDER_ENTRY_PANEL_KEY);
+        getRootPane().getActionMap().put(OrderEntryPanelAction.ORDER_ENTRY_PANEL_KEY, orderEntryPanelAction);
     }
 
     public String getId() {
@@ -137,6 +143,14 @@ public class ClientForm extends JFrame implements IFullScreenable {
     public void clearMessageLog() {
         messagePanel.getMessageList().clearMessages();
         messagePanel.clearUnreadMessages();
+    }
+
+    /** Clears the results shown in the strategy tester panels. */
+    public void clearTesterMessages() {
+        ClientFormLayoutManager layoutManager = getLayoutManager();
+        if (layoutManager != null && layoutManager.getBottomContainerController() != null) {
+            layoutManager.getBottomContainerController().getStrategyTestPanels().forEach(panel -> panel.clearMessages());
+        }
     }
 
     /** True once the window's areas and widgets have been built. */

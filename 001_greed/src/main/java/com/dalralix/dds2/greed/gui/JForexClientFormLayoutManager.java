@@ -36,6 +36,8 @@ public class JForexClientFormLayoutManager extends ClientFormLayoutManager {
 
     /** The panel id of the strategies widget. */
     private static final int STRATEGIES_PANEL_ID = 5;
+    private static final int CALENDAR_PANEL_ID = 7;
+    private static final int ALERTER_PANEL_ID = 9;
 
     private final BodySplitPanel bodySplitPanel = new BodySplitPanel();
     private final WorkspaceNodeFactory workspaceNodeFactory;
@@ -117,7 +119,7 @@ public class JForexClientFormLayoutManager extends ClientFormLayoutManager {
     }
 
     public void addCalendarPanel() {
-        addPanel(CalendarWidget.class, CalendarWidget::new);
+        addPanel(CalendarWidget.class, id -> new CalendarWidget(CALENDAR_PANEL_ID));
     }
 
     public void closeCalendarPanel() {
@@ -133,7 +135,7 @@ public class JForexClientFormLayoutManager extends ClientFormLayoutManager {
     }
 
     public void addAlerterPanel() {
-        addPanel(AlerterWidget.class, AlerterWidget::new);
+        addPanel(AlerterWidget.class, id -> new AlerterWidget(ALERTER_PANEL_ID));
     }
 
     public void closeAlerterPanel() {
@@ -205,7 +207,7 @@ public class JForexClientFormLayoutManager extends ClientFormLayoutManager {
         @Override
         public void doLayout() {
             Component left = getLeftComponent();
-            if (left != null && getDividerLocation() > getMinimumDividerLocation()) {
+            if (left != null && getDividerLocation() > getInsets().left) {
                 setDividerLocation(left.getPreferredSize().width + getInsets().left);
             }
             super.doLayout();
@@ -213,7 +215,7 @@ public class JForexClientFormLayoutManager extends ClientFormLayoutManager {
 
         public boolean isExpanded() {
             Component left = getLeftComponent();
-            return left != null && left.isVisible() && (!isShowing() || getDividerLocation() > getMinimumDividerLocation());
+            return left != null && left.isVisible() && (!isShowing() || getDividerLocation() > getInsets().left);
         }
     }
 }

@@ -10,6 +10,9 @@ import com.dalralix.charts.data.orders.OrdersProvider;
 import com.dalralix.dds2.greed.CommonContext;
 import com.dalralix.dds2.greed.GreedContext;
 import com.dalralix.dds2.greed.actions.AccountHashCheckAction;
+import com.dalralix.dds2.greed.actions.ApplicationLogOutEvent;
+import com.dalralix.dds2.greed.actions.ReloginAction;
+import com.dalralix.dds2.greed.actions.connections.DisconnectAction;
 import com.dalralix.dds2.greed.actions.orders.OrderResponseTimeMgr;
 import com.dalralix.dds2.greed.gui.ClientForm;
 import com.dalralix.dds2.greed.gui.component.connect.ConnectStatus;
@@ -28,6 +31,8 @@ import com.dalralix.dds3.transport.msg.types.OrderSide;
 import com.dalralix.dds3.transport.msg.types.OrderState;
 import com.dalralix.dds3.transport.msg.types.TradabilityState;
 import com.dalralix.login.controller.ILoginDialogController;
+import com.dalralix.login.controller.IPlatformAuthorizationController;
+import com.dalralix.transport.common.msg.strategy.StrategyRunRequestMessage;
 
 import java.lang.reflect.Proxy;
 
@@ -180,16 +185,71 @@ public class GreedClientListenerTest {
         await(() -> OrdersProvider.getInstance().getOrderGroups().stream().anyMatch(g -> "listener-test-3".equals(g.getExternalSysId())));
     }
 
-    @Test
-    public void refusedSignInIsShownInTheLoginDialog() throws Exception {
-        List<String> errors = new CopyOnWriteArrayList<>();
-        GreedContext.put(GreedContext.LOGIN_DIALOG_CONTROLLER, Proxy.newProxyInstance(getClass().getClassLoader(),
-            new Class<?>[] {ILoginDialogController.class}, (proxy, method, args) -> {
+    /** A login dialog that records its error messages and "visible" when it is shown. */
+    private static List<String> loginDialog() {
+        List<String> calls = new CopyOnWriteArrayList<>();
+        GreedContext.put(GreedContext.LOGIN_DIALOG_CONTROLLER, Proxy.newProxyInstance(GreedClientListenerTest.class.getClassLoader(),
+            new Class<?>[] {ILoginDialogController.class, IPlatformAuthorizationController.class}, (proxy, method, args) -> {
                 if (method.getName().equals("addErrorMessage")) {
-                    errors.add((String) args[0]);
+                    calls.add((String) args[0]);
+                } else if (method.getName().equals("setVisible") && Boolean.TRUE.equals(args[0])) {
+                    calls.add("visible");
                 }
                 return method.getReturnType() == boolean.class ? Boolean.FALSE : null;
             }));
+        return calls;
+    }
+
+    @Test
+    public void reconnectFromTheFileMenuOpensANewSession() throws Exception {
+        GreedTransportClient before = transport();
+        GreedContext.publishEventCompletelySync(new ReloginAction(this), 10_000L);
+        assertTrue(transport() != before && transport().isOnline());
+    }
+
+    @Test
+    public void logoutEndsTheSessionAndShowsTheLoginDialog() throws Exception {
+        List<String> calls = loginDialog();
+        try {
+            GreedContext.publishEventCompletelySync(new ApplicationLogOutEvent(), 10_000L);
+            assertTrue(transport().isTerminated());
+            assertTrue(calls.contains("visible"));
+        } finally {
+            GreedContext.put(GreedContext.LOGIN_DIALOG_CONTROLLER, null);
+            connect();
+        }
+    }
+
+    @Test
+    public void missingAccountInfoDisconnectsWithItsReason() throws Exception {
+        List<String> calls = loginDialog();
+        try {
+            GreedContext.publishEvent(new DisconnectAction(this, DisconnectAction.DisconnectActionType.NO_ACCOUNTINFOMESSAGE));
+            await(() -> calls.contains("Account Info Message not received."));
+            assertTrue(transport().isTerminated());
+        } finally {
+            GreedContext.put(GreedContext.LOGIN_DIALOG_CONTROLLER, null);
+            connect();
+        }
+    }
+
+    @Test
+    public void refusedRemoteStrategyRunIsPostedInTheMessageLog() throws Exception {
+        ClientForm form = new ClientForm("");
+        GreedContext.put(GreedContext.CLIENT_GUI, form);
+        try {
+            StrategyRunRequestMessage request = new StrategyRunRequestMessage();
+            request.setStrategyName("Empty");
+            transport().controlSynchRequest(request, 5000L);
+            await(() -> form.getMessagePanel().getMessageList().getMessagesText().contains("No strategy file in the request for Empty"));
+        } finally {
+            GreedContext.put(GreedContext.CLIENT_GUI, null);
+        }
+    }
+
+    @Test
+    public void refusedSignInIsShownInTheLoginDialog() throws Exception {
+        List<String> errors = loginDialog();
         CommonContext.setConfig(CommonContext.TICKET, "");
         try {
             new TransportInitializer().initialize(true);

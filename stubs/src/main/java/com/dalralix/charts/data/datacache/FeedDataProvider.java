@@ -15,6 +15,7 @@ import com.dalralix.dds3.transport.msg.api.InstrumentSubscribeResponseMessage;
 import com.dalralix.dds4.transport.RequestListenableFuture;
 import com.dalralix.dds4.transport.client.netty.TransportClient;
 import com.dalralix.dds4.transport.msg.system.CurrencyMarket;
+import com.dalralix.jss.JssManager;
 import stubs.SimHistory;
 import stubs.TradingServer;
 
@@ -49,6 +50,7 @@ public class FeedDataProvider implements IFeedDataProvider {
     private final Map<Period, HighLowManager> highLowManagers = new ConcurrentHashMap<>();
     private final List<BiConsumer<Instrument, ITick>> tickListeners = new CopyOnWriteArrayList<>();
     private final Subscriptions instrumentManager = new Subscriptions();
+    private final JssManager jssManager = new JssManager();
     private final ICurvesProtocolHandler protocolHandler = () -> !DEFAULT.stopped;
     private volatile boolean stopped;
     private ScheduledExecutorService sampler;
@@ -155,6 +157,11 @@ public class FeedDataProvider implements IFeedDataProvider {
     @Override
     public IInstrumentManager getInstrumentManager() {
         return instrumentManager;
+    }
+
+    /** The notices of the strategy server. */
+    public JssManager getJssManager() {
+        return jssManager;
     }
 
     /**

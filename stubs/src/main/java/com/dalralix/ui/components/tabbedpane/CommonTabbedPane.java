@@ -3,11 +3,14 @@ package com.dalralix.ui.components.tabbedpane;
 
 import java.awt.Color;
 import java.awt.Component;
+import java.awt.Container;
 import java.awt.Dimension;
 import java.awt.event.ComponentAdapter;
 import java.awt.event.ComponentEvent;
 
+import javax.swing.JComponent;
 import javax.swing.JTabbedPane;
+import javax.swing.SwingUtilities;
 
 public class CommonTabbedPane extends JTabbedPane {
 
@@ -24,6 +27,19 @@ public class CommonTabbedPane extends JTabbedPane {
                 expandTabHeaders();
             }
         });
+        addChangeListener(e -> SwingUtilities.invokeLater(() -> layOutChanged(getSelectedComponent())));
+    }
+
+    /** Parts of a tab that changed while it was hidden (a table that got rows) are laid out once it shows. */
+    private static void layOutChanged(Component component) {
+        if (component instanceof JComponent && !component.isValid()) {
+            ((JComponent) component).revalidate();
+        }
+        if (component instanceof Container) {
+            for (Component child : ((Container) component).getComponents()) {
+                layOutChanged(child);
+            }
+        }
     }
 
     /** Adds a tab whose header is a localised label of the title key. */

@@ -34,8 +34,12 @@ public class JLocalizableMenuItem extends JMenuItem implements ILocalizable {
         LocalizationManager.addLocalizable(this);
     }
 
+    /** A null text (an action without a name, or a hidden action text) keeps the text the item holds. */
     @Override
     public void setText(String textKey) {
+        if (textKey == null && getTextKey() != null) {
+            return;
+        }
         super.setText(localizedText().setTextKey(textKey));
     }
 

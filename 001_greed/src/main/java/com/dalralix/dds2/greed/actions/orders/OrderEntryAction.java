@@ -58,6 +58,7 @@ public class OrderEntryAction extends AppActionEvent {
                     new Object[] {orderGroup.getInstrument()}));
             return;
         }
+        OrderResponseTimeMgr.getInstance().regOutgoingMsg(orderGroup);
         ProtocolMessage answer = transport.controlRequest(orderGroup);
         if (answer instanceof ErrorResponseMessage) {
             String reason = ((ErrorResponseMessage) answer).getReason();

@@ -4,6 +4,7 @@ import com.dalralix.api.impl.PluginWrapper;
 import com.dalralix.api.plugins.Plugin;
 import com.dalralix.dds2.greed.gui.component.strategy.tab.preset.plugin.PluginBean;
 import com.dalralix.dds2.greed.gui.component.tree.FileChooserDialogHelper;
+import com.dalralix.dds2.greed.gui.plugins.instant.InstantOrderPlugin;
 import com.dalralix.dds2.greed.gui.plugins.ordergrid.OrderGridPlugin;
 import com.dalralix.dds2.greed.gui.plugins.ordersmirror.OrdersMirrorPlugin;
 import com.dalralix.dds2.greed.gui.plugins.ordersremove.OrdersRemovePlugin;
@@ -31,6 +32,7 @@ public class PluginExampleWrapper extends PluginWrapper {
         wrappers.add(new PluginExampleWrapper(OrdersRemovePlugin.class));
         wrappers.add(new PluginExampleWrapper(OrderGridPlugin.class));
         wrappers.add(new PluginExampleWrapper(OrdersMirrorPlugin.class));
+        wrappers.add(new PluginExampleWrapper(InstantOrderPlugin.class));
         return wrappers;
     }
 

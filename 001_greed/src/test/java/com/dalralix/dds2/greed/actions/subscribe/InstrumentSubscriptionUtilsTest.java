@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import com.dalralix.api.Instrument;
 import com.dalralix.dds2.greed.CommonContext;
 import com.dalralix.dds2.greed.GreedContext;
+import com.dalralix.dds2.greed.gui.component.ticker.TickerTableModel;
 import com.dalralix.dds2.greed.gui.settings.ClientSettingsStorage;
 import com.dalralix.dds2.greed.gui.settings.ClientSettingsStorageImpl;
 import com.dalralix.dds2.greed.model.CurrencyMarketWrapper;
@@ -84,5 +85,16 @@ public class InstrumentSubscriptionUtilsTest {
             && marketView.getLastMarketState("AUD/USD").getCurrencyMarket().getBids().size() == 10);
         ClientSettingsStorage storage = (ClientSettingsStorage) GreedContext.get(GreedContext.SETTINGS_STORAGE);
         assertEquals("AUD/USD", storage.restoreLastSelectedInstrument());
+    }
+
+    @Test
+    public void instrumentsTableShowsTheDailyChangeFromTheServersDailyHighAndLow() throws Exception {
+        InstrumentSubscriptionUtils.subscribe(Collections.singleton(Instrument.EURJPY));
+        TickerTableModel table = new TickerTableModel();
+        table.setInstruments(Collections.singletonList(Instrument.EURJPY));
+        await(() -> {
+            table.updatePrices();
+            return ((String) table.getValueAt(0, TickerTableModel.COLUMN_CHANGE)).matches("-?\\d+[.,]\\d+");
+        });
     }
 }

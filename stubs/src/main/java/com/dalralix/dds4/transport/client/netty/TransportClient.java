@@ -35,6 +35,7 @@ public class TransportClient implements ITransportClient {
     private final TransportSessionStats sessionStats = new TransportSessionStats();
     private final String login;
     private final String ticket;
+    private final Object pushOrder = new Object();
     private volatile SimTransport session;
     private volatile boolean terminated;
     private long lastRollOver = System.currentTimeMillis();
@@ -62,12 +63,15 @@ public class TransportClient implements ITransportClient {
             return;
         }
         try {
-            session = SimTransport.open(login, ticket, this::pushed, this::dropped);
-            incoming.execute(() -> {
-                for (ClientListener listener : listeners) {
-                    listener.authorized(this);
-                }
-            });
+            synchronized (pushOrder) {
+                // the listeners hear authorized before the session's first pushes
+                session = SimTransport.open(login, ticket, this::pushed, this::dropped);
+                incoming.execute(() -> {
+                    for (ClientListener listener : listeners) {
+                        listener.authorized(this);
+                    }
+                });
+            }
         } catch (SecurityException e) {
             dropped(e);
         }
@@ -157,17 +161,19 @@ public class TransportClient implements ITransportClient {
         if (incoming.isShutdown()) {
             return;
         }
-        incoming.execute(() -> {
-            long start = System.currentTimeMillis();
-            for (ClientListener listener : listeners) {
-                try {
-                    listener.feedbackMessageReceived(this, message);
-                } catch (RuntimeException e) {
-                    e.printStackTrace();
+        synchronized (pushOrder) {
+            incoming.execute(() -> {
+                long start = System.currentTimeMillis();
+                for (ClientListener listener : listeners) {
+                    try {
+                        listener.feedbackMessageReceived(this, message);
+                    } catch (RuntimeException e) {
+                        e.printStackTrace();
+                    }
                 }
-            }
-            sessionStats.addServerMessage(message.getClass(), start - queued, System.currentTimeMillis() - start);
-        });
+                sessionStats.addServerMessage(message.getClass(), start - queued, System.currentTimeMillis() - start);
+            });
+        }
     }
 
     private void dropped(Throwable cause) {

@@ -5,6 +5,7 @@ import com.dalralix.ui.components.panel.CommonPanel;
 import com.dalralix.ui.l10n.LocalizationManager;
 
 import java.awt.BorderLayout;
+import java.awt.Insets;
 import java.util.Date;
 
 import javax.swing.JButton;
@@ -27,6 +28,7 @@ public class CustomLocalizableDateChooser extends CommonPanel {
         this.dateEditor = dateEditor;
         dateEditor.setDate(date);
         JButton button = new JButton("...");
+        button.setMargin(new Insets(0, 2, 0, 2));
         button.addActionListener(e -> {
             JSpinner spinner = new JSpinner(new SpinnerDateModel(getDate() == null ? new Date() : getDate(), null, null,
                 java.util.Calendar.MINUTE));

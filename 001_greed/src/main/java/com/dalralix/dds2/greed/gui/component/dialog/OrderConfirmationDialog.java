@@ -78,6 +78,15 @@ public class OrderConfirmationDialog extends CommonDialog implements MarketState
         return alertsPanel;
     }
 
+    /** Lines that callers add to the alerts panel themselves are sized in before it shows. */
+    @Override
+    public void setVisible(boolean visible) {
+        if (visible) {
+            pack();
+        }
+        super.setVisible(visible);
+    }
+
     /** Adds the preview line of the opening order: side, amount and instrument, and its price when it has one. */
     public void addPreviewInfo(OrderSide side, OrderGroupMessage orderGroup) {
         OrderMessage opening = getOpeningOrder(orderGroup);

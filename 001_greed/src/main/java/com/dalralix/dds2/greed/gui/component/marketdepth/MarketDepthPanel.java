@@ -190,7 +190,13 @@ public class MarketDepthPanel extends TransparentPanel {
     }
 
     public void setWidthAdjustedByUser(boolean widthAdjustedByUser) {
+        boolean old = this.widthAdjustedByUser;
         this.widthAdjustedByUser = widthAdjustedByUser;
+        table.getTableHeader().firePropertyChange("widthAdjustedByUser", old, widthAdjustedByUser);
+    }
+
+    public void addPropertyChangeListenerToHeader(String propertyName, java.beans.PropertyChangeListener listener) {
+        table.getTableHeader().addPropertyChangeListener(propertyName, listener);
     }
 
     /** Keeps the column widths as "w0,w1,w2,w3" in the order entry settings. */

@@ -2,6 +2,7 @@ package com.dalralix.dds2.greed.gui.component.message;
 
 import com.dalralix.dds2.greed.GreedContext;
 import com.dalralix.dds2.greed.actions.ClearMessageLogAction;
+import com.dalralix.dds2.greed.gui.component.taskbar.AppBadgeHandlerFactory;
 import com.dalralix.dds2.greed.model.Notification;
 import com.dalralix.docking.framework.header.DefaultDockableHeader;
 import com.dalralix.ui.components.panel.CommonPanel;
@@ -73,6 +74,7 @@ public class MessagePanel extends CommonPanel {
         messageList.addMessage(notification);
         if (countUnread && !headerSelected) {
             unreadMessages++;
+            AppBadgeHandlerFactory.getHandler().increase();
             updateHeader();
         }
     }
@@ -82,6 +84,10 @@ public class MessagePanel extends CommonPanel {
     }
 
     public void clearUnreadMessages() {
+        // the badge on the application icon loses the messages of this panel that are read now
+        if (unreadMessages > 0) {
+            AppBadgeHandlerFactory.getHandler().reset(unreadMessages);
+        }
         unreadMessages = 0;
         updateHeader();
     }

@@ -25,8 +25,10 @@ import com.dalralix.ui.components.panel.TransparentPanel;
 import com.dalralix.ui.l10n.components.JLocalizableCheckBox;
 import com.dalralix.ui.l10n.components.JLocalizableLabel;
 
+import java.awt.Dimension;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
+import java.awt.GridLayout;
 import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -196,15 +198,19 @@ public class ConditionalOrderEntryPanel extends CommonPanel {
 
         conditionalPart = new TransparentPanel(new GridBagLayout());
         int row = 0;
-        addRow(conditionalPart, row++, entryCheckBox, conditionCombo, entryPrice);
-        addRow(conditionalPart, row++, slippageCheckBox, null, slippageSpinner);
-        addRow(conditionalPart, row++, stopLossCheckBox, null, stopLossPrice);
-        addRow(conditionalPart, row++, takeProfitCheckBox, null, takeProfitPrice);
-        addRow(conditionalPart, row++, new JLocalizableLabel("label.good.till"), goodTillCombo, goodTillSpinner);
+        // the left panel is narrow: a condition and its price share one column, so each row fits its width
+        addRow(conditionalPart, row++, entryCheckBox, null, pair(conditionCombo, entryPrice));
+        addRow(conditionalPart, row++, slippageCheckBox, null, shrinkable(slippageSpinner));
+        addRow(conditionalPart, row++, stopLossCheckBox, null, shrinkable(stopLossPrice));
+        addRow(conditionalPart, row++, takeProfitCheckBox, null, shrinkable(takeProfitPrice));
+        addRow(conditionalPart, row++, new JLocalizableLabel("label.good.till"), null, pair(goodTillCombo, goodTillSpinner));
         JComponent buttons = new TransparentPanel();
         buttons.add(submitButton);
         buttons.add(cancelButton);
-        addRow(conditionalPart, row, null, null, buttons);
+        GridBagConstraints buttonsGbc = new GridBagConstraints();
+        buttonsGbc.gridy = row;
+        buttonsGbc.gridwidth = 3;
+        conditionalPart.add(buttons, buttonsGbc);
 
         JComponent sidePanel = new TransparentPanel(new GridBagLayout());
         addRow(sidePanel, 0, new JLocalizableLabel("label.side"), null, sideCombo);
@@ -233,6 +239,18 @@ public class ConditionalOrderEntryPanel extends CommonPanel {
         spinner.setInstrument(instrument);
         spinner.setHorizontalAlignment(SwingConstants.RIGHT);
         return spinner;
+    }
+
+    private static JComponent shrinkable(JComponent component) {
+        component.setMinimumSize(new Dimension(20, component.getPreferredSize().height));
+        return component;
+    }
+
+    private static JComponent pair(JComponent first, JComponent second) {
+        JComponent panel = new TransparentPanel(new GridLayout(1, 2, 2, 0));
+        panel.add(shrinkable(first));
+        panel.add(shrinkable(second));
+        return panel;
     }
 
     private static void addRow(JComponent panel, int row, JComponent first, JComponent second, JComponent third) {

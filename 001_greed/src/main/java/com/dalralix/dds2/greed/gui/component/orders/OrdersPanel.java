@@ -6,18 +6,18 @@ import com.dalralix.dds2.greed.GreedContext;
 import com.dalralix.dds2.greed.actions.orders.OrderEntryAction;
 import com.dalralix.dds2.greed.gui.component.PriceSpinner;
 import com.dalralix.dds2.greed.gui.component.PriceSpinnerModel;
+import com.dalralix.dds2.greed.gui.component.dialog.OrderCancelConfirmationDialog;
 import com.dalralix.dds2.greed.gui.component.table.CancelOrderCellRenderer;
 import com.dalralix.dds2.greed.gui.component.table.ClientTableTransferHandler;
 import com.dalralix.dds3.transport.msg.ord.OrderGroupMessage;
 import com.dalralix.dds3.transport.msg.ord.OrderMessageExt;
 import com.dalralix.dds3.transport.msg.types.OrderState;
-import com.dalralix.ui.components.optionpane.CommonOptionPane;
 import com.dalralix.ui.components.panel.CommonPanel;
 import com.dalralix.ui.components.table.CommonTable;
-import com.dalralix.ui.l10n.LocalizationManager;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
+import java.awt.Frame;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.MouseAdapter;
@@ -28,7 +28,6 @@ import java.util.EventObject;
 import java.util.List;
 
 import javax.swing.AbstractCellEditor;
-import javax.swing.JOptionPane;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.Timer;
@@ -107,9 +106,7 @@ public class OrdersPanel extends CommonPanel {
     }
 
     protected boolean confirmCancel(OrderMessageExt order, OrderGroupMessage group) {
-        String message = LocalizationManager.getText("dialog.order.cancel.title") + " " + order.getOrderId()
-                + " " + order.getInstrument();
-        return CommonOptionPane.showConfirmationMessage(this, message) == JOptionPane.YES_OPTION;
+        return new OrderCancelConfirmationDialog((Frame) GreedContext.get(GreedContext.CLIENT_GUI), order, group).showDialog(this);
     }
 
     /**

@@ -88,6 +88,7 @@ public class SettingsTabbedFrame extends JFrame {
             tabbedPane.addTab(LocalizationManager.getText(tab.getTitleKey()), panel);
         }
         pack();
+        setLocationRelativeTo((Component) GreedContext.get(GreedContext.CLIENT_GUI));
     }
 
     @Override

@@ -74,12 +74,18 @@ public class LeftContainerController extends AbstractContainerController {
             return new Dimension(currentWidth, super.getPreferredSize().height);
         }
 
+        public Dimension getMinimumSize() {
+            return new Dimension(currentWidth, super.getMinimumSize().height);
+        }
+
         private void decorateSizes() {
             float ratio = UICoreServiceProvider.getAppearanceThemeManager().getCurrentZoomMode().getRatio();
             // Scaled by the zoom ratio, e.g. a ratio of 1.5 gives 282 * 1.5 = 423 pixels.
             currentWidth = (int)(LEFT_PANEL_WIDTH * ratio);
             // Re-applies the current bounds so the new width takes effect right away.
             setBounds(getBounds());
+            // The split that holds the column lays out again, so its divider follows the new width.
+            revalidate();
         }
 
         @Override

@@ -63,6 +63,7 @@ public class StrategiesContentPane extends TransparentPanel {
 
     public StrategiesContentPane() {
         super(new BorderLayout());
+        System.err.println("DEBUGSCP new " + System.identityHashCode(this));
         table.setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
         add(new JScrollPane(table), BorderLayout.CENTER);
 
@@ -115,6 +116,7 @@ public class StrategiesContentPane extends TransparentPanel {
     }
 
     private void addBean(StrategyNewBean bean) {
+        System.err.println("DEBUGSCP add " + System.identityHashCode(this) + " " + bean.getId() + " " + beans.keySet());
         if (!beans.containsKey(bean.getId())) {
             beans.put(bean.getId(), bean);
             rows.add(bean);

@@ -278,6 +278,11 @@ public class HistoricalTesterPanel extends TransparentPanel {
         return !startButton.isEnabled();
     }
 
+    /** Clears the result text of the last test. */
+    public void clearMessages() {
+        resultLabel.setText(" ");
+    }
+
     /** The strategy chosen for testing; it is added to the choice when new. */
     public void selectStrategy(StrategyNewBean bean) {
         for (int i = 0; i < strategyComboBox.getItemCount(); i++) {

@@ -1,8 +1,11 @@
 package com.dalralix.dds2.greed.gui.docking.components.tabbedpane;
 
+import com.dalralix.dds2.greed.GreedContext;
+import com.dalralix.dds2.greed.gui.component.widget.IWidget;
 import com.dalralix.ui.components.tabbedpane.CommonTabScrollButton;
 
 import java.awt.Color;
+import java.awt.Component;
 import java.awt.Graphics;
 import java.awt.Insets;
 import java.awt.Rectangle;
@@ -25,6 +28,7 @@ public class CustomTabbedPaneUI extends BasicTabbedPaneUI {
     public void selectNextTab() {
         if (tabPane.getTabCount() > 0) {
             selectNextTab(tabPane.getSelectedIndex());
+            activateSelectedWidget();
         }
     }
 
@@ -32,6 +36,16 @@ public class CustomTabbedPaneUI extends BasicTabbedPaneUI {
     public void selectPreviousTab() {
         if (tabPane.getTabCount() > 0) {
             selectPreviousTab(tabPane.getSelectedIndex());
+            activateSelectedWidget();
+        }
+    }
+
+    /** The widget of the tab selected by cycling becomes the active one and the pane keeps the focus, so cycling goes on. */
+    private void activateSelectedWidget() {
+        Component selected = tabPane.getSelectedComponent();
+        if (selected instanceof IWidget && GreedContext.getWidgetSelectionListener() != null) {
+            GreedContext.getWidgetSelectionListener().updateActiveWidget((IWidget) selected);
+            tabPane.requestFocusInWindow();
         }
     }
 

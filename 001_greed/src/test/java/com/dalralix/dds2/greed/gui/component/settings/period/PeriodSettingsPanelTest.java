@@ -43,6 +43,7 @@ public class PeriodSettingsPanelTest {
             PeriodSettingsPanel panel = new PeriodSettingsPanel(new SettingsTabbedFrame());
             combo(panel, CreationPoint.OPEN).setSelectedItem(CreationPoint.OPEN);
             combo(panel, Period.INFINITY).setSelectedItem(Period.INFINITY);
+            combo(panel, Period.FOUR_HOURS).setSelectedItem(Period.FOUR_HOURS);
             panel.applySettings();
 
             assertEquals("OPEN", storage.restore(Option.RENKO_NLINE_BREAK_KAGI_CREATION_POINT));
@@ -51,6 +52,7 @@ public class PeriodSettingsPanelTest {
             assertEquals(Period.INFINITY, ChartSettings.get(Option.TICK_BAR_BASE_PERIOD));
             PeriodSettingsPanel reopened = new PeriodSettingsPanel(new SettingsTabbedFrame());
             assertEquals(CreationPoint.OPEN, combo(reopened, CreationPoint.OPEN).getSelectedItem());
+            assertEquals(Period.FOUR_HOURS, combo(reopened, Period.FOUR_HOURS).getSelectedItem());
         });
     }
 

@@ -58,8 +58,8 @@ public class CustomRequestDialog extends CommonDialog {
         getContentPane().add(panel, BorderLayout.CENTER);
         getContentPane().add(bidOfferLine, BorderLayout.SOUTH);
         decorator.decorate(mediator);
-        pack();
         setResizable(false);
+        pack();
     }
 
     public Instrument getInstrument() {

@@ -264,6 +264,7 @@ public class CalculationSettingsPanel extends AbstractSettingsPanel implements I
             for (Period p : timeSessions) {
                 cmbTimeSession.addItem(p);
             }
+            updateListSelectionForTimeSessionCmb(timeSessions, getIdxOfEquivalentTimeAggrPeriod(savedTimeSession, cmbTimeSession));
         }
 
         // Registering with the settings storage lets the session list follow later period changes,

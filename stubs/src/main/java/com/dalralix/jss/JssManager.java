@@ -1,0 +1,37 @@
+// Stand-in for the remote strategy server client library (outside code): hands the strategy server's notices to the registered listeners.
+package com.dalralix.jss;
+
+import com.dalralix.jss.nofication.JssEventsListener;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Consumer;
+
+/** The notices of the strategy server (runs, stops, errors, changed parameters) for the platform's listeners. */
+public class JssManager {
+    private static final List<JssManager> MANAGERS = new CopyOnWriteArrayList<>();
+
+    private final CopyOnWriteArrayList<JssEventsListener> listeners = new CopyOnWriteArrayList<>();
+
+    public JssManager() {
+        MANAGERS.add(this);
+    }
+
+    /** Adds the listener once. */
+    public void addJssEventsListener(JssEventsListener listener) {
+        listeners.addIfAbsent(listener);
+    }
+
+    public void removeJssEventsListener(JssEventsListener listener) {
+        listeners.remove(listener);
+    }
+
+    /** The strategy server tells a notice to the listeners of every manager. */
+    public static void notifyListeners(Consumer<JssEventsListener> notice) {
+        for (JssManager manager : MANAGERS) {
+            for (JssEventsListener listener : manager.listeners) {
+                notice.accept(listener);
+            }
+        }
+    }
+}
