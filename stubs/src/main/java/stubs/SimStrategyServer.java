@@ -8,6 +8,7 @@ import com.dalralix.jss.nofication.bean.RemoteStrategyRunBean;
 import com.dalralix.jss.nofication.bean.RemoteStrategyRunErrorBean;
 import com.dalralix.jss.nofication.bean.RemoteStrategyStopBean;
 import com.dalralix.jss.nofication.bean.RemoteStrategyUpdateBean;
+import com.dalralix.jss.nofication.bean.RemoteUserPropertiesChangeBean;
 import com.dalralix.transport.common.msg.response.ErrorResponseMessage;
 import com.dalralix.transport.common.msg.strategy.StrategyParameter;
 import com.dalralix.transport.common.msg.strategy.StrategyProcessDescriptor;
@@ -23,6 +24,7 @@ import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.Collection;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -36,6 +38,8 @@ import java.util.jar.JarFile;
 public final class SimStrategyServer {
     private static final IClient CLIENT = new SimClient();
     private static final Map<String, IStrategy> RUNNING = new ConcurrentHashMap<>();
+    /** The remote slots of the account (-Djss.slots, 3 by default). */
+    private static final int SLOTS = Integer.getInteger("jss.slots", 3);
     private static boolean installed;
 
     private SimStrategyServer() {
@@ -70,7 +74,15 @@ public final class SimStrategyServer {
         } else if (error == null) {
             JssManager.notifyListeners(listener -> listener.onStrategyStop(new RemoteStrategyStopBean(requestId, when, pid)));
         }
+        JssManager.notifyListeners(listener -> listener.onUserPropertiesChange(new RemoteUserPropertiesChangeBean(requestId, when, userProperties())));
         return answer;
+    }
+
+    /** The user's properties kept by the server: "jss.quota" is the number of slots not taken by a running strategy. */
+    public static Map<String, String> userProperties() {
+        Map<String, String> properties = new HashMap<>();
+        properties.put("jss.quota", String.valueOf(Math.max(0, SLOTS - RUNNING.size())));
+        return properties;
     }
 
     private static ErrorResponseMessage error(String reason) {

@@ -258,7 +258,7 @@ public final class SimTransport {
     private CurrencyOffer offer(Instrument instrument, double price) {
         CurrencyOffer offer = new CurrencyOffer();
         offer.setPrice(BigDecimal.valueOf(price).setScale(instrument.getPipScale() + 1, RoundingMode.HALF_UP));
-        offer.setAmount(BigDecimal.valueOf(1 + random.nextInt(10)));
+        offer.setAmount(BigDecimal.valueOf((1 + random.nextInt(10)) * 1_000_000L));
         return offer;
     }
 
@@ -276,6 +276,7 @@ public final class SimTransport {
         }
         info.setState(AccountState.OK);
         info.setCurrency("USD");
+        info.setBalance(BigDecimal.valueOf(server.balance()).setScale(2, RoundingMode.HALF_UP));
         info.setAccountHash(accountHash());
         return info;
     }

@@ -50,6 +50,8 @@ public final class TradingServer {
     /** The sessions of the transport clients (the platform's front). */
     final List<SimTransport> sessions = new CopyOnWriteArrayList<>();
     private long nextId = 1000000001L;
+    /** The account's balance in dollars: its deposit and the profit or loss of what was closed. */
+    private double balance = 100000;
     private long lastBar;
 
     private TradingServer() {
@@ -236,6 +238,10 @@ public final class TradingServer {
 
     private void closeAt(SimOrder order, double amount, double price, String reason) {
         boolean whole = amount >= order.getAmount() - 1e-9;
+        double quoted = (price - order.getOpenPrice()) * (order.isLong() ? amount : -amount) * 1000000;
+        synchronized (this) {
+            balance += inDollars(order.getInstrument(), quoted, price);
+        }
         order.closePart(amount, price, whole);
         if (whole) {
             toHistory(order);
@@ -248,6 +254,27 @@ public final class TradingServer {
     void change(SimOrder order, String what, double from, double to) {
         execute(() -> tell(order, IMessage.Type.ORDER_CHANGED_OK, "Order #" + order.getId() + " " + what
                 + " price changed from " + from + " to " + to));
+    }
+
+    synchronized double balance() {
+        return balance;
+    }
+
+    /** An amount in the instrument's second currency in dollars, at the price or at the dollar rate of that currency. */
+    private double inDollars(Instrument instrument, double amount, double price) {
+        String second = instrument.getSecondaryJFCurrency().getCurrencyCode();
+        if ("USD".equals(second)) {
+            return amount;
+        }
+        if ("USD".equals(instrument.getPrimaryJFCurrency().getCurrencyCode())) {
+            return amount / price;
+        }
+        Instrument toDollars = Instrument.fromString(second + "/USD");
+        if (toDollars != null) {
+            return amount * lastTick(toDollars).getBid();
+        }
+        toDollars = Instrument.fromString("USD/" + second);
+        return toDollars == null ? amount : amount / lastTick(toDollars).getBid();
     }
 
     private synchronized void toHistory(SimOrder order) {

@@ -2,8 +2,11 @@
 package com.dalralix.jss;
 
 import com.dalralix.jss.nofication.JssEventsListener;
+import com.dalralix.jss.nofication.bean.RemoteUserPropertiesBean;
 
+import java.util.Date;
 import java.util.List;
+import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Consumer;
 
@@ -17,9 +20,12 @@ public class JssManager {
         MANAGERS.add(this);
     }
 
-    /** Adds the listener once. */
+    /** Adds the listener once; a new listener is told the user's properties that the strategy server keeps. */
     public void addJssEventsListener(JssEventsListener listener) {
-        listeners.addIfAbsent(listener);
+        if (listeners.addIfAbsent(listener)) {
+            listener.onUserProperties(new RemoteUserPropertiesBean(UUID.randomUUID().toString(), new Date(),
+                    stubs.SimStrategyServer.userProperties(), null));
+        }
     }
 
     public void removeJssEventsListener(JssEventsListener listener) {

@@ -97,7 +97,17 @@ public class DDSChartsControllerImpl implements DDSChartsController {
 
         Chart(ChartBean bean) {
             this.bean = bean;
+            view.setDrawings(drawings);
         }
+    }
+
+    /** The open chart of that id as strategies and plugins see it; null when there is none. */
+    public IChart getIChart(int chartId) {
+        Chart chart = charts.get(chartId);
+        return chart == null ? null : new ApiChart(chart.drawings, chart.view, () -> getTheme(chartId), () -> {
+            Instrument[] instruments = getInstruments(chartId);
+            return instruments.length == 0 ? null : instruments[0];
+        });
     }
 
     @Override

@@ -5,6 +5,8 @@ import com.dalralix.dds2.greed.CommonContext;
 import com.dalralix.dds2.greed.GreedContext;
 import com.dalralix.dds2.greed.agent.JFRunnables;
 import com.dalralix.dds2.greed.gui.ClientFormLayoutManager;
+import com.dalralix.dds2.greed.gui.component.dialog.disclaimers.NonProfessionalDisclaimerNotifier;
+import com.dalralix.dds2.greed.gui.component.dialog.disclaimers.UnacceptedDisclaimersVerifier;
 import com.dalralix.dds2.greed.gui.helpers.IWorkspaceHelper;
 import com.dalralix.dds3.transport.msg.acc.PackedAccountInfoMessage;
 
@@ -43,7 +45,15 @@ public class SyncOrdersAction extends AppActionEvent {
     public void doAction() {
         // The orders provider is always synced, whatever the strategy permission, and before
         // strategies and workspace views.
+        // Disclaimers still unaccepted for the subscribed instruments are asked for once every
+        // order and group of the snapshot has been taken in.
+        UnacceptedDisclaimersVerifier disclaimersVerifier = new UnacceptedDisclaimersVerifier(this.packedAccountInfo);
+        NonProfessionalDisclaimerNotifier nonProfessionalNotifier = new NonProfessionalDisclaimerNotifier(this.packedAccountInfo);
         OrdersProvider.getInstance().orderSynch(this.packedAccountInfo);
+        for (int i = this.packedAccountInfo.getOrders().size() + this.packedAccountInfo.getGroups().size(); i > 0; i--) {
+            disclaimersVerifier.countDown();
+            nonProfessionalNotifier.countDown();
+        }
 
         if (CommonContext.isStrategyAllowed()) {
             JFRunnables.get().orderSynch(this.packedAccountInfo);

@@ -17,6 +17,7 @@ import com.dalralix.api.plugins.ui.UIFactory;
 import com.dalralix.api.plugins.widget.IPluginWidget;
 import com.dalralix.api.plugins.widget.PluginWidgetListener;
 import com.dalralix.api.plugins.widget.WidgetProperties;
+import com.dalralix.charts.main.DDSChartsControllerImpl;
 import com.dalralix.dds2.greed.CommonContext;
 import com.dalralix.dds2.greed.GreedContext;
 import com.dalralix.dds2.greed.gui.ClientForm;
@@ -29,7 +30,7 @@ import java.beans.PropertyChangeListener;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
-import java.util.Collections;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -129,15 +130,24 @@ class PluginContext implements IPluginContext, JFUtils {
         return this;
     }
 
-    /** Charts are not handed to plugins by this platform. */
+    /** The open charts of the platform. */
     @Override
     public Set<IChart> getCharts() {
-        return Collections.emptySet();
+        return getCharts(null);
     }
 
+    /** The open charts whose first instrument is that one (every open chart for null). */
     @Override
     public Set<IChart> getCharts(Instrument instrument) {
-        return Collections.emptySet();
+        DDSChartsControllerImpl controller = DDSChartsControllerImpl.getInstance();
+        Set<IChart> charts = new LinkedHashSet<>();
+        for (Integer chartId : controller.getChartIds()) {
+            Instrument[] instruments = controller.getInstruments(chartId);
+            if (instrument == null || instruments.length > 0 && instrument.equals(instruments[0])) {
+                charts.add(controller.getIChart(chartId));
+            }
+        }
+        return charts;
     }
 
     @Override

@@ -12,6 +12,7 @@ import com.dalralix.dds2.greed.actions.PersonalHtmlNotificationAction;
 import com.dalralix.dds2.greed.actions.PersonalNotificationAction;
 import com.dalralix.dds2.greed.actions.PostMessageAction;
 import com.dalralix.dds2.greed.actions.SyncOrdersAction;
+import com.dalralix.dds2.greed.actions.UpdateAvailableInstrumentsAction;
 import com.dalralix.dds2.greed.actions.connections.AuthFailedAction;
 import com.dalralix.dds2.greed.actions.connections.DisconnectAction;
 import com.dalralix.dds2.greed.actions.connections.ReconnectInfoAction;
@@ -300,6 +301,8 @@ public class GreedClientListener implements ClientListener {
             cancelAccountInfoWatchdog();
             // the disclaimer checks of the session start from the disclaimers accepted so far
             GreedContext.publishEvent(new DisclaimersUpdatedAction(this, Collections.<Disclaimer>emptyList()));
+            // the account's platform properties: which instruments need a disclaimer
+            GreedContext.publishEvent(new UpdateAvailableInstrumentsAction(this));
         }
         AccountStatement accountStatement = (AccountStatement) GreedContext.get(GreedContext.ACCOUNT_STATEMENT);
         if (accountStatement == null) {

@@ -5,6 +5,7 @@ import com.dalralix.dds2.greed.gui.component.dowjones.calendar.DowJonesCalendarP
 import com.dalralix.dds2.greed.gui.component.dowjones.news.DowJonesNewsPanel;
 import com.dalralix.dds2.greed.gui.component.connect.ConnectStatus;
 import com.dalralix.dds2.greed.gui.component.menu.BaseMainMenu;
+import com.dalralix.dds2.greed.gui.component.menu.FullScreenPanelAnimator;
 import com.dalralix.dds2.greed.gui.component.menu.OrderEntryPanelAction;
 import com.dalralix.dds2.greed.gui.component.message.MessagePanel;
 import com.dalralix.dds2.greed.gui.component.orders.OrdersPanel;
@@ -22,6 +23,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import javax.swing.JComponent;
 import javax.swing.JFrame;
+import javax.swing.JLayeredPane;
 
 /**
  * The platform's main window, registered in GreedContext under CLIENT_GUI by the start.
@@ -44,6 +46,7 @@ public class ClientForm extends JFrame implements IFullScreenable {
     private final Object[] params = new Object[6];
     /** The bounds to go back to when full screen ends; null while not full screen. */
     private Rectangle nonFullScreenBounds;
+    private FullScreenPanelAnimator fullScreenAnimator;
     private final Map<MarketStateWrapperListener, IMarketStateListener> marketWatchers = new ConcurrentHashMap<>();
 
     public ClientForm(String title) {
@@ -209,6 +212,16 @@ public class ClientForm extends JFrame implements IFullScreenable {
             nonFullScreenBounds = null;
         }
         super.setVisible(true);
+        if (nonFullScreenBounds != null) {
+            // the banner that tells how to leave full screen slides in over the window
+            if (fullScreenAnimator == null) {
+                fullScreenAnimator = new FullScreenPanelAnimator(this);
+                fullScreenAnimator.getPanel().setSize(fullScreenAnimator.getPanel().getPreferredSize());
+                getLayeredPane().add(fullScreenAnimator.getPanel(), JLayeredPane.DRAG_LAYER);
+            }
+            fullScreenAnimator.updateLabel();
+            fullScreenAnimator.updateLocationAndShow(getLayeredPane(), true);
+        }
     }
 
     @Override

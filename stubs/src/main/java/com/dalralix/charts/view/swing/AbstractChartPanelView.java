@@ -1,6 +1,9 @@
 // Stand-in for the charts library's chart view (outside code): a Swing panel naming the chart and drawing its prices.
 package com.dalralix.charts.view.swing;
 
+import com.dalralix.api.IChartObject;
+import com.dalralix.charts.drawings.OrderLineChartObject;
+
 import java.awt.BasicStroke;
 import java.awt.Color;
 import java.awt.Font;
@@ -8,8 +11,11 @@ import java.awt.FontMetrics;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.RenderingHints;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.DoubleConsumer;
 import javax.swing.JPanel;
 
 /**
@@ -24,6 +30,13 @@ public abstract class AbstractChartPanelView extends JPanel {
     private Color background = Color.WHITE;
     private Color foreground = Color.DARK_GRAY;
     private Color line = new Color(0, 120, 0);
+    private List<? extends IChartObject> drawings = new ArrayList<>();
+    private DoubleConsumer pricePickListener;
+    /** The price scale of the last painting: lowest price, its span, and the top and bottom pixel rows. */
+    private double scaleMin;
+    private double scaleSpan;
+    private int scaleTop;
+    private int scaleBottom;
 
     /** Where a drop lands on a chart panel. */
     public enum DropLocation {
@@ -32,6 +45,27 @@ public abstract class AbstractChartPanelView extends JPanel {
 
     protected AbstractChartPanelView() {
         setOpaque(true);
+        addMouseListener(new MouseAdapter() {
+            @Override
+            public void mouseClicked(MouseEvent e) {
+                DoubleConsumer listener = pricePickListener;
+                if (listener != null && scaleBottom > scaleTop) {
+                    pricePickListener = null;
+                    listener.accept(scaleMin + (double) (scaleBottom - e.getY()) / (scaleBottom - scaleTop) * scaleSpan);
+                }
+            }
+        });
+    }
+
+    /** The chart's drawings; order lines among them are drawn across the chart at their price. */
+    public void setDrawings(List<? extends IChartObject> drawings) {
+        this.drawings = drawings;
+        repaint();
+    }
+
+    /** Told the price of the next click on the chart, once; null stops picking. */
+    public void setPricePickListener(DoubleConsumer listener) {
+        this.pricePickListener = listener;
     }
 
     public void setTitle(String title) {
@@ -95,6 +129,14 @@ public abstract class AbstractChartPanelView extends JPanel {
             }
             double min = values.stream().mapToDouble(Double::doubleValue).min().orElse(0);
             double max = values.stream().mapToDouble(Double::doubleValue).max().orElse(0);
+            List<OrderLineChartObject> lines = new ArrayList<>();
+            for (IChartObject drawing : drawings) {
+                if (drawing instanceof OrderLineChartObject) {
+                    lines.add((OrderLineChartObject) drawing);
+                    min = Math.min(min, ((OrderLineChartObject) drawing).getPrice());
+                    max = Math.max(max, ((OrderLineChartObject) drawing).getPrice());
+                }
+            }
             int top = fm.getHeight() + 10;
             int bottom = getHeight() - 10;
             int right = getWidth() - 10 - fm.stringWidth(String.valueOf(max)) - 6;
@@ -109,9 +151,20 @@ public abstract class AbstractChartPanelView extends JPanel {
                 xs[i] = count == 1 ? right : 10 + (int) ((long) (right - 10) * i / (count - 1));
                 ys[i] = bottom - (int) Math.round((values.get(i) - min) / span * (bottom - top));
             }
+            scaleMin = min;
+            scaleSpan = span;
+            scaleTop = top;
+            scaleBottom = bottom;
             g.setColor(line);
             g.setStroke(new BasicStroke(1.5f));
             g.drawPolyline(xs, ys, count);
+            g.setStroke(new BasicStroke(1f));
+            for (OrderLineChartObject orderLine : lines) {
+                int y = bottom - (int) Math.round((orderLine.getPrice() - min) / span * (bottom - top));
+                g.setColor(orderLine.getColor());
+                g.drawLine(10, y, right, y);
+                g.drawString(orderLine.getLabel(), 14, y - 2);
+            }
             g.setColor(foreground);
             g.setFont(getFont());
             g.drawString(String.valueOf(max), right + 6, top + fm.getAscent() / 2);

@@ -15,6 +15,8 @@ import com.dalralix.ui.l10n.components.JLocalizableFileChooser;
 import java.awt.Cursor;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -152,11 +154,24 @@ public class MouseController extends MouseAdapter {
      */
     private static void loadWorkspace(File file) {
         Preferences workspaceNode = getWorkspaceNode();
+        ByteArrayOutputStream kept = new ByteArrayOutputStream();
+        boolean cleared = false;
         try (InputStream in = Files.newInputStream(file.toPath())) {
+            workspaceNode.exportSubtree(kept);
             PreferenceUtils.clearNode(workspaceNode);
+            cleared = true;
             Preferences.importPreferences(in);
             workspaceNode.flush();
         } catch (Exception e) {
+            if (cleared) {
+                // the stored workspace comes back as it was before the file was read
+                try {
+                    PreferenceUtils.clearNode(workspaceNode);
+                    Preferences.importPreferences(new ByteArrayInputStream(kept.toByteArray()));
+                } catch (Exception restoreException) {
+                    LOGGER.error(restoreException.getMessage(), restoreException);
+                }
+            }
             showError(e);
             return;
         }

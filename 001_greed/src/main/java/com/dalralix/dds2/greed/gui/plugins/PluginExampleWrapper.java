@@ -8,6 +8,7 @@ import com.dalralix.dds2.greed.gui.plugins.instant.InstantOrderPlugin;
 import com.dalralix.dds2.greed.gui.plugins.ordergrid.OrderGridPlugin;
 import com.dalralix.dds2.greed.gui.plugins.ordersmirror.OrdersMirrorPlugin;
 import com.dalralix.dds2.greed.gui.plugins.ordersremove.OrdersRemovePlugin;
+import com.dalralix.dds2.greed.gui.plugins.strategywizard.CrossingStrategyWizard;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -33,6 +34,7 @@ public class PluginExampleWrapper extends PluginWrapper {
         wrappers.add(new PluginExampleWrapper(OrderGridPlugin.class));
         wrappers.add(new PluginExampleWrapper(OrdersMirrorPlugin.class));
         wrappers.add(new PluginExampleWrapper(InstantOrderPlugin.class));
+        wrappers.add(new PluginExampleWrapper(CrossingStrategyWizard.class));
         return wrappers;
     }
 

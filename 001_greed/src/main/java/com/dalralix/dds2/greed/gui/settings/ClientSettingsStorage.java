@@ -115,6 +115,8 @@ public interface ClientSettingsStorage {
     /** The unit amounts of the type are entered in; its default unit when none was saved. */
     IAmountUnits restoreAmountUnit(InstrumentsType type);
 
+    void saveAmountUnit(InstrumentsType type, IAmountUnits amountUnits);
+
     /** The offsets in pips of a new entry, stop loss and take profit price from the market; zero when none was saved. */
     BigDecimal restoreEntryOffset(InstrumentsType type);
 

@@ -351,6 +351,11 @@ public class ClientSettingsStorageImpl implements ClientSettingsStorage {
     }
 
     @Override
+    public void saveAmountUnit(InstrumentsType type, IAmountUnits amountUnits) {
+        workspaceSettings().put(AMOUNT_UNIT + type.name(), amountUnits.getName());
+    }
+
+    @Override
     public IAmountUnits restoreAmountUnit(InstrumentsType type) {
         String name = workspaceSettings().get(AMOUNT_UNIT + type.name(), null);
         try {

@@ -20,7 +20,7 @@ public class PluginExampleWrapperTest {
     public void builtInPluginsAreExamplesOfTheTreeWithTheirPresets() throws Exception {
         PluginsNode plugins = new WorkspaceJTree().getWorkspaceRoot().getPluginsNode();
         List<PluginTreeNode> examples = plugins.getPluginExamplesNode().getPluginTreeNodes();
-        assertEquals(4, examples.size());
+        assertEquals(5, examples.size());
         PluginBean grid = examples.get(1).getBean();
         assertTrue(grid.isPluginExample());
         assertEquals("OrderGridPlugin", grid.getName());

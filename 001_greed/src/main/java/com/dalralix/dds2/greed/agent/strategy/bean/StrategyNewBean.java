@@ -33,6 +33,7 @@ public class StrategyNewBean extends JFRunnableBean<IStrategy, StrategyPreset> {
      */
     public static StrategyNewBean createRunnableBean(File file) throws IOException, GeneralSecurityException {
         StrategyNewBean bean = new StrategyNewBean();
+        bean.setId(com.dalralix.charts.persistence.IdManager.getInstance().getNextServiceId());
         String fileName = file.getName();
         bean.setName(fileName.lastIndexOf('.') > 0 ? fileName.substring(0, fileName.lastIndexOf('.')) : fileName);
         if (fileName.endsWith(".java")) {

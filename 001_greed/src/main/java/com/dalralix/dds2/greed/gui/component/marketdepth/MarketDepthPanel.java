@@ -183,6 +183,8 @@ public class MarketDepthPanel extends TransparentPanel {
         java.awt.Dimension size = new java.awt.Dimension(table.getPreferredSize().width,
                 table.getRowHeight() * model.getRowCount() + table.getTableHeader().getPreferredSize().height + 2);
         scrollPane.setPreferredSize(size);
+        // the rows chosen stay in sight when the panels around ask for the same height
+        scrollPane.setMinimumSize(size);
     }
 
     public boolean isWidthAdjustedByUser() {

@@ -7,6 +7,7 @@ import com.dalralix.dds2.greed.gui.InstrumentsType;
 import com.dalralix.dds2.greed.gui.component.PriceSpinner;
 import com.dalralix.dds2.greed.gui.component.PriceSpinnerModel;
 import com.dalralix.dds2.greed.gui.settings.ClientSettingsStorage;
+import com.dalralix.dds2.greed.gui.util.lotamount.LotAmountChangable;
 import com.dalralix.dds2.greed.gui.util.lotamount.LotAmountChanger;
 import com.dalralix.dds2.greed.gui.util.lotamount.LotAmountLabel;
 import com.dalralix.dds2.greed.gui.util.spinners.AmountJSpinner;
@@ -59,7 +60,7 @@ import javax.swing.event.ChangeListener;
  * whose price the caller sets; the amount controls are always shown, the rest only while the
  * conditional part is open. Submit hands the group to the submit listener.
  */
-public class ConditionalOrderEntryPanel extends CommonPanel {
+public class ConditionalOrderEntryPanel extends CommonPanel implements LotAmountChangable {
     private static final long serialVersionUID = 1L;
 
     private Instrument instrument;
@@ -232,6 +233,13 @@ public class ConditionalOrderEntryPanel extends CommonPanel {
 
         setDefaultStopConditionLabels(true);
         clearEverything();
+        LotAmountChanger.addChangable(this);
+    }
+
+    /** The amount label names the unit now chosen for the instrument's type. */
+    @Override
+    public void changeLot() {
+        amountLabel.changeLot(instrument, LotAmountChanger.getAmountUnits(instrument));
     }
 
     private PriceSpinner createPriceSpinner() {

@@ -2,6 +2,8 @@ package com.dalralix.dds2.greed.gui.docking.left;
 
 import com.dalralix.charts.persistence.IdManager;
 import com.dalralix.dds2.greed.GreedContext;
+import com.dalralix.dds2.greed.gui.IAmountUnits;
+import com.dalralix.dds2.greed.gui.InstrumentsType;
 import com.dalralix.dds2.greed.gui.SettingsNode;
 import com.dalralix.dds2.greed.gui.component.detached.OrderEntryDetached;
 import com.dalralix.dds2.greed.gui.component.quoter.TickButtonColorPopupBuilder;
@@ -11,6 +13,7 @@ import com.dalralix.dds2.greed.gui.docking.components.LeftContainerWidgetsHeader
 import com.dalralix.dds2.greed.gui.docking.popup.DockablePopupMenu;
 import com.dalralix.dds2.greed.gui.docking.popup.RefreshAction;
 import com.dalralix.dds2.greed.gui.settings.PreferenceUtils;
+import com.dalralix.dds2.greed.gui.util.lotamount.LotAmountChanger;
 import com.dalralix.ui.components.panel.CommonPanel;
 import com.dalralix.ui.components.panel.HidablePanel;
 import com.dalralix.ui.components.panel.HideAnimationPerformer;
@@ -34,6 +37,8 @@ import java.util.prefs.Preferences;
 
 import javax.swing.ButtonGroup;
 import javax.swing.SwingUtilities;
+import javax.swing.event.MenuEvent;
+import javax.swing.event.MenuListener;
 import javax.swing.event.PopupMenuEvent;
 import javax.swing.event.PopupMenuListener;
 
@@ -267,6 +272,35 @@ public class OrderWidgetsPanel extends CommonPanel implements ILocalizable, ILef
         });
     }
 
+    /** The units the amounts of the widget's instrument are entered in; a choice applies to every amount and widget. */
+    private CommonMenu createLotAmountMenu() {
+        final CommonMenu lotAmountMenu = new CommonMenu("item.lot.amount");
+        lotAmountMenu.addMenuListener(new MenuListener() {
+            @Override
+            public void menuSelected(MenuEvent e) {
+                lotAmountMenu.removeAll();
+                final InstrumentsType type = InstrumentsType.getType(widget.getInstrument());
+                ButtonGroup group = new ButtonGroup();
+                for (final IAmountUnits units : LotAmountChanger.getAvailableAmountUnits(type)) {
+                    CommonRadioButtonMenuItem item = new CommonRadioButtonMenuItem(units.getLabelKey());
+                    item.setSelected(units.equals(LotAmountChanger.getAmountUnits(type)));
+                    item.addActionListener(event -> LotAmountChanger.changeAmountUnits(type, units));
+                    group.add(item);
+                    lotAmountMenu.add(item);
+                }
+            }
+
+            @Override
+            public void menuDeselected(MenuEvent e) {
+            }
+
+            @Override
+            public void menuCanceled(MenuEvent e) {
+            }
+        });
+        return lotAmountMenu;
+    }
+
     private CommonPopup createPopup() {
         
         final CommonPopup popup = new CommonPopup();
@@ -314,6 +348,7 @@ public class OrderWidgetsPanel extends CommonPanel implements ILocalizable, ILef
         popup.addSeparator();
         popup.add(instantOrderMenu);
         popup.add(mdCheckBoxMenu);
+        popup.add(createLotAmountMenu());
         
         showPBButtonsItem.addActionListener(new ActionListener() {
             

@@ -2,13 +2,21 @@ package com.dalralix.dds2.greed.gui.util.lotamount;
 
 import com.dalralix.api.Instrument;
 import com.dalralix.dds2.greed.GreedContext;
+import com.dalralix.dds2.greed.gui.CfdUnits;
+import com.dalralix.dds2.greed.gui.CryptoUnits;
+import com.dalralix.dds2.greed.gui.ForexUnits;
+import com.dalralix.dds2.greed.gui.GoldUnits;
 import com.dalralix.dds2.greed.gui.IAmountUnits;
 import com.dalralix.dds2.greed.gui.InstrumentsType;
+import com.dalralix.dds2.greed.gui.SilverUnits;
 import com.dalralix.dds2.greed.gui.settings.ClientSettingsStorage;
+import com.dalralix.dds2.greed.service.handler.amount.ILotAmountUnitsController;
 
 import java.math.BigDecimal;
 import java.math.MathContext;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.Set;
 import java.util.WeakHashMap;
 
@@ -28,6 +36,42 @@ public final class LotAmountChanger {
     public static void addChangable(LotAmountChangable changable) {
         synchronized (CHANGABLES) {
             CHANGABLES.add(changable);
+        }
+    }
+
+    /**
+     * Keeps the unit chosen for the type, then the amount fields convert their values to it and
+     * the widgets take its default amount.
+     */
+    public static void changeAmountUnits(InstrumentsType type, IAmountUnits amountUnits) {
+        ClientSettingsStorage storage = (ClientSettingsStorage) GreedContext.get(GreedContext.SETTINGS_STORAGE);
+        storage.saveAmountUnit(type, amountUnits);
+        List<LotAmountChangable> changables;
+        synchronized (CHANGABLES) {
+            changables = new ArrayList<LotAmountChangable>(CHANGABLES);
+        }
+        for (LotAmountChangable changable : changables) {
+            changable.changeLot();
+        }
+        ILotAmountUnitsController controller = GreedContext.getLotAmountUnitsController();
+        if (controller != null) {
+            controller.fireListeners();
+        }
+    }
+
+    /** The units amounts of the type may be entered in. */
+    public static IAmountUnits[] getAvailableAmountUnits(InstrumentsType type) {
+        switch (type) {
+            case XAU:
+                return GoldUnits.VALUES;
+            case XAG:
+                return SilverUnits.VALUES;
+            case CFD:
+                return CfdUnits.VALUES;
+            case CRYPTO:
+                return CryptoUnits.VALUES;
+            default:
+                return ForexUnits.VALUES;
         }
     }
 

@@ -7,6 +7,7 @@ import com.dalralix.dds2.greed.GreedContext;
 import com.dalralix.dds2.greed.console.MessagePanelManager;
 import com.dalralix.dds2.greed.console.StrategyOutputStream;
 import com.dalralix.dds2.greed.gui.ClientForm;
+import com.dalralix.dds2.greed.gui.component.taskbar.AppBadgeHandlerFactory;
 import com.dalralix.dds2.greed.util.NotificationUtils;
 import com.dalralix.docking.framework.header.DefaultDockableHeader;
 
@@ -37,13 +38,16 @@ public class MessagePanelTest {
         GreedContext.put(GreedContext.CLIENT_GUI, form[0]);
         MessagePanel panel = form[0].getMessagePanel();
 
+        int badge = AppBadgeHandlerFactory.getHandler().getCount();
         NotificationUtils.getInstance().postWarningMessage("Order 17 rejected");
         waitFor(panel, 1);
         assertTrue(panel.getMessageList().getMessagesText().contains("WARNING Order 17 rejected"));
         assertEquals("Messages (1)", header.getTitle());
+        assertEquals(badge + 1, AppBadgeHandlerFactory.getHandler().getCount());
 
         EventQueue.invokeAndWait(panel::updateSelection);
         assertEquals("Messages", header.getTitle());
+        assertEquals(badge, AppBadgeHandlerFactory.getHandler().getCount());
     }
 
     @Test

@@ -7,6 +7,7 @@ import com.dalralix.api.impl.execution.TaskParameter;
 import com.dalralix.dds2.greed.GreedContext;
 import com.dalralix.dds2.greed.actions.servicesources.CompileStrategyAction;
 import com.dalralix.dds2.greed.agent.JFRunnables;
+import com.dalralix.dds2.greed.agent.strategy.bean.IJFRunnablesListener;
 import com.dalralix.dds2.greed.agent.strategy.StrategyType;
 import com.dalralix.dds2.greed.agent.strategy.bean.JFRunnableStatus;
 import com.dalralix.dds2.greed.agent.strategy.bean.StrategyNewBean;
@@ -63,7 +64,6 @@ public class StrategiesContentPane extends TransparentPanel {
 
     public StrategiesContentPane() {
         super(new BorderLayout());
-        System.err.println("DEBUGSCP new " + System.identityHashCode(this));
         table.setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
         add(new JScrollPane(table), BorderLayout.CENTER);
 
@@ -90,6 +90,18 @@ public class StrategiesContentPane extends TransparentPanel {
         buttons.add(stopAll);
         buttons.add(parameters);
         add(buttons, BorderLayout.NORTH);
+        // strategies started elsewhere (the workspace tree, the wizard) are listed as well
+        JFRunnables.get().addJFRunnablesListener(new IJFRunnablesListener() {
+            @Override
+            public void onStrategyStart(long processId, StrategyNewBean bean) {
+                addRunningStrategy(bean);
+            }
+
+            @Override
+            public void onStrategyStop(long processId, StrategyNewBean bean) {
+                stopStrategy(bean);
+            }
+        });
     }
 
     private List<Integer> selectedIds() {
@@ -116,7 +128,6 @@ public class StrategiesContentPane extends TransparentPanel {
     }
 
     private void addBean(StrategyNewBean bean) {
-        System.err.println("DEBUGSCP add " + System.identityHashCode(this) + " " + bean.getId() + " " + beans.keySet());
         if (!beans.containsKey(bean.getId())) {
             beans.put(bean.getId(), bean);
             rows.add(bean);

@@ -1,16 +1,20 @@
 package com.dalralix.dds2.greed.gui.component.dialog.order.custom;
 
 import com.dalralix.api.Instrument;
+import com.dalralix.charts.data.orders.OrdersProvider;
 import com.dalralix.dds2.greed.GreedContext;
 import com.dalralix.dds2.greed.actions.orders.OrderEntryAction;
 import com.dalralix.dds2.greed.gui.GuiUtilsAndConstants;
 import com.dalralix.dds2.greed.gui.InstrumentsType;
 import com.dalralix.dds2.greed.model.MarketView;
+import com.dalralix.dds2.greed.util.PlatformInitUtils;
+import com.dalralix.dds2.greed.util.ProtocolUtils;
 import com.dalralix.dds3.transport.msg.ord.OrderGroupMessage;
 import com.dalralix.dds3.transport.msg.ord.OrderMessageExt;
 import com.dalralix.dds3.transport.msg.types.OfferSide;
 import com.dalralix.dds3.transport.msg.types.OrderDirection;
 import com.dalralix.dds3.transport.msg.types.OrderSide;
+import com.dalralix.dds3.transport.msg.types.OrderState;
 import com.dalralix.dds4.transport.msg.system.CurrencyOffer;
 import com.dalralix.ui.components.dialog.CommonDialog;
 import com.dalralix.ui.l10n.components.JLocalizableLabel;
@@ -30,7 +34,8 @@ import javax.swing.WindowConstants;
 /**
  * Places a bid (buy) or an offer (sell) of the instrument at a price the user chooses: amount and
  * price start from the market, Refresh takes the best price of the side again, Submit sends the
- * request. The line under the inputs tells where the price stands against that best price, in pips.
+ * request and Cancel then withdraws it while it waits. The line under the inputs tells where the
+ * price stands against that best price, in pips.
  */
 public class CustomRequestDialog extends CommonDialog {
     private static final long serialVersionUID = 1L;
@@ -40,6 +45,7 @@ public class CustomRequestDialog extends CommonDialog {
     private final CustomRequestPanelMediator mediator = new CustomRequestPanelMediator();
     private final CustomRequestPanelDecorator decorator = new CustomRequestPanelDecorator();
     private final JLocalizableLabel bidOfferLine = new JLocalizableLabel();
+    private String placedLabel;
 
     public CustomRequestDialog(OfferSide offerSide, String instrument) {
         super((Window) GreedContext.get(GreedContext.CLIENT_GUI), false);
@@ -70,7 +76,7 @@ public class CustomRequestDialog extends CommonDialog {
     public void decorate() {
         mediator.getSubmitButton().addActionListener(e -> submit());
         mediator.getRefreshButton().addActionListener(e -> refreshPrice());
-        mediator.getCancelButton().addActionListener(e -> dispose());
+        mediator.getCancelButton().addActionListener(e -> cancel());
         addWindowListener(new WindowAdapter() {
             @Override
             public void windowClosed(WindowEvent e) {
@@ -124,7 +130,35 @@ public class CustomRequestDialog extends CommonDialog {
         OrderGroupMessage group = new OrderGroupMessage();
         group.setInstrument(instrument.toString());
         group.getOrders().add(order);
+        PlatformInitUtils.setExtSysIdForOrderGroup(group);
+        placedLabel = group.getExternalSysId();
         GreedContext.publishEvent(new OrderEntryAction(this, group, false));
+        // the request waits at its price: cancel takes the place of refresh until the dialog is closed
+        mediator.getSubmitButton().setEnabled(false);
+        mediator.getRefreshButton().setVisible(false);
+        mediator.getCancelButton().setVisible(true);
+    }
+
+    /** Withdraws the placed bid or offer while it still waits, then closes. */
+    private void cancel() {
+        for (OrderGroupMessage group : OrdersProvider.getInstance().getOrderGroups()) {
+            OrderMessageExt opening = ProtocolUtils.getOpeningOrder(group);
+            if (placedLabel != null && placedLabel.equals(group.getExternalSysId()) && opening != null
+                    && opening.getState() == OrderState.CREATED) {
+                OrderMessageExt cancel = new OrderMessageExt();
+                cancel.setOrderId(opening.getOrderId());
+                cancel.setOrderGroupId(group.getOrderGroupId());
+                cancel.setInstrument(group.getInstrument());
+                cancel.setDirection(OrderDirection.OPEN);
+                cancel.setSide(opening.getSide());
+                cancel.setState(OrderState.CANCELLED);
+                OrderGroupMessage request = new OrderGroupMessage();
+                request.setOrderGroupId(group.getOrderGroupId());
+                request.setInstrument(group.getInstrument());
+                request.getOrders().add(cancel);
+                GreedContext.publishEvent(new OrderEntryAction(this, request, false));
+            }
+        }
         dispose();
     }
 }

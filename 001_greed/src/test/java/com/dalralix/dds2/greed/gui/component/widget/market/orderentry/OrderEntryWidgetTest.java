@@ -1,6 +1,7 @@
 package com.dalralix.dds2.greed.gui.component.widget.market.orderentry;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -10,6 +11,7 @@ import com.dalralix.charts.data.datacache.FeedDataProvider;
 import com.dalralix.charts.data.orders.OrdersProvider;
 import com.dalralix.dds2.greed.GreedContext;
 import com.dalralix.dds2.greed.gui.ClientForm;
+import com.dalralix.dds2.greed.gui.ForexUnits;
 import com.dalralix.dds2.greed.gui.InstrumentsType;
 import com.dalralix.dds2.greed.gui.component.dialog.OrderConfirmationDialog;
 import com.dalralix.dds2.greed.gui.component.dialog.order.custom.CustomRequestDialog;
@@ -20,6 +22,7 @@ import com.dalralix.dds2.greed.gui.component.orders.ConditionalOrderEntryPanel;
 import com.dalralix.dds2.greed.gui.component.positions.PositionsTableTest;
 import com.dalralix.dds2.greed.gui.component.quoter.TickButtonColorMode;
 import com.dalralix.dds2.greed.gui.component.quoter.TickButtonColorPopupBuilder;
+import com.dalralix.dds2.greed.gui.util.lotamount.LotAmountChanger;
 import com.dalralix.dds2.greed.service.handler.amount.LotAmountUnitsController;
 import com.dalralix.dds2.greed.service.handler.conditional.ConditionalOrderWidgetStateController;
 import com.dalralix.dds2.greed.service.handler.instrument.InstrumentEventManager;
@@ -241,6 +244,29 @@ public class OrderEntryWidgetTest {
             return false;
         });
         assertEquals(Instrument.EURUSD, dialog[0].getInstrument());
-        EventQueue.invokeAndWait(() -> dialog[0].dispose());
+        // a bid far below the market waits; cancel then withdraws it
+        Set<String> before = groupIds();
+        EventQueue.invokeAndWait(() -> {
+            find(dialog[0].getContentPane(), PriceSpinner.class, null).setValue(new BigDecimal("1.05"));
+            find(dialog[0].getContentPane(), AbstractButton.class, "button.submit").doClick();
+        });
+        OrderGroupMessage placed = newGroup(before);
+        EventQueue.invokeAndWait(() -> find(dialog[0].getContentPane(), AbstractButton.class, "button.cancel").doClick());
+        PositionsTableTest.waitFor(() -> !groupIds().contains(placed.getOrderGroupId()));
+        assertFalse(dialog[0].isDisplayable());
+    }
+
+    @Test
+    public void lotAmountUnitChosenAppliesToTheAmountAndItsLabel() throws Exception {
+        EventQueue.invokeAndWait(() -> LotAmountChanger.changeAmountUnits(InstrumentsType.FX_CCY, ForexUnits.THOUSANDS));
+        try {
+            assertSame(ForexUnits.THOUSANDS, widget.getMediator().getAmountSpinnerComboBox().getAmountJSpinner().getAmountUnits());
+            assertEquals(0, ForexUnits.THOUSANDS.getDefaultAmount().compareTo(
+                    (BigDecimal) widget.getMediator().getAmountSpinnerComboBox().getValue()));
+            assertEquals("label.amount.thousands",
+                    widget.getMediator().getConditionalOrderEntryPanel().getAmountLabel().getText());
+        } finally {
+            EventQueue.invokeAndWait(() -> LotAmountChanger.changeAmountUnits(InstrumentsType.FX_CCY, ForexUnits.MILLIONS));
+        }
     }
 }
