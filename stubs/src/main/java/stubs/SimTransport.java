@@ -13,6 +13,8 @@ import com.dalralix.dds3.transport.msg.api.InstrumentSubscribeRequestMessage;
 import com.dalralix.dds3.transport.msg.api.InstrumentSubscribeResponseMessage;
 import com.dalralix.dds3.transport.msg.api.InstrumentSubscriptionResult;
 import com.dalralix.dds3.transport.msg.ddsApi.InitRequestMessage;
+import com.dalralix.dds3.transport.msg.dfs.Disclaimer;
+import com.dalralix.dds3.transport.msg.dfs.DisclaimerAcceptAnswer;
 import com.dalralix.dds3.transport.msg.dfs.DisclaimerAcceptRequestMessage;
 import com.dalralix.dds3.transport.msg.feeder.InstrumentStatusUpdateMessage;
 import com.dalralix.dds3.transport.msg.ord.MergePositionsMessage;
@@ -59,6 +61,11 @@ import java.util.function.Consumer;
 public final class SimTransport {
     private static final AtomicBoolean SERVERS_INSTALLED = new AtomicBoolean();
     private static final BigDecimal MILLION = BigDecimal.valueOf(1000000);
+    /** The disclaimer types the server keeps, and the languages of their texts. */
+    private static final long[] DISCLAIMER_TYPES = {1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 15, 17};
+    private static final String[] DISCLAIMER_LANGUAGES = {"en", "ru", "ja", "lv"};
+    /** The users' answers: login, then disclaimer type, accepted or not. */
+    private static final Map<String, Map<Long, Boolean>> ACCEPTED = new ConcurrentHashMap<>();
     private static final long ACCOUNT_INFO_MILLIS = 5000L;
     /** The time a ping answer takes on top of its payload. */
     private static final long PING_LATENCY_MILLIS = 20L;
@@ -193,7 +200,16 @@ public final class SimTransport {
         } else if (request instanceof MergePositionsMessage) {
             merge((MergePositionsMessage) request);
             return null;
-        } else if (request instanceof DisclaimerAcceptRequestMessage || request instanceof SignalMessage) {
+        } else if (request instanceof DisclaimerAcceptRequestMessage) {
+            Map<Long, Boolean> accepted = ACCEPTED.computeIfAbsent(login, l -> new ConcurrentHashMap<>());
+            // the answers come by disclaimer id, which is the type followed by a digit for the language
+            for (Map.Entry<Long, Disclaimer> answer : ((DisclaimerAcceptRequestMessage) request).getAcceptedDisclaimers().entrySet()) {
+                if (answer.getKey() != null) {
+                    accepted.put(answer.getKey() / 10, answer.getValue().getAnswer() == DisclaimerAcceptAnswer.YES);
+                }
+            }
+            return null;
+        } else if (request instanceof SignalMessage) {
             // taken note of, nothing to answer
             return null;
         } else if (SimRequests.isAnswered(request)) {
@@ -270,6 +286,7 @@ public final class SimTransport {
         if (init) {
             AccountInfoMessageInit first = new AccountInfoMessageInit();
             first.setBaseCcyRnd(2);
+            first.getDisclaimers().addAll(disclaimers());
             info = first;
         } else {
             info = new AccountInfoMessage();
@@ -279,6 +296,26 @@ public final class SimTransport {
         info.setBalance(BigDecimal.valueOf(server.balance()).setScale(2, RoundingMode.HALF_UP));
         info.setAccountHash(accountHash());
         return info;
+    }
+
+    /** Each disclaimer type in each language: a text naming its type and revision, and the user's answer so far. */
+    private List<Disclaimer> disclaimers() {
+        Map<Long, Boolean> accepted = ACCEPTED.getOrDefault(login, Map.of());
+        List<Disclaimer> disclaimers = new ArrayList<>();
+        for (long type : DISCLAIMER_TYPES) {
+            for (int i = 0; i < DISCLAIMER_LANGUAGES.length; i++) {
+                Disclaimer disclaimer = new Disclaimer();
+                disclaimer.setId(type * 10 + i);
+                disclaimer.setTypeId(type);
+                disclaimer.setLanguageCode(DISCLAIMER_LANGUAGES[i]);
+                disclaimer.setRevision("rev." + type);
+                disclaimer.setText("<html><body><p>Disclaimer " + type + " (" + DISCLAIMER_LANGUAGES[i] + ", rev." + type
+                        + ") for the account " + login + ": read these terms of {0} to the end, then agree or not.</p></body></html>");
+                disclaimer.setAccepted(accepted.getOrDefault(type, false));
+                disclaimers.add(disclaimer);
+            }
+        }
+        return disclaimers;
     }
 
     /** The sorted ids of all order groups, then the sorted ids of all pending orders, joined: its hash code. */

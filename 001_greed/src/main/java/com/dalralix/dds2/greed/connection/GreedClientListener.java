@@ -47,7 +47,6 @@ import com.dalralix.dds3.transport.msg.acc.AccountInfoMessageInit;
 import com.dalralix.dds3.transport.msg.acc.PackedAccountInfoMessage;
 import com.dalralix.dds3.transport.msg.api.PersonalHtmlNotificationMessage;
 import com.dalralix.dds3.transport.msg.authorization.PersonalNotificationMessage;
-import com.dalralix.dds3.transport.msg.dfs.Disclaimer;
 import com.dalralix.dds3.transport.msg.feeder.InstrumentStatusUpdateMessage;
 import com.dalralix.dds3.transport.msg.news.NewsCommandMessage;
 import com.dalralix.dds3.transport.msg.news.NewsStoryMessage;
@@ -59,7 +58,6 @@ import com.dalralix.dds4.transport.msg.system.CurrencyMarket;
 import com.dalralix.dds4.transport.msg.system.PingResponseMessage;
 import com.dalralix.dds4.transport.msg.system.ProtocolMessage;
 
-import java.util.Collections;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
@@ -299,8 +297,8 @@ public class GreedClientListener implements ClientListener {
     private void onAccountInfo(AccountInfoMessage accountInfo) {
         if (accountInfo instanceof AccountInfoMessageInit) {
             cancelAccountInfoWatchdog();
-            // the disclaimer checks of the session start from the disclaimers accepted so far
-            GreedContext.publishEvent(new DisclaimersUpdatedAction(this, Collections.<Disclaimer>emptyList()));
+            // the server's disclaimers and the answers given so far
+            GreedContext.publishEvent(new DisclaimersUpdatedAction(this, ((AccountInfoMessageInit) accountInfo).getDisclaimers()));
             // the account's platform properties: which instruments need a disclaimer
             GreedContext.publishEvent(new UpdateAvailableInstrumentsAction(this));
         }
