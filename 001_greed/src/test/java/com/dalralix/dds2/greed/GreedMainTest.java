@@ -17,6 +17,7 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Set;
 
+import javax.swing.JComponent;
 import javax.swing.JSplitPane;
 import javax.swing.SwingUtilities;
 
@@ -80,5 +81,18 @@ public class GreedMainTest {
         SwingUtilities.invokeAndWait(MouseController::saveWorkspace);
         String saved = new String(Files.readAllBytes(file.toPath()), "UTF-8");
         assertTrue(saved.contains("<node name=\"BottomContainer\">") && saved.contains("<node name=\"dockingSection\">"));
+    }
+
+    @Test
+    public void navigatorDividerCanBeDraggedUp() throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            JComponent column = layout.getLeftContainerController().getContentPanel();
+            column.setSize(282, 750);
+            column.doLayout();
+            JSplitPane split = (JSplitPane) column.getComponent(0);
+            split.setDividerLocation(600);
+            split.doLayout();
+            assertTrue(split.getMinimumDividerLocation() < 300 && split.getMaximumDividerLocation() > 600);
+        });
     }
 }

@@ -7,6 +7,7 @@ import com.dalralix.charts.data.datacache.FeedDataProvider;
 import com.dalralix.charts.data.orders.OrdersProvider;
 import com.dalralix.dds2.greed.GreedContext;
 import com.dalralix.dds2.greed.actions.AccountHashCheckAction;
+import com.dalralix.dds2.greed.actions.AppActionEvent;
 import com.dalralix.dds2.greed.actions.DisclaimersUpdatedAction;
 import com.dalralix.dds2.greed.actions.PersonalHtmlNotificationAction;
 import com.dalralix.dds2.greed.actions.PersonalNotificationAction;
@@ -58,10 +59,12 @@ import com.dalralix.dds4.transport.msg.system.CurrencyMarket;
 import com.dalralix.dds4.transport.msg.system.PingResponseMessage;
 import com.dalralix.dds4.transport.msg.system.ProtocolMessage;
 
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
 
 import javax.swing.SwingUtilities;
 
@@ -243,7 +246,8 @@ public class GreedClientListener implements ClientListener {
             } else if (message instanceof AccountInfoMessage) {
                 onAccountInfo((AccountInfoMessage) message);
             } else if (message instanceof PackedAccountInfoMessage) {
-                GreedContext.publishEvent(new SyncOrdersAction(this, (PackedAccountInfoMessage) message));
+                // the snapshot is taken in before the order updates that follow it
+                publishInOrder(new SyncOrdersAction(this, (PackedAccountInfoMessage) message));
             } else if (message instanceof OrderGroupMessage) {
                 OrderGroupMessage orderGroup = (OrderGroupMessage) message;
                 OrderResponseTimeMgr.getInstance().regIncomingMsg(orderGroup);
@@ -282,6 +286,17 @@ public class GreedClientListener implements ClientListener {
         }
     }
 
+    /** Runs the event to its end before the next server message is handled. */
+    private void publishInOrder(AppActionEvent event) {
+        try {
+            GreedContext.publishEventCompletelySync(event, ACCOUNT_INFO_INIT_TIMEOUT);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        } catch (ExecutionException | TimeoutException e) {
+            LOGGER.error("Cannot handle " + event.getClass().getSimpleName() + ": " + e.getMessage(), e);
+        }
+    }
+
     private void onCurrencyMarket(CurrencyMarket market) {
         MarketView marketView = GreedContext.getMarketView();
         if (marketView == null) {
@@ -297,10 +312,6 @@ public class GreedClientListener implements ClientListener {
     private void onAccountInfo(AccountInfoMessage accountInfo) {
         if (accountInfo instanceof AccountInfoMessageInit) {
             cancelAccountInfoWatchdog();
-            // the server's disclaimers and the answers given so far
-            GreedContext.publishEvent(new DisclaimersUpdatedAction(this, ((AccountInfoMessageInit) accountInfo).getDisclaimers()));
-            // the account's platform properties: which instruments need a disclaimer
-            GreedContext.publishEvent(new UpdateAvailableInstrumentsAction(this));
         }
         AccountStatement accountStatement = (AccountStatement) GreedContext.get(GreedContext.ACCOUNT_STATEMENT);
         if (accountStatement == null) {
@@ -308,6 +319,12 @@ public class GreedClientListener implements ClientListener {
             GreedContext.put(GreedContext.ACCOUNT_STATEMENT, accountStatement);
         }
         accountStatement.onAccountInfo(accountInfo);
+        if (accountInfo instanceof AccountInfoMessageInit) {
+            // the server's disclaimers and the answers given so far, in place before the orders snapshot is checked
+            publishInOrder(new DisclaimersUpdatedAction(this, ((AccountInfoMessageInit) accountInfo).getDisclaimers()));
+            // the account's platform properties: which instruments need a disclaimer
+            GreedContext.publishEvent(new UpdateAvailableInstrumentsAction(this));
+        }
         if (!(accountInfo instanceof AccountInfoMessageInit) && GreedContext.get(GreedContext.CLIENT_GUI) != null) {
             GreedContext.publishEvent(new AccountHashCheckAction(accountInfo));
         }

@@ -6,6 +6,7 @@ import com.dalralix.ui.components.IAppearanceThemeObservable;
 import java.awt.Component;
 
 import javax.swing.JSplitPane;
+import javax.swing.plaf.SplitPaneUI;
 
 public class CommonSplitPane extends JSplitPane implements IAppearanceThemeObservable {
 
@@ -17,6 +18,21 @@ public class CommonSplitPane extends JSplitPane implements IAppearanceThemeObser
 
     public CommonSplitPane(int orientation, Component first, Component second) {
         super(orientation, first, second);
+    }
+
+    /** A subclass may give its own UI here; null keeps the look and feel's. */
+    protected SplitPaneUI createUI() {
+        return null;
+    }
+
+    @Override
+    public void updateUI() {
+        SplitPaneUI ui = createUI();
+        if (ui == null) {
+            super.updateUI();
+        } else {
+            setUI(ui);
+        }
     }
 
     @Override

@@ -162,6 +162,7 @@ public class MarketDepthPanel extends TransparentPanel {
         panelVisible = visible;
         scrollPane.setVisible(panelVisible && tableVisible);
         revalidate();
+        firePropertyChange("mdpanelvisible", !visible, visible);
     }
 
     public boolean isMarketDepthPanelVisible() {

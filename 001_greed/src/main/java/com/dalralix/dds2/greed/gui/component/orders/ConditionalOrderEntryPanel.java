@@ -490,6 +490,7 @@ public class ConditionalOrderEntryPanel extends CommonPanel implements LotAmount
         conditionalOrderVisible = visible;
         conditionalPart.setVisible(visible);
         revalidate();
+        firePropertyChange("conditionalOrderVisible", !visible, visible);
     }
 
     public boolean isConditionalOrderVisible() {

@@ -1,10 +1,18 @@
 package com.dalralix.dds2.greed.gui.docking.left;
 
+import com.dalralix.dds2.greed.gui.SettingsNode;
 import com.dalralix.dds2.greed.gui.component.chart.UndockedFramesController;
 import com.dalralix.dds2.greed.gui.docking.client.ClientDockingManager;
+import com.dalralix.dds2.greed.gui.settings.PreferenceUtils;
+import com.dalralix.ui.components.panel.TransparentPanel;
+import com.dalralix.ui.components.split.CommonSplitPane;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
+import java.awt.Container;
+import java.awt.Dimension;
+
+import javax.swing.BoxLayout;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -17,7 +25,11 @@ public class LeftContainerControllerExtended extends LeftContainerController {
 
     private static final Logger LOGGER = LoggerFactory.getLogger(LeftContainerControllerExtended.class);
 
+    private static final String DIVIDER_KEY = "navigatorDividerLocation";
+
     private NavigatorWidgetPanel navigatorWidgetPanel;
+    private CommonSplitPane splitPane;
+    private int topPreferredHeight;
 
     public LeftContainerControllerExtended(ClientDockingManager dockingManager, UndockedFramesController undockedFramesController) {
         super(dockingManager, undockedFramesController);
@@ -36,16 +48,40 @@ public class LeftContainerControllerExtended extends LeftContainerController {
         super.beforeRestore();
     }
 
-    /** The navigator goes below the rest: into the column, or into a split with the rest when the column is split. */
+    /**
+     * The navigator goes below the rest, in a split whose divider the user drags; the rest may shrink to
+     * nothing. A section of the rest that collapses or opens moves the divider by the height it frees or
+     * takes, so the navigator gets that height. A minimized navigator keeps only its header at the bottom.
+     */
     @Override
     protected void renderContentPanel() {
         super.renderContentPanel();
+        Container rest;
         if (contentPanel.getLayout() instanceof BorderLayout) {
-            Component rest = ((BorderLayout) contentPanel.getLayout()).getLayoutComponent(BorderLayout.CENTER);
-            contentPanel.remove(rest);
-            contentPanel.add(createSplitPane(rest, navigatorWidgetPanel, 0.7), BorderLayout.CENTER);
+            rest = (Container) ((BorderLayout) contentPanel.getLayout()).getLayoutComponent(BorderLayout.CENTER);
         } else {
-            contentPanel.add(navigatorWidgetPanel, contentPanel.getComponentCount() - 1);
+            rest = new TransparentPanel();
+            rest.setLayout(new BoxLayout(rest, BoxLayout.Y_AXIS));
+            for (Component c : contentPanel.getComponents()) {
+                rest.add(c);
+            }
+        }
+        contentPanel.removeAll();
+        contentPanel.setLayout(new BorderLayout());
+        rest.setMinimumSize(new Dimension());
+        int location = splitPane == null ? PreferenceUtils.getNode(SettingsNode.WORKSPACE_SETTINGS).getInt(DIVIDER_KEY, -1) : splitPane.getDividerLocation();
+        if (splitPane != null && splitPane.getHeight() > 0 && location >= 0) {
+            location = Math.max(0, Math.min(location + rest.getPreferredSize().height - topPreferredHeight,
+                    splitPane.getHeight() - splitPane.getDividerSize() - navigatorWidgetPanel.getMinimumSize().height));
+        }
+        topPreferredHeight = rest.getPreferredSize().height;
+        if (navigatorWidgetPanel.getHeader().isMinimized()) {
+            contentPanel.add(rest, BorderLayout.CENTER);
+            contentPanel.add(navigatorWidgetPanel, BorderLayout.SOUTH);
+        } else {
+            splitPane = createSplitPane(rest, navigatorWidgetPanel, 1.0);
+            splitPane.setDividerLocation(location);
+            contentPanel.add(splitPane, BorderLayout.CENTER);
         }
         contentPanel.revalidate();
     }
@@ -55,6 +91,9 @@ public class LeftContainerControllerExtended extends LeftContainerController {
         super.saveState();
         try {
             navigatorWidgetPanel.save();
+            if (splitPane != null) {
+                PreferenceUtils.getNode(SettingsNode.WORKSPACE_SETTINGS).putInt(DIVIDER_KEY, splitPane.getDividerLocation());
+            }
         } catch (Throwable t) {
             LOGGER.error(t.getLocalizedMessage(), t);
         }
