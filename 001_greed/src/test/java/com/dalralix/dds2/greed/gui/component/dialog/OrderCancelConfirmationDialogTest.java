@@ -37,7 +37,7 @@ public class OrderCancelConfirmationDialogTest {
         GreedContext.put(GreedContext.CLIENT_GUI, form);
     }
 
-    private static AbstractButton button(Container container, String text) {
+    public static AbstractButton button(Container container, String text) {
         for (Component c : container.getComponents()) {
             if (c instanceof AbstractButton && text.equals(((AbstractButton) c).getText())) {
                 return (AbstractButton) c;

@@ -8,6 +8,7 @@ import com.dalralix.dds2.greed.CommonContext;
 import com.dalralix.dds2.greed.GreedContext;
 import com.dalralix.dds2.greed.actions.SyncOrdersAction;
 import com.dalralix.dds2.greed.actions.subscribe.InstrumentSubscriptionUtils;
+import com.dalralix.dds2.greed.gui.component.dialog.OrderCancelConfirmationDialogTest;
 import com.dalralix.dds2.greed.gui.settings.ClientSettingsStorageImpl;
 import com.dalralix.dds2.greed.model.MarketView;
 import com.dalralix.dds2.greed.service.PlatformServiceProvider;
@@ -17,16 +18,12 @@ import com.dalralix.dds2.greed.service.handler.market.MarketStateController;
 import com.dalralix.dds2.greed.util.TransportInitializer;
 import com.dalralix.dds3.transport.msg.acc.PackedAccountInfoMessage;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.EventQueue;
 import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Collections;
 import java.util.concurrent.Callable;
-
-import javax.swing.AbstractButton;
 
 import org.junit.Test;
 
@@ -44,19 +41,6 @@ public class UnacceptedDisclaimersVerifierTest {
         for (Window window : Window.getWindows()) {
             if (window instanceof MaximumExposureDisclaimerDialog && window.isShowing()) {
                 return (MaximumExposureDisclaimerDialog) window;
-            }
-        }
-        return null;
-    }
-
-    private static AbstractButton button(Container container, String text) {
-        for (Component c : container.getComponents()) {
-            if (c instanceof AbstractButton && text.equals(((AbstractButton) c).getText())) {
-                return (AbstractButton) c;
-            }
-            AbstractButton found = c instanceof Container ? button((Container) c, text) : null;
-            if (found != null) {
-                return found;
             }
         }
         return null;
@@ -86,7 +70,7 @@ public class UnacceptedDisclaimersVerifierTest {
 
         GreedContext.publishEvent(new SyncOrdersAction(this, new PackedAccountInfoMessage()));
         await(() -> shownDialog() != null);
-        EventQueue.invokeAndWait(() -> button(shownDialog().getContentPane(), "disclaimer.button.agree").doClick());
+        EventQueue.invokeAndWait(() -> OrderCancelConfirmationDialogTest.button(shownDialog().getContentPane(), "disclaimer.button.agree").doClick());
         await(() -> PlatformServiceProvider.getInstance().getDisclaimerController().isAccepted(13L));
     }
 }
