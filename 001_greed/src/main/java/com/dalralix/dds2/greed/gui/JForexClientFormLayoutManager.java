@@ -215,7 +215,9 @@ public class JForexClientFormLayoutManager extends ClientFormLayoutManager {
 
         public boolean isExpanded() {
             Component left = getLeftComponent();
-            return left != null && left.isVisible() && (!isShowing() || getDividerLocation() > getInsets().left);
+            // a divider not placed yet (-1) is not folded away
+            int location = getDividerLocation();
+            return left != null && left.isVisible() && (!isShowing() || location < 0 || location > getInsets().left);
         }
     }
 }
