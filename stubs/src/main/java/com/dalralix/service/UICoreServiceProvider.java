@@ -136,6 +136,7 @@ public final class UICoreServiceProvider {
         putDefault("CommonTabbedPane.foreground", javax.swing.UIManager.getColor("TabbedPane.foreground"), java.awt.Color.BLACK);
         putDefault("CommonTabbedPane.tabOuterBorder2", javax.swing.UIManager.getColor("TabbedPane.shadow"), java.awt.Color.GRAY);
         putDefault("CommonTabbedPane.tabOuterBorder3", javax.swing.UIManager.getColor("TabbedPane.focus"), java.awt.Color.BLUE);
+        putDefault("CommonTable.highlightedBackground", null, new java.awt.Color(255, 230, 120));
     }
 
     private static void putDefault(String key, Object standard, Object fallback) {
