@@ -8,6 +8,7 @@ import com.dalralix.dds2.greed.GreedContext;
 import com.dalralix.dds2.greed.gui.component.settings.SettingsTabbedFrame;
 import com.dalralix.dds2.greed.gui.settings.ChartSettings;
 import com.dalralix.dds2.greed.gui.settings.ChartSettings.Option;
+import com.dalralix.dds2.greed.gui.settings.ChartSettings.PeriodSettingsInputData;
 import com.dalralix.dds2.greed.gui.settings.ClientSettingsStorageImpl;
 
 import java.awt.Component;
@@ -44,10 +45,12 @@ public class PeriodSettingsPanelTest {
             combo(panel, CreationPoint.OPEN).setSelectedItem(CreationPoint.OPEN);
             combo(panel, Period.INFINITY).setSelectedItem(Period.INFINITY);
             combo(panel, Period.FOUR_HOURS).setSelectedItem(Period.FOUR_HOURS);
+            combo(panel, PeriodSettingsInputData.INTERPOLATED).setSelectedItem(PeriodSettingsInputData.INTERPOLATED);
             panel.applySettings();
 
             assertEquals("OPEN", storage.restore(Option.RENKO_NLINE_BREAK_KAGI_CREATION_POINT));
             assertEquals("INFINITY", storage.restore(Option.TICK_BAR_BASE_PERIOD));
+            assertEquals("ONE_MIN_CLOSE_TICK", storage.restore(Option.DATA_INTERPOLATION_DESCRIPTOR));
             assertEquals(CreationPoint.OPEN, ChartSettings.get(Option.RENKO_NLINE_BREAK_KAGI_CREATION_POINT));
             assertEquals(Period.INFINITY, ChartSettings.get(Option.TICK_BAR_BASE_PERIOD));
             PeriodSettingsPanel reopened = new PeriodSettingsPanel(new SettingsTabbedFrame());

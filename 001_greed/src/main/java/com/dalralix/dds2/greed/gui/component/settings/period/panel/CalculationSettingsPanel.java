@@ -239,7 +239,11 @@ public class CalculationSettingsPanel extends AbstractSettingsPanel implements I
         cmbInterpolateFromPnfRange.setSelectedItem(savedPnfRangeInterpolateFrom);
         cmbInterpolateFromPnfRange.setAllSizes(new Dimension(cmbWidth, cmbHeight));
         cmbInterpolationMethodPnfRange = new CommonComboBox<>(InterpolationMethod.values());
-        cmbInterpolationMethodPnfRange.setSelectedItem(savedPnfRangeInterpolationMethod);
+        // With no saved method (DEFAULT or all ticks) the first method stays selected, as in
+        // resetFields.
+        if (savedPnfRangeInterpolationMethod != null) {
+            cmbInterpolationMethodPnfRange.setSelectedItem(savedPnfRangeInterpolationMethod);
+        }
         cmbInterpolationMethodPnfRange.setAllSizes(new Dimension(cmbWidth, cmbHeight));
         cmbInterpolationMethodPnfRange.setRenderer(new CommonRenderer<>());
         cmbBasePeriodPnfRange = new CommonComboBox<>(new Period[] {DEFAULT_BASE_PERIOD, Period.INFINITY});
