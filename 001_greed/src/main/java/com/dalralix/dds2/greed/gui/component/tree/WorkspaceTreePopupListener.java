@@ -1,14 +1,17 @@
 package com.dalralix.dds2.greed.gui.component.tree;
 
+import com.dalralix.api.Instrument;
 import com.dalralix.dds2.greed.GreedContext;
 import com.dalralix.dds2.greed.actions.servicesources.CompileCustIndicatorAction;
 import com.dalralix.dds2.greed.agent.JFRunnables;
 import com.dalralix.dds2.greed.gui.JForexClientFormLayoutManager;
 import com.dalralix.dds2.greed.gui.component.tree.actions.TreeActionFactory;
 import com.dalralix.dds2.greed.gui.component.tree.actions.TreeActionType;
+import com.dalralix.dds2.greed.gui.component.tree.listeners.CurrencyMenuListener;
 import com.dalralix.dds2.greed.gui.component.tree.listeners.WorkspaceJTreeKeyListener;
 import com.dalralix.dds2.greed.gui.component.tree.listeners.WorkspaceJTreeWidgetEventListener;
 import com.dalralix.dds2.greed.gui.component.tree.nodes.ChartTreeNode;
+import com.dalralix.dds2.greed.gui.component.tree.nodes.ChartsNode;
 import com.dalralix.dds2.greed.gui.component.tree.nodes.CustIndTreeNode;
 import com.dalralix.dds2.greed.gui.component.tree.nodes.DrawingTreeNode;
 import com.dalralix.dds2.greed.gui.component.tree.nodes.DukaIndTreeNode;
@@ -21,9 +24,11 @@ import com.dalralix.dds2.greed.gui.component.tree.nodes.StrategyTreeNode;
 import com.dalralix.dds2.greed.gui.component.tree.nodes.WorkspaceTreeNode;
 import com.dalralix.ui.l10n.LocalizationManager;
 
+import java.awt.event.ActionListener;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
+import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
 import javax.swing.tree.TreePath;
@@ -148,6 +153,16 @@ public class WorkspaceTreePopupListener extends MouseAdapter {
             item(menu, "tree.menu.pack", TreeActionType.PACK_PLUGIN, node);
         } else if (node instanceof PluginsFolderNode) {
             item(menu, "tree.menu.open.plugin", TreeActionType.OPEN_PLUGIN, null);
+        } else if (node instanceof ChartsNode) {
+            JMenu newChart = new JMenu(LocalizationManager.getText("tree.menu.new.chart"));
+            newChart.addMenuListener(new CurrencyMenuListener() {
+                @Override
+                protected ActionListener getActionListener() {
+                    return e -> factory().createAction(TreeActionType.ADD_CHART)
+                            .execute(new Object[] {null, Instrument.fromString(e.getActionCommand())});
+                }
+            });
+            menu.add(newChart);
         } else if (node instanceof ChartTreeNode) {
             item(menu, "tree.menu.delete", TreeActionType.DELETE, node);
         } else if (node instanceof IndicatorTreeNode) {
