@@ -1,14 +1,17 @@
 package com.dalralix.dds2.greed.actions;
 
+import com.dalralix.api.impl.CustIndicatorWrapper;
 import com.dalralix.api.impl.ServiceWrapper;
 import com.dalralix.api.impl.StrategyWrapper;
 import com.dalralix.api.impl.connect.StrategyListener;
+import com.dalralix.charts.math.indicators.IndicatorsProvider;
 import com.dalralix.dds2.greed.GreedContext;
 import com.dalralix.dds2.greed.agent.JFRunnables;
 import com.dalralix.dds2.greed.agent.strategy.bean.JFRunnableBean;
 import com.dalralix.dds2.greed.gui.component.tree.nodes.AbstractServiceTreeNode;
 import com.dalralix.dds2.greed.gui.component.tree.nodes.JFRunnableTreeNode;
 import com.dalralix.dds2.greed.util.CompilerUtils;
+import com.dalralix.dds2.greed.util.NotificationUtilsProvider;
 
 import java.awt.Frame;
 import java.io.File;
@@ -65,6 +68,10 @@ public class CompileAndRunAction extends AppActionEvent {
                 bean.setBinaryFile(binaryFile);
                 bean.setLastModifiedDate(binaryFile.lastModified());
             }
+        }
+        if (serviceWrapper instanceof CustIndicatorWrapper) {
+            IndicatorsProvider.getInstance().enableIndicator((CustIndicatorWrapper) serviceWrapper,
+                    NotificationUtilsProvider.getNotificationUtils());
         }
         if (run && serviceWrapper instanceof StrategyWrapper) {
             JFRunnables.get().startStrategy((Frame) GreedContext.get(GreedContext.CLIENT_GUI), binaryFile, listener, presetName);
