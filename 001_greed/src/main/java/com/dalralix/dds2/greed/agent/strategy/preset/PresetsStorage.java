@@ -1,6 +1,8 @@
 package com.dalralix.dds2.greed.agent.strategy.preset;
 
+import com.dalralix.api.Period;
 import com.dalralix.dds2.greed.agent.strategy.params.ParameterLocal;
+import com.dalralix.dds2.greed.gui.settings.ChartSettings;
 
 import java.awt.Color;
 import java.io.File;
@@ -9,6 +11,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -87,6 +90,8 @@ public final class PresetsStorage {
             return ((File) value).getPath();
         } else if (value instanceof Color) {
             return String.valueOf(((Color) value).getRGB());
+        } else if (value instanceof Period) {
+            return ChartSettings.Option.convertPeriodToString((Period) value);
         } else if (value instanceof Number || value instanceof Boolean || value instanceof String
                 || value instanceof Character) {
             return value.toString();
@@ -120,6 +125,10 @@ public final class PresetsStorage {
             return new File(text);
         } else if (type == Color.class) {
             return new Color(Integer.parseInt(text), true);
+        } else if (type == BigDecimal.class) {
+            return new BigDecimal(text);
+        } else if (type == Period.class) {
+            return ChartSettings.Option.convertStringToPeriod(text);
         } else if (Calendar.class.isAssignableFrom(type)) {
             Calendar calendar = Calendar.getInstance();
             calendar.setTimeInMillis(Long.parseLong(text));

@@ -1,5 +1,6 @@
 package com.dalralix.dds2.greed.gui.component.strategy.tab.parameter;
 
+import com.dalralix.api.Period;
 import com.dalralix.dds2.greed.agent.strategy.params.ParameterLocal;
 import com.dalralix.ui.components.panel.TransparentPanel;
 
@@ -7,6 +8,7 @@ import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
 import java.io.File;
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -17,8 +19,9 @@ import javax.swing.JLabel;
 import javax.swing.JTextField;
 
 /**
- * Edits the parameters of a preset: a check box for yes/no values, a choice for enums and a text
- * field for numbers, text and files. Read-only parameters are shown but not editable.
+ * Edits the parameters of a preset: a check box for yes/no values, a choice for enums and
+ * periods and a text field for numbers, text and files. Read-only parameters are shown but not
+ * editable.
  */
 public class StrategyParametersPanel extends TransparentPanel implements IJFRunnableParamsPanel {
 
@@ -65,9 +68,14 @@ public class StrategyParametersPanel extends TransparentPanel implements IJFRunn
             JCheckBox checkBox = new JCheckBox();
             checkBox.setSelected(Boolean.TRUE.equals(value));
             return checkBox;
-        } else if (type.isEnum()) {
-            JComboBox<Object> comboBox = new JComboBox<>(type.getEnumConstants());
+        } else if (type.isEnum() || type == Period.class) {
+            JComboBox<Object> comboBox = new JComboBox<>(type.isEnum() ? type.getEnumConstants() : Period.values());
             comboBox.setSelectedItem(value);
+            if (value != null && !value.equals(comboBox.getSelectedItem())) {
+                // a custom period is offered beside the predefined ones
+                comboBox.addItem(value);
+                comboBox.setSelectedItem(value);
+            }
             return comboBox;
         }
         return new JTextField(value == null ? "" : value.toString(), 12);
@@ -113,6 +121,8 @@ public class StrategyParametersPanel extends TransparentPanel implements IJFRunn
             return Float.valueOf(text);
         } else if (type == short.class || type == Short.class) {
             return Short.valueOf(text);
+        } else if (type == BigDecimal.class) {
+            return new BigDecimal(text);
         } else if (type == String.class) {
             return text;
         } else if (type == File.class) {
