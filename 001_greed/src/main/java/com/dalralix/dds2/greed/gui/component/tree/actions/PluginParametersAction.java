@@ -58,7 +58,7 @@ public class PluginParametersAction extends PluginAction {
         try {
             // A load failure, or a result that is not a Plugin, stops here before any dialog is
             // shown.
-            plugin = (Plugin) wrapper.getJFRunnable(false);
+            plugin = (Plugin) wrapper.getJFRunnable();
         } catch (Exception e) {
             LOGGER.error(e.getMessage(), e);
             NotificationUtils.getInstance().postErrorMessage("Error while loading plugin: " + e.getMessage(), true);

@@ -25,7 +25,7 @@ public abstract class PresetsController<P extends JFRunnablePreset, B extends JF
 
     /**
      * The stored presets, the default one first. When {@link #useInitialState()} is true the
-     * default preset is made anew from the runnable, otherwise the stored one is kept.
+     * stored default preset keeps its values and is reset to the runnable's own.
      */
     @Override
     public List<P> loadPresets(B bean, Object target) {
@@ -43,7 +43,9 @@ public abstract class PresetsController<P extends JFRunnablePreset, B extends JF
         if (stored == null) {
             presets.add(0, defaultPreset);
         } else if (useInitialState()) {
-            presets.set(presets.indexOf(stored), defaultPreset);
+            P kept = createdPreset(stored.getId(), stored.getName(), defaultPreset.getParameters());
+            kept.setStrategyParameters(stored.getParameters());
+            presets.set(presets.indexOf(stored), kept);
         }
         return presets;
     }
@@ -63,7 +65,7 @@ public abstract class PresetsController<P extends JFRunnablePreset, B extends JF
 
     protected abstract P createdPreset(String id, String presetName, List<ParameterLocal> parameters);
 
-    /** Whether the default preset always shows the runnable's own values. */
+    /** Whether the default preset is reset to the runnable's own values. */
     protected boolean useInitialState() {
         return true;
     }

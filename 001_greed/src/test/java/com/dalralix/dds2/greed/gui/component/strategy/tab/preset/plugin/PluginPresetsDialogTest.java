@@ -26,6 +26,9 @@ public class PluginPresetsDialogTest {
         List<ParameterLocal> parameters = new ArrayList<>();
         for (ParameterLocal parameter : bean.getActivePreset().getParameters()) {
             parameters.add(ParameterLocal.copyOf(parameter, "numberOfOrders".equals(parameter.getId()) ? 7 : parameter.getValue()));
+            if ("numberOfOrders".equals(parameter.getId())) {
+                parameter.setValue(5); // the default preset is changed too
+            }
         }
         PluginPreset mine = new PluginPreset("mine", "Seven orders", parameters);
         bean.getPresets().add(mine);
@@ -48,12 +51,17 @@ public class PluginPresetsDialogTest {
         assertTrue(kept[0]);
 
         PluginBean next = new PluginExampleWrapper(OrderGridPlugin.class).createBean();
-        PluginPreset loaded = next.getPresetsController().getPresetBy(next.getPresets(), "mine");
-        for (ParameterLocal parameter : loaded.getParameters()) {
+        assertEquals(7, orders(next.getPresetsController().getPresetBy(next.getPresets(), "mine")));
+        assertEquals(5, orders(next.getPresetsController().getPresetBy(next.getPresets(), "DEFAULT_PRESET_ID")));
+    }
+
+    private static int orders(PluginPreset preset) {
+        for (ParameterLocal parameter : preset.getParameters()) {
             if ("numberOfOrders".equals(parameter.getId())) {
-                assertEquals(7, (int) parameter.<Integer>getValue());
+                return parameter.<Integer>getValue();
             }
         }
+        return -1;
     }
 
     private static AbstractButton find(java.awt.Container container, String text) {
