@@ -83,8 +83,13 @@ public class HistoricalTesterPanel extends TransparentPanel {
         settings.add(showReportCheckBox);
         settings.add(startButton);
         settings.add(stopButton);
-        settings.add(optimizeButton);
-        add(settings, BorderLayout.NORTH);
+        // the optimise button has a row of its own, so that a long settings row does not hide it
+        TransparentPanel optimizeRow = new TransparentPanel(new FlowLayout(FlowLayout.LEFT));
+        optimizeRow.add(optimizeButton);
+        TransparentPanel north = new TransparentPanel(new BorderLayout());
+        north.add(settings, BorderLayout.NORTH);
+        north.add(optimizeRow, BorderLayout.SOUTH);
+        add(north, BorderLayout.NORTH);
         add(resultLabel, BorderLayout.CENTER);
         stopButton.setEnabled(false);
         startButton.addActionListener(e -> startTest());
