@@ -9,6 +9,7 @@ import com.dalralix.dds2.greed.gui.component.widget.chart.ChartWidget;
 import com.dalralix.dds2.greed.gui.docking.client.ClientDockableTree;
 import com.dalralix.dds2.greed.gui.docking.components.ClientDockableHeader;
 import com.dalralix.dds2.greed.gui.docking.components.IWidgetHeaderButton;
+import com.dalralix.dds2.greed.gui.docking.components.tabbedpane.CommonTabScrollButton;
 import com.dalralix.dds2.greed.gui.docking.components.tabbedpane.CustomTabbedPane;
 import com.dalralix.dds2.greed.gui.docking.left.LeftContainerController;
 import com.dalralix.dds2.greed.gui.docking.left.LeftContainerControllerExtended;
@@ -22,7 +23,6 @@ import com.dalralix.login.ui.LoginForm;
 import com.dalralix.service.IAppearanceThemeManager;
 import com.dalralix.service.UICoreServiceProvider;
 import com.dalralix.ui.components.tabbedpane.CommonTabPopupMenuItem;
-import com.dalralix.ui.components.tabbedpane.CommonTabScrollButton;
 
 import java.awt.AWTEvent;
 import java.awt.Component;

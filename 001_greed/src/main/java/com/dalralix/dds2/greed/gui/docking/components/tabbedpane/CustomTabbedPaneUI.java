@@ -2,7 +2,6 @@ package com.dalralix.dds2.greed.gui.docking.components.tabbedpane;
 
 import com.dalralix.dds2.greed.GreedContext;
 import com.dalralix.dds2.greed.gui.component.widget.IWidget;
-import com.dalralix.ui.components.tabbedpane.CommonTabScrollButton;
 
 import java.awt.Color;
 import java.awt.Component;
