@@ -1,9 +1,12 @@
 // Stand-in for the strategy server: runs the strategy packs it is sent against the simulated trading server.
 package stubs;
 
+import com.dalralix.api.Configurable;
 import com.dalralix.api.IStrategy;
 import com.dalralix.api.system.IClient;
 import com.dalralix.jss.JssManager;
+import com.dalralix.jss.nofication.bean.RemoteStrategyLiveParametersBean;
+import com.dalralix.jss.nofication.bean.RemoteStrategyLiveParametersErrorBean;
 import com.dalralix.jss.nofication.bean.RemoteStrategyRunBean;
 import com.dalralix.jss.nofication.bean.RemoteStrategyRunErrorBean;
 import com.dalralix.jss.nofication.bean.RemoteStrategyStopBean;
@@ -18,13 +21,16 @@ import com.dalralix.transport.common.msg.strategy.StrategyStopRequestMessage;
 import com.dalralix.transport.common.msg.strategy.StrategyUpdateRequestMessage;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.nio.file.Files;
 import java.security.MessageDigest;
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -38,6 +44,8 @@ import java.util.jar.JarFile;
 public final class SimStrategyServer {
     private static final IClient CLIENT = new SimClient();
     private static final Map<String, IStrategy> RUNNING = new ConcurrentHashMap<>();
+    /** The strategy name that each running process was sent under. */
+    private static final Map<String, String> NAMES = new ConcurrentHashMap<>();
     /** The remote slots of the account (-Djss.slots, 3 by default). */
     private static final int SLOTS = Integer.getInteger("jss.slots", 3);
     private static boolean installed;
@@ -122,6 +130,7 @@ public final class SimStrategyServer {
             set(strategy, request.getParameters());
             String pid = String.valueOf(CLIENT.startStrategy(strategy));
             RUNNING.put(pid, strategy);
+            NAMES.put(pid, String.valueOf(request.getStrategyName()));
             StrategyProcessDescriptor descriptor = new StrategyProcessDescriptor();
             descriptor.setPid(pid);
             StrategyRunResponseMessage response = new StrategyRunResponseMessage();
@@ -140,7 +149,42 @@ public final class SimStrategyServer {
         }
     }
 
+    /**
+     * Tells the listeners the configurable fields of each running process of the strategy, with the values that the
+     * instance holds now; an error when none of its processes runs.
+     */
+    public static void liveParameters(String strategyName) {
+        String requestId = UUID.randomUUID().toString();
+        Date when = new Date();
+        boolean found = false;
+        for (Map.Entry<String, IStrategy> process : RUNNING.entrySet()) {
+            if (strategyName.equals(NAMES.get(process.getKey()))) {
+                found = true;
+                List<StrategyParameter> parameters = new ArrayList<>();
+                for (Field field : process.getValue().getClass().getFields()) {
+                    if (field.isAnnotationPresent(Configurable.class)) {
+                        StrategyParameter parameter = new StrategyParameter();
+                        parameter.setId(field.getName());
+                        try {
+                            parameter.setValue(field.get(process.getValue()));
+                        } catch (IllegalAccessException e) {
+                            continue;
+                        }
+                        parameters.add(parameter);
+                    }
+                }
+                JssManager.notifyListeners(listener -> listener.onStrategyLiveParameters(
+                        new RemoteStrategyLiveParametersBean(requestId, when, process.getKey(), parameters)));
+            }
+        }
+        if (!found) {
+            JssManager.notifyListeners(listener -> listener.onStrategyLiveParametersError(
+                    new RemoteStrategyLiveParametersErrorBean(requestId, when, "No process of " + strategyName + " runs")));
+        }
+    }
+
     static Object stop(StrategyStopRequestMessage request) {
+        NAMES.remove(request.getPid());
         if (RUNNING.remove(request.getPid()) == null) {
             return error("No strategy process " + request.getPid());
         }

@@ -32,6 +32,24 @@ public class JssManager {
         listeners.remove(listener);
     }
 
+    /**
+     * Asks the strategy server for the parameters of the running processes of the strategy; the answer comes to the
+     * listeners later. The bean is the platform's record of the strategy, which this library cannot name: its
+     * getName() is the strategy name that the runs were sent under.
+     */
+    public void requestStrategyParametersAsynch(Object strategyBean) throws JssException {
+        Object name;
+        try {
+            name = strategyBean == null ? null : strategyBean.getClass().getMethod("getName").invoke(strategyBean);
+        } catch (ReflectiveOperationException e) {
+            throw new JssException("Cannot read the strategy name of " + strategyBean, e);
+        }
+        if (name == null) {
+            throw new JssException("The request names no strategy");
+        }
+        new Thread(() -> stubs.SimStrategyServer.liveParameters(name.toString()), "jss-live-parameters").start();
+    }
+
     /** The strategy server tells a notice to the listeners of every manager. */
     public static void notifyListeners(Consumer<JssEventsListener> notice) {
         for (JssManager manager : MANAGERS) {

@@ -160,6 +160,7 @@ public class FeedDataProvider implements IFeedDataProvider {
     }
 
     /** The notices of the strategy server. */
+    @Override
     public JssManager getJssManager() {
         return jssManager;
     }

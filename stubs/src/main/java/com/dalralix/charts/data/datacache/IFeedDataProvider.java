@@ -5,6 +5,7 @@ import com.dalralix.api.Instrument;
 import com.dalralix.api.Period;
 import com.dalralix.api.instrument.subscribe.IInstrumentManager;
 import com.dalralix.charts.data.datacache.hl.HighLowManager;
+import com.dalralix.jss.JssManager;
 
 public interface IFeedDataProvider {
     boolean isStopped();
@@ -19,6 +20,9 @@ public interface IFeedDataProvider {
     HighLowManager getHighLowManager(Period period);
 
     IInstrumentManager getInstrumentManager();
+
+    /** The client of the remote strategy server. */
+    JssManager getJssManager();
 
     /** Runs the task in the provider's own thread. */
     void runTask(Runnable task);

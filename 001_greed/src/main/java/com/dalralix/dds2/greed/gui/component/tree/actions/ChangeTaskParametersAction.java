@@ -13,6 +13,7 @@ import com.dalralix.dds2.greed.agent.strategy.StrategyRunParameter;
 import com.dalralix.dds2.greed.agent.strategy.params.Variable;
 import com.dalralix.dds2.greed.connection.GreedTransportClient;
 import com.dalralix.dds2.greed.gui.ClientForm;
+import com.dalralix.dds2.greed.gui.component.strategy.tab.actions.RequestRemoteStrategyParametersAction;
 import com.dalralix.dds2.greed.gui.component.tree.RemoteStrategyWrapper;
 import com.dalralix.dds2.greed.gui.component.tree.StrategyHelper;
 import com.dalralix.dds2.greed.gui.component.tree.WorkspaceJTree;
@@ -178,6 +179,9 @@ class ChangeTaskParametersAction extends TreeAction {
                 String message = LocalizationManager.getTextWithArgumentKeys(errorMessageKey);
                 String title = LocalizationManager.getText("error.title");
                 JOptionPane.showMessageDialog(getSource(), message, title, JOptionPane.INFORMATION_MESSAGE);
+            } else {
+                // The server is asked for the values its instance now holds, which the next change starts from.
+                GreedContext.publishEvent(new RequestRemoteStrategyParametersAction(getSource(), strategyTreeNode.getBean()));
             }
         }
     }
