@@ -119,6 +119,7 @@ public class SoundUtils {
             // start returns at once and playback continues in the background, so the returned clip
             // may still be playing.
             clip.start();
+            SoundManager.getInstance().played(sound, clip);
             return clip;
         } catch (FileNotFoundException e) {
             LOGGER.warn(e.getMessage());

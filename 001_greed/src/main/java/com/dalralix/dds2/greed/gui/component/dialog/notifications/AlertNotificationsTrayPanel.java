@@ -13,6 +13,7 @@ import com.dalralix.ui.l10n.LocalizationManager;
 import com.dalralix.util.GuiUtils;
 
 import java.awt.Container;
+import java.awt.RenderingHints;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.net.URL;
@@ -23,8 +24,6 @@ import javax.swing.Box;
 import javax.swing.BoxLayout;
 import javax.swing.JComponent;
 import javax.swing.Timer;
-
-import sun.swing.SwingUtilities2;
 
 /**
  * Tray notification for a triggered alert. It has a timestamp header above a body with the alert
@@ -88,7 +87,7 @@ public class AlertNotificationsTrayPanel extends NotificationsTrayPanel {
         header.setLafPropertyForeground("CommonLabel.lightForeground");
         header.setLafPropertyFont("CommonLabel.cjkvFont");
         // Clearing this client property drops the label's text anti-aliasing hint.
-        header.putClientProperty(SwingUtilities2.AA_TEXT_PROPERTY_KEY, null);
+        header.putClientProperty(RenderingHints.KEY_TEXT_ANTIALIASING, null);
 
         TransparentPanel panel = new TransparentPanel();
         panel.setLayout(new BoxLayout(panel, BoxLayout.LINE_AXIS));
@@ -107,7 +106,7 @@ public class AlertNotificationsTrayPanel extends NotificationsTrayPanel {
         bodyLabel = new IconLabel(String.format(BODY_PATTERN, buildText(alert)), getIconName());
         bodyLabel.setLafPropertyForeground("CommonPanel.tooltipFG");
         bodyLabel.setLafPropertyFont("CommonLabel.cjkvFont");
-        bodyLabel.putClientProperty(SwingUtilities2.AA_TEXT_PROPERTY_KEY, null);
+        bodyLabel.putClientProperty(RenderingHints.KEY_TEXT_ANTIALIASING, null);
         panel.add(bodyLabel);
 
         panel.add(Box.createHorizontalGlue());
