@@ -118,16 +118,25 @@ public final class SimClient implements IClient {
      */
     public synchronized Image getCaptchaImage(String url) {
         captcha = String.format("%04d", random.nextInt(10000));
+        BufferedImage image = captchaPicture(captcha);
+        Graphics2D g = image.createGraphics();
+        g.setColor(Color.DARK_GRAY);
+        g.setFont(g.getFont().deriveFont(12f));
+        g.drawString("reload", 10, 112);
+        g.drawString("cancel", 180, 112);
+        g.dispose();
+        return image;
+    }
+
+    /** The captcha's text in large dark type on a white picture. */
+    public static BufferedImage captchaPicture(String text) {
         BufferedImage image = new BufferedImage(240, 120, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = image.createGraphics();
         g.setColor(Color.WHITE);
         g.fillRect(0, 0, 240, 120);
         g.setColor(Color.DARK_GRAY);
         g.setFont(g.getFont().deriveFont(32f));
-        g.drawString(captcha, 80, 60);
-        g.setFont(g.getFont().deriveFont(12f));
-        g.drawString("reload", 10, 112);
-        g.drawString("cancel", 180, 112);
+        g.drawString(text, 80, 60);
         g.dispose();
         return image;
     }

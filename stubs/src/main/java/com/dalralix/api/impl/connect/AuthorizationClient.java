@@ -1,6 +1,7 @@
 // Stand-in for the authorisation server client: grants service tokens to a signed-in session and builds the web addresses that carry them.
 package com.dalralix.api.impl.connect;
 
+import java.awt.image.BufferedImage;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -9,7 +10,11 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.security.SecureRandom;
+import java.util.Collections;
+import java.util.Map;
 import java.util.Properties;
+import java.util.UUID;
 
 public class AuthorizationClient {
 
@@ -31,6 +36,12 @@ public class AuthorizationClient {
 
     public static AuthorizationClient getInstance() {
         return INSTANCE;
+    }
+
+    /** A new image captcha of four random digits, under the id that an answer to it names. */
+    public Map<String, BufferedImage> getImageCaptcha() throws IOException {
+        String digits = String.format("%04d", new SecureRandom().nextInt(10000));
+        return Collections.singletonMap(UUID.randomUUID().toString(), stubs.SimClient.captchaPicture(digits));
     }
 
     /** A token for the report pages of the session; refused when the session is incomplete. */
