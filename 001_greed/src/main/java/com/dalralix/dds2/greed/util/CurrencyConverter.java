@@ -10,7 +10,7 @@ import java.util.Set;
 /**
  * The instruments whose prices convert one currency into another.
  */
-public final class CurrencyConverter {
+public final class CurrencyConverter extends AbstractCurrencyConverter {
 
     private CurrencyConverter() {
     }

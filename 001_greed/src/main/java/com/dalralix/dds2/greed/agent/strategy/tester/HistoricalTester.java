@@ -14,20 +14,22 @@ import com.dalralix.api.IStrategy;
 import com.dalralix.api.ITick;
 import com.dalralix.api.ITimedData;
 import com.dalralix.api.Instrument;
-import com.dalralix.api.JFCurrency;
 import com.dalralix.api.JFException;
 import com.dalralix.api.LoadingOrdersListener;
 import com.dalralix.api.LoadingProgressListener;
 import com.dalralix.api.Period;
 import com.dalralix.api.feed.IFeedDescriptor;
+import com.dalralix.api.feed.util.TicksFeedDescriptor;
 import com.dalralix.charts.data.datacache.FeedDataProvider;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Future;
@@ -39,7 +41,10 @@ import java.util.concurrent.TimeUnit;
  * account that its orders change; ask and bid bars of the usual periods, from one minute to a
  * day, are made from the ticks and given to the strategy as each one completes. Amounts are in
  * millions; market orders fill at the ask (buy) or bid (sell), pending orders when the price
- * crosses, stop loss and take profit close them.
+ * crosses, stop loss and take profit close them. The account is kept in its currency at a
+ * leverage: an order whose margin (its value over the leverage) the equity cannot hold besides
+ * the margin used is rejected, and the positions are closed when their value over the equity
+ * reaches the margin call level, a percentage of the leverage.
  */
 public class HistoricalTester implements IContext, IEngine, IHistory, IConsole, IAccount, ITesterReport {
 
@@ -58,7 +63,11 @@ public class HistoricalTester implements IContext, IEngine, IHistory, IConsole, 
     private final List<String> eventLog = Collections.synchronizedList(new ArrayList<>());
     private final Set<Instrument> subscribed = new LinkedHashSet<>();
     private final PrintStream out;
-    private final ICurrency accountCurrency = JFCurrency.getInstance("USD");
+    private final ICurrency accountCurrency;
+    private final int leverage;
+    private final int marginCall;
+    /** The server's ticks of the other instruments that amounts are converted through, read once. */
+    private final Map<Instrument, List<ITimedData>> conversionTicks = new HashMap<>();
     private Tick tick;
     private long to;
     private double balance;
@@ -67,7 +76,7 @@ public class HistoricalTester implements IContext, IEngine, IHistory, IConsole, 
 
     /** The history holds the ticks of the instrument, oldest first; there must be one at least. */
     public HistoricalTester(IStrategy strategy, String strategyName, Instrument instrument, List<? extends ITick> history,
-            double initialDeposit) {
+            double initialDeposit, ICurrency accountCurrency, int leverage, int marginCall) {
         this.strategy = strategy;
         this.strategyName = strategyName;
         this.instrument = instrument;
@@ -76,6 +85,9 @@ public class HistoricalTester implements IContext, IEngine, IHistory, IConsole, 
         this.to = from;
         this.initialDeposit = initialDeposit;
         this.balance = initialDeposit;
+        this.accountCurrency = accountCurrency;
+        this.leverage = leverage;
+        this.marginCall = marginCall;
         subscribed.add(instrument);
         out = new PrintStream(new ByteArrayOutputStream() {
             @Override
@@ -111,6 +123,14 @@ public class HistoricalTester implements IContext, IEngine, IHistory, IConsole, 
             for (TesterOrder order : new ArrayList<>(orders)) {
                 order.onTick();
             }
+            double used = usedMargin();
+            if (used > 0 && used * 100 >= equity() * marginCall) {
+                for (TesterOrder order : new ArrayList<>(orders)) {
+                    if (order.state == IOrder.State.FILLED) {
+                        order.closeAt(order.isLong() ? tick.bid : tick.ask, "Order " + order.label + " closed by margin call");
+                    }
+                }
+            }
             strategy.onTick(instrument, tick);
         }
         strategy.onStop();
@@ -122,6 +142,84 @@ public class HistoricalTester implements IContext, IEngine, IHistory, IConsole, 
             }
         }
         return this;
+    }
+
+    /** The balance with the profit or loss of the open positions. */
+    private double equity() throws JFException {
+        double equity = balance;
+        for (TesterOrder order : orders) {
+            if (order.state == IOrder.State.FILLED) {
+                equity += order.profit(order.isLong() ? tick.bid : tick.ask, order.amount);
+            }
+        }
+        return equity;
+    }
+
+    /** The margin of the open positions, in the account currency. */
+    private double usedMargin() throws JFException {
+        double used = 0;
+        for (TesterOrder order : orders) {
+            if (order.state == IOrder.State.FILLED) {
+                used += margin(order.amount);
+            }
+        }
+        return used;
+    }
+
+    private double margin(double amount) throws JFException {
+        return inAccountCurrency(amount * MILLION, instrument.getPrimaryJFCurrency()) / leverage;
+    }
+
+    /** The amount of the currency in the account currency, at the prices of the tick under way. */
+    private double inAccountCurrency(double amount, ICurrency currency) throws JFException {
+        return amount * usdValue(currency) / usdValue(accountCurrency);
+    }
+
+    /** What one unit of the currency is worth in US dollars, through its instrument against the dollar. */
+    private double usdValue(ICurrency currency) throws JFException {
+        if ("USD".equals(currency.getCurrencyCode())) {
+            return 1;
+        }
+        for (Instrument pair : Instrument.values()) {
+            boolean primary = pair.getPrimaryJFCurrency().getCurrencyCode().equals(currency.getCurrencyCode());
+            boolean secondary = pair.getSecondaryJFCurrency().getCurrencyCode().equals(currency.getCurrencyCode());
+            if (primary && "USD".equals(pair.getSecondaryJFCurrency().getCurrencyCode())) {
+                return bid(pair);
+            } else if (secondary && "USD".equals(pair.getPrimaryJFCurrency().getCurrencyCode())) {
+                return 1 / bid(pair);
+            }
+        }
+        throw new JFException("No instrument prices " + currency + " in USD");
+    }
+
+    /** The bid at the tick under way: the tested instrument's own, another's last quote on the server. */
+    private double bid(Instrument pair) throws JFException {
+        if (pair == instrument) {
+            return tick.bid;
+        }
+        List<ITimedData> ticks = conversionTicks.get(pair);
+        if (ticks == null) {
+            // four days back, so that a test starting after a weekend finds the last quote before it
+            ticks = FeedDataProvider.getDefaultInstance().getHistory().getFeedData(new TicksFeedDescriptor(pair),
+                    from - 4 * 24 * 3_600_000L, history.get(history.size() - 1).getTime());
+            conversionTicks.put(pair, ticks);
+        }
+        int low = 0;
+        int high = ticks.size() - 1;
+        int found = -1;
+        while (low <= high) {
+            int middle = (low + high) >>> 1;
+            if (ticks.get(middle).getTime() <= tick.getTime()) {
+                found = middle;
+                low = middle + 1;
+            } else {
+                high = middle - 1;
+            }
+        }
+        if (found < 0) {
+            throw new JFException("No quote of " + pair + " to convert into " + accountCurrency);
+        }
+        return ((ITick) ticks.get(found)).getBid();
     }
 
     /** Ends the test after the tick under way. */
@@ -381,7 +479,7 @@ public class HistoricalTester implements IContext, IEngine, IHistory, IConsole, 
             this.creationTime = tick.getTime();
         }
 
-        void onTick() {
+        void onTick() throws JFException {
             if (state == State.OPENED) {
                 if (goodTillTime > 0 && tick.getTime() > goodTillTime) {
                     cancel("Order " + label + " expired");
@@ -404,7 +502,13 @@ public class HistoricalTester implements IContext, IEngine, IHistory, IConsole, 
             }
         }
 
-        void fill(double price) {
+        void fill(double price) throws JFException {
+            if (equity() < usedMargin() + margin(amount)) {
+                closeTime = tick.getTime();
+                state = State.CANCELED;
+                message(IMessage.Type.ORDER_FILL_REJECTED, "Order " + label + " rejected: not enough margin at leverage 1:" + leverage);
+                return;
+            }
             openPrice = price;
             fillTime = tick.getTime();
             state = State.FILLED;
@@ -414,16 +518,17 @@ public class HistoricalTester implements IContext, IEngine, IHistory, IConsole, 
             message(IMessage.Type.ORDER_FILL_OK, "Order " + label + " filled at " + price);
         }
 
-        void closeAt(double price, String reason) {
+        void closeAt(double price, String reason) throws JFException {
             closePart(price, amount, reason);
         }
 
-        private void closePart(double price, double part, String reason) {
-            double profit = (price - openPrice) * part * MILLION * (isLong() ? 1 : -1);
-            if (instrument.getPrimaryJFCurrency() != null
-                    && accountCurrency.getCurrencyCode().equals(instrument.getPrimaryJFCurrency().getCurrencyCode())) {
-                profit /= price;
-            }
+        /** In the account currency. */
+        double profit(double price, double part) throws JFException {
+            return inAccountCurrency((price - openPrice) * part * MILLION * (isLong() ? 1 : -1), instrument.getSecondaryJFCurrency());
+        }
+
+        private void closePart(double price, double part, String reason) throws JFException {
+            double profit = profit(price, part);
             balance += profit;
             amount -= part;
             closePrice = price;

@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
-class AccountSettingsProvider {
+public class AccountSettingsProvider {
     
     /**
      * Each getter checks the mode on every call rather than caching it. Here that gives 1,000,000

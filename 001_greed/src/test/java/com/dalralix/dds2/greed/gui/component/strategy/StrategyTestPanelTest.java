@@ -65,6 +65,7 @@ public class StrategyTestPanelTest {
         assertEquals(7, panel[0].getStrategyId());
         assertEquals(1, report.getAllOrders().size());
         assertEquals(IOrder.State.CLOSED, report.getAllOrders().get(0).getState());
+        assertEquals(AccountSettingsProvider.getInitialDeposit(), report.getInitialDeposit(), 1e-9);
         assertNotEquals(report.getInitialDeposit(), report.getFinishDeposit(), 1e-9);
         assertTrue(report.getEventLog().toString(), report.getEventLog().toString().contains("Order b filled"));
     }

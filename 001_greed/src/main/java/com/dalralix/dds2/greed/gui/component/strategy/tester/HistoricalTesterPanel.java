@@ -1,5 +1,6 @@
 package com.dalralix.dds2.greed.gui.component.strategy.tester;
 
+import com.dalralix.api.ICurrency;
 import com.dalralix.api.IStrategy;
 import com.dalralix.api.ITick;
 import com.dalralix.api.ITimedData;
@@ -20,6 +21,7 @@ import com.dalralix.dds2.greed.agent.strategy.tester.optimizer.advanced.Advanced
 import com.dalralix.dds2.greed.agent.strategy.tester.optimizer.advanced.IAdvancedOptimizationResult;
 import com.dalralix.dds2.greed.agent.strategy.tester.optimizer.advanced.IAdvancedOptimizationResults;
 import com.dalralix.dds2.greed.agent.strategy.tester.optimizer.advanced.OptimizationParameter;
+import com.dalralix.dds2.greed.gui.component.strategy.AccountSettingsProvider;
 import com.dalralix.dds2.greed.gui.component.strategy.optimizer.ParameterOptimizationData;
 import com.dalralix.dds2.greed.gui.component.strategy.optimizer.ParametersOptimizationDialog;
 import com.dalralix.ui.components.panel.TransparentPanel;
@@ -47,7 +49,7 @@ import org.slf4j.LoggerFactory;
 
 /**
  * The historical tester: runs the chosen strategy over the server's ticks of an instrument of the
- * last hours with a starting deposit, compiling it first when its source is newer than its pack,
+ * last hours with the account settings (deposit, currency, leverage, margin call), compiling it first when its source is newer than its pack,
  * and shows the result; the report can be opened. It also optimizes: tests each combination of
  * the parameter values chosen and shows the best.
  */
@@ -59,7 +61,10 @@ public class HistoricalTesterPanel extends TransparentPanel {
     protected final JComboBox<StrategyNewBean> strategyComboBox = new JComboBox<>();
     protected final JComboBox<Instrument> instrumentComboBox = new JComboBox<>(Instrument.values());
     protected final JSpinner hoursSpinner = new JSpinner(new SpinnerNumberModel(72, 1, 24 * 365, 1));
-    protected final JSpinner depositSpinner = new JSpinner(new SpinnerNumberModel(50_000d, 1d, 1e12, 1000d));
+    protected final JSpinner depositSpinner = new JSpinner(new SpinnerNumberModel(AccountSettingsProvider.getInitialDeposit(), 1d, 1e12, 1000d));
+    protected final JComboBox<ICurrency> currencyComboBox = new JComboBox<>(AccountSettingsProvider.getAccountCurrencies());
+    protected final JSpinner leverageSpinner = new JSpinner(new SpinnerNumberModel(AccountSettingsProvider.getLeverage(), 1, 1000, 1));
+    protected final JSpinner marginCallSpinner = new JSpinner(new SpinnerNumberModel(AccountSettingsProvider.getMarginCall(), 1, 1000, 10));
     protected final JCheckBox showReportCheckBox = new JCheckBox(LocalizationManager.getText("tester.show.report"), true);
     private final JButton startButton = new JButton(LocalizationManager.getText("button.start"));
     private final JButton stopButton = new JButton(LocalizationManager.getText("button.stop"));
@@ -80,6 +85,11 @@ public class HistoricalTesterPanel extends TransparentPanel {
         settings.add(hoursSpinner);
         settings.add(new JLabel(LocalizationManager.getText("tester.deposit")));
         settings.add(depositSpinner);
+        settings.add(currencyComboBox);
+        settings.add(new JLabel(LocalizationManager.getText("tester.leverage")));
+        settings.add(leverageSpinner);
+        settings.add(new JLabel(LocalizationManager.getText("tester.margin.call")));
+        settings.add(marginCallSpinner);
         settings.add(showReportCheckBox);
         settings.add(startButton);
         settings.add(stopButton);
@@ -126,6 +136,9 @@ public class HistoricalTesterPanel extends TransparentPanel {
         final Instrument instrument = (Instrument) instrumentComboBox.getSelectedItem();
         final int hours = (Integer) hoursSpinner.getValue();
         final double deposit = (Double) depositSpinner.getValue();
+        final ICurrency currency = (ICurrency) currencyComboBox.getSelectedItem();
+        final int leverage = (Integer) leverageSpinner.getValue();
+        final int marginCall = (Integer) marginCallSpinner.getValue();
         final boolean showReport = showReportCheckBox.isSelected();
         final long to = System.currentTimeMillis();
         lockGUI(true);
@@ -134,7 +147,7 @@ public class HistoricalTesterPanel extends TransparentPanel {
             try {
                 bean.applyActivePreset(strategy);
                 List<ITick> history = history(instrument, hours, to);
-                tester = new HistoricalTester(strategy, bean.getName(), instrument, history, deposit);
+                tester = new HistoricalTester(strategy, bean.getName(), instrument, history, deposit, currency, leverage, marginCall);
                 ITesterReport report = tester.run();
                 lastReport = report;
                 result = String.format("%s %s: %.2f -> %.2f, %d orders", bean.getName(), instrument,
@@ -190,6 +203,9 @@ public class HistoricalTesterPanel extends TransparentPanel {
         final Instrument instrument = (Instrument) instrumentComboBox.getSelectedItem();
         final int hours = (Integer) hoursSpinner.getValue();
         final double deposit = (Double) depositSpinner.getValue();
+        final ICurrency currency = (ICurrency) currencyComboBox.getSelectedItem();
+        final int leverage = (Integer) leverageSpinner.getValue();
+        final int marginCall = (Integer) marginCallSpinner.getValue();
         lockGUI(true);
         new Thread(() -> {
             String result;
@@ -218,7 +234,7 @@ public class HistoricalTesterPanel extends TransparentPanel {
                     for (Map.Entry<String, Variable> value : combination.entrySet()) {
                         strategy.getClass().getField(value.getKey()).set(strategy, value.getValue().getValue());
                     }
-                    tester = new HistoricalTester(strategy, bean.getName(), instrument, history, deposit);
+                    tester = new HistoricalTester(strategy, bean.getName(), instrument, history, deposit, currency, leverage, marginCall);
                     ITesterReport report = tester.run();
                     IAdvancedOptimizationResult run = new AdvancedOptimizationResult(combination, deposit, report.getFinishDeposit());
                     results.add(run);
@@ -259,6 +275,9 @@ public class HistoricalTesterPanel extends TransparentPanel {
         instrumentComboBox.setEnabled(false);
         hoursSpinner.setEnabled(false);
         depositSpinner.setEnabled(false);
+        currencyComboBox.setEnabled(false);
+        leverageSpinner.setEnabled(false);
+        marginCallSpinner.setEnabled(false);
         startButton.setEnabled(false);
         optimizeButton.setEnabled(false);
         stopButton.setEnabled(testing);
@@ -269,6 +288,9 @@ public class HistoricalTesterPanel extends TransparentPanel {
         instrumentComboBox.setEnabled(true);
         hoursSpinner.setEnabled(true);
         depositSpinner.setEnabled(true);
+        currencyComboBox.setEnabled(true);
+        leverageSpinner.setEnabled(true);
+        marginCallSpinner.setEnabled(true);
         startButton.setEnabled(true);
         optimizeButton.setEnabled(true);
         stopButton.setEnabled(false);
