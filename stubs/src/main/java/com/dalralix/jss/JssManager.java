@@ -35,19 +35,21 @@ public class JssManager {
     /**
      * Asks the strategy server for the parameters of the running processes of the strategy; the answer comes to the
      * listeners later. The bean is the platform's record of the strategy, which this library cannot name: its
-     * getName() is the strategy name that the runs were sent under.
+     * getName(), less a file extension, is the strategy name that the runs were sent under.
      */
     public void requestStrategyParametersAsynch(Object strategyBean) throws JssException {
-        Object name;
+        String name;
         try {
-            name = strategyBean == null ? null : strategyBean.getClass().getMethod("getName").invoke(strategyBean);
+            Object value = strategyBean == null ? null : strategyBean.getClass().getMethod("getName").invoke(strategyBean);
+            name = value == null ? null : value.toString();
         } catch (ReflectiveOperationException e) {
             throw new JssException("Cannot read the strategy name of " + strategyBean, e);
         }
         if (name == null) {
             throw new JssException("The request names no strategy");
         }
-        new Thread(() -> stubs.SimStrategyServer.liveParameters(name.toString()), "jss-live-parameters").start();
+        String strategyName = name.lastIndexOf('.') > 0 ? name.substring(0, name.lastIndexOf('.')) : name;
+        new Thread(() -> stubs.SimStrategyServer.liveParameters(strategyName), "jss-live-parameters").start();
     }
 
     /** The strategy server tells a notice to the listeners of every manager. */
