@@ -86,13 +86,8 @@ public class HistoricalTesterPanel extends TransparentPanel {
         settings.add(showReportCheckBox);
         settings.add(startButton);
         settings.add(stopButton);
-        // the optimise button has a row of its own, so that a long settings row does not hide it
-        TransparentPanel optimizeRow = new TransparentPanel(new FlowLayout(FlowLayout.LEFT));
-        optimizeRow.add(optimizeButton);
-        TransparentPanel north = new TransparentPanel(new BorderLayout());
-        north.add(settings, BorderLayout.NORTH);
-        north.add(optimizeRow, BorderLayout.SOUTH);
-        add(north, BorderLayout.NORTH);
+        settings.add(optimizeButton);
+        add(settings, BorderLayout.NORTH);
         add(resultLabel, BorderLayout.CENTER);
         TransparentPanel account = new TransparentPanel(new FlowLayout(FlowLayout.LEFT));
         account.add(new JLabel(LocalizationManager.getText("tester.deposit")));
