@@ -3,6 +3,7 @@ package com.dalralix.dds2.greed;
 import com.dalralix.api.Instrument;
 import com.dalralix.api.impl.connect.AuthorizationClient;
 import com.dalralix.api.impl.connect.plugin.IPluginUserInterface;
+import com.dalralix.charts.data.datacache.FeedDataProvider;
 import com.dalralix.charts.main.interfaces.IChartTemplateSettingsStorage;
 import com.dalralix.dds2.greed.actions.AppActionEvent;
 import com.dalralix.dds2.greed.actions.news.INewsSubscribeManager;
@@ -17,6 +18,7 @@ import com.dalralix.dds2.greed.gui.core.IEventSubscriber;
 import com.dalralix.dds2.greed.gui.core.OrderedEventPublisher;
 import com.dalralix.dds2.greed.gui.docking.listener.WidgetSelectionListener;
 import com.dalralix.dds2.greed.gui.docking.group.WidgetGroupingEventManager;
+import com.dalralix.dds2.greed.model.AccountStatement;
 import com.dalralix.dds2.greed.model.MarketView;
 import com.dalralix.dds2.greed.remotelog.IRemoteActLog;
 import com.dalralix.dds2.greed.remotelog.IRemoteLog;
@@ -25,8 +27,12 @@ import com.dalralix.dds2.greed.service.handler.amount.ILotAmountUnitsController;
 import com.dalralix.dds2.greed.service.handler.conditional.IConditionalOrderWidgetStateController;
 import com.dalralix.dds2.greed.service.handler.frame.IFramesController;
 import com.dalralix.dds2.greed.service.handler.instrument.IInstrumentEventManager;
+import com.dalralix.dds2.greed.service.handler.instrument.ticks.IInstrumentTickManager;
+import com.dalralix.dds2.greed.service.handler.instrument.ticks.InstrumentTickManager;
 import com.dalralix.dds2.greed.service.handler.instrument.tradability.IInstrumentTradabilityStateManager;
 import com.dalralix.dds2.greed.service.handler.market.IMarketStateController;
+import com.dalralix.dds2.greed.service.handler.market.IMarketStateManager;
+import com.dalralix.dds2.greed.service.handler.market.MarketStateAWTManager;
 import com.dalralix.dds2.greed.service.handler.tickbutton.ITickButtonColorController;
 import com.dalralix.dds2.greed.service.handler.widget.IWidgetEventManager;
 import com.dalralix.dds2.greed.service.order.notification.IOrderNotificationsManager;
@@ -79,6 +85,8 @@ public class GreedContext extends CommonContext {
     public static final String INSTRUMENT_TRADABILITY_STATE_MANAGER = "instrumentTradabilityStateManager";
     public static final String LOT_AMOUNT_UNITS_CONTROLLER = "lotAmountUnitsController";
     public static final String MARKET_STATE_CONTROLLER = "marketStateController";
+    public static final String MARKET_STATE_AWT_MANAGER = "marketStateAWTManager";
+    public static final String INSTRUMENT_TICK_MANAGER = "instrumentTickManager";
     public static final String CONDITIONAL_ORDER_WIDGET_STATE_CONTROLLER = "conditionalOrderWidgetStateController";
     public static final String WIDGET_EVENT_MANAGER = "widgetEventManager";
     public static final String WIDGET_GROUPING_EVENT_MANAGER = "widgetGroupingEventManager";
@@ -361,6 +369,36 @@ public class GreedContext extends CommonContext {
 
     public static IMarketStateController getMarketStateController() {
         return (IMarketStateController) get(MARKET_STATE_CONTROLLER);
+    }
+
+    /** The market states of the market state controller, on the event dispatch thread; made on first use. */
+    public static synchronized IMarketStateManager getMarketStateAWTManager() {
+        IMarketStateManager manager = (IMarketStateManager) get(MARKET_STATE_AWT_MANAGER);
+        if (manager == null) {
+            manager = new MarketStateAWTManager(getMarketStateController());
+            put(MARKET_STATE_AWT_MANAGER, manager);
+        }
+        return manager;
+    }
+
+    /** The feed's ticks per instrument, on the event dispatch thread; made on first use. */
+    public static synchronized IInstrumentTickManager getInstrumentTickManager() {
+        IInstrumentTickManager manager = (IInstrumentTickManager) get(INSTRUMENT_TICK_MANAGER);
+        if (manager == null) {
+            manager = new InstrumentTickManager(FeedDataProvider.getDefaultInstance());
+            put(INSTRUMENT_TICK_MANAGER, manager);
+        }
+        return manager;
+    }
+
+    /** The account statement, which hands the account messages on on the event dispatch thread; made on first use. */
+    public static synchronized AccountStatement getAccountInfoMessageAWTManager() {
+        AccountStatement accountStatement = (AccountStatement) get(ACCOUNT_STATEMENT);
+        if (accountStatement == null) {
+            accountStatement = new AccountStatement();
+            put(ACCOUNT_STATEMENT, accountStatement);
+        }
+        return accountStatement;
     }
 
     public static IConditionalOrderWidgetStateController getConditionalOrderWidgetStateController() {

@@ -313,11 +313,7 @@ public class GreedClientListener implements ClientListener {
         if (accountInfo instanceof AccountInfoMessageInit) {
             cancelAccountInfoWatchdog();
         }
-        AccountStatement accountStatement = (AccountStatement) GreedContext.get(GreedContext.ACCOUNT_STATEMENT);
-        if (accountStatement == null) {
-            accountStatement = new AccountStatement();
-            GreedContext.put(GreedContext.ACCOUNT_STATEMENT, accountStatement);
-        }
+        AccountStatement accountStatement = GreedContext.getAccountInfoMessageAWTManager();
         accountStatement.onAccountInfo(accountInfo);
         if (accountInfo instanceof AccountInfoMessageInit) {
             // the server's disclaimers and the answers given so far, in place before the orders snapshot is checked

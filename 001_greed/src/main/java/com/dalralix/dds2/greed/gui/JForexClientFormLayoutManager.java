@@ -19,6 +19,7 @@ import com.dalralix.dds2.greed.gui.component.widget.strategies.StrategiesWidget;
 import com.dalralix.dds2.greed.gui.docking.client.ClientDockingManager;
 import com.dalralix.dds2.greed.gui.docking.left.LeftContainerController;
 import com.dalralix.dds2.greed.gui.docking.left.LeftContainerControllerExtended;
+import com.dalralix.dds2.greed.gui.helpers.ddimport.ChartsPanelTransferHandler;
 import com.dalralix.dds2.greed.gui.helpers.ddimport.WorkspaceJTreeTransferHandler;
 import com.dalralix.docking.framework.dockable.IDockable;
 
@@ -49,6 +50,8 @@ public class JForexClientFormLayoutManager extends ClientFormLayoutManager {
         workspaceNodeFactory = new WorkspaceNodeFactory(getWorkspaceJTree().getWorkspaceRoot());
         getWorkspaceJTree().setDragEnabled(true);
         getWorkspaceJTree().setTransferHandler(new WorkspaceJTreeTransferHandler());
+        // instruments dropped on the charts area outside a chart open charts of their own
+        getTopDockableTree().setTransferHandler(new ChartsPanelTransferHandler());
     }
 
     @Override

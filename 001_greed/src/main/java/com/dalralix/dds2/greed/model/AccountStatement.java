@@ -6,10 +6,12 @@ import com.dalralix.api.impl.connect.PlatformAccountImpl;
 import com.dalralix.dds3.transport.msg.acc.AccountInfoMessage;
 import com.dalralix.dds3.transport.msg.acc.AccountInfoMessageInit;
 
+import java.awt.EventQueue;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Contains information about last received {@code AccountInfoMessage} and fast provide access to it
@@ -27,6 +29,8 @@ public class AccountStatement implements AccountInfoListener {
      * pruned only when the next init message arrives.
      */
     private final List<WeakReference<IAccountInfoInitListener>> CACHE = new ArrayList<>();
+
+    private final CopyOnWriteArrayList<AccountInfoListener> listeners = new CopyOnWriteArrayList<>();
 
     /**
      * Returns the last received {@link AccountInfoMessage}; if no such message is present yet, returns the
@@ -69,8 +73,20 @@ public class AccountStatement implements AccountInfoListener {
             }
         } else {
             lastAccountState = accountInfo;
+            for (final AccountInfoListener listener : listeners) {
+                EventQueue.invokeLater(() -> listener.onAccountInfo(accountInfo));
+            }
         }
 
+    }
+
+    /** The listener gets each regular account message on the event dispatch thread. */
+    public void addListener(AccountInfoListener listener) {
+        listeners.addIfAbsent(listener);
+    }
+
+    public void removeListener(AccountInfoListener listener) {
+        listeners.remove(listener);
     }
 
     public synchronized void add(IAccountInfoInitListener iAccountInfoInitListener) {

@@ -12,6 +12,11 @@ public class TickButtonColorMouseListener extends MouseAdapter {
 
     private final long panelId;
 
+    /** The menu of the default slot 0. */
+    public TickButtonColorMouseListener() {
+        this(0L);
+    }
+
     public TickButtonColorMouseListener(long panelId) {
         this.panelId = panelId;
     }

@@ -10,13 +10,13 @@ import com.dalralix.ui.l10n.LocalizationManager;
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.swing.table.AbstractTableModel;
+import javax.swing.table.DefaultTableModel;
 
 /**
  * The rows of the instruments table: per subscribed instrument its bid, ask and daily change. The
  * daily high, low and previous close come from the feed's daily listeners.
  */
-public class TickerTableModel extends AbstractTableModel {
+public class TickerTableModel extends DefaultTableModel {
     private static final long serialVersionUID = 1L;
 
     public static final int COLUMN_INSTRUMENT = 0;
@@ -48,8 +48,9 @@ public class TickerTableModel extends AbstractTableModel {
         }
         holders.clear();
         holders.addAll(kept);
-        updatePrices();
+        // the table's sorter maps the new rows first; the prices then update them
         fireTableDataChanged();
+        updatePrices();
     }
 
     /** Takes the last bids of the market view into the rows. */
@@ -66,10 +67,11 @@ public class TickerTableModel extends AbstractTableModel {
         }
     }
 
-    public List<Instrument> getInstrumentList() {
-        List<Instrument> instruments = new ArrayList<Instrument>();
+    /** The names of the rows' instruments, in model order. */
+    public List<String> getInstrumentList() {
+        List<String> instruments = new ArrayList<String>();
         for (InstrumentHolder holder : holders) {
-            instruments.add(holder.instrument);
+            instruments.add(holder.name);
         }
         return instruments;
     }
@@ -104,7 +106,13 @@ public class TickerTableModel extends AbstractTableModel {
 
     @Override
     public int getRowCount() {
-        return holders.size();
+        // the constructor of DefaultTableModel counts the rows before the list is made
+        return holders == null ? 0 : holders.size();
+    }
+
+    @Override
+    public boolean isCellEditable(int row, int column) {
+        return false;
     }
 
     @Override

@@ -2,7 +2,7 @@ package com.dalralix.dds2.greed.service.handler.market;
 
 import com.dalralix.dds2.greed.model.CurrencyMarketWrapper;
 
-public interface IMarketStateController {
+public interface IMarketStateController extends IMarketStateManager {
     void addListener(IMarketStateListener listener);
 
     void removeListener(IMarketStateListener listener);

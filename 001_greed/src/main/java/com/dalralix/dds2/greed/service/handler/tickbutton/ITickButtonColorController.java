@@ -17,4 +17,7 @@ public interface ITickButtonColorController {
      * Falls back to the default slot 0 when the panel has no mode of its own.
      */
     TickButtonColorMode getModeForPanel(long orderPanelID);
+
+    /** The mode of the default slot 0. */
+    TickButtonColorMode getSelectedColorMode();
 }

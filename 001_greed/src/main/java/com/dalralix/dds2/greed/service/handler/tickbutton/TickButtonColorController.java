@@ -92,5 +92,9 @@ public class TickButtonColorController implements ITickButtonColorController {
         return intToMode(6);
     }
 
+    public TickButtonColorMode getSelectedColorMode() {
+        return getModeForPanel(0L);
+    }
+
 
 }

@@ -12,6 +12,11 @@ public class TickButtonColorEvent {
         this.mode = mode;
     }
 
+    /** An event of the default slot 0. */
+    public TickButtonColorEvent(TickButtonColorMode mode) {
+        this(0L, mode);
+    }
+
     public long getPanelId() {
         return panelId;
     }

@@ -142,13 +142,15 @@ public class InstantOrderWidget extends AbstractWidget {
 
     @Override
     public void save(Properties properties) {
-        // The properties argument is unused; only the market depth column widths are saved, and
-        // load restores them.
+        // The widget's id and class go to the properties, so a workspace restores it; the market
+        // depth column widths are saved apart, and load restores them.
+        super.save(properties);
         mediator.getMarketDepthPanel().saveTableColumnsWidth();
     }
 
     @Override
     public void load(Properties properties) {
+        super.load(properties);
         mediator.getMarketDepthPanel().loadTableColumnsWidth();
     }
 

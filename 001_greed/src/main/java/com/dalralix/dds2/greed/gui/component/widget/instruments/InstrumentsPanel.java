@@ -4,9 +4,9 @@ import com.dalralix.api.Instrument;
 import com.dalralix.dds2.greed.GreedContext;
 import com.dalralix.dds2.greed.actions.subscribe.InstrumentSubscriptionUtils;
 import com.dalralix.dds2.greed.gui.component.ticker.InstrumentHolder;
+import com.dalralix.dds2.greed.gui.component.ticker.TickerTable;
 import com.dalralix.dds2.greed.gui.component.ticker.TickerTableModel;
 import com.dalralix.ui.components.panel.CommonPanel;
-import com.dalralix.ui.components.table.CommonTable;
 
 import java.awt.BorderLayout;
 import java.awt.event.MouseAdapter;
@@ -19,14 +19,15 @@ import java.util.List;
 import javax.swing.JScrollPane;
 
 /**
- * The table of the instruments widget: the subscribed instruments, sorted by name, with their bid,
- * ask and daily change. A double click selects the instrument for the order widgets and charts.
+ * The table of the instruments widget: the subscribed instruments with their bid, ask and daily
+ * change, by name until sorted or reordered. A double click selects the instrument for the order
+ * widgets and charts.
  */
 public class InstrumentsPanel extends CommonPanel {
     private static final long serialVersionUID = 1L;
 
     private final TickerTableModel model = new TickerTableModel();
-    private final CommonTable table = new CommonTable(model);
+    private final TickerTable table = new TickerTable(model);
 
     public InstrumentsPanel() {
         super(new BorderLayout());
@@ -36,7 +37,7 @@ public class InstrumentsPanel extends CommonPanel {
                 int row = table.rowAtPoint(e.getPoint());
                 if (e.getClickCount() == 2 && row >= 0) {
                     GreedContext.getInstrumentEventManager().fireInstrumentSelected(
-                            model.getInstrumentList().get(table.convertRowIndexToModel(row)));
+                            Instrument.fromString(model.getInstrumentName(table.convertRowIndexToModel(row))));
                 }
             }
         });
@@ -52,7 +53,7 @@ public class InstrumentsPanel extends CommonPanel {
                 return a.toString().compareTo(b.toString());
             }
         });
-        if (instruments.equals(model.getInstrumentList())) {
+        if (instruments.toString().equals(model.getInstrumentList().toString())) {
             model.updatePrices();
         } else {
             model.setInstruments(instruments);
@@ -67,7 +68,7 @@ public class InstrumentsPanel extends CommonPanel {
         return model;
     }
 
-    public CommonTable getTable() {
+    public TickerTable getTable() {
         return table;
     }
 

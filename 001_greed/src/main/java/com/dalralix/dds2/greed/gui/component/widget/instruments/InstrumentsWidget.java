@@ -1,10 +1,14 @@
 package com.dalralix.dds2.greed.gui.component.widget.instruments;
 
+import com.dalralix.dds2.greed.gui.component.ticker.TickerTable;
+import com.dalralix.dds2.greed.gui.component.ticker.TickerTableRowSorter;
 import com.dalralix.dds2.greed.gui.component.widget.AbstractWidget;
 import com.dalralix.dds2.greed.gui.docking.ContainerType;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.util.Arrays;
+import java.util.Properties;
 
 import javax.swing.Timer;
 
@@ -14,6 +18,8 @@ import javax.swing.Timer;
  */
 public class InstrumentsWidget extends AbstractWidget {
     private static final long serialVersionUID = 1L;
+    /** The instruments in the order given by dragging, each followed by ";". */
+    private static final String INSTRUMENTS_ORDER = "instrumentsOrder";
 
     private final InstrumentsPanel mainPanel = new InstrumentsPanel();
     private final Timer timer;
@@ -40,6 +46,28 @@ public class InstrumentsWidget extends AbstractWidget {
     /** The selected instrument; null when none is selected. */
     public String getSelectedInstrument() {
         return mainPanel.getSelectedInstrument();
+    }
+
+    @Override
+    public void save(Properties properties) {
+        super.save(properties);
+        TickerTable table = mainPanel.getTable();
+        if (((TickerTableRowSorter) table.getRowSorter()).isCustomSort()) {
+            StringBuilder order = new StringBuilder();
+            for (int row = 0; row < table.getRowCount(); row++) {
+                order.append(table.getTickerModel().getInstrumentName(table.rowToModelRow(row))).append(';');
+            }
+            properties.put(INSTRUMENTS_ORDER, order.toString());
+        }
+    }
+
+    @Override
+    public void load(Properties properties) {
+        super.load(properties);
+        String order = properties.getProperty(INSTRUMENTS_ORDER);
+        if (order != null) {
+            mainPanel.getTable().setOrder(Arrays.asList(order.split(";")));
+        }
     }
 
     @Override

@@ -38,6 +38,7 @@ import com.dalralix.dds2.greed.service.handler.market.IMarketStateManager;
 import com.dalralix.dds2.greed.service.handler.tickbutton.ITickButtonColorController;
 import com.dalralix.dds2.greed.service.handler.tickbutton.TickButtonColorEvent;
 import com.dalralix.dds2.greed.util.OrderUtils;
+import com.dalralix.dds2.greed.util.PlatformInitUtils;
 import com.dalralix.dds3.transport.msg.acc.AccountInfoMessage;
 import com.dalralix.dds3.transport.msg.api.InstrumentSubscriptionResult;
 import com.dalralix.dds3.transport.msg.feeder.InstrumentStatusUpdateMessage;
@@ -411,7 +412,7 @@ public class InstantOrderWidgetDecorator extends AbstractMarketDecorator
 
     void fireOrderEntryAction(OrderGroupMessage orderGroup, boolean defered) {
         // The external system id is set on the group before the entry action is published.
-        OrderUtils.setExtSysIdForOrderGroup(orderGroup);
+        PlatformInitUtils.setExtSysIdForOrderGroup(orderGroup);
         OrderEntryAction orderEntryAction = new OrderEntryAction(this, orderGroup, defered);
         GreedContext.publishEvent(orderEntryAction);
     }

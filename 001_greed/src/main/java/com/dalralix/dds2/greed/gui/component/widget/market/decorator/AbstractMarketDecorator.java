@@ -1,6 +1,8 @@
 package com.dalralix.dds2.greed.gui.component.widget.market.decorator;
 
+import com.dalralix.api.ITick;
 import com.dalralix.api.Instrument;
+import com.dalralix.charts.data.datacache.FeedDataProvider;
 import com.dalralix.dds2.greed.GreedContext;
 import com.dalralix.dds2.greed.actions.subscribe.InstrumentSubscriptionUtils;
 import com.dalralix.dds2.greed.gui.GuiUtilsAndConstants;
@@ -9,13 +11,17 @@ import com.dalralix.dds2.greed.gui.component.quoter.IInstantOrderSubmitter;
 import com.dalralix.dds2.greed.gui.component.quoter.TickerButtonsPanel;
 import com.dalralix.dds2.greed.gui.component.widget.instant.CurrencyPairComboBoxBig;
 import com.dalralix.dds2.greed.gui.component.widget.market.mediator.AbstractMarketMediator;
+import com.dalralix.dds2.greed.model.AccountInfoListener;
 import com.dalralix.dds2.greed.model.CurrencyMarketWrapper;
 import com.dalralix.dds2.greed.model.MarketView;
 import com.dalralix.dds2.greed.service.handler.amount.ILotAmountUnitsListener;
+import com.dalralix.dds2.greed.service.handler.instrument.ticks.IInstrumentTickListener;
 import com.dalralix.dds2.greed.service.handler.instrument.tradability.IUpdateTradabilityListener;
 import com.dalralix.dds2.greed.service.handler.market.IMarketStateListener;
 import com.dalralix.dds2.greed.service.handler.tickbutton.ITickButtonColorListener;
+import com.dalralix.dds3.transport.msg.acc.AccountInfoMessage;
 import com.dalralix.dds3.transport.msg.feeder.InstrumentStatusUpdateMessage;
+import com.dalralix.dds3.transport.msg.types.AccountState;
 import com.dalralix.dds3.transport.msg.types.OfferSide;
 import com.dalralix.dds3.transport.msg.types.TradabilityState;
 
@@ -31,9 +37,14 @@ import javax.swing.Timer;
  * events.
  */
 public abstract class AbstractMarketDecorator implements IInstantOrderSubmitter, IMarketStateListener,
-        IUpdateTradabilityListener, ILotAmountUnitsListener, ITickButtonColorListener {
+        IUpdateTradabilityListener, ILotAmountUnitsListener, ITickButtonColorListener, IInstrumentTickListener,
+        AccountInfoListener {
 
     protected AbstractMarketMediator mediator;
+    /** The last tick, tradability and account state known to the widget; null when not known yet. */
+    protected ITick lastTick;
+    protected TradabilityState lastTradabilityState;
+    protected AccountState lastAccountState;
 
     /**
      * Stores the mediator whose components are decorated.
@@ -54,7 +65,80 @@ public abstract class AbstractMarketDecorator implements IInstantOrderSubmitter,
 
     protected abstract String getInstrumentAsString();
 
-    protected abstract void fireInstrumentSelected(Instrument instrument);
+    /** Tells the widgets of the mediator's group that the instrument was chosen. */
+    protected void fireInstrumentSelected(Instrument instrument) {
+        GreedContext.getInstrumentEventManager().fireInstrumentSelected(mediator.getGroupId(), instrument);
+    }
+
+    /** Keeps the last tick of the widget's instrument. */
+    @Override
+    public void onTickReceived(Instrument instrument, ITick tick) {
+        if (instrument.equals(getInstrument())) {
+            lastTick = tick;
+        }
+    }
+
+    @Override
+    public Instrument getListenedInstrument() {
+        return getInstrument();
+    }
+
+    @Override
+    public void onAccountInfo(AccountInfoMessage accountInfo) {
+        lastAccountState = accountInfo != null ? accountInfo.getState() : null;
+    }
+
+    /** The last tick of the instrument, taken from the feed while none has been received. */
+    protected ITick getLastTick() {
+        if (lastTick == null) {
+            lastTick = FeedDataProvider.getDefaultInstance().getLastTick(getInstrument());
+        }
+        return lastTick;
+    }
+
+    /** The last tradability of the instrument, taken from the market view while none has been received; null when unknown. */
+    protected TradabilityState getTradabilityState() {
+        if (lastTradabilityState == null) {
+            lastTradabilityState = getTradabilityStateFrom(GreedContext.getMarketView().getInstrumentState(getInstrumentAsString()));
+        }
+        return lastTradabilityState;
+    }
+
+    protected TradabilityState getTradabilityStateFrom(InstrumentStatusUpdateMessage message) {
+        return message != null ? message.getState() : null;
+    }
+
+    /** The state of the account's last message, taken from the account statement while none has been received. */
+    protected AccountState getLastAccountState() {
+        if (lastAccountState == null) {
+            AccountInfoMessage accountInfo = GreedContext.getAccountInfoMessageAWTManager().getLastAccountState();
+            lastAccountState = accountInfo != null ? accountInfo.getState() : null;
+        }
+        return lastAccountState;
+    }
+
+    /**
+     * The instrument's state as the widget shows it: temporarily blocked while the state or a price
+     * is not known, or while the account may not trade.
+     */
+    private static TradabilityState getShownState(TradabilityState state, ITick tick, AccountState accountState) {
+        boolean blocked = tick == null || (accountState != null && accountState != AccountState.OK);
+        return state == null || (blocked && state == TradabilityState.TRADING_ALLOWED) ? TradabilityState.TRADING_TEMPORARY_BLOCKED : state;
+    }
+
+    protected void setSubmitEnabled(TradabilityState state, ITick tick, AccountState accountState) {
+        setSubmitEnabled(getShownState(state, tick, accountState));
+    }
+
+    /** Locks the tick buttons while trading is not allowed or the amount is not valid. */
+    protected void checkTickButtons(TradabilityState state, ITick tick, AccountState accountState) {
+        TradabilityState shownState = getShownState(state, tick, accountState);
+        mediator.getTickerButtonsPanel().setTradingState(TickerButtonsPanel.TickerButtonsPanelState.convertFrom(shownState));
+        if (shownState == TradabilityState.TRADING_ALLOWED) {
+            mediator.getTickerButtonsPanel().setGuiState(mediator.getAmountSpinnerComboBox().validateFocusedEditor()
+                    ? TickerButtonsPanel.TickerButtonsPanelState.UNLOCKED : TickerButtonsPanel.TickerButtonsPanelState.AMOUNT_VALUE_IS_NULL);
+        }
+    }
 
     protected AbstractMarketMediator getMediator() {
         return mediator;

@@ -1,0 +1,104 @@
+package com.dalralix.dds2.greed.gui.component.ticker;
+
+import static org.junit.Assert.assertEquals;
+
+import com.dalralix.api.Instrument;
+import com.dalralix.dds2.greed.GreedContext;
+import com.dalralix.dds2.greed.GreedMainTest;
+import com.dalralix.dds2.greed.gui.ClientForm;
+import com.dalralix.dds2.greed.gui.component.positions.PositionsTableTest;
+import com.dalralix.dds2.greed.gui.component.widget.IWidget;
+import com.dalralix.dds2.greed.gui.component.widget.chart.ChartWidget;
+import com.dalralix.docking.framework.dockable.IDockable;
+
+import java.awt.Point;
+import java.awt.Robot;
+import java.awt.event.InputEvent;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import javax.swing.JComponent;
+import javax.swing.JFrame;
+import javax.swing.SwingUtilities;
+
+import org.junit.Test;
+
+/** Rows of the instruments table are dragged with the mouse: inside the table, then onto the charts area. */
+public class TickerTableTest {
+
+    private TickerTable table;
+
+    private List<String> rows() throws Exception {
+        List<String> names = new ArrayList<String>();
+        SwingUtilities.invokeAndWait(() -> {
+            for (int row = 0; row < table.getRowCount(); row++) {
+                names.add(table.getTickerModel().getInstrumentName(table.rowToModelRow(row)));
+            }
+        });
+        return names;
+    }
+
+    private static Point onScreen(JComponent component, int x, int y) throws Exception {
+        Point[] point = new Point[1];
+        SwingUtilities.invokeAndWait(() -> {
+            point[0] = new Point(x, y);
+            SwingUtilities.convertPointToScreen(point[0], component);
+        });
+        return point[0];
+    }
+
+    /** Selects the row at from, then drags it there in small steps and lets go. */
+    private static void drag(Robot robot, Point from, Point to) {
+        robot.mouseMove(from.x, from.y);
+        robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+        robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+        robot.delay(300);
+        robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+        for (int step = 1; step <= 30; step++) {
+            robot.mouseMove(from.x + (to.x - from.x) * step / 30, from.y + (to.y - from.y) * step / 30);
+            robot.delay(40);
+        }
+        robot.delay(300);
+        robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+        robot.waitForIdle();
+    }
+
+    private static int gbpUsdCharts() {
+        int charts = 0;
+        for (IDockable dockable : GreedContext.getFramesController().getAllDockables()) {
+            IWidget widget = (IWidget) dockable.getContent();
+            if (widget instanceof ChartWidget && Instrument.GBPUSD.equals(((ChartWidget) widget).getInstrument())) {
+                charts++;
+            }
+        }
+        return charts;
+    }
+
+    @Test
+    public void draggedRowKeepsItsPlaceAndAnInstrumentDroppedOnTheChartsOpensItsChart() throws Exception {
+        GreedMainTest.openWindow();
+        ClientForm form = (ClientForm) GreedContext.get(GreedContext.CLIENT_GUI);
+        SwingUtilities.invokeAndWait(() -> {
+            form.setBounds(0, 0, 1000, 700);
+            TickerTableModel model = new TickerTableModel();
+            table = new TickerTable(model);
+            model.setInstruments(Arrays.asList(Instrument.EURUSD, Instrument.GBPUSD, Instrument.USDJPY));
+            JFrame window = new JFrame();
+            window.add(table);
+            window.setBounds(1020, 0, 250, 150);
+            window.setVisible(true);
+        });
+        Robot robot = new Robot();
+        robot.waitForIdle();
+        int rowHeight = table.getRowHeight();
+
+        drag(robot, onScreen(table, 40, rowHeight * 5 / 2), onScreen(table, 40, rowHeight / 2));
+        PositionsTableTest.waitFor(() -> rows().equals(Arrays.asList("USD/JPY", "EUR/USD", "GBP/USD")));
+
+        JComponent charts = form.getLayoutManager().getTopDockableTree();
+        drag(robot, onScreen(table, 40, rowHeight * 5 / 2), onScreen(charts, charts.getWidth() / 2, charts.getHeight() / 2));
+        PositionsTableTest.waitFor(() -> gbpUsdCharts() == 1);
+        assertEquals(Arrays.asList("USD/JPY", "EUR/USD", "GBP/USD"), rows());
+    }
+}
