@@ -86,7 +86,7 @@ final class SimOrder implements IOrder {
     public String getLabel() { return label; }
     public String getId() { return id; }
     public String getComment() { return comment; }
-    public double getCommission() { return 0; }
+    public synchronized double getCommission() { return amount * server.commissionPerMillion; }
     public synchronized double getAmount() { return amount; }
     public synchronized double getOpenPrice() { return openPrice; }
     public synchronized double getClosePrice() { return closePrice; }

@@ -52,6 +52,8 @@ public final class TradingServer {
     private long nextId = 1000000001L;
     /** The account's balance in dollars: its deposit and the profit or loss of what was closed. */
     private double balance = 100000;
+    /** The account's commission rate: dollars for each million of an order's amount. */
+    final double commissionPerMillion = 35;
     private long lastBar;
 
     private TradingServer() {

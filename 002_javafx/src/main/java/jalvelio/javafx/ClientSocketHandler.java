@@ -243,7 +243,7 @@ public class ClientSocketHandler implements Runnable {
 
 						if (command.equals(LOGON) && (port & 1) == 0) {
 							tradeController.connectionsScheduleStart();
-							if (!tradeController.getJnlpUrl().isEmpty() && !tradeController.getUserName().isEmpty()
+							if (!tradeController.getJalveLioStarted() && !tradeController.getJnlpUrl().isEmpty() && !tradeController.getUserName().isEmpty()
 									&& !tradeController.getPassword().isEmpty()) {
 								tradeController.toggleJForexStrategy("ON");
 							}
@@ -582,7 +582,7 @@ public class ClientSocketHandler implements Runnable {
 				? tradeController.getLotMultiplierCurr() : (FuncVars.isCommodity(trorder.getInstrumentCCY().toString()) ? 1 : 1));
 
 		String rejectMess = "8=FIX.4.4\u00019=<LENGTH>\u000135=8\u000134=<SEQNUM>\u000160=" + FuncVars.sdf.format(trorder.getOpenDateTime()) + "\u0001" + "49="
-				+ trorder.getOrderTarget() + "\u0001" + "56=" + trorder.getOrderSender() + "\u0001" + "52="
+				+ trorder.getOrderSender() + "\u0001" + "56=" + trorder.getOrderTarget() + "\u0001" + "52="
 				+ FuncVars.sdf.format(cal.getTime()) + "\u0001" + "11=" + trorder.getOrderID() + "\u0001" + "55="
 				+ trorder.getMappedCCY() + "\u0001" + "38=" + decimalFormat.format(orderLot) + "\u0001" + "54="
 				+ (Integer) (trorder.getOpDir() + 1) + "\u0001" + "40=" + (Integer) (trorder.getOpTypeAtCreation()) + "\u0001"
@@ -639,12 +639,12 @@ public class ClientSocketHandler implements Runnable {
 		String ordid = FuncVars.BeforeSlash(FuncVars.AfterSlash(orderConfirmed.getfIXreply(), "11="), "\u0001");
 		String ordConfirm = "";
 
-		if (!orderConfirmed.getStatus().contains("Open") && !orderConfirmed.getStatus().contains("Modified")) {
+		if (!orderConfirmed.getStatus().contains("Open") && !orderConfirmed.getStatus().contains("MODIFIED")) {
 
 			String replcomm = FuncVars.BeforeSlash(FuncVars.AfterSlash(orderConfirmed.getfIXreply(), "35="), "\u0001");
 
-			ordConfirm = "8=FIX.4.4\u00019=<LENGTH>\u000135=" + replcomm + "\u0001" + "34=<SEQNUM>" + "\u0001" + "49=" + orderConfirmed.getOrderTarget() + "\u0001"
-					+ "56=" + orderConfirmed.getOrderSender() + "\u0001" + "52="
+			ordConfirm = "8=FIX.4.4\u00019=<LENGTH>\u000135=" + replcomm + "\u0001" + "34=<SEQNUM>" + "\u0001" + "49=" + orderConfirmed.getOrderSender() + "\u0001"
+					+ "56=" + orderConfirmed.getOrderTarget() + "\u0001" + "52="
 					+ FuncVars.sdf.format(orderConfirmed.getOpenDateTime()) + "\u0001" + "11=" + ordid + "\u0001" + "37="
 					+ orderConfirmed.getOrderLabel() + "\u0001" + "55=" + mappedName + "\u0001" + "38="
 					+ decimalFormat.format(orderConfirmed.getLot()) + "\u0001";
@@ -679,7 +679,7 @@ public class ClientSocketHandler implements Runnable {
 			ordConfirm += "10=" + "<CHECKSUM>" + "\u0001";
 		} else {
 			ordConfirm = orderConfirmed.getfIXreply();
-			if (orderConfirmed.getStatus().contains("Modified"))
+			if (orderConfirmed.getStatus().contains("MODIFIED"))
 				ordConfirm = ordConfirm.replaceAll(ordid, orderConfirmed.getOrderID());
 		}
 		ordConfirm = SetControlTags(ordConfirm);
@@ -697,7 +697,7 @@ public class ClientSocketHandler implements Runnable {
 		int ordDir = -1;
 
 		if (isHedging && !porder.getStatus().equals("CANCELLED") && porder.getOpType() == 1) {
-			if (porder.getStatus().contains("OPEN")) {
+			if (porder.getStatus().contains("OPEN") || porder.getStatus().contains("FILLED")) {
 				ordDir = porder.getOpDir() + 1;
 			} else {
 				if (porder.getOpDir() == 0)
@@ -752,7 +752,7 @@ public class ClientSocketHandler implements Runnable {
 
 		if ("MS".contains(MainJalveLioMSCopier.bridgeSide)) {
 			if (orderTransmitted.getStatus().contains("OPEN") || orderTransmitted.getStatus().contains("CLOSE")
-					|| orderTransmitted.getStatus().contains("ACCEPTED")
+					|| orderTransmitted.getStatus().contains("ACCEPTED") || orderTransmitted.getStatus().contains("FILLED")
 					|| orderTransmitted.getStatus().contains("PENDING ACTIVATED")
 					|| orderTransmitted.getStatus().contains("CANCEL"))
 				replcomm = EXECUTION_REPORT;

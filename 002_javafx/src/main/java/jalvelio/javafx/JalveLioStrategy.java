@@ -391,7 +391,7 @@ public class JalveLioStrategy implements IStrategy {
                             newStatus = op_type == 1 ? "ACCEPTED OPEN" : "OPENED PENDING";
                         } else if (messtring.contains("ORDER_CLOSE_OK") && op_type > 1) {
                             newStatus = "CANCELLED";
-                        } else if (messcontent.contains("Order ACCEPTED") && (fIXorder.getStatus().contains("OPEN") || fIXorder.getStatus().contains("MODIFIED") )) {
+                        } else if (messcontent.contains("Order ACCEPTED") && (fIXorder.getStatus().contains("OPEN") || fIXorder.getStatus().contains("FILLED") || fIXorder.getStatus().contains("MODIFIED") )) {
                             if( !messcontent.contains("STOP LOSS") &&
                                 !messcontent.contains("TAKE PROFIT")) {
                                 // Received partial closure for opened position
@@ -410,7 +410,7 @@ public class JalveLioStrategy implements IStrategy {
                                     newStatus = "CLOSED";
                                     fIXorder.setCloseTimeMillis(messCreationTime);
                                     jForder.setTimeClose(messCreationTime);
-                                } else if(fIXorder.getStatus().contains("OPEN") || fIXorder.getStatus().contains("ACCEPTED CLOSE")){
+                                } else if(fIXorder.getStatus().contains("OPEN") || fIXorder.getStatus().contains("FILLED") || fIXorder.getStatus().contains("ACCEPTED CLOSE")){
                                     if (fIXorder.getLot() > orderSize + 0.0001) {
                                         newStatus = "PARTIALLY CLOSED";
                                     } else{
@@ -490,7 +490,7 @@ public class JalveLioStrategy implements IStrategy {
                                     fIXorder.getStatus().equals("FILLED") || fIXorder.getStatus().equals("MODIFIED") );
                             if(closed_on_dukas) {
                                 fIXorder.setStatus("CLOSED");
-                                fIXorder.setClosePrice(locIOrder.getOpenPrice());
+                                fIXorder.setClosePrice(locIOrder.getClosePrice());
                                 fIXorder.setCloseTimeMillis(cal.getTimeInMillis());
                                 fIXorder.setCloseTime(FuncVars.sdf.format(cal.getTime()));
                                 String messexpl = "";
@@ -520,7 +520,7 @@ public class JalveLioStrategy implements IStrategy {
                                 order_state_we_wait = "CANCELLED";
                             }
                             // Was the message with state changes?
-                            if(messcontent.contains(order_state_we_wait) || closed_on_dukas) {
+                            if(messcontent.contains(order_state_we_wait)) {
                                 //Change info in existing orders
                                 fillPrice = 0;
                                 // 10 is the length of "FILLED at ". The price runs to the next
@@ -549,7 +549,7 @@ public class JalveLioStrategy implements IStrategy {
                                     fIXorder.setStatus(ordstatus.equals("Open") ? "FILLED" : "OPENED");
                                     jForder.setStatus(fIXorder.getStatus());
                                     // Also save jpositionID for later using
-                                    String idstr = messcontent.substring(messcontent.indexOf("Position #") + 10);
+                                    String idstr = messcontent.contains("Position #") ? messcontent.substring(messcontent.indexOf("Position #") + 10) : positionid;
                                     jForder.setPositionJForexID(idstr);
                                     fIXorder.setJFpositionID(idstr);
                                     jForder.setOrderJForexID(orderid);

@@ -471,12 +471,13 @@ public class TradeController {
 				portQ=29999;
 			}
 			// The first call starts only the quotes server. A later call while it is alive starts
-			// the trades server on portTrades, or on 30000 when that is 0.
+			// the trades server on portTrades, or on 30000 when that is 0, unless that one is alive
+			// too (a peer logging on again).
 			if(serverSocketQuotes==null || !serverSocketQuotes.isAlive()){
 				serverSocketQuotes = new  ServerSocketRack(portQ); // FIX server socket for quotes
 				serverSocketQuotes.setTradeController(this);
 				serverSocketQuotes.start();
-			}else {
+			}else if(serverSocketTrades==null || !serverSocketTrades.isAlive()) {
 				portQ = portTrades;
 				if (portQ==0) {
 					portQ=30000;
@@ -1166,25 +1167,27 @@ public class TradeController {
 				// both orders.
 				fIXOrder.setStatus(newStatus);
 				jFOrder.setStatus(newStatus);
-				// cases fall through on purpose
 				switch (newStatus) {
-					// Since no case breaks, FILLED also runs the OPENED, CLOSED and CANCELED
-					// branches, and the order ends up removed from all four lists. CANCELED runs
-					// alone. An empty status matches no case, so only the status fields change.
+					// A fill or an opened pending order stays in its tables, which are refreshed; a
+					// closed or cancelled one is removed. An empty status matches no case, so only
+					// the status fields change.
 					case "FILLED":
 						Platform.runLater(() -> {
 							controller.tblFIXpositionsRefresh();
 						});
+						break;
 					case "OPENED":
 						Platform.runLater(() -> {
 							controller.tblFIXordersRefresh();
 						});
+						break;
 					case "CLOSED":
 						this.fIXpositionsObservableList.remove(fIXOrder);
 						this.jFpositionsObservableList.remove(jFOrder);
 						Platform.runLater(() -> {
 							controller.tblFIXpositionsRefresh();
 						});
+						break;
 					case "CANCELED":
 						this.fIXordersObservableList.remove(fIXOrder);
 						this.jFordersObservableList.remove(jFOrder);

@@ -35,16 +35,7 @@ public class CopierMirrorTest {
     @BeforeClass
     public static void start() throws Exception {
         new java.io.File(System.getProperty("registry.file")).delete();
-        IClient other = new ClientFactory().getDefaultInstance();
-        other.connect("http://127.0.0.1/demo", "trader", "secret");
-        other.startStrategy(new IStrategy() {
-            public void onStart(IContext context) { terminal.complete(context); }
-            public void onTick(Instrument instrument, ITick tick) { }
-            public void onBar(Instrument instrument, Period period, IBar askBar, IBar bidBar) { }
-            public void onMessage(IMessage message) { }
-            public void onAccount(IAccount account) { }
-            public void onStop() { }
-        });
+        startTerminal();
         place("closed1");
         Thread.sleep(300);
         terminal.get().executeTask(() -> {
@@ -61,6 +52,20 @@ public class CopierMirrorTest {
         peer = new FixPeer(args, "127.0.0.1", new PrintStream(FixSessionTest.received, true));
         assertTrue(FixSessionTest.peerSees("35=A|34=1|49=BRT", 5000));
         CopierTradingTest.applyAccount();
+    }
+
+    /** Another session on the same account, as a trader at the platform. */
+    static void startTerminal() throws Exception {
+        IClient other = new ClientFactory().getDefaultInstance();
+        other.connect("http://127.0.0.1/demo", "trader", "secret");
+        other.startStrategy(new IStrategy() {
+            public void onStart(IContext context) { terminal.complete(context); }
+            public void onTick(Instrument instrument, ITick tick) { }
+            public void onBar(Instrument instrument, Period period, IBar askBar, IBar bidBar) { }
+            public void onMessage(IMessage message) { }
+            public void onAccount(IAccount account) { }
+            public void onStop() { }
+        });
     }
 
     static FixPeer peer;

@@ -3,7 +3,14 @@ package jalvelio.javafx;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.dalralix.api.IOrder;
+import com.dalralix.api.Instrument;
+
+import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -51,21 +58,27 @@ public class CopierTradingTest {
         });
     }
 
-    /** The last report for this FIX order id that carries the given text, or null. */
-    static String report(String clOrdId, String text, long millis) throws InterruptedException {
+    /** The reports received so far for this FIX order id that carry the given text. */
+    static List<String> reports(String clOrdId, String text) {
         Pattern line = Pattern.compile("received [^\\n]*\\|35=8\\|[^\\n]*\\|11=" + Pattern.quote(clOrdId) + "\\|[^\\n]*");
-        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(50)) {
-            String found = null;
-            synchronized (FixSessionTest.received) {
-                Matcher m = line.matcher(FixSessionTest.received.toString());
-                while (m.find()) {
-                    if (m.group().contains(text)) {
-                        found = m.group();
-                    }
+        List<String> found = new ArrayList<>();
+        synchronized (FixSessionTest.received) {
+            Matcher m = line.matcher(FixSessionTest.received.toString());
+            while (m.find()) {
+                if (m.group().contains(text)) {
+                    found.add(m.group());
                 }
             }
-            if (found != null) {
-                return found;
+        }
+        return found;
+    }
+
+    /** The last report for this FIX order id that carries the given text, or null. */
+    static String report(String clOrdId, String text, long millis) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(50)) {
+            List<String> found = reports(clOrdId, text);
+            if (!found.isEmpty()) {
+                return found.get(found.size() - 1);
             }
         }
         return null;
@@ -94,6 +107,7 @@ public class CopierTradingTest {
         peer.command("D 11=m1 55=EUR/USD 54=1 38=10 40=1");
         String filled = report("m1", "|39=2|150=F|", 5000);
         assertTrue(FixSessionTest.received.toString(), filled != null);
+        assertTrue(filled, filled.contains("|49=BRT|56=PEERT|"));
         assertTrue(Double.parseDouble(tag(filled, 6)) > 0);
         assertEquals(1, trade.getJFpositionsObservableList().size());
         JFOrder position = trade.getJFpositionsObservableList().get(0);
@@ -102,7 +116,15 @@ public class CopierTradingTest {
         assertEquals(Math.round((position.getClosePrice() - position.getPrice()) * 1e5) / 10.0, position.getProfitLossPips(), 1e-9);
 
         peer.command("F 11=m2 37=" + tag(filled, 721) + " 55=EUR/USD 54=2 38=10");
-        assertTrue(report("m2", "58=closed by terminal", 5000) != null);
+        String closed = report("m2", "|39=2|150=F|", 5000);
+        assertTrue(FixSessionTest.received.toString(), closed != null);
+        Thread.sleep(500);
+        assertEquals(1, reports("m2", "|39=2|150=F|").size());
+        double closePrice = 0;
+        for (IOrder order : trade.getHistOrdersMap().get(Instrument.EURUSD)) {
+            closePrice = order.getLabel().equals(tag(filled, 721)) ? order.getClosePrice() : closePrice;
+        }
+        assertEquals(closePrice, Double.parseDouble(tag(closed, 6)), 1e-9);
     }
 
     @Test
@@ -112,6 +134,7 @@ public class CopierTradingTest {
         assertTrue(FixSessionTest.received.toString(), opened != null);
         Thread.sleep(500);
         assertEquals(1, trade.getJFordersObservableList().size());
+        assertTrue(trade.getJFordersObservableList().get(0).getPositionJForexID().matches("\\d+"));
         peer.command("F 11=p2 37=" + tag(opened, 37) + " 55=EUR/USD 54=1 38=10");
         assertTrue(FixSessionTest.received.toString(), report("p2", "|39=4|", 5000) != null);
     }
@@ -140,17 +163,38 @@ public class CopierTradingTest {
         }
         assertEquals(1.05, order.getStopLossPrice(), 1e-9);
         assertEquals(1.2, order.getTakeProfitPrice(), 1e-9);
+        String modified = report("s1", "|730=1.05|", 5000);
+        assertTrue(FixSessionTest.received.toString(), modified != null && modified.contains("|54=1|40=1|730=1.05|732=1.2|39=0|150=0|"));
     }
 
     @Test
     public void fHistoryRequestIsAnsweredWithTheListStatus() throws Exception {
         peer.command("M 168=" + FuncVars.sdf.format(new java.util.Date(System.currentTimeMillis() - 3600_000)));
         assertTrue(FixSessionTest.peerSees("|35=N|", 15000));
+        String all = FixSessionTest.received.toString();
+        Matcher closed = Pattern.compile("\\|54=(\\d)\\|[^\\n]*\\|198=HISTORY\\|").matcher(all);
+        assertTrue(all, closed.find() && closed.group(1).equals("1") && closed.start() < all.indexOf("|35=N|"));
     }
 
     @Test
     public void gAnOrderThePlatformNeverAnswersIsRejectedOnTimeOut() throws Exception {
         peer.command("D 11=x1 55=ABC/XYZ 54=1 38=10 40=1");
-        assertTrue(FixSessionTest.received.toString(), report("x1", "|39=8|150=8|", 25000) != null);
+        String rejected = report("x1", "|39=8|150=8|", 25000);
+        assertTrue(FixSessionTest.received.toString(), rejected != null && rejected.contains("|49=BRT|56=PEERT|"));
+    }
+
+    @Test
+    public void hAPeerLoggingOnAgainKeepsItsQuotesOncePerTick() throws Exception {
+        ByteArrayOutputStream again = new ByteArrayOutputStream();
+        String[] args = java.util.Arrays.copyOf(FixSessionTest.args("S"), 10);
+        args[9] = "EUR/USD";
+        new FixPeer(args, "127.0.0.1", new PrintStream(again, true));
+        Thread.sleep(3000);
+        List<String> times = new ArrayList<>();
+        Matcher quote = Pattern.compile("35=W\\|[^\\n]*\\|52=([^|]*)").matcher(again.toString());
+        while (quote.find()) {
+            times.add(quote.group(1));
+        }
+        assertTrue(again.toString(), !times.isEmpty() && new HashSet<>(times).size() == times.size());
     }
 }

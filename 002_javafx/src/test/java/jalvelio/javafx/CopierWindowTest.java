@@ -42,7 +42,9 @@ public class CopierWindowTest {
     static void startCopier(String side) throws Exception {
         FuncVars.sdf.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
         MainJalveLioMSCopier.bridgeSide = side;
-        MainJalveLioMSCopier.portQuotes = freeOddPort();
+        if (MainJalveLioMSCopier.portQuotes == 0) {
+            MainJalveLioMSCopier.portQuotes = freeOddPort();
+        }
         MainJalveLioMSCopier.portTrades = MainJalveLioMSCopier.portQuotes + 1;
         MainJalveLioMSCopier.FIXUser = "user1";
         MainJalveLioMSCopier.FIXPassword = "password1";

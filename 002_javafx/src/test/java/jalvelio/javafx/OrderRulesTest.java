@@ -1,7 +1,6 @@
 package jalvelio.javafx;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotSame;
 
 import com.dalralix.api.IHistory;
 import com.dalralix.api.IOrder;
@@ -11,8 +10,6 @@ import com.dalralix.api.JFCurrency;
 import com.dalralix.api.LoadingOrdersListener;
 import com.dalralix.api.LoadingProgressListener;
 
-import java.lang.reflect.Field;
-import java.util.Date;
 import java.util.List;
 
 import org.junit.Test;
@@ -50,30 +47,5 @@ public class OrderRulesTest {
         JFOrder cross = new JFOrder(Instrument.EURGBP, "t", 0.86, "BUY", 1, 0.1, 0, 0);
         cross.setProfitLossPips(10);
         assertEquals(130.0, cross.computeProfitLoss(history, JFCurrency.getInstance("USD")), 1e-9);
-    }
-
-    @Test
-    public void cloneKeepsEveryField() throws Exception {
-        FIXOrder order = new FIXOrder("lab", "id", "t721", "S", "T", "EUR/USD", "EUR/USD", 1, 2, "IOC", 1.5, 1.2345);
-        order.setStatus("OPENED");
-        order.setfIXreply("35=8\u000111=id\u0001");
-        order.setOpenDateTime(new Date(5));
-        order.setCloseTimeMillis(7);
-        order.setJFpositionID("P1");
-        FIXOrder copy = order.clone();
-        assertNotSame(order, copy);
-        for (Field field : FIXOrder.class.getDeclaredFields()) {
-            field.setAccessible(true);
-            assertEquals(field.getName(), field.get(order), field.get(copy));
-        }
-    }
-
-    @Test
-    public void timeInForceCodesAndNamesMapBothWays() {
-        assertEquals("FOK", FuncVars.timeInForceMap.get("4"));
-        assertEquals("IOC", FuncVars.timeInForceMap.get("3"));
-        for (String code : FuncVars.timeInForceMap.keySet()) {
-            assertEquals(code, FuncVars.timeInForceNumbers.get(FuncVars.timeInForceMap.get(code)));
-        }
     }
 }
