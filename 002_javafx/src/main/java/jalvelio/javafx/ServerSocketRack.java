@@ -15,6 +15,7 @@ import java.util.TimeZone;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import javafx.application.Platform;
 import javafx.scene.control.Alert;
 
 public class ServerSocketRack extends Thread {
@@ -34,12 +35,14 @@ public class ServerSocketRack extends Thread {
 			else
 				server = new ServerSocket();	
 		} catch (IOException e) {
+			Platform.runLater(() -> {
 			Alert alert = new Alert(Alert.AlertType.ERROR);
 			alert.setTitle("Fatal error");
 			alert.setContentText("Communication port creation failed on port num. " + Integer.toString(pport) + ". " +
 					e.getMessage());
 			alert.showAndWait();
 			System.exit(1);
+			});
 		}	
 	}
 
