@@ -286,7 +286,7 @@ public class CustomTimeRangeDialog extends CommonDialog implements IHDMDateValid
                 }
             });
 
-            setComponentSize(btnCancel, 75, btnCancel.getPreferredSize().height, 10);
+            setComponentSize(btnCancel, 85, btnCancel.getPreferredSize().height, 10);
         }
         return btnCancel;
     }

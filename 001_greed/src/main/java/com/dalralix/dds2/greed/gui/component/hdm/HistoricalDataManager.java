@@ -1067,9 +1067,9 @@ public class HistoricalDataManager extends JLocalizableFrame implements Componen
         if (btnExportSettings == null) {
             btnExportSettings = new CommonButton("hdm.dialog.export.settings", CommonButton.ButtonType.BLUE);
             // Also sized from btnStart, so the same ordering rule applies.
-            btnExportSettings.setPreferredSize(new Dimension(125, btnStart.getPreferredSize().height));
-            btnExportSettings.setMinimumSize(new Dimension(125, btnStart.getPreferredSize().height));
-            btnExportSettings.setMaximumSize(new Dimension(125, btnStart.getPreferredSize().height));
+            btnExportSettings.setPreferredSize(new Dimension(145, btnStart.getPreferredSize().height));
+            btnExportSettings.setMinimumSize(new Dimension(145, btnStart.getPreferredSize().height));
+            btnExportSettings.setMaximumSize(new Dimension(145, btnStart.getPreferredSize().height));
             btnExportSettings.setActionCommand(ACTION_BUTTON_EXPORT_SETTINGS);
             btnExportSettings.addActionListener(this);
         }
@@ -1151,7 +1151,7 @@ public class HistoricalDataManager extends JLocalizableFrame implements Componen
             Collections.sort(cmbValues);
             cmbTimeRange = new CommonComboBox<TimeIntervalCmbValue>(cmbValues.toArray(new TimeIntervalCmbValue[cmbValues.size()]));
             cmbTimeRange.setActionCommand(ACTION_TIME_INTERVAL_CHANGED);
-            setComponentSize(100, cmbTimeRange);
+            setComponentSize(120, cmbTimeRange);
             lastSelectedTimeRangeValue.set((TimeIntervalCmbValue) cmbTimeRange.getSelectedItem());
             cmbTimeRange.addActionListener(this);
         }

@@ -12,6 +12,7 @@ import com.dalralix.dds3.transport.msg.ord.OrderGroupMessage;
 import com.dalralix.dds3.transport.msg.ord.OrderMessage;
 import com.dalralix.dds3.transport.msg.types.OrderSide;
 
+import com.dalralix.ui.l10n.LocalizationManager;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.EventQueue;
@@ -39,7 +40,7 @@ public class OrderCancelConfirmationDialogTest {
 
     public static AbstractButton button(Container container, String text) {
         for (Component c : container.getComponents()) {
-            if (c instanceof AbstractButton && text.equals(((AbstractButton) c).getText())) {
+            if (c instanceof AbstractButton && LocalizationManager.getText(text).equals(((AbstractButton) c).getText())) {
                 return (AbstractButton) c;
             }
             AbstractButton found = c instanceof Container ? button((Container) c, text) : null;

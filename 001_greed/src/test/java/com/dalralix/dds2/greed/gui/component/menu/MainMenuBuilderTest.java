@@ -47,7 +47,7 @@ public class MainMenuBuilderTest {
                 menus.add(component instanceof JMenu ? ((JMenu) component).getText() : component.getClass().getSimpleName());
             }
         });
-        assertEquals("[menu.item.file, menu.item.reports, menu.item.news, menu.view, menu.item.settins, menu.item.help, plugin]",
+        assertEquals("[File, Reports, News, View, Settings, Help, plugin]",
                 menus.subList(0, 7).toString());
         assertEquals("Filler", menus.get(7));
     }

@@ -36,10 +36,10 @@ public class ReportsMenuBuilderTest {
     @Test
     public void strategyLogItemOnlyWithItsLogServerAndAccountPagesLeftOut() {
         properties.setProperty("reports", "trade_log,my_status,portfolio_client,menu.item.view.remote.strategy.log");
-        assertEquals("[portfolio_client, -, trade_log]", build(new ReportsMenuBuilder()).toString());
+        assertEquals("[Portfolio, -, Trade log]", build(new ReportsMenuBuilder()).toString());
 
         properties.setProperty("jss.logserver.url", "http://127.0.0.1:9/log");
-        assertEquals("[portfolio_client, -, trade_log, menu.item.view.remote.strategy.log]", build(new ReportsMenuBuilder()).toString());
+        assertEquals("[Portfolio, -, Trade log, Remote strategy log]", build(new ReportsMenuBuilder()).toString());
     }
 
     @Test
@@ -48,8 +48,8 @@ public class ReportsMenuBuilderTest {
                 + "{\"category\":\"reports\",\"name\":\"annual_report\",\"uri\":\"/reports/annual\"},"
                 + "{\"category\":\"reports\",\"name\":\"intraday_report\",\"uri\":\"/reports/intraday\",\"order\":1},"
                 + "{\"category\":\"services\",\"name\":\"sms_notificator\",\"uri\":\"/sms\"}]");
-        assertEquals("[intraday_report, annual_report, -, trade_log]", build(new NewReportsMenuBuilder()).toString());
-        assertEquals("[sms_notificator]", build(new NewServicesMenuBuilder()).toString());
+        assertEquals("[Intraday report, Annual report, -, Trade log]", build(new NewReportsMenuBuilder()).toString());
+        assertEquals("[SMS notifications]", build(new NewServicesMenuBuilder()).toString());
     }
 
     private static List<String> build(AbstractCustomMenuBuilder builder) {

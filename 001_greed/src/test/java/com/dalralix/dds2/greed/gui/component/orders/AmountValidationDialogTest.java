@@ -12,6 +12,7 @@ import com.dalralix.dds2.greed.gui.settings.ClientSettingsStorage;
 import com.dalralix.dds2.greed.gui.settings.ClientSettingsStorageImpl;
 import com.dalralix.dds2.greed.gui.util.spinners.AmountJSpinner;
 
+import com.dalralix.ui.l10n.LocalizationManager;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.EventQueue;
@@ -48,7 +49,7 @@ public class AmountValidationDialogTest {
 
     private static AbstractButton button(Container container, String text) {
         for (Component c : container.getComponents()) {
-            if (c instanceof AbstractButton && text.equals(((AbstractButton) c).getText())) {
+            if (c instanceof AbstractButton && LocalizationManager.getText(text).equals(((AbstractButton) c).getText())) {
                 return (AbstractButton) c;
             }
             if (c instanceof Container) {

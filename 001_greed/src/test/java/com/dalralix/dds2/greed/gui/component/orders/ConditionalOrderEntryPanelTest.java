@@ -15,6 +15,7 @@ import com.dalralix.dds3.transport.msg.ord.OrderMessageExt;
 import com.dalralix.dds3.transport.msg.types.OrderSide;
 import com.dalralix.dds3.transport.msg.types.StopDirection;
 
+import com.dalralix.ui.l10n.LocalizationManager;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.EventQueue;
@@ -52,7 +53,7 @@ public class ConditionalOrderEntryPanelTest {
 
     private static AbstractButton button(Container container, String text) {
         for (AbstractButton button : all(container, AbstractButton.class, new ArrayList<AbstractButton>())) {
-            if (text.equals(button.getText())) {
+            if (LocalizationManager.getText(text).equals(button.getText())) {
                 return button;
             }
         }

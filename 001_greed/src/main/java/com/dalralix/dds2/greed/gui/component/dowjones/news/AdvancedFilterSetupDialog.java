@@ -138,7 +138,7 @@ class AdvancedFilterSetupDialog extends CommonDialog {
             private static final long serialVersionUID = 8179889742181036321L;
 
             {
-                setAllSizes(new Dimension(100, 25));
+                setAllSizes(new Dimension(120, 25));
                 addActionListener(new ActionListener() {
                     @Override
                     public void actionPerformed(ActionEvent e) {

@@ -57,7 +57,7 @@ public class DisclaimerDialogProviderTest {
 
     private static <T extends Component> T find(Container container, Class<T> type, String text) {
         for (Component c : container.getComponents()) {
-            if (type.isInstance(c) && (text == null || text.equals(((AbstractButton) c).getText()))) {
+            if (type.isInstance(c) && (text == null || LocalizationManager.getText(text).equals(((AbstractButton) c).getText()))) {
                 return type.cast(c);
             }
             T found = c instanceof Container ? find((Container) c, type, text) : null;

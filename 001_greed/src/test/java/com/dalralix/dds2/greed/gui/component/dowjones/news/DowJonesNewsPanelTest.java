@@ -13,6 +13,7 @@ import com.dalralix.dds2.greed.connection.GreedTransportClient;
 import com.dalralix.dds2.greed.gui.settings.ClientSettingsStorageImpl;
 import com.dalralix.service.UICoreServiceProvider;
 
+import com.dalralix.ui.l10n.LocalizationManager;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.EventQueue;
@@ -95,7 +96,7 @@ public class DowJonesNewsPanelTest {
 
     public static <T extends Component> T find(Container container, Class<T> type, String text) {
         for (Component c : container.getComponents()) {
-            if (type.isInstance(c) && (text == null || text.equals(((AbstractButton) c).getText()))) {
+            if (type.isInstance(c) && (text == null || LocalizationManager.getText(text).equals(((AbstractButton) c).getText()))) {
                 return type.cast(c);
             }
             T found = c instanceof Container ? find((Container) c, type, text) : null;

@@ -9,6 +9,7 @@ import com.dalralix.login.controller.ILoginDialogController;
 import com.dalralix.login.controller.LoginDialogBean;
 import com.dalralix.login.service.account.storage.api.IAccountService;
 
+import com.dalralix.ui.l10n.LocalizationManager;
 import java.awt.Component;
 import java.awt.Container;
 
@@ -68,7 +69,7 @@ public class MemorySettingsTest {
 
     private static <T extends Component> T find(Container container, Class<T> type, String text) {
         for (Component c : container.getComponents()) {
-            if (type.isInstance(c) && (text == null || text.equals(((AbstractButton) c).getText()))) {
+            if (type.isInstance(c) && (text == null || LocalizationManager.getText(text).equals(((AbstractButton) c).getText()))) {
                 return type.cast(c);
             }
             if (c instanceof Container) {

@@ -14,6 +14,7 @@ import com.dalralix.api.Instrument;
 import com.dalralix.api.Period;
 import com.dalralix.dds2.greed.agent.strategy.params.Variable;
 
+import com.dalralix.ui.l10n.LocalizationManager;
 import java.awt.Component;
 import java.awt.Container;
 import java.util.Arrays;
@@ -54,7 +55,7 @@ public class ParametersOptimizationPanelTest {
 
     private static AbstractButton button(Container container, String text) {
         for (Component component : container.getComponents()) {
-            if (component instanceof AbstractButton && text.equals(((AbstractButton) component).getText())) {
+            if (component instanceof AbstractButton && LocalizationManager.getText(text).equals(((AbstractButton) component).getText())) {
                 return (AbstractButton) component;
             }
             if (component instanceof Container) {

@@ -21,6 +21,7 @@ import com.dalralix.docking.framework.facade.IComponentFacade;
 import com.dalralix.docking.framework.facade.IFrameworkFacade;
 import com.dalralix.ui.components.tabbedpane.CommonTabbedPane;
 
+import com.dalralix.ui.l10n.LocalizationManager;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.EventQueue;
@@ -37,7 +38,7 @@ public class ConditionalOrderWidgetTest {
 
     private static <T extends Component> T find(Container container, Class<T> type, String text) {
         for (Component c : container.getComponents()) {
-            if (type.isInstance(c) && (text == null || text.equals(((AbstractButton) c).getText()))) {
+            if (type.isInstance(c) && (text == null || LocalizationManager.getText(text).equals(((AbstractButton) c).getText()))) {
                 return type.cast(c);
             }
             T found = c instanceof Container ? find((Container) c, type, text) : null;

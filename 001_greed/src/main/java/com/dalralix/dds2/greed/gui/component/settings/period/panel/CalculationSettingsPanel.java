@@ -78,7 +78,7 @@ public class CalculationSettingsPanel extends AbstractSettingsPanel implements I
     private ClientSettingsStorage settingsStorage;
 
     private ChangeObject savedChangeObject;
-    private static final int lblWidth = 120;
+    private static final int lblWidth = 140;
 
     private TimeSessionChangeListener timeSessionChangeListener;
 

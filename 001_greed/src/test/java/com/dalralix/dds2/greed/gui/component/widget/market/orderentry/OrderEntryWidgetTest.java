@@ -36,6 +36,7 @@ import com.dalralix.dds3.transport.msg.types.OfferSide;
 import com.dalralix.dds3.transport.msg.types.OrderSide;
 import com.dalralix.dds3.transport.msg.types.OrderState;
 
+import com.dalralix.ui.l10n.LocalizationManager;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.EventQueue;
@@ -114,7 +115,7 @@ public class OrderEntryWidgetTest {
 
     private static <T extends Component> T find(Container container, Class<T> type, String text) {
         for (Component c : container.getComponents()) {
-            if (type.isInstance(c) && (text == null || text.equals(((AbstractButton) c).getText()))) {
+            if (type.isInstance(c) && (text == null || LocalizationManager.getText(text).equals(((AbstractButton) c).getText()))) {
                 return type.cast(c);
             }
             if (c instanceof Container) {
@@ -263,7 +264,7 @@ public class OrderEntryWidgetTest {
             assertSame(ForexUnits.THOUSANDS, widget.getMediator().getAmountSpinnerComboBox().getAmountJSpinner().getAmountUnits());
             assertEquals(0, ForexUnits.THOUSANDS.getDefaultAmount().compareTo(
                     (BigDecimal) widget.getMediator().getAmountSpinnerComboBox().getValue()));
-            assertEquals("label.amount.thousands",
+            assertEquals("Amount (thousands)",
                     widget.getMediator().getConditionalOrderEntryPanel().getAmountLabel().getText());
         } finally {
             EventQueue.invokeAndWait(() -> LotAmountChanger.changeAmountUnits(InstrumentsType.FX_CCY, ForexUnits.MILLIONS));
