@@ -21,6 +21,8 @@ import com.dalralix.dds2.greed.gui.docking.listener.WidgetSelectionListener;
 import com.dalralix.dds2.greed.gui.helpers.ddimport.ClientFormTransferHandler;
 import com.dalralix.dds2.greed.gui.settings.AppearanceThemesSettingsStorage;
 import com.dalralix.dds2.greed.gui.settings.ClientSettingsStorageImpl;
+import com.dalralix.dds2.greed.gui.settings.PreferencesStorage;
+import com.dalralix.dds2.greed.gui.settings.patcher.WorkspaceSettingsPatcher;
 import com.dalralix.dds2.greed.model.MarketView;
 import com.dalralix.dds2.greed.service.handler.amount.LotAmountUnitsController;
 import com.dalralix.dds2.greed.service.handler.conditional.ConditionalOrderWidgetStateController;
@@ -145,6 +147,8 @@ public class GreedMain {
 
     /** Sets up the context, the docking and the main window with its menus and stored widgets. */
     static ClientForm createClientForm() {
+        // a workspace stored by an older version is carried to the current one before anything reads it
+        new WorkspaceSettingsPatcher(new PreferencesStorage()).patch();
         registerServices();
         DockingFramework.getInstance().init(new ClientDockingFrameworkFacade(new ClientDockingComponentFacade()));
 

@@ -7,8 +7,10 @@ import static org.junit.Assert.assertTrue;
 import com.dalralix.charts.persistence.IdManager;
 import com.dalralix.dds2.greed.gui.ClientForm;
 import com.dalralix.dds2.greed.gui.ClientFormLayoutManager;
+import com.dalralix.dds2.greed.gui.SettingsNode;
 import com.dalralix.dds2.greed.gui.component.MouseController;
 import com.dalralix.dds2.greed.gui.settings.ClientSettingsStorage;
+import com.dalralix.dds2.greed.gui.settings.PreferenceUtils;
 import com.dalralix.dds2.greed.util.PlatformInitUtils;
 import com.dalralix.docking.framework.tree.DockableNode;
 
@@ -16,6 +18,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Set;
+import java.util.prefs.Preferences;
 
 import javax.swing.JComponent;
 import javax.swing.JSplitPane;
@@ -28,16 +31,33 @@ public class GreedMainTest {
 
     private static ClientForm form;
     private static ClientFormLayoutManager layout;
+    private static int openedWidth;
 
     @BeforeClass
     public static void openWindow() throws Exception {
         GreedContext.put(GreedContext.PROPERTIES, GreedMain.loadProperties());
         CommonContext.setConfig(CommonContext.ACCOUNT_NAME, "tester");
+        // a workspace of version 0.5 keeps its frames one level down
+        Preferences workspace = PreferenceUtils.getNode(SettingsNode.CROSS_PLATFORM_SECTION);
+        PreferenceUtils.clearNode(workspace);
+        workspace.put(SettingsNode.WORKSPACE_FILE_VERSION.getTagTitle(), "0.5");
+        Preferences oldFrame = PreferenceUtils.getNode(SettingsNode.FRAME_SETTINGS).node("JForex/ClientForm");
+        oldFrame.putInt("x", 20);
+        oldFrame.putInt("y", 20);
+        oldFrame.putInt("width", 1100);
+        oldFrame.putInt("height", 700);
         SwingUtilities.invokeAndWait(() -> {
             form = GreedMain.createClientForm();
+            openedWidth = form.getWidth();
             form.setVisible(true);
         });
         layout = form.getLayoutManager();
+    }
+
+    @Test
+    public void anOldWorkspaceIsCarriedToTheCurrentVersionAtTheStart() {
+        assertEquals(1100, openedWidth);
+        assertEquals("0.7", PreferenceUtils.getNode(SettingsNode.CROSS_PLATFORM_SECTION).get(SettingsNode.WORKSPACE_FILE_VERSION.getTagTitle(), null));
     }
 
     @Test

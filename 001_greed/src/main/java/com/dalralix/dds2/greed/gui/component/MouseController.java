@@ -7,6 +7,8 @@ import com.dalralix.dds2.greed.gui.SettingsNode;
 import com.dalralix.dds2.greed.gui.l10n.components.Hidable;
 import com.dalralix.dds2.greed.gui.settings.ClientSettingsStorage;
 import com.dalralix.dds2.greed.gui.settings.PreferenceUtils;
+import com.dalralix.dds2.greed.gui.settings.PreferencesStorage;
+import com.dalralix.dds2.greed.gui.settings.patcher.WorkspaceSettingsPatcher;
 import com.dalralix.dds2.greed.util.PlatformInitUtils;
 import com.dalralix.ui.components.optionpane.CommonOptionPane;
 import com.dalralix.ui.l10n.LocalizationManager;
@@ -149,8 +151,9 @@ public class MouseController extends MouseAdapter {
     }
 
     /**
-     * Puts the workspace of the file into the store and starts the platform again, which builds
-     * its window from the store; a file that cannot be read leaves everything as it is.
+     * Puts the workspace of the file into the store, carried to the current version, and starts the
+     * platform again, which builds its window from the store; a file that cannot be read or carried
+     * leaves everything as it is.
      */
     private static void loadWorkspace(File file) {
         Preferences workspaceNode = getWorkspaceNode();
@@ -161,6 +164,7 @@ public class MouseController extends MouseAdapter {
             PreferenceUtils.clearNode(workspaceNode);
             cleared = true;
             Preferences.importPreferences(in);
+            new WorkspaceSettingsPatcher(new PreferencesStorage()).patch();
             workspaceNode.flush();
         } catch (Exception e) {
             if (cleared) {
