@@ -79,8 +79,7 @@ public class MouseController extends MouseAdapter {
 
     /** Replaces the stored workspace by the one in the file and starts the platform with it. */
     public static void openWorkspace(File file) {
-        getSettingsStorage().addRecentWorkspaceFile(file);
-        loadWorkspace(file);
+        loadWorkspace(file, true);
     }
 
     /** Writes the workspace into the file used last; asks for one when there is none. */
@@ -138,7 +137,7 @@ public class MouseController extends MouseAdapter {
     public static void openWorkspaceBackup() {
         File file = chooseFile(null, false);
         if (file != null) {
-            loadWorkspace(file);
+            loadWorkspace(file, false);
         }
     }
 
@@ -146,16 +145,16 @@ public class MouseController extends MouseAdapter {
     public static void restoreBackup(Long backupDate) {
         File file = getSettingsStorage().getWorkspaceBackupFile(backupDate);
         if (file != null) {
-            loadWorkspace(file);
+            loadWorkspace(file, false);
         }
     }
 
     /**
      * Puts the workspace of the file into the store, carried to the current version, and starts the
      * platform again, which builds its window from the store; a file that cannot be read or carried
-     * leaves everything as it is.
+     * leaves everything as it is; only a file that was read goes on the open-recent list, when recent.
      */
-    private static void loadWorkspace(File file) {
+    private static void loadWorkspace(File file, boolean recent) {
         Preferences workspaceNode = getWorkspaceNode();
         ByteArrayOutputStream kept = new ByteArrayOutputStream();
         boolean cleared = false;
@@ -178,6 +177,9 @@ public class MouseController extends MouseAdapter {
             }
             showError(e);
             return;
+        }
+        if (recent) {
+            getSettingsStorage().addRecentWorkspaceFile(file);
         }
         PlatformInitUtils.restartPlatform(0);
     }
