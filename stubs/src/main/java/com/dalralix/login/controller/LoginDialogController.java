@@ -18,6 +18,8 @@ public class LoginDialogController implements ILoginDialogController, IPlatformA
     private static final String THEME = "theme";
     private static final String ZOOM = "zoom";
     private static final String MAX_HEAP_SIZE = "maxHeapSize";
+    private static final String SHOW_JAVA_HEAP_SIZE = "showJavaHeapSize";
+    private static final String USE_SYSTEM_MAX_HEAP_SIZE = "useSystemMaxHeapSize";
     private static final String LANGUAGE = "language";
 
     private final LoginDialogBean bean = new LoginDialogBean();
@@ -34,6 +36,8 @@ public class LoginDialogController implements ILoginDialogController, IPlatformA
                 LocalizationManager.changeLanguage(language);
             }
         }
+        // the form shows the kept settings
+        loadAndGetSettings();
         loginForm = new LoginForm((user, password) -> {
             bean.setLoginName(user);
             // the form signs in with a password
@@ -124,6 +128,8 @@ public class LoginDialogController implements ILoginDialogController, IPlatformA
         bean.setPlatformThemeValue(PlatformThemeValue.valueOf(settings.get(THEME, bean.getPlatformThemeValue().name())));
         bean.setPlatformZoomValue(PlatformZoomValue.valueOf(settings.get(ZOOM, bean.getPlatformZoomValue().name())));
         bean.setMaxHeapSize(settings.get(MAX_HEAP_SIZE, bean.getMaxHeapSize()));
+        bean.setShowJavaHeapSize(settings.getBoolean(SHOW_JAVA_HEAP_SIZE, bean.isShowJavaHeapSize()));
+        bean.setUseSystemMaxHeapSize(settings.getBoolean(USE_SYSTEM_MAX_HEAP_SIZE, bean.isUseSystemMaxHeapSize()));
         return bean;
     }
 
@@ -132,6 +138,8 @@ public class LoginDialogController implements ILoginDialogController, IPlatformA
         settings.put(THEME, loginDialogBean.getPlatformThemeValue().name());
         settings.put(ZOOM, loginDialogBean.getPlatformZoomValue().name());
         settings.put(MAX_HEAP_SIZE, loginDialogBean.getMaxHeapSize());
+        settings.putBoolean(SHOW_JAVA_HEAP_SIZE, loginDialogBean.isShowJavaHeapSize());
+        settings.putBoolean(USE_SYSTEM_MAX_HEAP_SIZE, loginDialogBean.isUseSystemMaxHeapSize());
         if (loginDialogBean.getPlatformLanguage() != null) {
             settings.put(LANGUAGE, loginDialogBean.getPlatformLanguage().getLocale().toLanguageTag());
         }

@@ -44,10 +44,11 @@ public class AdvancedPanel extends AbstractSettingsPanel {
 
     @Override
     public void applySettings() {
-        LoginDialogBean bean = loginDialogController.getLoginDialogBean(false);
+        LoginDialogBean bean = loginDialogController.loadAndGetSettings();
         bean.setUseSystemMaxHeapSize(memoryPanel.isUseSystemMaxHeapSize());
         bean.setMaxHeapSize(memoryPanel.getMaxHeapSize());
         bean.setShowJavaHeapSize(memoryPanel.isShowJavaHeapSize());
+        loginDialogController.saveSettings(bean);
     }
 
     @Override

@@ -22,6 +22,7 @@ public class MemorySettingsTest {
 
     private static final class Controller implements ILoginDialogController {
         final LoginDialogBean bean = new LoginDialogBean();
+        String savedMaxHeapSize;
 
         @Override
         public String getlocalLogDirectory() {
@@ -63,6 +64,7 @@ public class MemorySettingsTest {
 
         @Override
         public void saveSettings(LoginDialogBean loginDialogBean) {
+            savedMaxHeapSize = loginDialogBean.getMaxHeapSize();
         }
     }
 
@@ -101,6 +103,7 @@ public class MemorySettingsTest {
         panel.applySettings();
         assertFalse(controller.bean.isUseSystemMaxHeapSize());
         assertEquals("512m", controller.bean.getMaxHeapSize());
+        assertEquals("512m", controller.savedMaxHeapSize);
 
         system.doClick();
         assertFalse(sizes.isEnabled());
