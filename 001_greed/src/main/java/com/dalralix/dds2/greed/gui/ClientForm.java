@@ -228,4 +228,9 @@ public class ClientForm extends JFrame implements IFullScreenable {
     public boolean isFullscreened() {
         return nonFullScreenBounds != null;
     }
+
+    /** The bounds of the window, or in full screen those it had before. */
+    public Rectangle getNormalBounds() {
+        return nonFullScreenBounds != null ? nonFullScreenBounds : getBounds();
+    }
 }

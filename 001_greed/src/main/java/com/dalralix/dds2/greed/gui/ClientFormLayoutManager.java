@@ -113,7 +113,7 @@ public class ClientFormLayoutManager {
         Preferences framesNode = PreferenceUtils.getNode(SettingsNode.FRAME_SETTINGS);
         PreferenceUtils.clearNode(framesNode);
         Preferences frameNode = framesNode.node(clientForm.getId());
-        Rectangle bounds = clientForm.getBounds();
+        Rectangle bounds = clientForm.getNormalBounds();
         frameNode.putInt(SettingsNode.FRAME_X.getTagTitle(), bounds.x);
         frameNode.putInt(SettingsNode.FRAME_Y.getTagTitle(), bounds.y);
         frameNode.putInt(SettingsNode.FRAME_WIDTH.getTagTitle(), bounds.width);
