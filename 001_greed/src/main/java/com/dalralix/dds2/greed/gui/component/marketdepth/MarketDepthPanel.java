@@ -27,6 +27,7 @@ import javax.swing.JPopupMenu;
 import javax.swing.JRadioButtonMenuItem;
 import javax.swing.JScrollPane;
 import javax.swing.ScrollPaneConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.table.TableColumn;
 
 /**
@@ -153,9 +154,15 @@ public class MarketDepthPanel extends TransparentPanel {
     }
 
     public void setMarketDepthTableVisible(boolean visible) {
+        final boolean wasShown = scrollPane.isVisible();
         tableVisible = visible;
         scrollPane.setVisible(panelVisible && tableVisible);
         revalidate();
+        final boolean shown = scrollPane.isVisible();
+        if (shown != wasShown) {
+            // the column around makes room for the rows, or takes it back, as when the panel is switched
+            SwingUtilities.invokeLater(() -> firePropertyChange("mdpanelvisible", wasShown, shown));
+        }
     }
 
     public void setMarketDepthPanelVisible(boolean visible) {
