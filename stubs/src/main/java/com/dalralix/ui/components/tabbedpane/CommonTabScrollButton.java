@@ -1,7 +1,7 @@
-// Stand-in for the UI library's tab scroll button: a flat icon button for one of the scroll controls (first, previous, tab list, next, last).
+// Stand-in for the UI library's tab scroll button: a flat button for one of the scroll controls (first, previous, tab list, next, last), drawn as a glyph.
 package com.dalralix.ui.components.tabbedpane;
 
-import com.dalralix.util.ImageFactory;
+import java.awt.Insets;
 
 import javax.swing.JButton;
 
@@ -15,7 +15,8 @@ public class CommonTabScrollButton extends JButton {
     public static final int NEXT = 3;
     public static final int TO_LAST = 4;
 
-    private static final String[] ICON_NAMES = {"first", "previous", "properties", "next", "last"};
+    /** The library's icons for the controls are not here: a blank one would hide the button and the tabs out of sight. */
+    private static final String[] GLYPHS = {"|<", "<", "...", ">", ">|"};
 
     private final int id;
 
@@ -24,8 +25,8 @@ public class CommonTabScrollButton extends JButton {
             throw new IllegalArgumentException("Unknown ID: " + id);
         }
         this.id = id;
-        setIcon(ImageFactory.getIcon(ICON_NAMES[id] + ".png"));
-        setRolloverIcon(ImageFactory.getIcon(ICON_NAMES[id] + "_hover.png"));
+        setText(GLYPHS[id]);
+        setMargin(new Insets(0, 2, 0, 2));
         setOpaque(false);
         setBorderPainted(false);
         setContentAreaFilled(false);
