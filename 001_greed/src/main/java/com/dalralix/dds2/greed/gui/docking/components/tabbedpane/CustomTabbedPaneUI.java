@@ -68,9 +68,15 @@ public class CustomTabbedPaneUI extends BasicTabbedPaneUI {
 
     private static final class ScrollButton extends CommonTabScrollButton implements UIResource {
         private static final long serialVersionUID = 1L;
+        /** The controls' icons are blank placeholders here: a glyph shows each one, as "+" does the open-chart button. */
+        private static final String[] GLYPHS = {"|<", "<", "...", ">", ">|"};
 
         ScrollButton(int id) {
             super(id);
+            setIcon(null);
+            setRolloverIcon(null);
+            setText(GLYPHS[id]);
+            setMargin(new Insets(0, 2, 0, 2));
         }
     }
 
