@@ -99,7 +99,7 @@ public enum AvailableInstrumentProvider {
 
         @Override
         public String getDescription() {
-            return instrument.getPrimaryJFCurrency() + " against " + instrument.getSecondaryJFCurrency();
+            return instrument.getPrimaryJFCurrency() + " vs " + instrument.getSecondaryJFCurrency();
         }
 
         @Override

@@ -1,6 +1,7 @@
 package com.dalralix.dds2.greed.gui.alerts;
 
 import com.dalralix.api.OfferSide;
+import com.dalralix.ui.l10n.LocalizationManager;
 
 /**
  * The price side an alert watches and whether it fires below or above its price.
@@ -30,5 +31,11 @@ public enum Condition {
 
     public String getLocalizationParam() {
         return localizationParam;
+    }
+
+    /** Shown in the alerter's boxes and table as its text with the sign, such as "Bid <". */
+    @Override
+    public String toString() {
+        return LocalizationManager.getTextWithArguments(getLocalizationKey(), localizationParam);
     }
 }

@@ -213,7 +213,7 @@ public class CustomTimeRangeDialog extends CommonDialog implements IHDMDateValid
             Date date = lastInterval == null ? new Date() : new Date(lastInterval.getStart());
             dateEditorFrom.setDate(date);
             dateFrom = new CustomLocalizableDateChooser(date, dateEditorFrom, descriptorEnum.getDefaultPattern(), descriptorEnum.getJapanesePattern());
-            setComponentSize(dateFrom, descriptorEnum.getDimension().width, PREFERRED_HEIGHT, descriptorEnum.getAdditionalWidth());
+            setComponentSize(dateFrom, descriptorEnum.getDimension().width + 25, PREFERRED_HEIGHT, descriptorEnum.getAdditionalWidth());
         }
         return dateFrom;
     }
@@ -232,7 +232,7 @@ public class CustomTimeRangeDialog extends CommonDialog implements IHDMDateValid
             Date date = lastInterval == null ? new Date() : new Date(lastInterval.getEnd());
             dateEditorTo.setDate(date);
             dateTo = new CustomLocalizableDateChooser(date, dateEditorTo, descriptorEnum.getDefaultPattern(), descriptorEnum.getJapanesePattern());
-            setComponentSize(dateTo, descriptorEnum.getDimension().width, PREFERRED_HEIGHT, descriptorEnum.getAdditionalWidth());
+            setComponentSize(dateTo, descriptorEnum.getDimension().width + 25, PREFERRED_HEIGHT, descriptorEnum.getAdditionalWidth());
         }
         return dateTo;
     }

@@ -355,7 +355,7 @@ public class ExportSettingsDialog extends CommonDialog {
                 }
             });
 
-            setComponentSize(cmbDateFormat, 150, 10);
+            setComponentSize(cmbDateFormat, 190, 10);
         }
         return cmbDateFormat;
     }

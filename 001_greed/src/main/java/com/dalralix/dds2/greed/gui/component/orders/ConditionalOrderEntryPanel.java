@@ -23,6 +23,7 @@ import com.dalralix.dds3.transport.msg.types.TradabilityState;
 import com.dalralix.ui.components.button.CommonButton;
 import com.dalralix.ui.components.panel.CommonPanel;
 import com.dalralix.ui.components.panel.TransparentPanel;
+import com.dalralix.ui.l10n.LocalizationManager;
 import com.dalralix.ui.l10n.components.JLocalizableCheckBox;
 import com.dalralix.ui.l10n.components.JLocalizableLabel;
 
@@ -161,6 +162,16 @@ public class ConditionalOrderEntryPanel extends CommonPanel implements LotAmount
         takeProfitCheckBox.setOpaque(false);
         takeProfitPrice = createPriceSpinner();
         goodTillCombo = new JComboBox<OrderGoodTillType>(OrderGoodTillType.values());
+        goodTillCombo.setRenderer(new DefaultListCellRenderer() {
+            private static final long serialVersionUID = 1L;
+
+            @Override
+            public java.awt.Component getListCellRendererComponent(JList<?> list, Object value, int index,
+                    boolean isSelected, boolean cellHasFocus) {
+                return super.getListCellRendererComponent(list, LocalizationManager.getText(String.valueOf(value)), index,
+                        isSelected, cellHasFocus);
+            }
+        });
         goodTillSpinner = new JSpinner(new SpinnerNumberModel(1, 1, 10000, 1));
         goodTillCombo.addActionListener(new ActionListener() {
             @Override

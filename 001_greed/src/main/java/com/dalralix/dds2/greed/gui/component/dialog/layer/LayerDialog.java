@@ -3,6 +3,7 @@ package com.dalralix.dds2.greed.gui.component.dialog.layer;
 import com.dalralix.service.UICoreServiceProvider;
 import com.dalralix.ui.components.button.CommonTransparentButton;
 import com.dalralix.ui.components.panel.CommonPanel;
+import com.dalralix.ui.l10n.LocalizationManager;
 import com.dalralix.ui.l10n.components.JLocalizableCheckBox;
 import com.dalralix.util.ImageFactory;
 
@@ -50,7 +51,13 @@ public abstract class LayerDialog extends CommonPanel {
     }
 
     protected JButton buildCloseButton() {
-        CommonTransparentButton button = new CommonTransparentButton();
+        // The dialogs give the tool tip of this button as a text key.
+        CommonTransparentButton button = new CommonTransparentButton() {
+            @Override
+            public void setToolTipText(String key) {
+                super.setToolTipText(LocalizationManager.getText(key));
+            }
+        };
         button.setResizableIcon("button_cancel.png", ImageFactory.ImageType.STATIC, false, ImageFactory.DEFAULT_IMAGE_RATIO);
         button.addActionListener(e -> dispose());
         closeButton = button;

@@ -6,6 +6,7 @@ import com.dalralix.api.Instrument;
 import com.dalralix.api.OfferSide;
 import com.dalralix.api.impl.IndicatorWrapper;
 import com.dalralix.charts.data.datacache.JForexPeriod;
+import com.dalralix.charts.utils.ChartsLocalizator;
 
 /**
  * Node of an open chart, under the charts folder. Its children are the chart's secondary
@@ -33,7 +34,7 @@ public class ChartTreeNode extends WorkspaceTreeNode {
 
     @Override
     public String getName() {
-        return instrument + ", " + jForexPeriod + ", " + offerSide;
+        return instrument + ", " + ChartsLocalizator.localize(jForexPeriod) + ", " + offerSide;
     }
 
     public void setInstrument(Instrument instrument) {

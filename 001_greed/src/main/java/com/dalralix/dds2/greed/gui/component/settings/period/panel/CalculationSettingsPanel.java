@@ -238,6 +238,7 @@ public class CalculationSettingsPanel extends AbstractSettingsPanel implements I
         cmbInterpolateFromPnfRange = new CommonComboBox<>(new Period[] {ONE_MIN, ONE_HOUR});
         cmbInterpolateFromPnfRange.setSelectedItem(savedPnfRangeInterpolateFrom);
         cmbInterpolateFromPnfRange.setAllSizes(new Dimension(cmbWidth, cmbHeight));
+        cmbInterpolateFromPnfRange.setRenderer(new CommonRenderer<>());
         cmbInterpolationMethodPnfRange = new CommonComboBox<>(InterpolationMethod.values());
         // With no saved method (DEFAULT or all ticks) the first method stays selected, as in
         // resetFields.
