@@ -1,4 +1,4 @@
-// Stand-in for the trading API's commission tiers of the historical tester: deposit, equity and turnover limits, each the start of a tier with its commission per million traded; the simulated server charges no commission, so every tier's is 0.
+// Stand-in for the trading API's commission tiers of the historical tester: deposit, equity and turnover limits, each the start of a tier with its commission per million traded; the tester reads only the limits, so every tier's commission is 0 (the simulated server charges its own, 35 USD a million, in TradingServer).
 package com.dalralix.api.system;
 
 import java.util.LinkedHashMap;
@@ -12,7 +12,7 @@ public class Commissions {
     private final Map<Double, Double> equityLimits;
     private final Map<Double, Double> turnoverLimits;
 
-    /** With no commission charged, a guaranteed deposit changes no tier. */
+    /** The tester reads only the limits, so a guaranteed deposit changes no tier. */
     public Commissions(boolean guaranteeDeposit) {
         this(DEPOSIT_LIMITS, DEPOSIT_LIMITS, TURNOVER_LIMITS);
     }
