@@ -13,6 +13,9 @@ import java.util.prefs.AbstractPreferences;
 import java.util.prefs.BackingStoreException;
 import java.util.prefs.Preferences;
 
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
 /**
  * The platform's preferences store: a tree kept in memory and written, as a whole, to one file per
  * root on flush, sync and exit. The files lie in the folder of -Dplatform.preferences.dir, by
@@ -20,6 +23,7 @@ import java.util.prefs.Preferences;
  */
 public class JForexPreferences extends AbstractPreferences {
 
+    private static final Logger LOGGER = LoggerFactory.getLogger(JForexPreferences.class);
     private static final String NODE_PREFIX = "n:";
     private static final String VALUE_PREFIX = "v:";
     private static final char SEPARATOR = '\u0000';
@@ -43,7 +47,7 @@ public class JForexPreferences extends AbstractPreferences {
                 try {
                     save();
                 } catch (BackingStoreException e) {
-                    e.printStackTrace();
+                    LOGGER.error(e.getMessage(), e);
                 }
             }
         }, "Preferences-save"));
