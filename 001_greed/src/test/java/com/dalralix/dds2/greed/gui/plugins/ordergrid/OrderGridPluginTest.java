@@ -43,7 +43,6 @@ public class OrderGridPluginTest {
             return grid.size() == 3;
         });
         grid.sort(Comparator.comparingDouble(IOrder::getAmount));
-        assertEquals(3, grid.size());
         for (int i = 0; i < 3; i++) {
             IOrder order = grid.get(i);
             double price = first.doubleValue() - i * 0.001;

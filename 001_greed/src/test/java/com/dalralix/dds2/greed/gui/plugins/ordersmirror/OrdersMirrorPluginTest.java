@@ -39,7 +39,6 @@ public class OrdersMirrorPluginTest {
             }
             return pair.size() == 2 && pair.get(1).isOCO();
         });
-        assertEquals(2, pair.size());
         IOrder buy = pair.get(0).getOrderCommand() == OrderCommand.BUYLIMIT ? pair.get(0) : pair.get(1);
         IOrder sell = buy == pair.get(0) ? pair.get(1) : pair.get(0);
         assertEquals(OrderCommand.BUYLIMIT, buy.getOrderCommand());

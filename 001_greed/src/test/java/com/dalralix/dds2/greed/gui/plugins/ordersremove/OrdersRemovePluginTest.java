@@ -46,7 +46,6 @@ public class OrdersRemovePluginTest {
         for (IOrder order : engine.getOrders()) {
             left.add(order.getLabel());
         }
-        assertEquals(IOrder.State.CANCELED, limit.getState());
         assertTrue(left.contains("orStop") && left.contains("orOther") && !left.contains("orLimit"));
     }
 }

@@ -3,22 +3,14 @@ package com.dalralix.dds2.greed.gui.plugins.strategywizard;
 import static org.junit.Assert.assertTrue;
 
 import com.dalralix.api.IConsole;
-import com.dalralix.dds2.greed.CommonContext;
 import com.dalralix.dds2.greed.GreedContext;
-import com.dalralix.dds2.greed.GreedMain;
 import com.dalralix.dds2.greed.agent.JFRunnables;
 import com.dalralix.dds2.greed.agent.compiler.JFXCompiler;
 import com.dalralix.dds2.greed.agent.strategy.ide.api.ServiceSourceType;
-import com.dalralix.dds2.greed.gui.component.strategy.tab.preset.plugin.PluginBean;
-import com.dalralix.dds2.greed.gui.component.tree.nodes.PluginTreeNode;
 import com.dalralix.dds2.greed.gui.component.tree.nodes.StrategyTreeNode;
 import com.dalralix.dds2.greed.gui.plugins.PluginTestHost;
 
 import java.io.File;
-import java.lang.reflect.Method;
-import java.util.Properties;
-
-import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
@@ -35,26 +27,7 @@ public class CrossingStrategyWizardTest {
 
     @Test
     public void generatedStrategyIsAddedToTheTreeCompilesAndRuns() throws Exception {
-        Properties properties = new Properties();
-        properties.setProperty("strategy.allowed", "true");
-        GreedContext.put(GreedContext.PROPERTIES, properties);
-        CommonContext.setConfig(CommonContext.ACCOUNT_NAME, "tester");
-        Method createClientForm = GreedMain.class.getDeclaredMethod("createClientForm");
-        createClientForm.setAccessible(true);
-        SwingUtilities.invokeAndWait(() -> {
-            try {
-                createClientForm.invoke(null);
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException(e);
-            }
-        });
-        PluginBean wizard = null;
-        for (PluginTreeNode node : GreedContext.getWorkspaceJTree().getWorkspaceRoot().getPluginsNode().getPluginTreeNodes()) {
-            if (node.getBean().getJFRunnable() instanceof CrossingStrategyWizard) {
-                wizard = node.getBean();
-            }
-        }
-        JFRunnables.get().startPlugin(wizard, false, null);
+        PluginTestHost.run(CrossingStrategyWizard.class);
         PluginTestHost.waitFor(() -> generated() != null);
 
         File source = generated().getBean().getSourceFile();
