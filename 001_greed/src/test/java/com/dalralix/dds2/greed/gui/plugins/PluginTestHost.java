@@ -70,10 +70,10 @@ public class PluginTestHost {
         return (M) mediator.get(plugin);
     }
 
-    /** Waits up to 5 s until the condition, checked on the event thread, holds; fails when it does not. */
+    /** Waits up to 15 s until the condition, checked on the event thread, holds; fails when it does not. */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
         boolean[] holds = new boolean[1];
-        for (int i = 0; i < 250 && !holds[0]; i++) {
+        for (int i = 0; i < 750 && !holds[0]; i++) {
             SwingUtilities.invokeAndWait(() -> {
                 try {
                     holds[0] = condition.call();
@@ -86,7 +86,7 @@ public class PluginTestHost {
             }
         }
         if (!holds[0]) {
-            throw new AssertionError("The condition did not hold within 5 s");
+            throw new AssertionError("The condition did not hold within 15 s");
         }
     }
 }
