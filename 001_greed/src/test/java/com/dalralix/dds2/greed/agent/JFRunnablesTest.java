@@ -11,6 +11,7 @@ import com.dalralix.api.impl.connect.StrategyListener;
 import com.dalralix.dds2.greed.GreedContext;
 import com.dalralix.dds2.greed.agent.strategy.bean.StrategyNewBean;
 import com.dalralix.dds2.greed.console.PlatformConsoleImpl;
+import com.dalralix.dds2.greed.gui.component.strategy.tab.parameter.StrategyParametersPanel;
 import com.dalralix.dds2.greed.gui.component.strategy.tab.preset.plugin.PluginBean;
 import com.dalralix.dds2.greed.util.CompilerUtils;
 
@@ -20,6 +21,8 @@ import java.io.PrintStream;
 import java.nio.file.Files;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+
+import javax.swing.JComboBox;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -150,6 +153,7 @@ public class JFRunnablesTest {
         assertTrue(compile("Preset", "public class Preset implements com.dalralix.api.IStrategy {\n"
                 + "  @com.dalralix.api.Configurable(\"Period\") public int period = 10;\n"
                 + "  @com.dalralix.api.Configurable(\"Side\") public com.dalralix.api.OfferSide side = com.dalralix.api.OfferSide.BID;\n"
+                + "  @com.dalralix.api.Configurable(value = \"MA type\", options = {\"SMA\", \"EMA\"}) public String maType = \"SMA\";\n"
                 + "  public void onStart(com.dalralix.api.IContext c) {}\n"
                 + "  public void onTick(com.dalralix.api.Instrument i, com.dalralix.api.ITick t) {}\n"
                 + "  public void onBar(com.dalralix.api.Instrument i, com.dalralix.api.Period p, com.dalralix.api.IBar a, com.dalralix.api.IBar b) {}\n"
@@ -159,7 +163,7 @@ public class JFRunnablesTest {
                 + "}\n"));
         File pack = new File(folder.getRoot(), "Preset.jfx");
         StrategyNewBean bean = StrategyNewBean.createRunnableBean(pack);
-        bean.setConfigurablesAsActivePreset(new Object[] {25, com.dalralix.api.OfferSide.ASK});
+        bean.setConfigurablesAsActivePreset(new Object[] {25, com.dalralix.api.OfferSide.ASK, "EMA"});
         bean.savePresets();
         assertTrue(new File(folder.getRoot(), "Preset.xml").isFile());
 
@@ -170,5 +174,9 @@ public class JFRunnablesTest {
         loaded.applyActivePreset(strategy);
         assertEquals(25, strategy.getClass().getField("period").get(strategy));
         assertEquals("ASK", String.valueOf(strategy.getClass().getField("side").get(strategy)));
+        // the parameters dialog offers the annotation's options, with the preset's value chosen
+        JComboBox<?> maType = (JComboBox<?>) new StrategyParametersPanel(loaded.getActivePreset().getParameters()).getComponent(5);
+        assertEquals(2, maType.getItemCount());
+        assertEquals("EMA", maType.getSelectedItem());
     }
 }

@@ -67,8 +67,10 @@ public class ParametersDialog {
     public List<StrategyRunParameter> showModal() {
         List<ParameterLocal> parameters = new ArrayList<>();
         for (StrategyRunParameter p : runParameters) {
-            parameters.add(new ParameterLocal(null, p.getId(), p.getName(), "", false, false, 1, p.getType(), p.getValue(),
-                    false, FileChooserType.NONE));
+            ParameterLocal parameter = new ParameterLocal(null, p.getId(), p.getName(), "", false, false, 1,
+                    p.getType(), p.getValue(), false, FileChooserType.NONE);
+            parameter.setOptions(p.getOptions());
+            parameters.add(parameter);
         }
         List<ParameterLocal> entered = ask(LocalizationManager.getText("strategy.parameters.dialog.title"), parameters);
         if (entered == null) {
@@ -77,7 +79,8 @@ public class ParametersDialog {
         List<StrategyRunParameter> result = new ArrayList<>();
         for (int i = 0; i < entered.size(); i++) {
             StrategyRunParameter p = runParameters.get(i);
-            result.add(new StrategyRunParameter(p.getId(), p.getName(), p.getType(), entered.get(i).getValue()));
+            result.add(new StrategyRunParameter(p.getId(), p.getName(), p.getType(), entered.get(i).getValue(),
+                    p.getOptions()));
         }
         return result;
     }

@@ -1,8 +1,8 @@
 package com.dalralix.dds2.greed.agent.strategy;
 
 /**
- * One parameter of a strategy run on the strategy server: its field id, the name shown, its type
- * and the value to run with.
+ * One parameter of a strategy run on the strategy server: its field id, the name shown, its type,
+ * the value to run with and the choices its annotation offers.
  */
 public class StrategyRunParameter {
 
@@ -10,12 +10,14 @@ public class StrategyRunParameter {
     private final String name;
     private final Class<?> type;
     private Object value;
+    private final String[] options;
 
-    public StrategyRunParameter(String id, String name, Class<?> type, Object value) {
+    public StrategyRunParameter(String id, String name, Class<?> type, Object value, String[] options) {
         this.id = id;
         this.name = name;
         this.type = type;
         this.value = value;
+        this.options = options;
     }
 
     public String getId() {
@@ -36,6 +38,10 @@ public class StrategyRunParameter {
 
     public void setValue(Object value) {
         this.value = value;
+    }
+
+    public String[] getOptions() {
+        return options;
     }
 
     @Override

@@ -23,6 +23,7 @@ public class ParameterLocal {
     private Object value;
     private final boolean dateAsLong;
     private final FileChooserType fileChooserType;
+    private String[] options = {};
 
     public ParameterLocal(String presetId, String id, String name, String description, boolean obligatory,
             boolean readOnly, double stepSize, Class<?> type, Object value, boolean dateAsLong,
@@ -51,15 +52,19 @@ public class ParameterLocal {
         }
         Object value = field.get(Modifier.isStatic(field.getModifiers()) ? null : owner);
         String name = configurable.value().isEmpty() ? field.getName() : configurable.value();
-        return new ParameterLocal(presetId, field.getName(), name, "", configurable.obligatory(),
+        ParameterLocal parameter = new ParameterLocal(presetId, field.getName(), name, "", configurable.obligatory(),
                 configurable.readOnly(), 1, field.getType(), value, false,
                 field.getType() == java.io.File.class ? FileChooserType.FILE : FileChooserType.NONE);
+        parameter.options = configurable.options();
+        return parameter;
     }
 
     /** The same parameter with another value. */
     public static ParameterLocal copyOf(ParameterLocal p, Object value) {
-        return new ParameterLocal(p.presetId, p.id, p.name, p.description, p.obligatory, p.readOnly, p.stepSize,
-                p.type, value, p.dateAsLong, p.fileChooserType);
+        ParameterLocal copy = new ParameterLocal(p.presetId, p.id, p.name, p.description, p.obligatory, p.readOnly,
+                p.stepSize, p.type, value, p.dateAsLong, p.fileChooserType);
+        copy.options = p.options;
+        return copy;
     }
 
     public String getPresetId() {
@@ -109,6 +114,15 @@ public class ParameterLocal {
 
     public FileChooserType getFileChooserType() {
         return fileChooserType;
+    }
+
+    /** The choices the annotation offers for the value; empty when any value may be typed. */
+    public String[] getOptions() {
+        return options;
+    }
+
+    public void setOptions(String[] options) {
+        this.options = options;
     }
 
     @Override

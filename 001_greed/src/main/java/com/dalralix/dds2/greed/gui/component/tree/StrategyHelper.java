@@ -100,7 +100,7 @@ public final class StrategyHelper {
                 ParameterLocal parameter = ParameterLocal.create(field, null, strategy);
                 if (parameter != null && !parameter.isReadOnly()) {
                     parameters.add(new StrategyRunParameter(parameter.getId(), parameter.getName(), parameter.getType(),
-                            parameter.getValue()));
+                            parameter.getValue(), parameter.getOptions()));
                 }
             } catch (IllegalAccessException e) {
                 LOGGER.warn("Parameter {} cannot be read", field.getName());

@@ -19,9 +19,9 @@ import javax.swing.JLabel;
 import javax.swing.JTextField;
 
 /**
- * Edits the parameters of a preset: a check box for yes/no values, a choice for enums and
- * periods and a text field for numbers, text and files. Read-only parameters are shown but not
- * editable.
+ * Edits the parameters of a preset: a check box for yes/no values, a choice for enums, periods
+ * and parameters with options, and a text field for numbers, text and files. Read-only parameters
+ * are shown but not editable.
  */
 public class StrategyParametersPanel extends TransparentPanel implements IJFRunnableParamsPanel {
 
@@ -68,11 +68,12 @@ public class StrategyParametersPanel extends TransparentPanel implements IJFRunn
             JCheckBox checkBox = new JCheckBox();
             checkBox.setSelected(Boolean.TRUE.equals(value));
             return checkBox;
-        } else if (type.isEnum() || type == Period.class) {
-            JComboBox<Object> comboBox = new JComboBox<>(type.isEnum() ? type.getEnumConstants() : Period.values());
+        } else if (type.isEnum() || type == Period.class || parameter.getOptions().length > 0) {
+            JComboBox<Object> comboBox = new JComboBox<>(type.isEnum() ? type.getEnumConstants()
+                    : type == Period.class ? Period.values() : parameter.getOptions());
             comboBox.setSelectedItem(value);
             if (value != null && !value.equals(comboBox.getSelectedItem())) {
-                // a custom period is offered beside the predefined ones
+                // a custom period, or a value outside the options, is offered beside the predefined ones
                 comboBox.addItem(value);
                 comboBox.setSelectedItem(value);
             }
