@@ -82,7 +82,10 @@ public class ParametersOptimizationPanel extends TransparentPanel {
             table.add(new JLabel());
             rows.put(field.getName(), row);
         }
-        add(new JScrollPane(table), BorderLayout.CENTER);
+        // the rows keep their own height at the top instead of sharing the dialog's
+        TransparentPanel top = new TransparentPanel(new BorderLayout());
+        top.add(table, BorderLayout.NORTH);
+        add(new JScrollPane(top), BorderLayout.CENTER);
         TransparentPanel buttons = new TransparentPanel(new FlowLayout(FlowLayout.RIGHT));
         buttons.add(new JLabel(LocalizationManager.getText("tester.optimize.drop.down")));
         buttons.add(dropDownField);

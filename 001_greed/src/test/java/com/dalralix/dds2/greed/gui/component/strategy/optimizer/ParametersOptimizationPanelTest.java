@@ -72,7 +72,15 @@ public class ParametersOptimizationPanelTest {
     public void chosenRangesBecomeTheValuesToTry() throws Exception {
         ParameterOptimizationData[] result = new ParameterOptimizationData[1];
         SwingUtilities.invokeAndWait(() -> {
-            ParametersOptimizationPanel panel = new ParametersOptimizationPanel(new JDialog(), new Strategy());
+            JDialog dialog = new JDialog();
+            ParametersOptimizationPanel panel = new ParametersOptimizationPanel(dialog, new Strategy());
+            dialog.add(panel);
+            dialog.pack();
+            dialog.setSize(750, 500);
+            dialog.validate();
+            // the rows keep their own height in the large dialog
+            AbstractButton row = button(panel, "Period");
+            assertEquals(row.getPreferredSize().height, row.getHeight());
             HashMap<String, Variable[]> values = new HashMap<>();
             values.put("period", new Variable[] {new Variable(10, int.class), new Variable(15, int.class),
                 new Variable(20, int.class)});
