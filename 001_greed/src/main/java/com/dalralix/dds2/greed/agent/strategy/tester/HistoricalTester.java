@@ -739,5 +739,6 @@ public class HistoricalTester implements IContext, IEngine, IHistory, IConsole, 
         @Override public String getContent() { return content; }
         @Override public long getCreationTime() { return time; }
         @Override public IOrder getOrder() { return order; }
+        @Override public String toString() { return "Message " + type + " " + content; }
     }
 }

@@ -37,7 +37,7 @@ public class StrategyTestPanelTest {
                 + "      context.getEngine().submitOrder(\"b\", i, IEngine.OrderCommand.BUY, amount, 0, 0, 0, 0, 0, null);\n"
                 + "  }\n"
                 + "  public void onBar(Instrument i, Period p, IBar a, IBar b) {}\n"
-                + "  public void onMessage(IMessage m) { context.getConsole().getOut().println(m.getContent()); }\n"
+                + "  public void onMessage(IMessage m) { context.getConsole().getOut().println(m); }\n"
                 + "  public void onAccount(IAccount a) {}\n"
                 + "  public void onStop() {}\n"
                 + "}\n").getBytes("UTF-8"));
@@ -67,6 +67,6 @@ public class StrategyTestPanelTest {
         assertEquals(IOrder.State.CLOSED, report.getAllOrders().get(0).getState());
         assertEquals(AccountSettingsProvider.getInitialDeposit(), report.getInitialDeposit(), 1e-9);
         assertNotEquals(report.getInitialDeposit(), report.getFinishDeposit(), 1e-9);
-        assertTrue(report.getEventLog().toString(), report.getEventLog().toString().contains("Order b filled"));
+        assertTrue(report.getEventLog().toString(), report.getEventLog().toString().contains("Message ORDER_FILL_OK Order b filled"));
     }
 }
