@@ -112,10 +112,6 @@ public final class SimTransport {
         return open;
     }
 
-    public String getLogin() {
-        return login;
-    }
-
     /** Ends the session from the client's side. */
     public void close() {
         open = false;

@@ -27,8 +27,4 @@ public class ChartObjectEvent {
     public void cancel() {
         cancelled = true;
     }
-
-    public boolean isCancelled() {
-        return cancelled;
-    }
 }

@@ -9,8 +9,4 @@ public class JFException extends Exception {
     public JFException(Throwable cause) {
         super(cause);
     }
-
-    public JFException(String message, Throwable cause) {
-        super(message, cause);
-    }
 }

@@ -28,10 +28,6 @@ public class JssManager {
         }
     }
 
-    public void removeJssEventsListener(JssEventsListener listener) {
-        listeners.remove(listener);
-    }
-
     /**
      * Asks the strategy server for the parameters of the running processes of the strategy; the answer comes to the
      * listeners later. The bean is the platform's record of the strategy, which this library cannot name: its

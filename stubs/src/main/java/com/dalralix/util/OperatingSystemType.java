@@ -6,6 +6,4 @@ public interface OperatingSystemType {
     String OS_NAME = System.getProperty("os.name", "").toLowerCase();
 
     boolean MACOSX = OS_NAME.startsWith("mac");
-    boolean WINDOWS = OS_NAME.startsWith("windows");
-    boolean LINUX = OS_NAME.contains("linux");
 }

@@ -25,9 +25,6 @@ public class FeedDescriptor implements IFeedDescriptor {
     protected CreationPoint creationPoint;
     protected DataInterpolationDescriptor interpolationDescriptor;
 
-    public FeedDescriptor() {
-    }
-
     protected FeedDescriptor(DataType dataType, Instrument instrument, OfferSide offerSide, Period period) {
         this.dataType = dataType;
         this.instrument = instrument;
@@ -97,7 +94,6 @@ public class FeedDescriptor implements IFeedDescriptor {
         return filter;
     }
 
-    @Override
     public void setFilter(Filter filter) {
         this.filter = filter;
     }

@@ -27,5 +27,4 @@ public interface IFeedDescriptor {
     TickBarSize getTickBarSize();
     LineBreakLookback getLineBreakLookback();
     Filter getFilter();
-    void setFilter(Filter filter);
 }

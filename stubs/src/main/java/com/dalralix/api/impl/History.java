@@ -12,13 +12,4 @@ public class History {
         this.instrument = instrument;
         this.history = history;
     }
-
-    public Instrument getInstrument() {
-        return instrument;
-    }
-
-    /** The feed history behind it, or null when the chart has none. */
-    public IHistory getHistory() {
-        return history;
-    }
 }

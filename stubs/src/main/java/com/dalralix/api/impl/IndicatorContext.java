@@ -14,14 +14,6 @@ public class IndicatorContext {
         this.feedDescriptor = feedDescriptor;
     }
 
-    public History getHistory() {
-        return history;
-    }
-
-    public Object getNotificationUtils() {
-        return notificationUtils;
-    }
-
     /** The feed the indicator is calculated on, or null when it follows its chart's. */
     public FeedDescriptor getFeedDescriptor() {
         return feedDescriptor;

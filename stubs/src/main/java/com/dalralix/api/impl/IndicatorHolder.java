@@ -15,8 +15,4 @@ public class IndicatorHolder {
     public IIndicator getIndicator() {
         return indicator;
     }
-
-    public IndicatorContext getIndicatorContext() {
-        return indicatorContext;
-    }
 }

@@ -74,35 +74,16 @@ public class IndicatorWrapper {
         basePeriod = dataType == DataType.TIME_PERIOD_AGGREGATION && period != null ? period : Period.ONE_MIN;
     }
 
-    public boolean isRecalculateOnNewCandleOnly() {
-        return recalculateOnNewCandleOnly;
-    }
-
     public void setRecalculateOnNewCandleOnly(boolean recalculateOnNewCandleOnly) {
         this.recalculateOnNewCandleOnly = recalculateOnNewCandleOnly;
-    }
-
-    /** The instrument it is calculated on, or null for the chart's. */
-    public Instrument getInstrument() {
-        return instrument;
     }
 
     public void setInstrument(Instrument instrument) {
         this.instrument = instrument;
     }
 
-    /** The side it is calculated on, or null for the chart's. */
-    public OfferSide getOfferSide() {
-        return offerSide;
-    }
-
     public void setOfferSide(OfferSide offerSide) {
         this.offerSide = offerSide;
-    }
-
-    /** The chart periods it is shown on, or null for all. */
-    public Set<Period> getShowingPeriods() {
-        return showingPeriods;
     }
 
     public void setShowingPeriods(Set<Period> showingPeriods) {

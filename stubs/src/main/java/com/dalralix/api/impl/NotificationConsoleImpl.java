@@ -9,9 +9,7 @@ import java.io.PrintStream;
 public class NotificationConsoleImpl implements IConsole {
     private PrintStream out;
     private PrintStream err;
-    private PrintStream warn;
     private PrintStream info;
-    private PrintStream notif;
     private int maxMessages;
 
     /** The platform's notification helper is taken for the subclasses' streams; this one keeps none. */
@@ -54,26 +52,12 @@ public class NotificationConsoleImpl implements IConsole {
         return err;
     }
 
-    public synchronized PrintStream getWarn() {
-        if (warn == null) {
-            warn = createWarnStream();
-        }
-        return warn;
-    }
-
     @Override
     public synchronized PrintStream getInfo() {
         if (info == null) {
             info = createInfoclientStream();
         }
         return info;
-    }
-
-    public synchronized PrintStream getNotif() {
-        if (notif == null) {
-            notif = createNotifclientStream();
-        }
-        return notif;
     }
 
     public void setMaxMessages(int maxNumber) {

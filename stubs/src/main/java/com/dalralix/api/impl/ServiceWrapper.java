@@ -52,10 +52,6 @@ public abstract class ServiceWrapper {
         this.modified = modified;
     }
 
-    public String getTemplateName() {
-        return templateName;
-    }
-
     public void setTemplateName(String templateName) {
         this.templateName = templateName;
     }

@@ -11,10 +11,6 @@ public class StrategyWrapper extends JFRunnableWrapper<IStrategy> {
         return getJFRunnable();
     }
 
-    public Object getBean() {
-        return bean;
-    }
-
     public void setBean(Object bean) {
         this.bean = bean;
     }

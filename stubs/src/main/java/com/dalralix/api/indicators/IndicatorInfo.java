@@ -28,8 +28,4 @@ public class IndicatorInfo {
     public boolean isUnstablePeriod() {
         return unstablePeriod;
     }
-
-    public void setUnstablePeriod(boolean unstablePeriod) {
-        this.unstablePeriod = unstablePeriod;
-    }
 }

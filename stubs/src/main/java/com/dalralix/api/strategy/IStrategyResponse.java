@@ -3,9 +3,4 @@ package com.dalralix.api.strategy;
 
 /** The outcome of a request to start, stop or list strategies: a result, or an error text. */
 public interface IStrategyResponse<T> {
-    boolean isError();
-    /** The result; null for an error. */
-    T getResult();
-    /** Why the request failed; null when it did not. */
-    String getErrorMessage();
 }

@@ -72,11 +72,6 @@ public class ChartObject implements IChartObject {
         this.listener = listener;
     }
 
-    /** The listener told of user changes, or null. */
-    public ChartObjectListener getChartObjectListener() {
-        return listener;
-    }
-
     /** True when the drawing is shown on every chart of its instrument. */
     public boolean isGlobal() {
         return global;

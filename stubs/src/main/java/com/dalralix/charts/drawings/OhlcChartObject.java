@@ -25,10 +25,6 @@ public class OhlcChartObject extends ChartObject {
         return fillColor;
     }
 
-    public float getFillOpacity() {
-        return fillOpacity;
-    }
-
     public void setFillOpacity(float fillOpacity) {
         this.fillOpacity = fillOpacity;
     }

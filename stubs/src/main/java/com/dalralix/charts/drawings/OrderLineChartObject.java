@@ -27,17 +27,9 @@ public class OrderLineChartObject extends ChartObject implements IEntryOrderChar
         foreground = color;
     }
 
-    public Color getForegroundColor() {
-        return foreground;
-    }
-
     @Override
     public void setBackgroundColor(Color color) {
         background = color;
-    }
-
-    public Color getBackgroundColor() {
-        return background;
     }
 
     @Override
@@ -55,16 +47,8 @@ public class OrderLineChartObject extends ChartObject implements IEntryOrderChar
         this.isLong = isLong;
     }
 
-    public boolean isLong() {
-        return isLong;
-    }
-
     @Override
     public void setSlippage(double slippage) {
         this.slippage = slippage;
-    }
-
-    public double getSlippage() {
-        return slippage;
     }
 }

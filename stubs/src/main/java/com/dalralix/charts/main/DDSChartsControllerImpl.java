@@ -294,7 +294,6 @@ public class DDSChartsControllerImpl implements DDSChartsController {
         return Filter.NO_FILTER;
     }
 
-    @Override
     public IChartTheme getTheme(int chartId) {
         Chart chart = charts.get(chartId);
         return chart == null ? ChartThemeManager.getInstance().getTheme() : chart.bean.getTheme();
@@ -312,7 +311,6 @@ public class DDSChartsControllerImpl implements DDSChartsController {
         return new java.util.HashSet<>(charts.keySet());
     }
 
-    @Override
     public int getInstrumentsCount(int chartId) {
         return getInstruments(chartId).length;
     }
@@ -331,7 +329,6 @@ public class DDSChartsControllerImpl implements DDSChartsController {
         fire(chartId, l -> l.instrumentAdded(instruments.length, instrument, presentationType));
     }
 
-    @Override
     public void removeInstrument(int chartId, int instrumentIdx) {
         Chart chart = charts.get(chartId);
         Instrument[] instruments = getInstruments(chartId);
@@ -389,7 +386,6 @@ public class DDSChartsControllerImpl implements DDSChartsController {
         fire(chartId, l -> l.offerSideChanged(offerSide));
     }
 
-    @Override
     public void requestFocus(int chartId) {
         Chart chart = charts.get(chartId);
         if (chart != null) {
@@ -403,7 +399,6 @@ public class DDSChartsControllerImpl implements DDSChartsController {
         listeners.computeIfAbsent(chartId, id -> new CopyOnWriteArrayList<>()).add(listener);
     }
 
-    @Override
     public void removeChartsActionListener(int chartId, DDSChartsActionListener listener) {
         List<DDSChartsActionListener> list = listeners.get(chartId);
         if (list != null) {

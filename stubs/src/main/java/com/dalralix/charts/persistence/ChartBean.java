@@ -225,11 +225,6 @@ public class ChartBean {
         this.startLoadingDataRunnable = startLoadingDataRunnable;
     }
 
-    /** The platform's handler of chart selections made through the API. */
-    public Object getChartSelectFromAPI() {
-        return chartSelectFromAPI;
-    }
-
     public void setChartSelectFromAPI(Object chartSelectFromAPI) {
         this.chartSelectFromAPI = chartSelectFromAPI;
     }
@@ -272,10 +267,6 @@ public class ChartBean {
     @SuppressWarnings("unchecked")
     public <T> T getNotificationUtils() {
         return (T) notificationUtils;
-    }
-
-    public void setNotificationUtils(Object notificationUtils) {
-        this.notificationUtils = notificationUtils;
     }
 
     public Map<Instrument, IHistory> getHistories() {

@@ -12,10 +12,6 @@ public class EnabledIndicatorBean {
         this.binaryFullFileName = binaryFullFileName;
     }
 
-    public String getName() {
-        return name;
-    }
-
     public String getSourceFullFileName() {
         return sourceFullFileName;
     }

@@ -19,8 +19,4 @@ public class LastUsedIndicatorBean {
     public Map<String, Object> getParameters() {
         return parameters;
     }
-
-    public void setParameters(Map<String, Object> parameters) {
-        this.parameters = parameters;
-    }
 }

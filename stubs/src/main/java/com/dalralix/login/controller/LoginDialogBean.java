@@ -78,17 +78,9 @@ public class LoginDialogBean {
         return autologin;
     }
 
-    public void setAutologin(boolean autologin) {
-        this.autologin = autologin;
-    }
-
     /** True when this start must not sign in by itself (for example after a logout). */
     public boolean isAutoLoginIgnore() {
         return autoLoginIgnore;
-    }
-
-    public void setAutoLoginIgnore(boolean autoLoginIgnore) {
-        this.autoLoginIgnore = autoLoginIgnore;
     }
 
     /** The language chosen for the sign-in dialog and the platform; null before one is chosen. */

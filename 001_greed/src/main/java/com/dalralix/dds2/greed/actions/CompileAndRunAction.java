@@ -78,10 +78,6 @@ public class CompileAndRunAction extends AppActionEvent {
         }
     }
 
-    public boolean isSuccess() {
-        return success;
-    }
-
     /** The pack the compiler writes beside the source. */
     static File compiledFile(File sourceFile) {
         String name = sourceFile.getName();

@@ -23,10 +23,6 @@ public class PostMessageAction extends AppActionEvent {
         this.notification = notification;
     }
 
-    public Notification getNotification() {
-        return notification;
-    }
-
     @Override
     public void updateGuiAfter() {
         ClientForm clientForm = (ClientForm) GreedContext.get(GreedContext.CLIENT_GUI);

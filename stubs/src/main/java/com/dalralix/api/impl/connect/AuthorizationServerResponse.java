@@ -17,8 +17,4 @@ public class AuthorizationServerResponse {
     public String getMessage() {
         return message;
     }
-
-    public boolean isOK() {
-        return responseCode == AuthorizationClient.AuthorizationServerResponseCode.SUCCESS;
-    }
 }

@@ -19,10 +19,6 @@ public class AuthorizationServerStsTokenResponse {
         return stsToken;
     }
 
-    public AuthorizationClient.AuthorizationServerResponseCode getResponseCode() {
-        return responseCode;
-    }
-
     @Override
     public String toString() {
         return "STS token response " + responseCode + " (" + responseCode.getCode() + ")";

@@ -100,10 +100,6 @@ public class FeedDataProvider implements IFeedDataProvider {
         tickListeners.add(listener);
     }
 
-    public void removeTickListener(BiConsumer<Instrument, ITick> listener) {
-        tickListeners.remove(listener);
-    }
-
     @Override
     public boolean isStopped() {
         return stopped;
@@ -154,7 +150,6 @@ public class FeedDataProvider implements IFeedDataProvider {
         return highLowManagers.computeIfAbsent(period, HighLowManager::new);
     }
 
-    @Override
     public IInstrumentManager getInstrumentManager() {
         return instrumentManager;
     }

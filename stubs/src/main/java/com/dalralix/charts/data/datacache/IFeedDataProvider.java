@@ -3,7 +3,6 @@ package com.dalralix.charts.data.datacache;
 
 import com.dalralix.api.Instrument;
 import com.dalralix.api.Period;
-import com.dalralix.api.instrument.subscribe.IInstrumentManager;
 import com.dalralix.charts.data.datacache.hl.HighLowManager;
 import com.dalralix.jss.JssManager;
 
@@ -18,8 +17,6 @@ public interface IFeedDataProvider {
     TickData getOrLoadLastTick(Instrument instrument);
 
     HighLowManager getHighLowManager(Period period);
-
-    IInstrumentManager getInstrumentManager();
 
     /** The client of the remote strategy server. */
     JssManager getJssManager();

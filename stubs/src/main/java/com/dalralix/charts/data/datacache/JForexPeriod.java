@@ -63,10 +63,6 @@ public class JForexPeriod implements Comparable<JForexPeriod> {
         return dataType;
     }
 
-    public void setDataType(DataType dataType) {
-        this.dataType = dataType;
-    }
-
     public Period getPeriod() {
         return period;
     }
@@ -79,32 +75,16 @@ public class JForexPeriod implements Comparable<JForexPeriod> {
         return priceRange;
     }
 
-    public void setPriceRange(PriceRange priceRange) {
-        this.priceRange = priceRange;
-    }
-
     public ReversalAmount getReversalAmount() {
         return reversalAmount;
-    }
-
-    public void setReversalAmount(ReversalAmount reversalAmount) {
-        this.reversalAmount = reversalAmount;
     }
 
     public TickBarSize getTickBarSize() {
         return tickBarSize;
     }
 
-    public void setTickBarSize(TickBarSize tickBarSize) {
-        this.tickBarSize = tickBarSize;
-    }
-
     public LineBreakLookback getLineBreakLookback() {
         return lineBreakLookback;
-    }
-
-    public void setLineBreakLookback(LineBreakLookback lineBreakLookback) {
-        this.lineBreakLookback = lineBreakLookback;
     }
 
     @Override

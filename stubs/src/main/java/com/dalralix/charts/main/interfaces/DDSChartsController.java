@@ -6,7 +6,6 @@ import com.dalralix.api.Filter;
 import com.dalralix.api.IChartObject;
 import com.dalralix.api.Instrument;
 import com.dalralix.api.OfferSide;
-import com.dalralix.api.chart.IChartTheme;
 import com.dalralix.api.impl.IndicatorWrapper;
 import com.dalralix.charts.data.datacache.JForexPeriod;
 import com.dalralix.charts.persistence.ChartBean;
@@ -33,18 +32,12 @@ public interface DDSChartsController {
 
     Filter getFilter();
 
-    IChartTheme getTheme(int chartId);
-
     Instrument[] getInstruments(int chartId);
 
     /** The ids of the charts that are open. */
     java.util.Set<Integer> getChartIds();
 
-    int getInstrumentsCount(int chartId);
-
     void addInstrument(int chartId, Instrument instrument, DataPresentationType presentationType);
-
-    void removeInstrument(int chartId, int instrumentIdx);
 
     void changeInstrument(int chartId, int instrumentIdx, Instrument instrument);
 
@@ -52,11 +45,7 @@ public interface DDSChartsController {
 
     void changeOfferSide(int chartId, OfferSide offerSide);
 
-    void requestFocus(int chartId);
-
     void addChartsActionListener(int chartId, DDSChartsActionListener listener);
-
-    void removeChartsActionListener(int chartId, DDSChartsActionListener listener);
 
     void addProgressListener(int chartId, ProgressListener listener);
 

@@ -73,10 +73,6 @@ public abstract class AbstractChartPanelView extends JPanel {
         repaint();
     }
 
-    public String getTitle() {
-        return title;
-    }
-
     public void setColors(Color background, Color foreground, Color line) {
         this.background = background;
         this.foreground = foreground;

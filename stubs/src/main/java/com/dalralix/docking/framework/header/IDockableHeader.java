@@ -19,8 +19,6 @@ public interface IDockableHeader {
 
     IDockable getDockable();
 
-    void setDockable(IDockable dockable);
-
     /** The menu shown on a right click on the dockable's tab. */
     JPopupMenu getTabbedPopupMenu();
 

@@ -4,14 +4,11 @@ package com.dalralix.docking.framework.manager;
 import com.dalralix.docking.framework.dockable.IDockable;
 import com.dalralix.docking.framework.tree.IDockableTree;
 
-import java.util.List;
 import java.util.UUID;
 
 public interface IDockingManager {
 
     IDockableTree getDockableTree();
-
-    List<IDockable> getAllDockables();
 
     IDockable getDockableByUUID(UUID id);
 }

@@ -12,17 +12,11 @@ public interface IDockableTree {
 
     Component getComponent();
 
-    String getGroup();
-
     void setGroup(String group);
 
     DockableNode getRoot();
 
     void setRoot(DockableNode root, boolean notify);
-
-    void addChangeListener(IChangeListener listener);
-
-    void removeChangeListener(IChangeListener listener);
 
     /** Adds into the rightmost tabs, or splits the whole area for a side position. */
     void addDockable(IDockable dockable, Position position, double dividerLocation);
@@ -32,11 +26,7 @@ public interface IDockableTree {
 
     void removeDockable(IDockable dockable);
 
-    void removeDockable(IDockable dockable, boolean notify);
-
     void clear();
-
-    boolean isEmpty();
 
     boolean containsDockable(UUID id);
 

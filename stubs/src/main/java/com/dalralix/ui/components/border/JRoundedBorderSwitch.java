@@ -37,10 +37,6 @@ public class JRoundedBorderSwitch extends AbstractBorder {
         this.switchOn = switchOn;
     }
 
-    public boolean isSwitchOn() {
-        return switchOn;
-    }
-
     public void setTopInset(int topInset) {
         this.topInset = topInset;
     }

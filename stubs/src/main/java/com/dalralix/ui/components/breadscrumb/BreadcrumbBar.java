@@ -23,10 +23,6 @@ public class BreadcrumbBar<T> extends JPanel {
         rebuild();
     }
 
-    public BreadcrumbBarModel<T> getModel() {
-        return model;
-    }
-
     public void setShowIconPanel(boolean showIconPanel) {
         this.showIconPanel = showIconPanel;
     }

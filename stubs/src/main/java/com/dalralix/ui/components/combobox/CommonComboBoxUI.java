@@ -1,13 +1,7 @@
 // Stand-in for the UI library's combo box look: Swing's basic combo box look.
 package com.dalralix.ui.components.combobox;
 
-import javax.swing.JComponent;
-import javax.swing.plaf.ComponentUI;
 import javax.swing.plaf.basic.BasicComboBoxUI;
 
 public class CommonComboBoxUI extends BasicComboBoxUI {
-
-    public static ComponentUI createUI(JComponent component) {
-        return new CommonComboBoxUI();
-    }
 }

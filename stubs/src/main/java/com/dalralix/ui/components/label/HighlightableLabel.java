@@ -27,10 +27,6 @@ public class HighlightableLabel extends CommonLabel {
         repaint();
     }
 
-    public String getHighlight() {
-        return highlight;
-    }
-
     /** A fixed preferred height; null gives the label's own. */
     public void setPreferredHeight(Integer preferredHeight) {
         this.preferredHeight = preferredHeight;

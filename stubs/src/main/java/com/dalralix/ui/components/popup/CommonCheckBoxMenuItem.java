@@ -22,12 +22,4 @@ public class CommonCheckBoxMenuItem extends CommonMenuItem {
     public String getUIClassID() {
         return "CheckBoxMenuItemUI";
     }
-
-    public boolean getState() {
-        return isSelected();
-    }
-
-    public void setState(boolean state) {
-        setSelected(state);
-    }
 }

@@ -45,12 +45,6 @@ public class CommonMenu extends JLocalizableMenu implements IAppearanceThemeObse
         applyZoomMode();
     }
 
-    /** The text is drawn in the font of that family, at the current size and style. */
-    public void setCustomFontName(String fontName) {
-        theme.setCustomFontName(fontName);
-        applyNewTheme();
-    }
-
     @Override
     public void applyNewTheme() {
         theme.applyNewTheme(this);

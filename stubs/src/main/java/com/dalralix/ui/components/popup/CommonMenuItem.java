@@ -5,7 +5,6 @@ import com.dalralix.ui.components.IAppearanceThemeObservable;
 import com.dalralix.ui.l10n.components.JLocalizableMenuItem;
 import com.dalralix.util.ImageFactory;
 
-import javax.swing.Action;
 import javax.swing.Icon;
 
 public class CommonMenuItem extends JLocalizableMenuItem implements IAppearanceThemeObservable {
@@ -24,16 +23,6 @@ public class CommonMenuItem extends JLocalizableMenuItem implements IAppearanceT
 
     public CommonMenuItem(String textKey, Icon icon) {
         super(textKey, icon);
-    }
-
-    public CommonMenuItem(Action action) {
-        super(action);
-    }
-
-    /** The text colour is the look-and-feel colour of that key. */
-    public void setLafPropertyForeground(String key) {
-        theme.setLafPropertyForeground(key);
-        applyNewTheme();
     }
 
     public void setResizableIcon(String name, boolean themeApplicable) {

@@ -13,11 +13,6 @@ public class CommonRadioButtonMenuItem extends CommonMenuItem {
         setFocusable(false);
     }
 
-    public CommonRadioButtonMenuItem(String textKey, boolean selected) {
-        this(textKey);
-        setSelected(selected);
-    }
-
     @Override
     public String getUIClassID() {
         return "RadioButtonMenuItemUI";

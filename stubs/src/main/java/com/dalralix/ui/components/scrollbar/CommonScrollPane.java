@@ -9,10 +9,6 @@ public class CommonScrollPane extends JScrollPane {
 
     private static final long serialVersionUID = 1L;
 
-    public CommonScrollPane() {
-        super();
-    }
-
     public CommonScrollPane(Component view) {
         super(view);
     }

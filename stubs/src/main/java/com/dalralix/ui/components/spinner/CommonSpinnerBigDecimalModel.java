@@ -100,18 +100,6 @@ public class CommonSpinnerBigDecimalModel extends AbstractSpinnerModel {
         return lastValidValue;
     }
 
-    public BigDecimal getMinimum() {
-        return minimum;
-    }
-
-    public BigDecimal getMaximum() {
-        return maximum;
-    }
-
-    public BigDecimal getStepSize() {
-        return stepSize;
-    }
-
     public int getMaximumFractionDigits() {
         return maximumFractionDigits;
     }

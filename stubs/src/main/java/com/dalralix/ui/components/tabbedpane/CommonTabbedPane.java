@@ -57,10 +57,6 @@ public class CommonTabbedPane extends JTabbedPane {
         expandTabHeaders();
     }
 
-    public boolean isExpandTabs() {
-        return expandTabs;
-    }
-
     public Color getPaneBorderColor() {
         return paneBorderColor;
     }

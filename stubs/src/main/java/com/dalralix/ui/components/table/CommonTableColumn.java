@@ -1,4 +1,4 @@
-// Stand-in for the UI library's table column: a TableColumn that can be hidden (width 0) and shown again with the widths it had.
+// Stand-in for the UI library's table column: a TableColumn that can be hidden (width 0), keeping the widths it had.
 package com.dalralix.ui.components.table;
 
 import javax.swing.table.TableColumn;
@@ -27,18 +27,6 @@ public class CommonTableColumn extends TableColumn {
         setMaxWidth(0);
         setPreferredWidth(0);
         setWidth(0);
-    }
-
-    /** Gives the column back the widths it had when it was hidden. */
-    public void show() {
-        setMaxWidth(cachedMaxWidth);
-        setMinWidth(cachedMinWidth);
-        setPreferredWidth(cachedPreferredWidth);
-        setWidth(cachedWidth);
-    }
-
-    public boolean isHidden() {
-        return getMaxWidth() == 0;
     }
 
     private void cacheWidths() {

@@ -88,15 +88,6 @@ public class CommonTableRowSorter<M extends TableModel> extends RowSorter<M> {
         this.sortsOnUpdates = sortsOnUpdates;
     }
 
-    public boolean getSortsOnUpdates() {
-        return sortsOnUpdates;
-    }
-
-    public void setRowFilter(RowFilter<? super M, ? super Integer> rowFilter) {
-        this.rowFilter = rowFilter;
-        sort();
-    }
-
     public RowFilter<? super M, ? super Integer> getRowFilter() {
         return rowFilter;
     }
@@ -390,14 +381,6 @@ public class CommonTableRowSorter<M extends TableModel> extends RowSorter<M> {
 
         public int getRowCount() {
             return model.getRowCount();
-        }
-
-        public int getColumnCount() {
-            return model.getColumnCount();
-        }
-
-        public Object getValueAt(int row, int column) {
-            return model.getValueAt(row, column);
         }
 
         Object getValueAt(int row, int column, boolean[] asText) {

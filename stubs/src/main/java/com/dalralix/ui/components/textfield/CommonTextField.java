@@ -16,10 +16,6 @@ public class CommonTextField extends JTextField implements CommonUIComponent {
         super();
     }
 
-    public CommonTextField(String text) {
-        super(text);
-    }
-
     public CommonTextField(int columns) {
         super(columns);
     }

@@ -4,8 +4,6 @@ package com.dalralix.ui.l10n.components;
 import com.dalralix.ui.l10n.ILocalizable;
 import com.dalralix.ui.l10n.LocalizationManager;
 
-import javax.swing.Action;
-import javax.swing.Icon;
 import javax.swing.JCheckBoxMenuItem;
 
 public class JLocalizableCheckBoxMenuItem extends JCheckBoxMenuItem implements ILocalizable {
@@ -15,41 +13,14 @@ public class JLocalizableCheckBoxMenuItem extends JCheckBoxMenuItem implements I
     /** Made on first use: Swing's constructors may set the text before this class's fields are initialised. */
     private LocalizedText localizedText;
 
-    public JLocalizableCheckBoxMenuItem() {
-        this((String) null);
-    }
-
     public JLocalizableCheckBoxMenuItem(String textKey) {
         LocalizationManager.addLocalizable(this);
         setText(textKey);
     }
 
-    public JLocalizableCheckBoxMenuItem(String textKey, Icon icon) {
-        this(textKey);
-        setIcon(icon);
-    }
-
-    public JLocalizableCheckBoxMenuItem(Action action) {
-        super(action);
-        LocalizationManager.addLocalizable(this);
-    }
-
     @Override
     public void setText(String textKey) {
         super.setText(localizedText().setTextKey(textKey));
-    }
-
-    public String getTextKey() {
-        return localizedText().getTextKey();
-    }
-
-    public void setTextParams(Object... textParams) {
-        super.setText(localizedText().setTextParams(textParams));
-    }
-
-    /** Shows the text as it is, not as a text key. */
-    public void setTranslatedText(String text) {
-        super.setText(localizedText().setTranslatedText(text));
     }
 
     @Override

@@ -5,7 +5,6 @@ import com.dalralix.ui.l10n.ILocalizable;
 import com.dalralix.ui.l10n.LocalizationManager;
 
 import javax.swing.Action;
-import javax.swing.Icon;
 import javax.swing.JMenu;
 
 public class JLocalizableMenu extends JMenu implements ILocalizable {
@@ -24,11 +23,6 @@ public class JLocalizableMenu extends JMenu implements ILocalizable {
         setText(textKey);
     }
 
-    public JLocalizableMenu(String textKey, Icon icon) {
-        this(textKey);
-        setIcon(icon);
-    }
-
     public JLocalizableMenu(Action action) {
         super(action);
         LocalizationManager.addLocalizable(this);
@@ -37,14 +31,6 @@ public class JLocalizableMenu extends JMenu implements ILocalizable {
     @Override
     public void setText(String textKey) {
         super.setText(localizedText().setTextKey(textKey));
-    }
-
-    public String getTextKey() {
-        return localizedText().getTextKey();
-    }
-
-    public void setTextParams(Object... textParams) {
-        super.setText(localizedText().setTextParams(textParams));
     }
 
     /** Shows the text as it is, not as a text key. */

@@ -4,7 +4,6 @@ package com.dalralix.ui.l10n.components;
 import com.dalralix.ui.l10n.ILocalizable;
 import com.dalralix.ui.l10n.LocalizationManager;
 
-import javax.swing.Action;
 import javax.swing.Icon;
 import javax.swing.JMenuItem;
 
@@ -27,11 +26,6 @@ public class JLocalizableMenuItem extends JMenuItem implements ILocalizable {
     public JLocalizableMenuItem(String textKey, Icon icon) {
         this(textKey);
         setIcon(icon);
-    }
-
-    public JLocalizableMenuItem(Action action) {
-        super(action);
-        LocalizationManager.addLocalizable(this);
     }
 
     /** A null text (an action without a name, or a hidden action text) keeps the text the item holds. */

@@ -4,7 +4,6 @@ package com.dalralix.ui.l10n.components;
 import com.dalralix.ui.l10n.ILocalizable;
 import com.dalralix.ui.l10n.LocalizationManager;
 
-import javax.swing.Action;
 import javax.swing.Icon;
 import javax.swing.JRadioButtonMenuItem;
 
@@ -14,10 +13,6 @@ public class JLocalizableRadioButtonMenuItem extends JRadioButtonMenuItem implem
 
     /** Made on first use: Swing's constructors may set the text before this class's fields are initialised. */
     private LocalizedText localizedText;
-
-    public JLocalizableRadioButtonMenuItem() {
-        this((String) null);
-    }
 
     public JLocalizableRadioButtonMenuItem(String textKey) {
         LocalizationManager.addLocalizable(this);
@@ -29,27 +24,9 @@ public class JLocalizableRadioButtonMenuItem extends JRadioButtonMenuItem implem
         setIcon(icon);
     }
 
-    public JLocalizableRadioButtonMenuItem(Action action) {
-        super(action);
-        LocalizationManager.addLocalizable(this);
-    }
-
     @Override
     public void setText(String textKey) {
         super.setText(localizedText().setTextKey(textKey));
-    }
-
-    public String getTextKey() {
-        return localizedText().getTextKey();
-    }
-
-    public void setTextParams(Object... textParams) {
-        super.setText(localizedText().setTextParams(textParams));
-    }
-
-    /** Shows the text as it is, not as a text key. */
-    public void setTranslatedText(String text) {
-        super.setText(localizedText().setTranslatedText(text));
     }
 
     @Override

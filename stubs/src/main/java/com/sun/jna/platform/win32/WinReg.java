@@ -3,7 +3,6 @@ package com.sun.jna.platform.win32;
 
 public interface WinReg {
     HKEY HKEY_CURRENT_USER = new HKEY("HKEY_CURRENT_USER");
-    HKEY HKEY_LOCAL_MACHINE = new HKEY("HKEY_LOCAL_MACHINE");
 
     final class HKEY {
         private final String name;

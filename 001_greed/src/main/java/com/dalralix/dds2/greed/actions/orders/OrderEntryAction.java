@@ -40,10 +40,6 @@ public class OrderEntryAction extends AppActionEvent {
         return orderGroup;
     }
 
-    public boolean isDeferedTradeLog() {
-        return deferedTradeLog;
-    }
-
     @Override
     public void doAction() {
         IRemoteActLog remoteActLog = GreedContext.getRemoteActLog();

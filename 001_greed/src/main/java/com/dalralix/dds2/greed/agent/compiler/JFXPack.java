@@ -129,10 +129,6 @@ public class JFXPack {
         return target.getClass().isAnnotationPresent(RequiresFullAccess.class);
     }
 
-    public boolean isFullAccess() {
-        return fullAccess;
-    }
-
     public void setFullAccess(boolean fullAccess) {
         this.fullAccess = fullAccess;
     }

@@ -85,10 +85,6 @@ public class Alert {
         }
     }
 
-    public BigDecimal getCurrentPrice() {
-        return currentPrice;
-    }
-
     public void setCurrentPrice(BigDecimal currentPrice) {
         this.currentPrice = currentPrice;
         if (price == null) {
@@ -140,21 +136,12 @@ public class Alert {
         return chartId;
     }
 
-    public void setChartId(int chartId) {
-        this.chartId = chartId;
-    }
-
     public int getFirstIndicatorId() {
         return firstIndicatorId;
     }
 
     public int getSecondIndicatorId() {
         return secondIndicatorId;
-    }
-
-    public void setIndicatorIds(int firstIndicatorId, int secondIndicatorId) {
-        this.firstIndicatorId = firstIndicatorId;
-        this.secondIndicatorId = secondIndicatorId;
     }
 
     /** The price with the instrument's pip digits and one more. */

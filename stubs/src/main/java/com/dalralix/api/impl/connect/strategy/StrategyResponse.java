@@ -20,19 +20,8 @@ public final class StrategyResponse<T> implements IStrategyResponse<T> {
         return new StrategyResponse<>(null, errorMessage);
     }
 
-    @Override
     public boolean isError() {
         return errorMessage != null;
-    }
-
-    @Override
-    public T getResult() {
-        return result;
-    }
-
-    @Override
-    public String getErrorMessage() {
-        return errorMessage;
     }
 
     @Override

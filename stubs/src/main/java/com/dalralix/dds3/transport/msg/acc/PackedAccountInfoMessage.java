@@ -18,15 +18,7 @@ public class PackedAccountInfoMessage extends ProtocolMessage {
         return orders;
     }
 
-    public void setOrders(List<OrderMessageExt> orders) {
-        this.orders = orders;
-    }
-
     public List<OrderGroupMessage> getGroups() {
         return groups;
-    }
-
-    public void setGroups(List<OrderGroupMessage> groups) {
-        this.groups = groups;
     }
 }

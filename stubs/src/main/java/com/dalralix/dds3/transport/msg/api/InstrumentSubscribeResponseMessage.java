@@ -19,15 +19,7 @@ public class InstrumentSubscribeResponseMessage extends ProtocolMessage {
         return results;
     }
 
-    public void setResults(Map<String, InstrumentSubscriptionResult> results) {
-        this.results = results;
-    }
-
     public List<CurrencyMarket> getLastTicks() {
         return lastTicks;
-    }
-
-    public void setLastTicks(List<CurrencyMarket> lastTicks) {
-        this.lastTicks = lastTicks;
     }
 }

@@ -13,15 +13,7 @@ public class PersonalHtmlNotificationMessage extends ProtocolMessage {
         return message;
     }
 
-    public void setMessage(byte[] message) {
-        this.message = message;
-    }
-
     public Long getTtl() {
         return ttl;
-    }
-
-    public void setTtl(Long ttl) {
-        this.ttl = ttl;
     }
 }

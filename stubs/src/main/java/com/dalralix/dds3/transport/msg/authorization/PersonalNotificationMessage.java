@@ -13,15 +13,7 @@ public class PersonalNotificationMessage extends ProtocolMessage {
         return text;
     }
 
-    public void setText(String text) {
-        this.text = text;
-    }
-
     public Long getTtl() {
         return ttl;
-    }
-
-    public void setTtl(Long ttl) {
-        this.ttl = ttl;
     }
 }

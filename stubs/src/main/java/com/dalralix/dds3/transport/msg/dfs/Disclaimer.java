@@ -25,16 +25,8 @@ public class Disclaimer implements Serializable {
         this.answer = answer;
     }
 
-    public String getCompany() {
-        return company;
-    }
-
     public void setCompany(String company) {
         this.company = company;
-    }
-
-    public String getPosition() {
-        return position;
     }
 
     public void setPosition(String position) {
@@ -83,10 +75,6 @@ public class Disclaimer implements Serializable {
 
     public String getDetails() {
         return details;
-    }
-
-    public void setDetails(String details) {
-        this.details = details;
     }
 
     public boolean isAccepted() {

@@ -46,10 +46,6 @@ public class CalendarEvent extends NewsContent {
     private String eventUrl;
     private List<Detail> details;
 
-    public CalendarType getCalendarType() {
-        return calendarType;
-    }
-
     public void setCalendarType(CalendarType calendarType) {
         this.calendarType = calendarType;
     }

@@ -12,10 +12,6 @@ public class FxNewsFilter extends ProtocolMessage {
     private Set<String> keywords;
     private Set<String> languages;
 
-    public boolean isHot() {
-        return hot;
-    }
-
     public void setHot(boolean hot) {
         this.hot = hot;
     }

@@ -13,15 +13,7 @@ public class NewsCommandMessage extends ProtocolMessage {
         return action;
     }
 
-    public void setAction(CommandType action) {
-        this.action = action;
-    }
-
     public String getEntityId() {
         return entityId;
-    }
-
-    public void setEntityId(String entityId) {
-        this.entityId = entityId;
     }
 }

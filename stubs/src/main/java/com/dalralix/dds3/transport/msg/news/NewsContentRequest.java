@@ -17,10 +17,6 @@ public class NewsContentRequest extends ProtocolMessage {
         this.id = id;
     }
 
-    public NewsSource getSource() {
-        return source;
-    }
-
     public void setSource(NewsSource source) {
         this.source = source;
     }

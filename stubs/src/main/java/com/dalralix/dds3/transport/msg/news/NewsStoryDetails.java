@@ -40,10 +40,6 @@ public class NewsStoryDetails implements Serializable {
         return timeSuffix;
     }
 
-    public void setTimeSuffix(String timeSuffix) {
-        this.timeSuffix = timeSuffix;
-    }
-
     public String getLinkLive() {
         return linkLive;
     }

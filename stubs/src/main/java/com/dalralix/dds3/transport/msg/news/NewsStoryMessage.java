@@ -95,16 +95,8 @@ public class NewsStoryMessage extends ProtocolMessage {
         return marketSectors;
     }
 
-    public void setMarketSectors(Set<MarketSector> marketSectors) {
-        this.marketSectors = marketSectors;
-    }
-
     public Set<StockIndex> getIndicies() {
         return indicies;
-    }
-
-    public void setIndicies(Set<StockIndex> indicies) {
-        this.indicies = indicies;
     }
 
     public boolean isEndOfStory() {

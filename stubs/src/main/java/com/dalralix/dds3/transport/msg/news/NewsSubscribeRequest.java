@@ -46,24 +46,12 @@ public class NewsSubscribeRequest extends FxNewsFilter {
         this.geoRegions = geoRegions;
     }
 
-    public Set<MarketSector> getMarketSectors() {
-        return marketSectors;
-    }
-
     public void setMarketSectors(Set<MarketSector> marketSectors) {
         this.marketSectors = marketSectors;
     }
 
-    public Set<StockIndex> getIndicies() {
-        return indicies;
-    }
-
     public void setIndicies(Set<StockIndex> indicies) {
         this.indicies = indicies;
-    }
-
-    public Set<String> getCurrencies() {
-        return currencies;
     }
 
     public void setCurrencies(Set<String> currencies) {

@@ -16,15 +16,7 @@ public class MergePositionsMessage extends ProtocolMessage {
         return externalSysId;
     }
 
-    public void setExternalSysId(String externalSysId) {
-        this.externalSysId = externalSysId;
-    }
-
     public List<String> getPositionList() {
         return positionList;
-    }
-
-    public void setPositionList(List<String> positionList) {
-        this.positionList = positionList;
     }
 }

@@ -39,10 +39,6 @@ public class OrderGroupMessage extends ProtocolMessage {
         this.instrument = instrument;
     }
 
-    public long getTimestamp() {
-        return timestamp;
-    }
-
     public void setTimestamp(long timestamp) {
         this.timestamp = timestamp;
     }

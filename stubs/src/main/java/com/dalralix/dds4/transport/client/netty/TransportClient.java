@@ -77,13 +77,11 @@ public class TransportClient implements ITransportClient {
         }
     }
 
-    @Override
     public boolean isOnline() {
         SimTransport s = session;
         return s != null && s.isOpen();
     }
 
-    @Override
     public boolean isTerminated() {
         return terminated;
     }

@@ -2,7 +2,4 @@
 package com.dalralix.dds4.transport.common.mina;
 
 public interface ITransportClient {
-    boolean isOnline();
-
-    boolean isTerminated();
 }

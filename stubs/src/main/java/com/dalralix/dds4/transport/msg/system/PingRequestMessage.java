@@ -16,10 +16,6 @@ public class PingRequestMessage extends ProtocolMessage {
         this.pingData = pingData;
     }
 
-    public long getRequestTime() {
-        return requestTime;
-    }
-
     public void setRequestTime(long requestTime) {
         this.requestTime = requestTime;
     }

@@ -40,8 +40,4 @@ public class Position implements Serializable {
     public boolean isDisabled() {
         return disabled;
     }
-
-    public void setDisabled(boolean disabled) {
-        this.disabled = disabled;
-    }
 }

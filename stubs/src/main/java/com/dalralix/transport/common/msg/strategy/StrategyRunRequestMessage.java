@@ -31,10 +31,6 @@ public class StrategyRunRequestMessage extends ProtocolMessage {
         this.parameters = parameters;
     }
 
-    public Set<String> getInstruments() {
-        return instruments;
-    }
-
     public void setInstruments(Set<String> instruments) {
         this.instruments = instruments;
     }

@@ -17,10 +17,6 @@ public class StrategyStopRequestMessage extends ProtocolMessage {
         this.pid = pid;
     }
 
-    public String getFileId() {
-        return fileId;
-    }
-
     public void setFileId(String fileId) {
         this.fileId = fileId;
     }

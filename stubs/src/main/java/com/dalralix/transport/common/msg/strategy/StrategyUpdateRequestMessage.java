@@ -20,10 +20,6 @@ public class StrategyUpdateRequestMessage extends ProtocolMessage {
         this.pid = pid;
     }
 
-    public String getFileId() {
-        return fileId;
-    }
-
     public void setFileId(String fileId) {
         this.fileId = fileId;
     }

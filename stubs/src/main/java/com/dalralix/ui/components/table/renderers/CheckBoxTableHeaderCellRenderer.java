@@ -46,10 +46,6 @@ public class CheckBoxTableHeaderCellRenderer implements TableCellRenderer {
         }
     }
 
-    public JCheckBox getCheckBox() {
-        return checkBox;
-    }
-
     @Override
     public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus, int row, int column) {
         checkBox.setText(showHeaderText && value != null ? value.toString() : null);

@@ -41,7 +41,6 @@ public class JFRunnableBean<R, P extends JFRunnablePreset> {
     private StrategyType type = StrategyType.LOCAL;
     private volatile JFRunnableStatus status = JFRunnableStatus.STOPPED;
     private long startDate;
-    private long stopDate;
     private List<P> presets = new ArrayList<>();
     private P activePreset;
     private String runningPresetName;
@@ -75,28 +74,21 @@ public class JFRunnableBean<R, P extends JFRunnablePreset> {
         return status;
     }
 
-    /** Also records when the run started or stopped. */
+    /** Also records when the run started. */
     public void setStatus(JFRunnableStatus status) {
         this.status = status;
         if (status == JFRunnableStatus.RUNNING) {
             startDate = System.currentTimeMillis();
-        } else if (status == JFRunnableStatus.STOPPED && startDate != 0) {
-            stopDate = System.currentTimeMillis();
         }
     }
 
-    /** Forgets the start and stop times of the last run. */
+    /** Forgets the start time of the last run. */
     public void resetDates() {
         startDate = 0;
-        stopDate = 0;
     }
 
     public long getStartDate() {
         return startDate;
-    }
-
-    public long getStopDate() {
-        return stopDate;
     }
 
     public File getSourceFile() {
@@ -130,10 +122,6 @@ public class JFRunnableBean<R, P extends JFRunnablePreset> {
         String fileName = sourceFile.getName();
         int dot = fileName.lastIndexOf('.');
         return new File(sourceFile.getParentFile(), (dot > 0 ? fileName.substring(0, dot) : fileName) + ".jfx").getPath();
-    }
-
-    public long getLastModifiedDate() {
-        return lastModifiedDate;
     }
 
     public void setLastModifiedDate(long lastModifiedDate) {
@@ -223,10 +211,6 @@ public class JFRunnableBean<R, P extends JFRunnablePreset> {
             }
         }
         return null;
-    }
-
-    public String getRunningPresetName() {
-        return runningPresetName;
     }
 
     public void setRunningPresetName(String runningPresetName) {

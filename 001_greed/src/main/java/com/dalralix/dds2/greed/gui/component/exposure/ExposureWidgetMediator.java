@@ -169,24 +169,12 @@ public class ExposureWidgetMediator {
         this.toolbarPanel = toolbarPanel;
     }
 
-    public QuickSearchTextField getQuickSearchTextField() {
-        return quickSearchTextField;
-    }
-
     public void setQuickSearchTextField(QuickSearchTextField quickSearchTextField) {
         this.quickSearchTextField = quickSearchTextField;
     }
 
-    public CommonToolbarButton getBackButton() {
-        return backButton;
-    }
-
     public void setBackButton(CommonToolbarButton backButton) {
         this.backButton = backButton;
-    }
-
-    public CommonToolbarButton getForwardButton() {
-        return forwardButton;
     }
 
     public void setForwardButton(CommonToolbarButton forwardButton) {
@@ -209,10 +197,6 @@ public class ExposureWidgetMediator {
         this.exposureBreadscrumbBarModel = exposureBreadscrumbBarModel;
     }
 
-    public CommonToolbarToggleButton getPercentageButton() {
-        return percentageButton;
-    }
-
     public void setPercentageButton(CommonToolbarToggleButton percentageButton) {
         this.percentageButton = percentageButton;
     }
@@ -223,10 +207,6 @@ public class ExposureWidgetMediator {
 
     public void setBalanceButton(CommonToolbarToggleButton balanceButton) {
         this.balanceButton = balanceButton;
-    }
-
-    public PieChartPanel getPieChartPanel() {
-        return pieChartPanel;
     }
 
     public void setPieChartPanel(PieChartPanel pieChartPanel) {

@@ -532,10 +532,6 @@ public class ConditionalOrderEntryPanel extends CommonPanel implements LotAmount
         lineName = null;
     }
 
-    public String getLineName() {
-        return lineName;
-    }
-
     /** Keeps the amount and slippage of the other panel equal to this one's. */
     public void decorateSynchronization(final ConditionalOrderEntryPanel other) {
         amountSpinnerComboBox.getAmountJSpinner().addChangeListener(new ChangeListener() {

@@ -34,14 +34,6 @@ public class TableSorter extends AbstractTableModel {
         return tableModel;
     }
 
-    /** Sorts by the column; -1 restores the model's order. */
-    public void setSortingColumn(int column, boolean ascending) {
-        this.sortingColumn = column;
-        this.ascending = ascending;
-        sort();
-        fireTableDataChanged();
-    }
-
     @SuppressWarnings({"unchecked", "rawtypes"})
     private void sort() {
         viewToModel.clear();

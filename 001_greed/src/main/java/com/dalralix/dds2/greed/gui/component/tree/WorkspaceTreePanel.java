@@ -50,8 +50,4 @@ public class WorkspaceTreePanel extends TransparentPanel {
     public WorkspaceJTree getWorkspaceJTree() {
         return workspaceJTree;
     }
-
-    public JTextField getFilterField() {
-        return filterField;
-    }
 }

@@ -155,10 +155,6 @@ public class OrderGridPluginMediator {
         this.goldenRatioCheckBox = goldenRatioCheckBox;
     }
 
-    public JFLabel getNumberOfOrdersLabel() {
-        return numberOfOrdersLabel;
-    }
-
     public void setNumberOfOrdersLabel(JFLabel numberOfOrdersLabel) {
         this.numberOfOrdersLabel = numberOfOrdersLabel;
     }

@@ -191,10 +191,6 @@ public class OrdersMirrorPluginMediator {
         this.mirrorCheckBox = mirrorCheckBox;
     }
 
-    public JFLabel getSecondOrderPriceLabel() {
-        return secondOrderPriceLabel;
-    }
-
     public void setSecondOrderPriceLabel(JFLabel secondOrderPriceLabel) {
         this.secondOrderPriceLabel = secondOrderPriceLabel;
     }
@@ -229,10 +225,6 @@ public class OrdersMirrorPluginMediator {
 
     public void setSlippagePanel(JFSlippagePanel slippagePanel) {
         this.slippagePanel = slippagePanel;
-    }
-
-    public JFLabel getNumberOfSetsLabel() {
-        return numberOfSetsLabel;
     }
 
     public void setNumberOfSetsLabel(JFLabel numberOfSetsLabel) {

@@ -12,8 +12,14 @@ import com.dalralix.dds3.transport.msg.ord.OrderGroupMessage;
 import com.dalralix.dds3.transport.msg.ord.OrderMessageExt;
 import com.dalralix.dds3.transport.msg.types.OrderDirection;
 import com.dalralix.dds3.transport.msg.types.OrderSide;
+import com.dalralix.ui.components.button.CommonToolbarButton;
 import com.dalralix.ui.components.piechart.IPieChartData;
+import com.dalralix.ui.components.piechart.PieChartPanel;
+import com.dalralix.ui.components.textfield.QuickSearchTextField;
+import com.dalralix.ui.components.togglebutton.CommonToolbarToggleButton;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.EventQueue;
 import java.math.BigDecimal;
 import java.util.List;
@@ -26,6 +32,16 @@ public class ExposureWidgetMediatorTest {
         for (IPieChartData slice : slices) {
             if (slice.getID().equals(id)) {
                 return slice;
+            }
+        }
+        return null;
+    }
+
+    /** The panel's index-th child of the type, in the order the builder added them. */
+    private static <T> T child(Container panel, Class<T> type, int index) {
+        for (Component c : panel.getComponents()) {
+            if (type.isInstance(c) && index-- == 0) {
+                return type.cast(c);
             }
         }
         return null;
@@ -51,34 +67,37 @@ public class ExposureWidgetMediatorTest {
             new ExposureWidgetBuilder().build(mediator);
             mediator.decorate();
         });
+        PieChartPanel pie = child(mediator.getContentPanel(), PieChartPanel.class, 0);
+        CommonToolbarButton back = child(mediator.getToolbarPanel(), CommonToolbarButton.class, 0);
+        CommonToolbarButton forward = child(mediator.getToolbarPanel(), CommonToolbarButton.class, 1);
         PositionsTableTest.waitFor(() -> {
             EventQueue.invokeAndWait(mediator::refresh);
-            return slice(mediator.getPieChartPanel().getData(), "EUR") != null;
+            return slice(pie.getData(), "EUR") != null;
         });
-        IPieChartData eur = slice(mediator.getPieChartPanel().getData(), "EUR");
+        IPieChartData eur = slice(pie.getData(), "EUR");
         assertTrue(eur.getValueToShow().compareTo(BigDecimal.valueOf(-250000)) <= 0);
         BigDecimal shares = BigDecimal.ZERO;
-        for (IPieChartData slice : mediator.getPieChartPanel().getData()) {
+        for (IPieChartData slice : pie.getData()) {
             shares = shares.add(slice.getPercentage());
         }
         assertEquals(100, shares.intValue());
 
         EventQueue.invokeAndWait(() -> {
-            mediator.getPercentageButton().doClick();
+            child(mediator.getToolbarPanel(), CommonToolbarToggleButton.class, 0).doClick();
             mediator.open(eur);
         });
-        assertTrue(mediator.getPieChartPanel().isShowPercentage());
-        assertEquals("EUR/USD", mediator.getPieChartPanel().getData().get(0).getID());
-        EventQueue.invokeAndWait(() -> mediator.open(mediator.getPieChartPanel().getData().get(0)));
-        assertFalse("the positions of EUR/USD", mediator.getPieChartPanel().getData().isEmpty());
-        assertTrue(mediator.getBackButton().isEnabled());
+        assertTrue(pie.isShowPercentage());
+        assertEquals("EUR/USD", pie.getData().get(0).getID());
+        EventQueue.invokeAndWait(() -> mediator.open(pie.getData().get(0)));
+        assertFalse("the positions of EUR/USD", pie.getData().isEmpty());
+        assertTrue(back.isEnabled());
         EventQueue.invokeAndWait(() -> {
-            mediator.getBackButton().doClick();
-            mediator.getBackButton().doClick();
+            back.doClick();
+            back.doClick();
         });
-        assertFalse(mediator.getBackButton().isEnabled());
-        assertTrue(mediator.getForwardButton().isEnabled());
-        EventQueue.invokeAndWait(() -> mediator.getQuickSearchTextField().setText("usd"));
-        assertEquals(1, mediator.getPieChartPanel().getData().size());
+        assertFalse(back.isEnabled());
+        assertTrue(forward.isEnabled());
+        EventQueue.invokeAndWait(() -> child(mediator.getToolbarPanel(), QuickSearchTextField.class, 0).setText("usd"));
+        assertEquals(1, pie.getData().size());
     }
 }

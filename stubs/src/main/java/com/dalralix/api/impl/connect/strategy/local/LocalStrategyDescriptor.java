@@ -16,11 +16,6 @@ public final class LocalStrategyDescriptor implements ILocalStrategyDescriptor {
     }
 
     @Override
-    public UUID getId() {
-        return id;
-    }
-
-    @Override
     public boolean equals(Object o) {
         return o instanceof LocalStrategyDescriptor && ((LocalStrategyDescriptor) o).id.equals(id);
     }

@@ -24,24 +24,11 @@ public abstract class LocalStrategyManager {
     /** Pending stop requests by strategy id. */
     protected final Map<UUID, CompletableFuture<IStrategyResponse<?>>> stratStopMap = new ConcurrentHashMap<>();
 
-    /** Begins to follow the platform's strategies; called when the first listener comes. */
+    /** Begins to follow the platform's strategies. */
     protected abstract void setup();
 
-    /** Stops following them; called when the last listener goes. */
+    /** Stops following them. */
     protected abstract void dispose();
-
-    public synchronized void addStrategyListener(LocalStrategyListener listener) {
-        if (strategyListeners.isEmpty()) {
-            setup();
-        }
-        strategyListeners.add(listener);
-    }
-
-    public synchronized void removeStrategyListener(LocalStrategyListener listener) {
-        if (strategyListeners.remove(listener) && strategyListeners.isEmpty()) {
-            dispose();
-        }
-    }
 
     /** Registers a request; the future completes when {@link #processResponse} answers the same id. */
     @SuppressWarnings({"unchecked", "rawtypes"})

@@ -18,16 +18,8 @@ public class RemoteFileHeader {
         this.id = id;
     }
 
-    public RemoteStorageKey getKey() {
-        return key;
-    }
-
     public void setKey(RemoteStorageKey key) {
         this.key = key;
-    }
-
-    public List<RemoteStorageKey> getKeys() {
-        return keys;
     }
 
     public void setKeys(List<RemoteStorageKey> keys) {

@@ -344,10 +344,6 @@ public class StrategiesContentPane extends TransparentPanel {
         }
     }
 
-    public List<StrategyNewBean> getStrategies() {
-        return Collections.unmodifiableList(rows);
-    }
-
     private class StrategiesTableModel extends AbstractTableModel {
 
         private static final long serialVersionUID = 1L;

@@ -17,10 +17,7 @@ import com.dalralix.dds2.greed.agent.strategy.params.Variable;
 import com.dalralix.dds2.greed.agent.strategy.tester.HistoricalTester;
 import com.dalralix.dds2.greed.agent.strategy.tester.ITesterReport;
 import com.dalralix.dds2.greed.agent.strategy.tester.optimizer.advanced.AdvancedOptimizationResult;
-import com.dalralix.dds2.greed.agent.strategy.tester.optimizer.advanced.AdvancedOptimizationResults;
 import com.dalralix.dds2.greed.agent.strategy.tester.optimizer.advanced.IAdvancedOptimizationResult;
-import com.dalralix.dds2.greed.agent.strategy.tester.optimizer.advanced.IAdvancedOptimizationResults;
-import com.dalralix.dds2.greed.agent.strategy.tester.optimizer.advanced.OptimizationParameter;
 import com.dalralix.dds2.greed.gui.component.strategy.AccountSettingsProvider;
 import com.dalralix.dds2.greed.gui.component.strategy.optimizer.ParameterOptimizationData;
 import com.dalralix.dds2.greed.gui.component.strategy.optimizer.ParametersOptimizationDialog;
@@ -70,7 +67,6 @@ public class HistoricalTesterPanel extends TransparentPanel {
     private final JButton stopButton = new JButton(LocalizationManager.getText("button.stop"));
     private final JButton optimizeButton = new JButton(LocalizationManager.getText("tester.optimize"));
     private ParameterOptimizationData optimizationData;
-    private volatile IAdvancedOptimizationResults lastOptimization;
     private final JLabel resultLabel = new JLabel(" ");
     private volatile HistoricalTester tester;
     private volatile ITesterReport lastReport;
@@ -215,9 +211,7 @@ public class HistoricalTesterPanel extends TransparentPanel {
                 List<ITick> history = history(instrument, hours, System.currentTimeMillis());
                 List<Map<String, Variable>> combinations = new ArrayList<>();
                 combinations.add(new HashMap<>());
-                Map<String, OptimizationParameter> parameters = new HashMap<>();
                 for (Map.Entry<String, Variable[]> entry : data.getParameters().entrySet()) {
-                    parameters.put(entry.getKey(), new OptimizationParameter(entry.getKey(), entry.getValue()));
                     List<Map<String, Variable>> next = new ArrayList<>();
                     for (Map<String, Variable> combination : combinations) {
                         for (Variable value : entry.getValue()) {
@@ -244,7 +238,6 @@ public class HistoricalTesterPanel extends TransparentPanel {
                         best = run;
                     }
                 }
-                lastOptimization = new AdvancedOptimizationResults(results, parameters);
                 result = String.format("%s: %d runs, best %s -> %.2f", bean.getName(), results.size(),
                         best.getStrategyParameters(), best.getFinishDeposit());
             } catch (Exception | LinkageError e) {
@@ -259,11 +252,6 @@ public class HistoricalTesterPanel extends TransparentPanel {
                 unlockGUI();
             });
         }, "optimizer-" + bean.getName()).start();
-    }
-
-    /** The runs of the last optimization, or null. */
-    public IAdvancedOptimizationResults getLastOptimization() {
-        return lastOptimization;
     }
 
     /** The report of the last test, or null. */

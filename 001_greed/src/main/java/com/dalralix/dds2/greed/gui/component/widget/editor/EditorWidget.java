@@ -76,10 +76,6 @@ public class EditorWidget extends AbstractWidget {
         this.dockableHeader = dockableHeader;
     }
 
-    public ClientDockableHeader getDockableHeader() {
-        return dockableHeader;
-    }
-
     /** The title is the file's name. */
     @Override
     public void localizeTitle() {

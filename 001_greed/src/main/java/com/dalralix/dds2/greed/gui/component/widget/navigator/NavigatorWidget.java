@@ -25,8 +25,4 @@ public class NavigatorWidget extends AbstractWidget {
         workspaceTreePanel = new WorkspaceTreePanel(workspaceJTree);
         setContentPanel(workspaceTreePanel);
     }
-
-    public WorkspaceTreePanel getWorkspaceTreePanel() {
-        return workspaceTreePanel;
-    }
 }
