@@ -67,10 +67,6 @@ public class ParameterLocal {
         return copy;
     }
 
-    public String getPresetId() {
-        return presetId;
-    }
-
     public String getId() {
         return id;
     }
@@ -81,10 +77,6 @@ public class ParameterLocal {
 
     public String getDescription() {
         return description;
-    }
-
-    public boolean isObligatory() {
-        return obligatory;
     }
 
     public boolean isReadOnly() {

@@ -183,10 +183,6 @@ public class WorkspaceJTree extends JTree {
         }
     }
 
-    public String getFilterPattern() {
-        return filterPattern;
-    }
-
     public void addCustIndTreeNode(CustIndTreeNode node) {
         add(workspaceRoot.getIndicatorsNode().getCustomNode(), node);
         ClientSettingsStorage storage = storage();
