@@ -1,11 +1,13 @@
 package com.dalralix.dds2.greed.gui.component.widget.instant;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.dalralix.charts.data.datacache.FeedDataProvider;
 import com.dalralix.charts.data.orders.OrdersProvider;
 import com.dalralix.dds2.greed.GreedContext;
 import com.dalralix.dds2.greed.gui.ClientForm;
+import com.dalralix.dds2.greed.gui.component.dialog.OrderConfirmationDialog;
 import com.dalralix.dds2.greed.gui.component.positions.PositionsTableTest;
 import com.dalralix.dds2.greed.gui.component.widget.market.orderentry.OrderEntryWidgetTest;
 import com.dalralix.dds2.greed.util.ProtocolUtils;
@@ -14,13 +16,17 @@ import com.dalralix.dds3.transport.msg.ord.OrderMessageExt;
 import com.dalralix.dds3.transport.msg.types.OrderSide;
 import com.dalralix.dds3.transport.msg.types.OrderState;
 
+import java.awt.BorderLayout;
+import java.awt.Container;
 import java.awt.EventQueue;
+import java.awt.Window;
 import java.math.BigDecimal;
 import java.util.HashSet;
 import java.util.Properties;
 import java.util.Set;
 
 import javax.swing.JFrame;
+import javax.swing.JLabel;
 
 import org.junit.Test;
 
@@ -67,5 +73,26 @@ public class InstantOrderWidgetTest {
         Properties properties = new Properties();
         EventQueue.invokeAndWait(() -> widget[0].save(properties));
         assertEquals("InstantOrderWidget.ID", properties.get(widget[0].getUUID() + ".class"));
+
+        // without one-click the order window shows the instrument's bid and ask
+        EventQueue.invokeLater(() -> {
+            ((ClientForm) GreedContext.get(GreedContext.CLIENT_GUI)).getStatusBar().getAccountStatement().getOneClickCheckbox().setSelected(false);
+            widget[0].getMediator().getTickerButtonsPanel().getAskButton().doClick();
+        });
+        final OrderConfirmationDialog[] preview = new OrderConfirmationDialog[1];
+        PositionsTableTest.waitFor(() -> {
+            for (Window window : Window.getWindows()) {
+                if (window instanceof OrderConfirmationDialog && window.isShowing()) {
+                    preview[0] = (OrderConfirmationDialog) window;
+                }
+            }
+            return preview[0] != null;
+        });
+        EventQueue.invokeAndWait(() -> {
+            Container north = (Container) ((BorderLayout) preview[0].getContentPane().getLayout()).getLayoutComponent(BorderLayout.NORTH);
+            String line = ((JLabel) north.getComponent(0)).getText();
+            preview[0].dispose();
+            assertTrue(line, line.startsWith("Bid 1.") && !line.contains("{"));
+        });
     }
 }

@@ -390,6 +390,7 @@ public class InstantOrderWidgetDecorator extends AbstractMarketDecorator
         if (validationEnabled && !result.getMessages().isEmpty()) {
             OrderConfirmationDialog validationDialog = new OrderConfirmationDialog(orderGroup, result, GuiUtils.getWindowAncestor(
                     getMediator().getWidget()), false, false);
+            validationDialog.onMarketState(GreedContext.getMarketView().getLastMarketState(getInstrumentAsString()));
             validationDialog.setLocationRelativeTo(getMediator().getWidget());
             validationDialog.addPreviewInfo(orderGroup);
             validationDialog.setDeferedTradeLog(false);
@@ -403,6 +404,7 @@ public class InstantOrderWidgetDecorator extends AbstractMarketDecorator
                 OrderConfirmationDialog previewDialog = new OrderConfirmationDialog(orderGroup, GuiUtils.getWindowAncestor(getMediator()
                         .getWidget()));
                 previewDialog.addPreviewInfo(orderGroup);
+                previewDialog.onMarketState(GreedContext.getMarketView().getLastMarketState(getInstrumentAsString()));
                 previewDialog.setLocationRelativeTo(getMediator().getWidget());
                 previewDialog.setDeferedTradeLog(false);
                 previewDialog.setVisible(true);
