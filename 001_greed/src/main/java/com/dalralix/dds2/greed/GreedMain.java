@@ -150,6 +150,7 @@ public class GreedMain {
         // a workspace stored by an older version is carried to the current one before anything reads it
         new WorkspaceSettingsPatcher(new PreferencesStorage()).patch();
         registerServices();
+        GreedContext.getTickButtonColorController().loadMap();
         DockingFramework.getInstance().init(new ClientDockingFrameworkFacade(new ClientDockingComponentFacade()));
 
         ClientForm clientForm = new ClientForm("");

@@ -9,6 +9,7 @@ import com.dalralix.dds2.greed.gui.ClientForm;
 import com.dalralix.dds2.greed.gui.ClientFormLayoutManager;
 import com.dalralix.dds2.greed.gui.SettingsNode;
 import com.dalralix.dds2.greed.gui.component.MouseController;
+import com.dalralix.dds2.greed.gui.component.quoter.TickButtonColorMode;
 import com.dalralix.dds2.greed.gui.settings.ClientSettingsStorage;
 import com.dalralix.dds2.greed.gui.settings.PreferenceUtils;
 import com.dalralix.dds2.greed.util.PlatformInitUtils;
@@ -46,6 +47,7 @@ public class GreedMainTest {
         oldFrame.putInt("y", 20);
         oldFrame.putInt("width", 1100);
         oldFrame.putInt("height", 700);
+        PreferenceUtils.getNode(SettingsNode.WORKSPACE_SETTINGS).putInt("tickButtonsColorMode", 2);
         SwingUtilities.invokeAndWait(() -> {
             form = GreedMain.createClientForm();
             openedWidth = form.getWidth();
@@ -58,6 +60,7 @@ public class GreedMainTest {
     public void anOldWorkspaceIsCarriedToTheCurrentVersionAtTheStart() {
         assertEquals(1100, openedWidth);
         assertEquals("0.7", PreferenceUtils.getNode(SettingsNode.CROSS_PLATFORM_SECTION).get(SettingsNode.WORKSPACE_FILE_VERSION.getTagTitle(), null));
+        assertEquals(TickButtonColorMode.MODE_2, GreedContext.getTickButtonColorController().getSelectedColorMode());
     }
 
     @Test
