@@ -2,6 +2,7 @@ package com.dalralix.dds2.greed.gui.component.tree;
 
 import com.dalralix.dds2.greed.gui.helpers.ddimport.WorkspaceJTreeTransferHandler;
 import com.dalralix.api.impl.CustIndicatorWrapper;
+import com.dalralix.charts.math.indicators.IndicatorsProvider;
 import com.dalralix.charts.persistence.CustomIndicatorBean;
 import com.dalralix.charts.persistence.IdManager;
 import com.dalralix.dds2.greed.GreedContext;
@@ -21,6 +22,7 @@ import com.dalralix.dds2.greed.gui.component.tree.nodes.WorkspaceRootNode;
 import com.dalralix.dds2.greed.gui.component.tree.nodes.WorkspaceTreeNode;
 import com.dalralix.dds2.greed.gui.plugins.PluginExampleWrapper;
 import com.dalralix.dds2.greed.gui.settings.ClientSettingsStorage;
+import com.dalralix.dds2.greed.util.NotificationUtilsProvider;
 import com.dalralix.transport.common.msg.strategy.StrategyProcessDescriptor;
 
 import java.io.File;
@@ -101,6 +103,9 @@ public class WorkspaceJTree extends JTree {
             CustIndicatorWrapper wrapper = new CustIndicatorWrapper();
             wrapper.setSourceFile(bean.getSourceFullFileName() == null ? null : new File(bean.getSourceFullFileName()));
             wrapper.setBinaryFile(bean.getBinaryFullFileName() == null ? null : new File(bean.getBinaryFullFileName()));
+            if (wrapper.getBinaryFile() != null) {
+                IndicatorsProvider.getInstance().enableIndicator(wrapper, NotificationUtilsProvider.getNotificationUtils());
+            }
             workspaceRoot.getIndicatorsNode().getCustomNode().addTreeNode(
                     new CustIndTreeNode(wrapper, workspaceRoot.getIndicatorsNode().getCustomNode(), reserve(bean.getId())));
         }

@@ -4,11 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.dalralix.api.impl.StrategyWrapper;
+import com.dalralix.charts.math.indicators.IndicatorsProvider;
+import com.dalralix.charts.persistence.CustomIndicatorBean;
+import com.dalralix.dds2.greed.GreedContext;
 import com.dalralix.dds2.greed.agent.strategy.bean.StrategyNewBean;
 import com.dalralix.dds2.greed.gui.component.tree.nodes.CustomStrategiesNode;
 import com.dalralix.dds2.greed.gui.component.tree.nodes.StrategyTreeNode;
 import com.dalralix.dds2.greed.gui.component.tree.nodes.WorkspaceNodeFactory;
 import com.dalralix.dds2.greed.gui.component.tree.nodes.WorkspaceRootNode;
+import com.dalralix.dds2.greed.gui.settings.ClientSettingsStorageImpl;
 
 import java.io.File;
 
@@ -53,5 +57,19 @@ public class WorkspaceJTreeTest {
             assertEquals(1, own.getChildCount());
             assertEquals(null, root.getServiceByPanelId(41));
         });
+    }
+
+    @Test
+    public void aCustomIndicatorCompiledInAnEarlierRunIsEnabledForTheChartsAgain() throws Exception {
+        ClientSettingsStorageImpl storage = new ClientSettingsStorageImpl();
+        File binary = new File("/tmp/Ema.jfx");
+        storage.save(new CustomIndicatorBean(7, new File("/tmp/Ema.java"), binary));
+        GreedContext.put(GreedContext.SETTINGS_STORAGE, storage);
+        try {
+            SwingUtilities.invokeAndWait(WorkspaceJTree::new);
+            assertTrue(IndicatorsProvider.getInstance().isCustomIndicatorEnabled(binary));
+        } finally {
+            GreedContext.put(GreedContext.SETTINGS_STORAGE, null);
+        }
     }
 }
