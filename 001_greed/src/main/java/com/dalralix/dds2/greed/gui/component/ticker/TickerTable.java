@@ -9,6 +9,7 @@ import java.util.List;
 
 import javax.swing.DropMode;
 import javax.swing.RowSorter.SortKey;
+import javax.swing.table.TableColumn;
 
 /**
  * The instruments table. Its rows are sorted by a column, or put in an order of one's own by
@@ -31,6 +32,24 @@ public class TickerTable extends CommonTable {
         // the selection stays on the dragged rows while they move
         setDropMode(DropMode.ON);
         setTransferHandler(new TickerTableTransferHandler(this));
+        sorter.addRowSorterListener(e -> fitColumnsToHeaders());
+        fitColumnsToHeaders();
+    }
+
+    /**
+     * The instrument and daily change columns are as wide as their header texts, with the sort
+     * arrow when sorted by them; the prices share the rest.
+     */
+    private void fitColumnsToHeaders() {
+        for (int column = 0; column < getColumnCount(); column++) {
+            TableColumn tableColumn = getColumnModel().getColumn(column);
+            int modelColumn = tableColumn.getModelIndex();
+            if (modelColumn == TickerTableModel.COLUMN_INSTRUMENT || modelColumn == TickerTableModel.COLUMN_CHANGE) {
+                tableColumn.setMinWidth(getTableHeader().getDefaultRenderer().getTableCellRendererComponent(
+                        this, tableColumn.getHeaderValue(), false, false, -1, column).getPreferredSize().width);
+                tableColumn.setPreferredWidth(tableColumn.getMinWidth());
+            }
+        }
     }
 
     public TickerTableModel getTickerModel() {

@@ -1,6 +1,7 @@
 package com.dalralix.dds2.greed.gui.component.ticker;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.dalralix.api.Instrument;
 import com.dalralix.dds2.greed.GreedContext;
@@ -92,6 +93,10 @@ public class TickerTableTest {
         Robot robot = new Robot();
         robot.waitForIdle();
         int rowHeight = table.getRowHeight();
+        for (int column = 0; column < table.getColumnCount(); column++) {
+            String header = table.getColumnName(column);
+            assertTrue(header, table.getFontMetrics(table.getTableHeader().getFont()).stringWidth(header) < table.getColumnModel().getColumn(column).getWidth());
+        }
 
         drag(robot, onScreen(table, 40, rowHeight * 5 / 2), onScreen(table, 40, rowHeight / 2));
         PositionsTableTest.waitFor(() -> rows().equals(Arrays.asList("USD/JPY", "EUR/USD", "GBP/USD")));
