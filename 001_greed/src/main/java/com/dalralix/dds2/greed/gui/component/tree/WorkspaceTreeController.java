@@ -3,6 +3,7 @@ package com.dalralix.dds2.greed.gui.component.tree;
 import com.dalralix.api.DataType;
 import com.dalralix.api.IChartObject;
 import com.dalralix.api.Instrument;
+import com.dalralix.api.OfferSide;
 import com.dalralix.api.Period;
 import com.dalralix.api.PriceRange;
 import com.dalralix.api.impl.IndicatorWrapper;
@@ -201,6 +202,15 @@ public class WorkspaceTreeController {
                 workspaceJTree.getModel().nodeChanged(node);
             }
         });
+    }
+
+    public void offerSideChanged(int chartId, OfferSide offerSide) {
+        later(() -> {
+            if (chart(chartId) != null) {
+                chart(chartId).setOfferSide(offerSide);
+            }
+        });
+        repaint(chartId);
     }
 
     /** The chart's name shows its feed as a whole, which jForexPeriodChanged reports; the parts need no change. */

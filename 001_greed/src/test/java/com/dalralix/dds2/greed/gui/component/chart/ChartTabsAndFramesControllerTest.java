@@ -8,6 +8,7 @@ import com.dalralix.api.Instrument;
 import com.dalralix.api.OfferSide;
 import com.dalralix.api.Period;
 import com.dalralix.charts.data.datacache.JForexPeriod;
+import com.dalralix.charts.main.DDSChartsControllerImpl;
 import com.dalralix.charts.persistence.ChartBean;
 import com.dalralix.charts.persistence.IdManager;
 import com.dalralix.dds2.greed.CommonContext;
@@ -30,7 +31,7 @@ import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
-/** A chart of the top area is cloned, given the settings of a template, closed and restored. */
+/** A chart of the top area switched to ASK reads so in the navigator, is cloned, given the settings of a template, closed and restored. */
 public class ChartTabsAndFramesControllerTest {
 
     @Test
@@ -53,6 +54,8 @@ public class ChartTabsAndFramesControllerTest {
             ChartTabsAndFramesController charts = ((ClientFormLayoutManager) GreedContext.get(GreedContext.LAYOUT_MANAGER)).getChartTabsController();
             int id = IdManager.getInstance().getNextChartId();
             charts.addChart(new ChartBean(id, Instrument.GBPUSD, new JForexPeriod(DataType.TIME_PERIOD_AGGREGATION, Period.ONE_HOUR), OfferSide.BID), -1);
+            DDSChartsControllerImpl.getInstance().changeOfferSide(id, OfferSide.ASK);
+            assertTrue(GreedContext.getWorkspaceJTree().getWorkspaceRoot().getChartsNode().getChartTreeNode(id).getName().endsWith("ASK"));
             charts.cloneChart(id);
             assertEquals(2, gbpUsdCharts(charts, id));
 

@@ -344,6 +344,9 @@ public class TabsAndTreeDDSChartsActionListener extends DDSChartsActionAdapter {
 
     @Override
     public void offerSideChanged(OfferSide newOfferSide) {
+        if (CommonContext.isStrategyAllowed()) {
+            workspaceController.offerSideChanged(chartId, newOfferSide);
+        }
         // set chart data source selected offer side as default in last used chart bean
         saveLastUsedChartBean();
     }

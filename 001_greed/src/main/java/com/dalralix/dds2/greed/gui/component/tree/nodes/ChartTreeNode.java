@@ -45,6 +45,10 @@ public class ChartTreeNode extends WorkspaceTreeNode {
         this.jForexPeriod = jForexPeriod;
     }
 
+    public void setOfferSide(OfferSide offerSide) {
+        this.offerSide = offerSide;
+    }
+
     /** Adds the node of an indicator drawn in that sub-chart. */
     public IndicatorTreeNode addIndicator(IndicatorWrapper indicator, int subPanelId) {
         IndicatorTreeNode node = new IndicatorTreeNode(indicator, subPanelId, this);
