@@ -3,6 +3,8 @@ package com.dalralix.dds2.greed.gui.docking.components.tabbedpane;
 import com.dalralix.ui.components.tabbedpane.CommonTabbedPane;
 
 import java.awt.Color;
+import java.awt.event.ComponentAdapter;
+import java.awt.event.ComponentEvent;
 
 /**
  * Tabbed pane of the docking areas. Its UI is always a CustomTabbedPaneUI, which draws the pane
@@ -11,6 +13,15 @@ import java.awt.Color;
 public class CustomTabbedPane extends CommonTabbedPane {
 
     private static final long serialVersionUID = 1L;
+
+    public CustomTabbedPane() {
+        addComponentListener(new ComponentAdapter() {
+            @Override
+            public void componentResized(ComponentEvent e) {
+                getUI().scrollToSelectedTab();
+            }
+        });
+    }
 
     @Override
     public void updateUI() {

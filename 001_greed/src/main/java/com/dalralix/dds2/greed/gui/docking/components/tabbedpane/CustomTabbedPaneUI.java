@@ -5,11 +5,14 @@ import com.dalralix.dds2.greed.gui.component.widget.IWidget;
 
 import java.awt.Color;
 import java.awt.Component;
+import java.awt.Dimension;
 import java.awt.Graphics;
 import java.awt.Insets;
+import java.awt.Point;
 import java.awt.Rectangle;
 
 import javax.swing.JButton;
+import javax.swing.JViewport;
 import javax.swing.UIManager;
 import javax.swing.plaf.UIResource;
 import javax.swing.plaf.basic.BasicTabbedPaneUI;
@@ -76,7 +79,23 @@ public class CustomTabbedPaneUI extends BasicTabbedPaneUI {
             setIcon(null);
             setRolloverIcon(null);
             setText(GLYPHS[id]);
-            setMargin(new Insets(0, 2, 0, 2));
+            setPreferredSize(new Dimension(20, 20));
+        }
+    }
+
+    /**
+     * The basic UI scrolls the selected tab into view also while the pane has no size yet (a pane
+     * the docking area has just built): that tab then stood alone at the strip's start. Once the pane
+     * has its size, the strip scrolls from its start only as far as the selected tab needs.
+     */
+    void scrollToSelectedTab() {
+        int selected = tabPane.getSelectedIndex();
+        for (Component child : tabPane.getComponents()) {
+            if (child instanceof JViewport && child instanceof UIResource && selected >= 0) {
+                ((JViewport) child).setViewPosition(new Point());
+                tabPane.doLayout();
+                ((JViewport) child).scrollRectToVisible(new Rectangle(rects[selected]));
+            }
         }
     }
 
