@@ -122,8 +122,16 @@ public class AlerterToolbarPanel extends CommonPanel {
                 statuses.add(status);
             }
         }
-        cmbStatus.setModel(new DefaultComboBoxModel<>(statuses.toArray(new AlertStatus[0])));
-        cmbStatus.setSelectedItem(selected);
+        List<AlertStatus> shown = new ArrayList<>();
+        for (int i = 0; i < cmbStatus.getItemCount(); i++) {
+            shown.add(cmbStatus.getItemAt(i));
+        }
+        // the alerts are edited at each price, and a new model closes the open list: only another list gets one
+        if (!statuses.equals(shown)) {
+            cmbStatus.setModel(new DefaultComboBoxModel<>(statuses.toArray(new AlertStatus[0])));
+            cmbStatus.setSelectedItem(selected);
+        }
+        cmbStatus.repaint();
         applyFilter();
     }
 

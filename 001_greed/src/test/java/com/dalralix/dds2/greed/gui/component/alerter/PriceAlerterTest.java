@@ -1,6 +1,7 @@
 package com.dalralix.dds2.greed.gui.component.alerter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.dalralix.api.Instrument;
 import com.dalralix.dds2.greed.GreedContext;
@@ -10,6 +11,7 @@ import com.dalralix.dds2.greed.gui.alerts.AlertNotification;
 import com.dalralix.dds2.greed.gui.alerts.AlertStatus;
 import com.dalralix.dds2.greed.gui.alerts.AlertsManager;
 import com.dalralix.dds2.greed.gui.alerts.Condition;
+import com.dalralix.dds2.greed.gui.component.dowjones.news.DowJonesNewsPanelTest;
 import com.dalralix.dds2.greed.gui.settings.ClientSettingsStorageImpl;
 import com.dalralix.dds2.greed.model.CurrencyMarketWrapper;
 import com.dalralix.dds2.greed.service.handler.market.MarketStateController;
@@ -19,6 +21,9 @@ import com.dalralix.dds4.transport.msg.system.CurrencyOffer;
 import java.math.BigDecimal;
 import java.util.Collections;
 import java.util.List;
+
+import javax.swing.JComboBox;
+import javax.swing.JFrame;
 
 import org.junit.After;
 import org.junit.Test;
@@ -47,9 +52,20 @@ public class PriceAlerterTest {
         PriceAlerter.getInstance().loadAlerts();
         Alert alert = new Alert(Instrument.EURUSD, Condition.BID_GREATER, new BigDecimal("1.1000"));
         AlertsManager.getInstance().addAlert(alert);
+        AlerterPanel panel = new AlerterPanel();
+        JFrame frame = new JFrame();
+        frame.add(panel);
+        frame.pack();
+        frame.setVisible(true);
+        JComboBox<?> status = (JComboBox<?>) DowJonesNewsPanelTest.find(panel, AlerterToolbarPanel.class, null).getComponent(5);
+        status.showPopup();
 
         market("1.1000");
         assertEquals(AlertStatus.ACTIVE, alert.getStatus());
+        // the status filter's list stays open while the prices come
+        assertTrue(status.isPopupVisible());
+        panel.clear();
+        frame.dispose();
         market("1.1002");
         assertEquals(AlertStatus.COMPLETED, alert.getStatus());
         assertEquals(new BigDecimal("1.1002"), alert.getCompletedPrice());
