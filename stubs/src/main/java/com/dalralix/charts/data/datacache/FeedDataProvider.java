@@ -211,8 +211,10 @@ public class FeedDataProvider implements IFeedDataProvider {
 
         @Override
         public void subscribeToFullDepth(Set<Instrument> instruments) {
-            subscribed.addAll(instruments);
-            request(instruments, true, true, false);
+            // the full depth of the subscribed ones: it subscribes none, so an instrument just unsubscribed stays so
+            Set<Instrument> depth = new HashSet<>(instruments);
+            depth.retainAll(subscribed);
+            request(depth, true, true, false);
         }
 
         @Override

@@ -1,6 +1,7 @@
 package com.dalralix.dds2.greed.actions.subscribe;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.dalralix.api.Instrument;
@@ -69,11 +70,15 @@ public class InstrumentSubscriptionUtilsTest {
     public void unsubscribedInstrumentLosesItsMarketState() throws Exception {
         InstrumentSubscriptionUtils.subscribe(Collections.singleton(Instrument.USDJPY));
         await(() -> marketView.getLastMarketState("USD/JPY") != null);
+        GreedContext.getInstrumentEventManager().fireInstrumentSelected(7L, Instrument.USDJPY);
         InstrumentSubscriptionUtils.unsubscribe(Collections.singleton(Instrument.USDJPY));
         await(() -> !InstrumentSubscriptionUtils.isInstrumentSubscribed(Instrument.USDJPY)
             && !marketView.getActiveInstruments().contains(Instrument.USDJPY));
         assertTrue(InstrumentSubscriptionUtils.getUnsubscribedInstruments().contains(Instrument.USDJPY));
+        // its chart closed after the unsubscribe asks the full depth of the selected ones (USD/JPY, id 7) again
+        GreedContext.getInstrumentEventManager().fireInstrumentSelected(8L, null);
         Thread.sleep(500L);
+        assertFalse(InstrumentSubscriptionUtils.isInstrumentSubscribed(Instrument.USDJPY));
         assertTrue(marketView.getLastMarketState("USD/JPY") == null);
     }
 
@@ -81,10 +86,11 @@ public class InstrumentSubscriptionUtilsTest {
     public void selectedInstrumentGetsFullDepthAndIsKeptForTheNextStart() throws Exception {
         InstrumentSubscriptionUtils.subscribe(Collections.singleton(Instrument.AUDUSD));
         GreedContext.getInstrumentEventManager().fireInstrumentSelected(Instrument.AUDUSD);
-        await(() -> marketView.getLastMarketState("AUD/USD") != null
-            && marketView.getLastMarketState("AUD/USD").getCurrencyMarket().getBids().size() == 10);
         ClientSettingsStorage storage = (ClientSettingsStorage) GreedContext.get(GreedContext.SETTINGS_STORAGE);
-        assertEquals("AUD/USD", storage.restoreLastSelectedInstrument());
+        // the restored selection of the start may have given AUD/USD its depth already: the new selection is awaited too
+        await(() -> marketView.getLastMarketState("AUD/USD") != null
+            && marketView.getLastMarketState("AUD/USD").getCurrencyMarket().getBids().size() == 10
+            && "AUD/USD".equals(storage.restoreLastSelectedInstrument()));
     }
 
     @Test
