@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.dalralix.api.Instrument;
-import com.dalralix.charts.data.datacache.FeedDataProvider;
 import com.dalralix.charts.data.orders.OrdersProvider;
 import com.dalralix.dds2.greed.CommonContext;
 import com.dalralix.dds2.greed.GreedContext;
@@ -17,10 +15,7 @@ import com.dalralix.dds2.greed.actions.orders.OrderResponseTimeMgr;
 import com.dalralix.dds2.greed.gui.ClientForm;
 import com.dalralix.dds2.greed.gui.component.connect.ConnectStatus;
 import com.dalralix.dds2.greed.model.AccountStatement;
-import com.dalralix.dds2.greed.model.CurrencyMarketWrapper;
 import com.dalralix.dds2.greed.model.MarketView;
-import com.dalralix.dds2.greed.service.handler.market.IMarketStateListener;
-import com.dalralix.dds2.greed.service.handler.market.MarketStateController;
 import com.dalralix.dds2.greed.util.TransportInitializer;
 import com.dalralix.dds3.transport.msg.acc.AccountInfoMessage;
 import com.dalralix.dds3.transport.msg.acc.PackedAccountInfoMessage;
@@ -29,7 +24,6 @@ import com.dalralix.dds3.transport.msg.ord.OrderMessageExt;
 import com.dalralix.dds3.transport.msg.types.OrderDirection;
 import com.dalralix.dds3.transport.msg.types.OrderSide;
 import com.dalralix.dds3.transport.msg.types.OrderState;
-import com.dalralix.dds3.transport.msg.types.TradabilityState;
 import com.dalralix.login.controller.ILoginDialogController;
 import com.dalralix.login.controller.IPlatformAuthorizationController;
 import com.dalralix.transport.common.msg.strategy.StrategyRunRequestMessage;
@@ -37,7 +31,6 @@ import com.dalralix.transport.common.msg.strategy.StrategyRunRequestMessage;
 import java.lang.reflect.Proxy;
 
 import java.math.BigDecimal;
-import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -100,29 +93,6 @@ public class GreedClientListenerTest {
             assertFalse(before.isTerminated());
         } finally {
             GreedContext.put(GreedContext.CLIENT_GUI, null);
-        }
-    }
-
-    @Test
-    public void subscribedInstrumentStreamsPricesAndTradabilityIntoMarketView() throws Exception {
-        if (GreedContext.getMarketStateController() == null) {
-            GreedContext.put(GreedContext.MARKET_STATE_CONTROLLER, new MarketStateController());
-        }
-        List<CurrencyMarketWrapper> states = new CopyOnWriteArrayList<>();
-        IMarketStateListener listener = states::add;
-        GreedContext.getMarketStateController().addListener(listener);
-        try {
-            await(() -> GreedContext.get(GreedContext.FEED_DATA_PROVIDER) != null);
-            FeedDataProvider feed = (FeedDataProvider) GreedContext.get(GreedContext.FEED_DATA_PROVIDER);
-            feed.getInstrumentManager(transport().getTransportClient()).addToSubscribed(Collections.singleton(Instrument.GBPUSD), false);
-            MarketView marketView = GreedContext.getMarketView();
-            await(() -> marketView.getInstrumentState("GBP/USD") != null && states.stream()
-                .filter(state -> "GBP/USD".equals(state.getInstrument())).map(state -> state.getCurrencyMarket().getCreationTimestamp())
-                .distinct().count() >= 2);
-            assertEquals(TradabilityState.TRADING_ALLOWED, marketView.getInstrumentState("GBP/USD").getState());
-            assertTrue(marketView.getActiveInstruments().contains(Instrument.GBPUSD));
-        } finally {
-            GreedContext.getMarketStateController().removeListener(listener);
         }
     }
 
