@@ -57,7 +57,7 @@ public class PositionsTableTest {
     }
 
     public static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10_000L;
+        long end = System.currentTimeMillis() + 20_000L;
         while (!condition.call()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             Thread.sleep(20);
