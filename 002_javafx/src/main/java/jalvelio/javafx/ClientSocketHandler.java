@@ -439,6 +439,7 @@ public class ClientSocketHandler implements Runnable {
 
 			tradeController.sendHistoryOrders(historyFrom, historyTo, reply,
 					(historyFrom.getTime() - tradeController.getHistoryFromMS()) > 1000);
+			reply = "";
 
 		} else if (commandText.equals(EXECUTION_REPORT)) {
 
@@ -650,7 +651,8 @@ public class ClientSocketHandler implements Runnable {
 					+ decimalFormat.format(orderConfirmed.getLot()) + "\u0001";
 
 			if (orderConfirmed.getOpType() == 1)
-				ordConfirm += "6=" + priceFormat.format(orderConfirmed.getOpenPrice()).replaceAll(",", ".") + "\u0001";
+				ordConfirm += "6=" + priceFormat.format(porder.getStatus().toUpperCase().contains("PART") ? porder.getClosePrice()
+						: orderConfirmed.getOpenPrice()).replaceAll(",", ".") + "\u0001";
 			else
 				ordConfirm += "44=" + priceFormat.format(orderConfirmed.getOpenPrice()).replaceAll(",", ".") + "\u0001";
 
@@ -697,7 +699,7 @@ public class ClientSocketHandler implements Runnable {
 		int ordDir = -1;
 
 		if (isHedging && !porder.getStatus().equals("CANCELLED") && porder.getOpType() == 1) {
-			if (porder.getStatus().contains("OPEN") || porder.getStatus().contains("FILLED")) {
+			if (porder.getStatus().contains("OPEN") || porder.getStatus().contains("FILLED") || porder.getStatus().contains("MODIFIED")) {
 				ordDir = porder.getOpDir() + 1;
 			} else {
 				if (porder.getOpDir() == 0)

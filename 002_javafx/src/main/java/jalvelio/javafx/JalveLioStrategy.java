@@ -275,7 +275,9 @@ public class JalveLioStrategy implements IStrategy {
                 jForder = tradeController.getJForderInList(orderlabel, orderid, op_type);
                 fIXorder = tradeController.getFIXorderInList(orderlabel, orderid, op_type);
 
-                if("MC".contains(MainJalveLioMSCopier.bridgeSide)) {
+                // A peer's own order, whose FIX order is known before its platform order, is confirmed as on
+                // side S.
+                if("MC".contains(MainJalveLioMSCopier.bridgeSide) && (fIXorder == null || jForder != null)) {
                     // Only these message kinds are processed on this side. Any other message with
                     // an order falls through and is ignored.
                     if( messcontent.contains(" ACCEPTED #") ||
@@ -365,8 +367,11 @@ public class JalveLioStrategy implements IStrategy {
                             }
 
                             // A cancelled SL or TP still passes here with newPrice 0, which clears
-                            // that level on both order objects.
-                            if(newPrice >0 || messcontent.contains("Order CANCELLED: #") ) {
+                            // that level on both order objects. A level the FIX order already holds was
+                            // set by the peer's own modify, which DoChangeOrderTask answers.
+                            double heldPrice = messcontent.contains("STOP LOSS") ? fIXorder.getStopLoss() :
+                                messcontent.contains("TAKE PROFIT") ? fIXorder.getTakeProfit() : fIXorder.getOpenPrice();
+                            if((newPrice >0 || messcontent.contains("Order CANCELLED: #")) && newPrice != heldPrice) {
                                 if (messcontent.contains("STOP LOSS")) {
                                     fIXorder.setStopLoss(newPrice);
                                     jForder.setStopLoss(newPrice);
@@ -391,7 +396,7 @@ public class JalveLioStrategy implements IStrategy {
                             newStatus = op_type == 1 ? "ACCEPTED OPEN" : "OPENED PENDING";
                         } else if (messtring.contains("ORDER_CLOSE_OK") && op_type > 1) {
                             newStatus = "CANCELLED";
-                        } else if (messcontent.contains("Order ACCEPTED") && (fIXorder.getStatus().contains("OPEN") || fIXorder.getStatus().contains("FILLED") || fIXorder.getStatus().contains("MODIFIED") )) {
+                        } else if (messcontent.contains("Order ACCEPTED") && (fIXorder.getStatus().contains("OPEN") || fIXorder.getStatus().contains("FILLED") || fIXorder.getStatus().contains("MODIFIED") || fIXorder.getStatus().equals("Close"))) {
                             if( !messcontent.contains("STOP LOSS") &&
                                 !messcontent.contains("TAKE PROFIT")) {
                                 // Received partial closure for opened position
@@ -410,7 +415,7 @@ public class JalveLioStrategy implements IStrategy {
                                     newStatus = "CLOSED";
                                     fIXorder.setCloseTimeMillis(messCreationTime);
                                     jForder.setTimeClose(messCreationTime);
-                                } else if(fIXorder.getStatus().contains("OPEN") || fIXorder.getStatus().contains("FILLED") || fIXorder.getStatus().contains("ACCEPTED CLOSE")){
+                                } else if(fIXorder.getStatus().contains("OPEN") || fIXorder.getStatus().contains("FILLED") || fIXorder.getStatus().contains("ACCEPTED CLOSE") || fIXorder.getStatus().equals("Close")){
                                     if (fIXorder.getLot() > orderSize + 0.0001) {
                                         newStatus = "PARTIALLY CLOSED";
                                     } else{
@@ -574,6 +579,7 @@ public class JalveLioStrategy implements IStrategy {
                                             fIXorder.setCloseTime(FuncVars.sdf.format(cal.getTimeInMillis()));
                                         }
                                         jForder.setAmount(fIXorder.getLot());
+                                        jForder.setCommission(locIOrder.getCommission());
                                         jForder.setStatus(ordstatus.equals("Close") ? "CLOSED" :  "PART CLOSED");
                                         jForder.setTimeClose(fIXorder.getCloseTimeMillis());
                                         fIXorder.setStatus(jForder.getStatus());

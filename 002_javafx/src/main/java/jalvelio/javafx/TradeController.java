@@ -781,8 +781,10 @@ public class TradeController {
 				return;
 			} else {
 				// Sides M and C track the order by the upper-case JForex statuses; every other
-				// side uses the branch below.
-				if ("MC".contains(MainJalveLioMSCopier.bridgeSide)) {
+				// side uses the branch below, and so does a peer's own new order on M and C (its
+				// interim status, FILLED, or a pending one OPENED), which is confirmed as on side S.
+				if ("MC".contains(MainJalveLioMSCopier.bridgeSide) && !pFIXorder.getStatus().matches("Open.*|FILLED")
+						&& !(pFIXorder.getStatus().equals("OPENED") && pFIXorder.getOpType() > 1)) {
 					if (pJForder != null) {
 						if (pJForder.getStatus().equals("OPENED")) {
 							jFpositionsObservableList.add(pJForder);
@@ -804,8 +806,9 @@ public class TradeController {
 								controller.tblJFpositionsRefresh();
 							});
 						} else if (pJForder.getStatus().equals("CLOSED")) {
-							jFpositionsObservableList.remove(pJForder);
+							JFOrder jFclosed = pJForder;
 							Platform.runLater(() -> {
+								jFpositionsObservableList.remove(jFclosed);
 								controller.tblJFpositionsRefresh();
 							});
 						} else if (pJForder.getStatus().equals("CANCELLED")) {
@@ -845,11 +848,11 @@ public class TradeController {
 							controller.tblFIXpositionsRefresh();
 						});
 					} else if (pFIXorder.getStatus().equals("CLOSED")) {
-						fIXpositionsObservableList.remove(pFIXorder);
 						if (pIOrder !=null) {
 							addOrderToHistory(pIOrder);
 						}
 						Platform.runLater(() -> {
+							fIXpositionsObservableList.remove(pFIXorder);
 							controller.tblFIXpositionsRefresh();
 						});
 					} else if (pFIXorder.getStatus().equals("CANCELLED")) {
@@ -936,9 +939,10 @@ public class TradeController {
 					} else if (pFIXorder.getStatus().equals("Close")){
 						pFIXorder.setOpenPrice(pFIXorder.getClosePrice());
 					} else if (pFIXorder.getStatus().equals("CLOSED") || pFIXorder.getStatus().equals("PART CLOSED")) {
+						boolean fIXclosed = pFIXorder.getStatus().equals("CLOSED");
+						JFOrder jFclosed = pJForder != null && pJForder.getStatus().equals("CLOSED") ? pJForder : null;
 						if (pFIXorder.getStatus().equals("CLOSED")) {
 							pFIXorder.setOpenPrice(pFIXorder.getClosePrice());
-							fIXpositionsObservableList.remove(pFIXorder);
 							// When closed, orders without a secondary ID are dropped from the
 							// session list. On cancel the rule is reversed, and only orders with a
 							// secondary ID leave it.
@@ -946,15 +950,15 @@ public class TradeController {
 								sessionOpenedOrders.remove(pFIXorder);
 							}
 						}
-						if (pJForder !=null) {
-							if (pJForder.getStatus().equals("CLOSED")) {
-								jFpositionsObservableList.remove(pJForder);
-							}
-						}
 						if (pIOrder !=null) {
 							addOrderToHistory(pIOrder);
 						}
+						// The rows leave the tables' lists on the JavaFX thread.
 						Platform.runLater(() -> {
+							if (fIXclosed) {
+								fIXpositionsObservableList.remove(pFIXorder);
+							}
+							jFpositionsObservableList.remove(jFclosed);
 							controller.tblFIXpositionsRefresh();
 							controller.tblJFpositionsRefresh();
 						});
@@ -1341,9 +1345,8 @@ public class TradeController {
 	}
 
 	public void addOrderToHistory(IOrder pIOrder){
-		List<IOrder> ordlist = histOrdersMap.get(pIOrder.getInstrument());
-		// A list for the instrument must already be in histOrdersMap; this method never creates
-		// one.
+		// An instrument with no list yet (side C subscribes none) gets one, as DoSendHistoryOrders does.
+		List<IOrder> ordlist = histOrdersMap.computeIfAbsent(pIOrder.getInstrument(), instrument -> new ArrayList<IOrder>());
 		ordlist.add(pIOrder);
 	}
 

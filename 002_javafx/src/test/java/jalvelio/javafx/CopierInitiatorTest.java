@@ -50,5 +50,6 @@ public class CopierInitiatorTest {
             Thread.sleep(100);
         }
         assertTrue(trade.getFIXpositionsObservableList().isEmpty() && trade.getJFpositionsObservableList().isEmpty());
+        assertTrue(FixSessionTest.received.toString(), FixSessionTest.peerSees("|54=2|", 5000));
     }
 }

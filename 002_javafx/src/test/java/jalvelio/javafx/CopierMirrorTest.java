@@ -1,5 +1,6 @@
 package jalvelio.javafx;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.dalralix.api.IAccount;
@@ -90,11 +91,39 @@ public class CopierMirrorTest {
     }
 
     @Test
-    public void cAHistoryRequestReportsTheClosedOrdersThenTheListStatus() throws Exception {
-        peer.command("M 168=" + FuncVars.sdf.format(new java.util.Date(System.currentTimeMillis() - 3600_000)));
-        assertTrue(FixSessionTest.peerSees("|35=N|", 15000));
-        String all = FixSessionTest.received.toString();
-        int history = all.indexOf("|198=HISTORY|");
-        assertTrue(all, history > 0 && history < all.indexOf("|35=N|"));
+    public void cAPeerOrderIsConfirmedAsOnSideSAndShownInBothTables() throws Exception {
+        peer.command("D 11=pm1 55=EUR/USD 54=1 38=20 40=1");
+        String filled = CopierTradingTest.report("pm1", "|39=2|150=F|", 5000);
+        assertTrue(FixSessionTest.received.toString(), filled != null && filled.contains("|6="));
+        TradeController trade = MainJalveLioMSCopier.controller.getTradeController();
+        assertTrue(trade.getJForderInList(CopierTradingTest.tag(filled, 37), "", 1) != null);
+        assertTrue(trade.getFIXorderInList(CopierTradingTest.tag(filled, 37), "pm1", 1) != null);
+    }
+
+    @Test
+    public void dModifiesKeepTheSideAndAPeersModifyIsAnsweredOnce() throws Exception {
+        terminal.get().executeTask(() -> {
+            terminal.get().getEngine().getOrder("live1").setStopLossPrice(1.01);
+            return null;
+        }).get();
+        String id = terminal.get().getEngine().getOrder("live1").getId();
+        String mirrored = CopierTradingTest.report(id + "0", "|730=1.01|", 5000);
+        assertTrue(FixSessionTest.received.toString(), mirrored != null && mirrored.contains("|54=1|"));
+
+        peer.command("G 11=gm1 37=live1 55=EUR/USD 54=1 38=5 40=1 730=1.02 732=1.2");
+        assertTrue(FixSessionTest.received.toString(), CopierTradingTest.report(id + "0", "|730=1.02|", 8000) != null);
+        Thread.sleep(1000);
+        assertEquals(1, CopierTradingTest.reports(id + "0", "|730=1.02|").size());
+    }
+
+    @Test
+    public void eAPeersCloseOfAMirroredPositionIsReportedAsAClose() throws Exception {
+        String id = terminal.get().getEngine().getOrder("live1").getId();
+        peer.command("F 11=fm1 37=live1 55=EUR/USD 54=2 38=5");
+        String closed = CopierTradingTest.report(id, "|150=F|721=", 5000);
+        assertTrue(FixSessionTest.received.toString(), closed != null && closed.contains("|54=2|"));
+        Thread.sleep(500);
+        TradeController trade = MainJalveLioMSCopier.controller.getTradeController();
+        assertTrue(trade.getJForderInList("live1", id, 1) == null && trade.getFIXorderInList("live1", id, 1) == null);
     }
 }

@@ -1,6 +1,7 @@
 package jalvelio.javafx;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.dalralix.api.IOrder;
@@ -14,6 +15,8 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javafx.application.Platform;
+import javafx.collections.ListChangeListener;
 import javafx.scene.control.TextField;
 
 import org.junit.BeforeClass;
@@ -102,9 +105,18 @@ public class CopierTradingTest {
         assertEquals(0.0001, Double.parseDouble(prices.group(2)) - Double.parseDouble(prices.group(1)), 1e-9);
     }
 
+    /** The platform order of this label among those the copier keeps for the history answer. */
+    static IOrder historyOrder(String label) {
+        IOrder found = null;
+        for (IOrder order : trade.getHistOrdersMap().get(Instrument.EURUSD)) {
+            found = order.getLabel().equals(label) ? order : found;
+        }
+        return found;
+    }
+
     @Test
-    public void bMarketOrderIsFilledShownWithProfitLossAndClosed() throws Exception {
-        peer.command("D 11=m1 55=EUR/USD 54=1 38=10 40=1");
+    public void bMarketOrderIsFilledShownWithProfitLossAndClosedInTwoParts() throws Exception {
+        peer.command("D 11=m1 55=EUR/USD 54=1 38=20 40=1");
         String filled = report("m1", "|39=2|150=F|", 5000);
         assertTrue(FixSessionTest.received.toString(), filled != null);
         assertTrue(filled, filled.contains("|49=BRT|56=PEERT|"));
@@ -115,16 +127,28 @@ public class CopierTradingTest {
         assertTrue(position.getClosePrice() > 0);
         assertEquals(Math.round((position.getClosePrice() - position.getPrice()) * 1e5) / 10.0, position.getProfitLossPips(), 1e-9);
 
-        peer.command("F 11=m2 37=" + tag(filled, 721) + " 55=EUR/USD 54=2 38=10");
+        peer.command("F 11=m3 37=" + tag(filled, 721) + " 55=EUR/USD 54=2 38=5");
+        String part = report("m3", "|39=2|150=F|", 5000);
+        assertTrue(FixSessionTest.received.toString(), part != null && part.contains("|38=5.0|"));
+        assertEquals(historyOrder(tag(filled, 721)).getClosePrice(), Double.parseDouble(tag(part, 6)), 1e-9);
+        assertEquals(1.5 * 35, position.getCommission(), 1e-9);
+
+        List<Boolean> changesOnFxThread = new ArrayList<>();
+        CopierWindowTest.onFx(() -> {
+            trade.getJFpositionsObservableList().addListener((ListChangeListener<JFOrder>) change -> {
+                while (change.next()) {
+                    changesOnFxThread.add(Platform.isFxApplicationThread());
+                }
+            });
+            return null;
+        });
+        peer.command("F 11=m2 37=" + tag(filled, 721) + " 55=EUR/USD 54=2 38=15");
         String closed = report("m2", "|39=2|150=F|", 5000);
         assertTrue(FixSessionTest.received.toString(), closed != null);
         Thread.sleep(500);
         assertEquals(1, reports("m2", "|39=2|150=F|").size());
-        double closePrice = 0;
-        for (IOrder order : trade.getHistOrdersMap().get(Instrument.EURUSD)) {
-            closePrice = order.getLabel().equals(tag(filled, 721)) ? order.getClosePrice() : closePrice;
-        }
-        assertEquals(closePrice, Double.parseDouble(tag(closed, 6)), 1e-9);
+        assertEquals(historyOrder(tag(filled, 721)).getClosePrice(), Double.parseDouble(tag(closed, 6)), 1e-9);
+        assertEquals(List.of(true), changesOnFxThread);
     }
 
     @Test
@@ -174,6 +198,9 @@ public class CopierTradingTest {
         String all = FixSessionTest.received.toString();
         Matcher closed = Pattern.compile("\\|54=(\\d)\\|[^\\n]*\\|198=HISTORY\\|").matcher(all);
         assertTrue(all, closed.find() && closed.group(1).equals("1") && closed.start() < all.indexOf("|35=N|"));
+        peer.command("1"); // the answer to this test request ends anything the history answer left unfinished
+        Thread.sleep(1000);
+        assertFalse(FixSessionTest.received.toString(), FixSessionTest.received.toString().contains("<LENGTH>"));
     }
 
     @Test
