@@ -334,8 +334,11 @@ public class JalveLioStrategy implements IStrategy {
                             orderid = messcontent.substring(idStart,idStart+10).trim();
                         }
 
-                        jForder.setOrderFIXID(orderid);
-                        fIXorder.setOrderID(orderid);
+                        // A peer's own order (placeOrder gives it tag 721) keeps the peer's 11=.
+                        if(fIXorder.getOrderTag721().isEmpty()) {
+                            jForder.setOrderFIXID(orderid);
+                            fIXorder.setOrderID(orderid);
+                        }
                         String newStatus = "";
                         double newPrice = 0d;
 
@@ -396,7 +399,7 @@ public class JalveLioStrategy implements IStrategy {
                             newStatus = op_type == 1 ? "ACCEPTED OPEN" : "OPENED PENDING";
                         } else if (messtring.contains("ORDER_CLOSE_OK") && op_type > 1) {
                             newStatus = "CANCELLED";
-                        } else if (messcontent.contains("Order ACCEPTED") && (fIXorder.getStatus().contains("OPEN") || fIXorder.getStatus().contains("FILLED") || fIXorder.getStatus().contains("MODIFIED") || fIXorder.getStatus().equals("Close"))) {
+                        } else if (messcontent.contains("Order ACCEPTED") && (fIXorder.getStatus().contains("OPEN") || fIXorder.getStatus().contains("FILLED") || fIXorder.getStatus().contains("MODIFIED") || fIXorder.getStatus().endsWith("Close"))) {
                             if( !messcontent.contains("STOP LOSS") &&
                                 !messcontent.contains("TAKE PROFIT")) {
                                 // Received partial closure for opened position
@@ -415,7 +418,7 @@ public class JalveLioStrategy implements IStrategy {
                                     newStatus = "CLOSED";
                                     fIXorder.setCloseTimeMillis(messCreationTime);
                                     jForder.setTimeClose(messCreationTime);
-                                } else if(fIXorder.getStatus().contains("OPEN") || fIXorder.getStatus().contains("FILLED") || fIXorder.getStatus().contains("ACCEPTED CLOSE") || fIXorder.getStatus().equals("Close")){
+                                } else if(fIXorder.getStatus().contains("OPEN") || fIXorder.getStatus().contains("FILLED") || fIXorder.getStatus().contains("ACCEPTED CLOSE") || fIXorder.getStatus().endsWith("Close")){
                                     if (fIXorder.getLot() > orderSize + 0.0001) {
                                         newStatus = "PARTIALLY CLOSED";
                                     } else{
@@ -788,7 +791,8 @@ public class JalveLioStrategy implements IStrategy {
                     // Partial Close with amount 0.06.
                     retorder.setPartial(lot_amount-jFamount > loc_iorder.getInstrument().getPipValue());
                     if(retorder.isPartial()) {
-                        retorder.setAmount(lot_amount - jFamount);
+                        // On sides M and C the remaining amount is booked once the platform reports the part closed.
+                        retorder.setAmount("MC".contains(MainJalveLioMSCopier.bridgeSide) ? lot_amount : lot_amount - jFamount);
                         retorder.setStatus("Partial Close");
                     } else {
                         retorder.setStatus("Close");

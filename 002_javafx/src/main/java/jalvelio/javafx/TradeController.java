@@ -783,26 +783,28 @@ public class TradeController {
 				// Sides M and C track the order by the upper-case JForex statuses; every other
 				// side uses the branch below, and so does a peer's own new order on M and C (its
 				// interim status, FILLED, or a pending one OPENED), which is confirmed as on side S.
+				// The tables' lists change on the JavaFX thread.
+				JFOrder jFshown = pJForder;
 				if ("MC".contains(MainJalveLioMSCopier.bridgeSide) && !pFIXorder.getStatus().matches("Open.*|FILLED")
 						&& !(pFIXorder.getStatus().equals("OPENED") && pFIXorder.getOpType() > 1)) {
 					if (pJForder != null) {
 						if (pJForder.getStatus().equals("OPENED")) {
-							jFpositionsObservableList.add(pJForder);
 							Platform.runLater(() -> {
+								jFpositionsObservableList.add(jFshown);
 								controller.tblJFpositionsRefresh();
 							});
 						} else if (pJForder.getStatus().equals("OPENED PENDING")) {
-							jFordersObservableList.add(pJForder);
 							Platform.runLater(() -> {
+								jFordersObservableList.add(jFshown);
 								controller.tblJFordersRefresh();
 							});
 						} else if (pJForder.getStatus().equals("PENDING ACTIVATED")) {
-							jFordersObservableList.remove(pJForder);
 							Platform.runLater(() -> {
+								jFordersObservableList.remove(jFshown);
 								controller.tblJFordersRefresh();
 							});
-							jFpositionsObservableList.add(pJForder);
 							Platform.runLater(() -> {
+								jFpositionsObservableList.add(jFshown);
 								controller.tblJFpositionsRefresh();
 							});
 						} else if (pJForder.getStatus().equals("CLOSED")) {
@@ -812,8 +814,8 @@ public class TradeController {
 								controller.tblJFpositionsRefresh();
 							});
 						} else if (pJForder.getStatus().equals("CANCELLED")) {
-							jFordersObservableList.remove(pJForder);
 							Platform.runLater(() -> {
+								jFordersObservableList.remove(jFshown);
 								controller.tblJFordersRefresh();
 							});
 						} else if (pJForder.getStatus().equals("MODIFIED")){
@@ -829,22 +831,22 @@ public class TradeController {
 						}
 					}
 					if (pFIXorder.getStatus().equals("OPENED")) {
-						fIXpositionsObservableList.add(pFIXorder);
 						Platform.runLater(() -> {
+							fIXpositionsObservableList.add(pFIXorder);
 							controller.tblFIXpositionsRefresh();
 						});
 					} else if (pFIXorder.getStatus().equals("OPENED PENDING")) {
-						fIXordersObservableList.add(pFIXorder);
 						Platform.runLater(() -> {
+							fIXordersObservableList.add(pFIXorder);
 							controller.tblFIXordersRefresh();
 						});
 					} else if (pFIXorder.getStatus().equals("PENDING ACTIVATED")) {
-						fIXordersObservableList.remove(pFIXorder);
 						Platform.runLater(() -> {
+							fIXordersObservableList.remove(pFIXorder);
 							controller.tblFIXordersRefresh();
 						});
-						fIXpositionsObservableList.add(pFIXorder);
 						Platform.runLater(() -> {
+							fIXpositionsObservableList.add(pFIXorder);
 							controller.tblFIXpositionsRefresh();
 						});
 					} else if (pFIXorder.getStatus().equals("CLOSED")) {
@@ -856,8 +858,8 @@ public class TradeController {
 							controller.tblFIXpositionsRefresh();
 						});
 					} else if (pFIXorder.getStatus().equals("CANCELLED")) {
-						fIXordersObservableList.remove(pFIXorder);
 						Platform.runLater(() -> {
+							fIXordersObservableList.remove(pFIXorder);
 							controller.tblFIXordersRefresh();
 						});
 					} else if (pFIXorder.getStatus().equals("MODIFIED")){
@@ -911,16 +913,16 @@ public class TradeController {
 						pJForder = null;
 					} else if (pFIXorder.getStatus().equals("FILLED") || pFIXorder.getStatus().equals("OPENED")) {
 						if (pJForder.getOpType() < 2) {
-							jFpositionsObservableList.add(pJForder);
 							Platform.runLater(() -> {
+								jFpositionsObservableList.add(jFshown);
 								controller.tblJFpositionsRefresh();
 							});
 							Platform.runLater(() -> {
 								controller.tblFIXpositionsRefresh();
 							});
 						} else {
-							jFordersObservableList.add(pJForder);
 							Platform.runLater(() -> {
+								jFordersObservableList.add(jFshown);
 								controller.tblJFordersRefresh();
 							});
 						}
@@ -971,11 +973,11 @@ public class TradeController {
 							controller.tblFIXordersRefresh();
 							controller.tblJFordersRefresh();
 						});
-						if (pFIXorder.getOrderSecondaryID().isEmpty()) {
-							fIXpositionsObservableList.add(pFIXorder);
-						}
-						jFpositionsObservableList.add(pJForder);
 						Platform.runLater(() -> {
+							if (pFIXorder.getOrderSecondaryID().isEmpty()) {
+								fIXpositionsObservableList.add(pFIXorder);
+							}
+							jFpositionsObservableList.add(jFshown);
 							controller.tblFIXpositionsRefresh();
 							controller.tblJFpositionsRefresh();
 						});
@@ -1037,13 +1039,13 @@ public class TradeController {
 		// strategy's result replaces it.
 		fixorder.setStatus(fixorder.getOpType() < 2 ? "Open" : "Open pending");
 		if (fixorder.getStatus().equals("Open")) {
-			fIXpositionsObservableList.add(fixorder);
 			Platform.runLater(() -> {
+				fIXpositionsObservableList.add(fixorder);
 				controller.tblFIXpositionsRefresh();
 			});
 		} else {
-			fIXordersObservableList.add(fixorder);
 			Platform.runLater(() -> {
+				fIXordersObservableList.add(fixorder);
 				controller.tblFIXordersRefresh();
 			});
 		}
@@ -1053,7 +1055,8 @@ public class TradeController {
 		// thread through executeTask.
 		JFOrder jforder = getOrderBeforeExecution(fixorder);
 		JalveLioStrategy.DoOrderTask task = strategy.new DoOrderTask(fixorder, jforder);
-		context.executeTask(task);
+		// Submitted after the JavaFX thread has listed the order, where the strategy looks it up.
+		Platform.runLater(() -> context.executeTask(task));
 
 		// Always 0, whatever the task later does.
 		return 0L;

@@ -33,6 +33,7 @@ public class CopierInitiatorTest {
         assertTrue(FixSessionTest.received.toString(), FixSessionTest.peerSees("|35=D|", 5000));
 
         TradeController trade = MainJalveLioMSCopier.controller.getTradeController();
+        CopierWindowTest.onFx(() -> null); // the tables' lists change on the JavaFX thread
         FIXOrder position = trade.getFIXpositionsObservableList().get(0);
         peer.get().command("8 11=" + position.getOrderID() + " 37=1 40=1 150=F");
         for (int i = 0; i < 50 && !position.getStatus().equals("FILLED"); i++) {

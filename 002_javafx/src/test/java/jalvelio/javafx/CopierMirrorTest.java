@@ -95,9 +95,12 @@ public class CopierMirrorTest {
         peer.command("D 11=pm1 55=EUR/USD 54=1 38=20 40=1");
         String filled = CopierTradingTest.report("pm1", "|39=2|150=F|", 5000);
         assertTrue(FixSessionTest.received.toString(), filled != null && filled.contains("|6="));
+        CopierWindowTest.onFx(() -> null); // the tables' lists change on the JavaFX thread
         TradeController trade = MainJalveLioMSCopier.controller.getTradeController();
         assertTrue(trade.getJForderInList(CopierTradingTest.tag(filled, 37), "", 1) != null);
         assertTrue(trade.getFIXorderInList(CopierTradingTest.tag(filled, 37), "pm1", 1) != null);
+        peer.command("F 11=pf1 37=" + CopierTradingTest.tag(filled, 37) + " 55=EUR/USD 54=2 38=20");
+        assertTrue(FixSessionTest.received.toString(), CopierTradingTest.report("pm1", "|54=2|", 5000) != null);
     }
 
     @Test
@@ -119,11 +122,14 @@ public class CopierMirrorTest {
     @Test
     public void eAPeersCloseOfAMirroredPositionIsReportedAsAClose() throws Exception {
         String id = terminal.get().getEngine().getOrder("live1").getId();
-        peer.command("F 11=fm1 37=live1 55=EUR/USD 54=2 38=5");
-        String closed = CopierTradingTest.report(id, "|150=F|721=", 5000);
-        assertTrue(FixSessionTest.received.toString(), closed != null && closed.contains("|54=2|"));
+        peer.command("F 11=fp1 37=live1 55=EUR/USD 54=2 38=2");
+        assertTrue(FixSessionTest.received.toString(), CopierTradingTest.report(id, "|38=2.0|21=1|54=2|", 5000) != null);
         Thread.sleep(500);
         TradeController trade = MainJalveLioMSCopier.controller.getTradeController();
+        assertEquals(0.3, trade.getJForderInList("live1", id, 1).getAmount(), 1e-9);
+        peer.command("F 11=fm1 37=live1 55=EUR/USD 54=2 38=3");
+        assertTrue(FixSessionTest.received.toString(), CopierTradingTest.report(id, "|38=3.0|21=1|54=2|", 5000) != null);
+        Thread.sleep(500);
         assertTrue(trade.getJForderInList("live1", id, 1) == null && trade.getFIXorderInList("live1", id, 1) == null);
     }
 }

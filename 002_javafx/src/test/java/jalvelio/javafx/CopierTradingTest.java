@@ -116,11 +116,21 @@ public class CopierTradingTest {
 
     @Test
     public void bMarketOrderIsFilledShownWithProfitLossAndClosedInTwoParts() throws Exception {
+        List<Boolean> changesOnFxThread = new ArrayList<>();
+        CopierWindowTest.onFx(() -> {
+            trade.getJFpositionsObservableList().addListener((ListChangeListener<JFOrder>) change -> {
+                while (change.next()) {
+                    changesOnFxThread.add(Platform.isFxApplicationThread());
+                }
+            });
+            return null;
+        });
         peer.command("D 11=m1 55=EUR/USD 54=1 38=20 40=1");
         String filled = report("m1", "|39=2|150=F|", 5000);
         assertTrue(FixSessionTest.received.toString(), filled != null);
         assertTrue(filled, filled.contains("|49=BRT|56=PEERT|"));
         assertTrue(Double.parseDouble(tag(filled, 6)) > 0);
+        CopierWindowTest.onFx(() -> null); // the tables' lists change on the JavaFX thread
         assertEquals(1, trade.getJFpositionsObservableList().size());
         JFOrder position = trade.getJFpositionsObservableList().get(0);
         Thread.sleep(1000);
@@ -133,22 +143,13 @@ public class CopierTradingTest {
         assertEquals(historyOrder(tag(filled, 721)).getClosePrice(), Double.parseDouble(tag(part, 6)), 1e-9);
         assertEquals(1.5 * 35, position.getCommission(), 1e-9);
 
-        List<Boolean> changesOnFxThread = new ArrayList<>();
-        CopierWindowTest.onFx(() -> {
-            trade.getJFpositionsObservableList().addListener((ListChangeListener<JFOrder>) change -> {
-                while (change.next()) {
-                    changesOnFxThread.add(Platform.isFxApplicationThread());
-                }
-            });
-            return null;
-        });
         peer.command("F 11=m2 37=" + tag(filled, 721) + " 55=EUR/USD 54=2 38=15");
         String closed = report("m2", "|39=2|150=F|", 5000);
         assertTrue(FixSessionTest.received.toString(), closed != null);
         Thread.sleep(500);
         assertEquals(1, reports("m2", "|39=2|150=F|").size());
         assertEquals(historyOrder(tag(filled, 721)).getClosePrice(), Double.parseDouble(tag(closed, 6)), 1e-9);
-        assertEquals(List.of(true), changesOnFxThread);
+        assertEquals(List.of(true, true), changesOnFxThread);
     }
 
     @Test
