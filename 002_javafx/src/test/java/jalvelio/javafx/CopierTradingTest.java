@@ -176,6 +176,7 @@ public class CopierTradingTest {
         String filled = report("s1", "|39=2|150=F|", 5000);
         assertTrue(FixSessionTest.received.toString(), filled != null);
         String label = tag(filled, 721);
+        CopierWindowTest.onFx(() -> null); // the tables' lists change on the JavaFX thread
         peer.command("G 11=s2 37=" + label + " 55=EUR/USD 54=1 38=10 40=1 730=1.05 732=1.2");
         JFOrder order = null;
         for (JFOrder position : trade.getJFpositionsObservableList()) {
