@@ -808,9 +808,8 @@ public class TradeController {
 								controller.tblJFpositionsRefresh();
 							});
 						} else if (pJForder.getStatus().equals("CLOSED")) {
-							JFOrder jFclosed = pJForder;
 							Platform.runLater(() -> {
-								jFpositionsObservableList.remove(jFclosed);
+								jFpositionsObservableList.remove(jFshown);
 								controller.tblJFpositionsRefresh();
 							});
 						} else if (pJForder.getStatus().equals("CANCELLED")) {

@@ -206,11 +206,12 @@ public class WorkspaceTreeController {
 
     public void offerSideChanged(int chartId, OfferSide offerSide) {
         later(() -> {
-            if (chart(chartId) != null) {
-                chart(chartId).setOfferSide(offerSide);
+            ChartTreeNode node = chart(chartId);
+            if (node != null) {
+                node.setOfferSide(offerSide);
+                workspaceJTree.getModel().nodeChanged(node);
             }
         });
-        repaint(chartId);
     }
 
     /** The chart's name shows its feed as a whole, which jForexPeriodChanged reports; the parts need no change. */
