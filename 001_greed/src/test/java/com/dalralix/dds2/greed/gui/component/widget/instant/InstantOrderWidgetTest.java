@@ -92,6 +92,8 @@ public class InstantOrderWidgetTest {
             Container north = (Container) ((BorderLayout) preview[0].getContentPane().getLayout()).getLayoutComponent(BorderLayout.NORTH);
             String line = ((JLabel) north.getComponent(0)).getText();
             preview[0].dispose();
+            // one-click back on for the order entry tests that share this window
+            ((ClientForm) GreedContext.get(GreedContext.CLIENT_GUI)).getStatusBar().getAccountStatement().getOneClickCheckbox().setSelected(true);
             assertTrue(line, line.startsWith("Bid 1.") && !line.contains("{"));
         });
     }

@@ -51,6 +51,7 @@ import javax.swing.JFrame;
 import javax.swing.JPopupMenu;
 import javax.swing.JTable;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -88,6 +89,12 @@ public class OrderEntryWidgetTest {
             return widget.getMediator().getTickerButtonsPanel().getAskButton().isEnabled()
                     && widget.getMediator().getTickerButtonsPanel().getAskButton().getPrice() != null;
         });
+    }
+
+    /** Other tests put windows of their own in the context; the widget's clicks read this one's one-click. */
+    @Before
+    public void ownWindow() {
+        GreedContext.put(GreedContext.CLIENT_GUI, form);
     }
 
     private static Set<String> groupIds() {
