@@ -12,12 +12,14 @@ import com.dalralix.dds2.greed.gui.alerts.AlertStatus;
 import com.dalralix.dds2.greed.gui.alerts.AlertsManager;
 import com.dalralix.dds2.greed.gui.alerts.Condition;
 import com.dalralix.dds2.greed.gui.component.dowjones.news.DowJonesNewsPanelTest;
+import com.dalralix.dds2.greed.gui.component.positions.PositionsTableTest;
 import com.dalralix.dds2.greed.gui.settings.ClientSettingsStorageImpl;
 import com.dalralix.dds2.greed.model.CurrencyMarketWrapper;
 import com.dalralix.dds2.greed.service.handler.market.MarketStateController;
 import com.dalralix.dds4.transport.msg.system.CurrencyMarket;
 import com.dalralix.dds4.transport.msg.system.CurrencyOffer;
 
+import java.awt.EventQueue;
 import java.math.BigDecimal;
 import java.util.Collections;
 import java.util.List;
@@ -44,7 +46,7 @@ public class PriceAlerterTest {
     }
 
     @Test
-    public void alertFiresOnceTheBidPassesItsPriceAndIsKept() {
+    public void alertFiresOnceTheBidPassesItsPriceAndIsKept() throws Exception {
         GreedContext.put(GreedContext.SETTINGS_STORAGE, storage);
         GreedContext.put(GreedContext.CLIENT_GUI, new ClientForm("test"));
         GreedContext.put(GreedContext.MARKET_STATE_CONTROLLER, new MarketStateController());
@@ -58,11 +60,15 @@ public class PriceAlerterTest {
         frame.pack();
         frame.setVisible(true);
         JComboBox<?> status = (JComboBox<?>) DowJonesNewsPanelTest.find(panel, AlerterToolbarPanel.class, null).getComponent(5);
-        status.showPopup();
+        PositionsTableTest.waitFor(() -> {
+            EventQueue.invokeAndWait(status::showPopup);
+            return status.isPopupVisible();
+        });
 
         market("1.1000");
         assertEquals(AlertStatus.ACTIVE, alert.getStatus());
         // the status filter's list stays open while the prices come
+        EventQueue.invokeAndWait(() -> { });
         assertTrue(status.isPopupVisible());
         panel.clear();
         frame.dispose();
