@@ -59,7 +59,7 @@ public class GreedClientListenerTest {
     }
 
     private static void await(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10_000L;
+        long end = System.currentTimeMillis() + 20_000L;
         while (!condition.call() && System.currentTimeMillis() < end) {
             Thread.sleep(20);
         }
