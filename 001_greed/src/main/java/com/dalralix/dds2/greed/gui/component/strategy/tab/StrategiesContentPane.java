@@ -18,6 +18,7 @@ import com.dalralix.dds2.greed.file.FileHolder;
 import com.dalralix.dds2.greed.gui.component.strategy.tab.parameter.StrategyParametersPanel;
 import com.dalralix.dds2.greed.gui.component.tree.WorkspaceJTree;
 import com.dalralix.dds2.greed.gui.component.tree.nodes.StrategyTreeNode;
+import com.dalralix.dds2.greed.gui.component.tree.nodes.WorkspaceNodeFactory;
 import com.dalralix.ui.components.panel.TransparentPanel;
 import com.dalralix.ui.l10n.LocalizationManager;
 
@@ -213,7 +214,9 @@ public class StrategiesContentPane extends TransparentPanel {
 
     private static StrategyTreeNode findNode(StrategyNewBean bean) {
         for (StrategyTreeNode node : GreedContext.getWorkspaceJTree().getWorkspaceRoot().getStrategiesNode().getStrategyTreeNodes()) {
-            if (node.getBean() == bean) {
+            // the navigator's Run lists a bean of its own, made from the same pack
+            if (node.getBean() == bean || bean.getBinaryFilePath() != null
+                    && bean.getBinaryFilePath().equals(node.getBean().getBinaryFilePath())) {
                 return node;
             }
         }
@@ -336,6 +339,11 @@ public class StrategiesContentPane extends TransparentPanel {
                 StrategyNewBean bean = StrategyNewBean.createRunnableBean(holder.getFile());
                 bean.setId(com.dalralix.charts.persistence.IdManager.getInstance().getNextServiceId());
                 addBean(bean);
+                // listed in the navigator as a new strategy is, so the tester offers it too
+                if (findNode(bean) == null) {
+                    WorkspaceJTree tree = GreedContext.getWorkspaceJTree();
+                    tree.addStrategyTreeNode(new WorkspaceNodeFactory(tree.getWorkspaceRoot()).createStrategyTreeNodeFrom(bean));
+                }
             } catch (Exception e) {
                 LOGGER.error(e.getMessage(), e);
                 JOptionPane.showMessageDialog(parent, holder.getFile().getName() + ": " + e.getMessage(),
