@@ -17,14 +17,17 @@ import com.dalralix.api.JFCurrency;
 import com.dalralix.api.JFException;
 import com.dalralix.api.LoadingOrdersListener;
 import com.dalralix.api.LoadingProgressListener;
+import com.dalralix.api.OfferSide;
 import com.dalralix.api.Period;
 import com.dalralix.api.feed.IFeedDescriptor;
 
 import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
@@ -38,6 +41,8 @@ final class SimContext implements IContext, IEngine, IHistory, IConsole, IAccoun
     private final String userName;
     private final ExecutorService thread;
     private final Set<Instrument> subscribed = Collections.synchronizedSet(new LinkedHashSet<>());
+    /** The ask and bid bars under way of each subscribed instrument and period, kept in the server's thread. */
+    private final Map<Instrument, Map<Period, SimHistory.Bar[]>> bars = new HashMap<>();
 
     SimContext(IStrategy strategy, String userName, long processId) {
         this.strategy = strategy;
@@ -75,12 +80,29 @@ final class SimContext implements IContext, IEngine, IHistory, IConsole, IAccoun
         }
     }
 
-    void tick(Instrument instrument, TradingServer.Tick tick, boolean bar) {
+    /** The bars of every period (one second to one month) that the tick closes go first, then the tick. */
+    void tick(Instrument instrument, TradingServer.Tick tick) {
         if (subscribed.contains(instrument)) {
-            run(() -> strategy.onTick(instrument, tick));
-            if (bar) {
-                run(() -> strategy.onBar(instrument, Period.ONE_SEC, tick, tick));
+            SimHistory.Quote quote = new SimHistory.Quote(tick.getTime(), tick.getAsk(), tick.getBid(), 1, 1);
+            Map<Period, SimHistory.Bar[]> current = bars.computeIfAbsent(instrument, i -> new HashMap<>());
+            for (Period period : Period.values()) {
+                if (period.getUnit() == null) {
+                    continue;
+                }
+                long start = SimHistory.barStart(period, tick.getTime());
+                SimHistory.Bar[] bar = current.get(period);
+                if (bar == null || bar[0].time != start) {
+                    if (bar != null) {
+                        SimHistory.Bar[] closed = bar;
+                        run(() -> strategy.onBar(instrument, period, closed[0], closed[1]));
+                    }
+                    bar = new SimHistory.Bar[] {new SimHistory.Bar(start), new SimHistory.Bar(start)};
+                    current.put(period, bar);
+                }
+                bar[0].add(quote, OfferSide.ASK);
+                bar[1].add(quote, OfferSide.BID);
             }
+            run(() -> strategy.onTick(instrument, tick));
         }
     }
 

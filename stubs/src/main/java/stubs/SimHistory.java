@@ -271,7 +271,7 @@ public final class SimHistory implements IHistory {
     }
 
     /** The start of the bar of the period that holds time: days and longer in the period's zone (UTC if none). */
-    private static long barStart(Period period, long time) {
+    static long barStart(Period period, long time) {
         if (period.getUnit() == null || period.getUnit().compareTo(Unit.Day) < 0) {
             return time - Math.floorMod(time, period.getInterval());
         }
@@ -323,7 +323,7 @@ public final class SimHistory implements IHistory {
     }
 
     /** A past quote. */
-    private static final class Quote implements ITick {
+    static final class Quote implements ITick {
         private final long time;
         private final double ask;
         private final double bid;
@@ -381,7 +381,7 @@ public final class SimHistory implements IHistory {
     }
 
     /** A bar of one side's prices; its volume is that side's quoted volume. */
-    private static class Bar implements IBar, IPriceAggregationBar {
+    static class Bar implements IBar, IPriceAggregationBar {
         final long time;
         long endTime;
         double open = Double.NaN;

@@ -7,7 +7,6 @@ import com.dalralix.api.IMessage;
 import com.dalralix.api.IOrder;
 import com.dalralix.api.ITick;
 import com.dalralix.api.Instrument;
-import com.dalralix.api.Period;
 
 import java.util.ArrayList;
 import java.util.EnumMap;
@@ -54,7 +53,6 @@ public final class TradingServer {
     private double balance = 100000;
     /** The account's commission rate: dollars for each million of an order's amount. */
     final double commissionPerMillion = 35;
-    private long lastBar;
 
     private TradingServer() {
         long period = Long.getLong("trading.tickMillis", 250L);
@@ -104,7 +102,6 @@ public final class TradingServer {
     private void step() {
         try {
             long now = System.currentTimeMillis();
-            boolean bar = now - lastBar >= Period.ONE_SEC.getInterval();
             for (Instrument instrument : subscribed()) {
                 Tick tick;
                 synchronized (this) {
@@ -114,14 +111,11 @@ public final class TradingServer {
                 }
                 match(instrument, tick);
                 for (SimContext strategy : strategies) {
-                    strategy.tick(instrument, tick, bar);
+                    strategy.tick(instrument, tick);
                 }
                 for (SimTransport session : sessions) {
                     session.tick(instrument, tick);
                 }
-            }
-            if (bar) {
-                lastBar = now;
             }
         } catch (RuntimeException e) {
             e.printStackTrace();

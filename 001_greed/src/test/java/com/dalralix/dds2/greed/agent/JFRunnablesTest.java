@@ -8,6 +8,7 @@ import com.dalralix.api.impl.PluginWrapper;
 import com.dalralix.api.impl.ServiceWrapper;
 import com.dalralix.api.impl.StrategyWrapper;
 import com.dalralix.api.impl.connect.StrategyListener;
+import com.dalralix.dds2.greed.CommonContext;
 import com.dalralix.dds2.greed.GreedContext;
 import com.dalralix.dds2.greed.agent.strategy.bean.StrategyNewBean;
 import com.dalralix.dds2.greed.console.PlatformConsoleImpl;
@@ -24,6 +25,7 @@ import java.util.concurrent.TimeUnit;
 
 import javax.swing.JComboBox;
 
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -37,6 +39,13 @@ public class JFRunnablesTest {
 
     private boolean compile(String name, String source) throws Exception {
         return compile(name, source, new StrategyWrapper());
+    }
+
+    /** The sign-in sets the session's user and ticket. */
+    @Before
+    public void signIn() {
+        CommonContext.setConfig(CommonContext.ACCOUNT_NAME, "demo1");
+        CommonContext.setConfig(CommonContext.TICKET, "ticket");
     }
 
     private boolean compile(String name, String source, ServiceWrapper wrapper) throws Exception {
@@ -59,11 +68,16 @@ public class JFRunnablesTest {
         String source = "import com.dalralix.api.*;\n"
                 + "public class Probe implements IStrategy {\n"
                 + "  @Configurable(\"Label\") public String label = \"a\";\n"
-                + "  public void onStart(IContext c) { System.setProperty(\"probe.started\", label); }\n"
+                + "  public void onStart(IContext c) {\n"
+                + "    c.setSubscribedInstruments(java.util.Collections.singleton(Instrument.EURUSD), true);\n"
+                + "    System.setProperty(\"probe.started\", label);\n"
+                + "  }\n"
                 + "  public void onTick(Instrument i, ITick t) {}\n"
-                + "  public void onBar(Instrument i, Period p, IBar a, IBar b) {}\n"
+                + "  public void onBar(Instrument i, Period p, IBar a, IBar b) {\n"
+                + "    if (a.getClose() > b.getClose()) System.setProperty(\"probe.bar\", p + \" at \" + a.getTime() % p.getInterval());\n"
+                + "  }\n"
                 + "  public void onMessage(IMessage m) {}\n"
-                + "  public void onAccount(IAccount a) {}\n"
+                + "  public void onAccount(IAccount a) { System.setProperty(\"probe.user\", String.valueOf(a.getUserName())); }\n"
                 + "  public void onStop() { System.setProperty(\"probe.stopped\", label); }\n"
                 + "}\n";
         assertTrue(compile("Probe", source));
@@ -90,6 +104,9 @@ public class JFRunnablesTest {
             Thread.sleep(20);
         }
         assertEquals("b", System.getProperty("probe.started"));
+        // it runs as the signed-in user and gets the ask and bid bars of the periods that close
+        assertEquals("demo1", waitFor("probe.user"));
+        assertEquals("ONE_SEC at 0", waitFor("probe.bar"));
 
         JFRunnables.get().stopStrategy(processId);
         assertTrue(stopped.await(5, TimeUnit.SECONDS));
@@ -142,7 +159,7 @@ public class JFRunnablesTest {
     }
 
     private static String waitFor(String property) throws InterruptedException {
-        for (int i = 0; i < 100 && System.getProperty(property) == null; i++) {
+        for (int i = 0; i < 250 && System.getProperty(property) == null; i++) {
             Thread.sleep(20);
         }
         return System.getProperty(property);

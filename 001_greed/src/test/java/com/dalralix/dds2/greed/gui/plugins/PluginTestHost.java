@@ -30,6 +30,7 @@ public class PluginTestHost {
         properties.setProperty("strategy.allowed", "true");
         CommonContext.put(CommonContext.PROPERTIES, properties);
         CommonContext.setConfig(CommonContext.ACCOUNT_NAME, "tester");
+        CommonContext.setConfig(CommonContext.TICKET, "ticket");
         Method createClientForm = GreedMain.class.getDeclaredMethod("createClientForm");
         createClientForm.setAccessible(true);
         SwingUtilities.invokeAndWait(() -> {
