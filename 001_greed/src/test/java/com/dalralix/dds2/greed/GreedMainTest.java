@@ -22,6 +22,8 @@ import java.util.Set;
 import java.util.prefs.Preferences;
 
 import javax.swing.JComponent;
+import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JSplitPane;
 import javax.swing.SwingUtilities;
 
@@ -64,12 +66,21 @@ public class GreedMainTest {
     }
 
     @Test
-    public void windowOpensWithItsThreeAreasAndMenus() {
+    public void windowOpensWithItsThreeAreasAndMenus() throws Exception {
         assertTrue(form.getJMenuBar().getMenuCount() >= 5);
         assertTrue(SwingUtilities.isDescendingFrom(layout.getLeftContainerController().getContentPanel(), form));
         assertTrue(layout.getTopDockableTree().getTreeDockablesCount() > 0);
         assertTrue(SwingUtilities.isDescendingFrom(layout.getBottomDockableTree(), form));
         assertTrue(GreedContext.getFramesController().getDockableById(3) != null);
+        // the hidden owner of the option panes, made at the first question, is no window that shows
+        JLabel frameCount = (JLabel) form.getStatusBar().getComponent(1);
+        SwingUtilities.invokeAndWait(() -> {
+            form.getStatusBar().updateFrameCount();
+            String shown = frameCount.getText();
+            JOptionPane.getRootFrame().addNotify();
+            form.getStatusBar().updateFrameCount();
+            assertEquals(shown, frameCount.getText());
+        });
     }
 
     @Test

@@ -35,11 +35,11 @@ public class StatusBar extends JPanel {
         connectLabel.setText(LocalizationManager.getText(connectStatus.getTextKey()));
     }
 
-    /** Shows how many platform windows are open. */
+    /** Shows how many platform windows are open on the screen. */
     public void updateFrameCount() {
         int count = 0;
         for (Frame frame : Frame.getFrames()) {
-            if (frame.isDisplayable()) {
+            if (frame.isShowing()) {
                 count++;
             }
         }

@@ -32,24 +32,33 @@ public class TickerTable extends CommonTable {
         // the selection stays on the dragged rows while they move
         setDropMode(DropMode.ON);
         setTransferHandler(new TickerTableTransferHandler(this));
-        sorter.addRowSorterListener(e -> fitColumnsToHeaders());
-        fitColumnsToHeaders();
+        sorter.addRowSorterListener(e -> fitColumns());
+        model.addTableModelListener(e -> fitColumns());
+        fitColumns();
     }
 
     /**
-     * The instrument and daily change columns are as wide as their header texts, with the sort
-     * arrow when sorted by them; the prices share the rest.
+     * Each column is at least as wide as its header text, with the sort arrow when sorted by it,
+     * and as its widest cell; they share the rest.
      */
-    private void fitColumnsToHeaders() {
+    private void fitColumns() {
         for (int column = 0; column < getColumnCount(); column++) {
             TableColumn tableColumn = getColumnModel().getColumn(column);
-            int modelColumn = tableColumn.getModelIndex();
-            if (modelColumn == TickerTableModel.COLUMN_INSTRUMENT || modelColumn == TickerTableModel.COLUMN_CHANGE) {
-                tableColumn.setMinWidth(getTableHeader().getDefaultRenderer().getTableCellRendererComponent(
-                        this, tableColumn.getHeaderValue(), false, false, -1, column).getPreferredSize().width);
-                tableColumn.setPreferredWidth(tableColumn.getMinWidth());
+            int width = getTableHeader().getDefaultRenderer().getTableCellRendererComponent(
+                    this, tableColumn.getHeaderValue(), false, false, -1, column).getPreferredSize().width;
+            for (int row = 0; row < getModel().getRowCount(); row++) {
+                width = Math.max(width, getIntercellSpacing().width + getCellRenderer(row, column).getTableCellRendererComponent(
+                        this, getModel().getValueAt(row, tableColumn.getModelIndex()), false, false, row, column).getPreferredSize().width);
             }
+            tableColumn.setMinWidth(width);
+            tableColumn.setPreferredWidth(width);
         }
+    }
+
+    /** Columns that do not all fit are scrolled to, not cut. */
+    @Override
+    public boolean getScrollableTracksViewportWidth() {
+        return super.getScrollableTracksViewportWidth() && getParent().getWidth() >= getMinimumSize().width;
     }
 
     public TickerTableModel getTickerModel() {

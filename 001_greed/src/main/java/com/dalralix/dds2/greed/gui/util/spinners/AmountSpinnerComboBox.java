@@ -119,8 +119,13 @@ public class AmountSpinnerComboBox extends TransparentPanel {
         amountJSpinner.getEditor().removeActionListener(listener);
     }
 
+    /** Whether the typed amount is valid; a valid one is committed, so it is the amount then read. */
     public boolean validateEditor() {
-        return amountJSpinner.validateEditor();
+        boolean valid = amountJSpinner.validateEditor();
+        if (valid) {
+            setValue(amountJSpinner.getLastValidValue());
+        }
+        return valid;
     }
 
     public boolean validateFocusedEditor() {

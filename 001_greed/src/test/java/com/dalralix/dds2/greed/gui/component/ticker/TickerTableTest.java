@@ -21,6 +21,7 @@ import java.util.List;
 
 import javax.swing.JComponent;
 import javax.swing.JFrame;
+import javax.swing.JScrollPane;
 import javax.swing.SwingUtilities;
 
 import org.junit.Test;
@@ -79,6 +80,8 @@ public class TickerTableTest {
     @Test
     public void draggedRowKeepsItsPlaceAndAnInstrumentDroppedOnTheChartsOpensItsChart() throws Exception {
         GreedMainTest.openWindow();
+        // EUR/USD priced
+        PositionsTableTest.session();
         ClientForm form = (ClientForm) GreedContext.get(GreedContext.CLIENT_GUI);
         SwingUtilities.invokeAndWait(() -> {
             form.setBounds(0, 0, 1000, 700);
@@ -86,17 +89,26 @@ public class TickerTableTest {
             table = new TickerTable(model);
             model.setInstruments(Arrays.asList(Instrument.EURUSD, Instrument.GBPUSD, Instrument.USDJPY));
             JFrame window = new JFrame();
-            window.add(table);
+            window.add(new JScrollPane(table));
             window.setBounds(1020, 0, 250, 150);
             window.setVisible(true);
         });
         Robot robot = new Robot();
         robot.waitForIdle();
         int rowHeight = table.getRowHeight();
-        for (int column = 0; column < table.getColumnCount(); column++) {
-            String header = table.getColumnName(column);
-            assertTrue(header, table.getFontMetrics(table.getTableHeader().getFont()).stringWidth(header) < table.getColumnModel().getColumn(column).getWidth());
-        }
+        // sorted, each column shows its header and its cells whole
+        SwingUtilities.invokeAndWait(() -> table.getRowSorter().toggleSortOrder(TickerTableModel.COLUMN_INSTRUMENT));
+        robot.waitForIdle();
+        SwingUtilities.invokeAndWait(() -> {
+            for (int column = 0; column < table.getColumnCount(); column++) {
+                String header = table.getColumnName(column);
+                int width = table.getColumnModel().getColumn(column).getWidth();
+                assertTrue(header, table.getFontMetrics(table.getTableHeader().getFont()).stringWidth(header) < width);
+                for (int row = 0; row < table.getRowCount(); row++) {
+                    assertTrue(header + " " + row, table.prepareRenderer(table.getCellRenderer(row, column), row, column).getPreferredSize().width < width);
+                }
+            }
+        });
 
         drag(robot, onScreen(table, 40, rowHeight * 5 / 2), onScreen(table, 40, rowHeight / 2));
         PositionsTableTest.waitFor(() -> rows().equals(Arrays.asList("USD/JPY", "EUR/USD", "GBP/USD")));

@@ -55,7 +55,8 @@ public class InstantOrderWidgetTest {
             before.add(group.getOrderGroupId());
         }
         EventQueue.invokeAndWait(() -> {
-            widget[0].getMediator().getAmountSpinnerComboBox().setValue(new BigDecimal("0.2"));
+            // typed, and the button clicked before the field loses the focus
+            widget[0].getMediator().getAmountSpinnerComboBox().getAmountJSpinner().getEditor().setText("0.2");
             widget[0].getMediator().getTickerButtonsPanel().getAskButton().doClick();
         });
         PositionsTableTest.waitFor(() -> {

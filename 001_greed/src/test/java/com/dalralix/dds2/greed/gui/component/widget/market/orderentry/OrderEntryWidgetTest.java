@@ -139,7 +139,8 @@ public class OrderEntryWidgetTest {
     public void askButtonPlacesAOneClickMarketBuyOfTheAmount() throws Exception {
         Set<String> before = groupIds();
         EventQueue.invokeAndWait(() -> {
-            widget.getMediator().getAmountSpinnerComboBox().setValue(new BigDecimal("0.3"));
+            // typed, and the button clicked before the field loses the focus
+            widget.getMediator().getAmountSpinnerComboBox().getAmountJSpinner().getEditor().setText("0.3");
             widget.getMediator().getTickerButtonsPanel().getAskButton().doClick();
         });
         String id = newGroup(before).getOrderGroupId();
