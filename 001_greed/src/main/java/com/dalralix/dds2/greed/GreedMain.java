@@ -169,6 +169,7 @@ public class GreedMain {
         WidgetSelectionListener.init();
 
         clientForm.setJMenuBar(MainMenuBuilderFactory.createMainMenuBuilder().buildMenuBar());
+        clientForm.getMainMenu().followPanels(GreedContext.getWidgetEventManager());
         layoutManager.layoutComponents();
         layoutManager.restoreState();
         clientForm.addWindowListener(new WindowAdapter() {

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import com.dalralix.charts.persistence.IdManager;
 import com.dalralix.dds2.greed.gui.ClientForm;
 import com.dalralix.dds2.greed.gui.ClientFormLayoutManager;
+import com.dalralix.dds2.greed.gui.JForexClientFormLayoutManager;
 import com.dalralix.dds2.greed.gui.SettingsNode;
 import com.dalralix.dds2.greed.gui.component.MouseController;
 import com.dalralix.dds2.greed.gui.component.quoter.TickButtonColorMode;
@@ -74,7 +75,12 @@ public class GreedMainTest {
 
     @Test
     public void dockingLayoutSurvivesARestart() throws Exception {
-        SwingUtilities.invokeAndWait(() -> layout.getBottomDockableTree().toTileHorizontal(null));
+        // the View items follow their panels: the strategies panel of the first start, the alerts panel opened now
+        assertTrue(form.getMainMenu().getStrategiesMenuItem().isSelected());
+        SwingUtilities.invokeAndWait(() -> {
+            ((JForexClientFormLayoutManager) layout).addAlerterPanel();
+            layout.getBottomDockableTree().toTileHorizontal(null);
+        });
         int widgets = layout.getBottomDockableTree().getTreeDockablesCount();
         PlatformInitUtils.disconnect();
         Field reserved = IdManager.class.getDeclaredField("reserved");
@@ -94,6 +100,9 @@ public class GreedMainTest {
         assertFalse(root.isLeaf());
         assertEquals(JSplitPane.HORIZONTAL_SPLIT, root.getOrientation());
         assertEquals(widgets, layout.getBottomDockableTree().getTreeDockablesCount());
+        assertTrue(form.getMainMenu().getAlerterMenuItem().isSelected());
+        SwingUtilities.invokeAndWait(((JForexClientFormLayoutManager) layout)::closeAlerterPanel);
+        assertFalse(form.getMainMenu().getAlerterMenuItem().isSelected());
     }
 
     @Test

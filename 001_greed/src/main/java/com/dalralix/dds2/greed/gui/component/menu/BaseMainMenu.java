@@ -1,5 +1,13 @@
 package com.dalralix.dds2.greed.gui.component.menu;
 
+import com.dalralix.dds2.greed.gui.component.widget.IWidget;
+import com.dalralix.dds2.greed.gui.component.widget.alerter.AlerterWidget;
+import com.dalralix.dds2.greed.gui.component.widget.calendar.CalendarWidget;
+import com.dalralix.dds2.greed.gui.component.widget.news.NewsWidget;
+import com.dalralix.dds2.greed.gui.component.widget.strategies.StrategiesWidget;
+import com.dalralix.dds2.greed.service.handler.widget.IWidgetEventManager;
+import com.dalralix.dds2.greed.service.handler.widget.WidgetEventAdapter;
+
 import java.awt.ComponentOrientation;
 
 import javax.swing.JComponent;
@@ -41,6 +49,29 @@ public abstract class BaseMainMenu extends JMenuBar {
         setName(ID_JM_MAINMENU);
     }
  
+    /** From now on the items of the panels are ticked while their panels are open, however they open or close. */
+    public void followPanels(IWidgetEventManager widgetEventManager) {
+        widgetEventManager.addWidgetEventListener(new WidgetEventAdapter() {
+            @Override
+            public void onWidgetCreated(IWidget widget) {
+                tickPanelItem(widget, true);
+            }
+
+            @Override
+            public void onWidgetDisposed(IWidget widget) {
+                tickPanelItem(widget, false);
+            }
+        });
+    }
+
+    private void tickPanelItem(IWidget widget, boolean open) {
+        JMenuItem item = widget instanceof StrategiesWidget ? strategiesMenuItem : widget instanceof AlerterWidget ? alerterMenuItem
+                : widget instanceof NewsWidget ? newsMenuItem : widget instanceof CalendarWidget ? calendarMenuItem : null;
+        if (item != null) {
+            item.setSelected(open);
+        }
+    }
+
     /**
      * Does nothing here; subclasses that show status components override it.
      */

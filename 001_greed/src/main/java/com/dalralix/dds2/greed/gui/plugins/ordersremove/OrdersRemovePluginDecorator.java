@@ -102,8 +102,7 @@ class OrdersRemovePluginDecorator {
             if (!validateParameters()) {
                 return;
             }
-            // The selected preset is applied before searching, so the cancelled orders match the
-            // parameters as applied.
+            // The panel's values are stored into the selected preset before searching.
             mediator.getPresetsPanel().applySelectedPreset();
             List<IOrderComponent> orders = findOrders();
             if (!orders.isEmpty()) {

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertEquals;
 import com.dalralix.api.IEngine.OrderCommand;
 import com.dalralix.api.IOrder;
 import com.dalralix.api.Instrument;
+import com.dalralix.dds2.greed.GreedContext;
+import com.dalralix.dds2.greed.gui.component.strategy.tab.preset.plugin.PluginBean;
+import com.dalralix.dds2.greed.gui.component.tree.nodes.PluginTreeNode;
 import com.dalralix.dds2.greed.gui.plugins.PluginTestHost;
 
 import java.math.BigDecimal;
@@ -20,7 +23,7 @@ public class OrderGridPluginTest {
 
     @Test
     public void placesLimitOrdersStepByStepWithGrowingAmountsAndTheirStops() throws Exception {
-        OrderGridPluginMediator mediator = PluginTestHost.start(OrderGridPlugin.class, "numberOfOrders", 3,
+        OrderGridPluginMediator mediator = PluginTestHost.start(OrderGridPlugin.class, "numberOfOrders", 1,
                 "martingaleRatio", BigDecimal.valueOf(2), "priceStepPips", BigDecimal.TEN, "stopLossPips", BigDecimal.TEN,
                 "takeProfitPips", BigDecimal.valueOf(20), "comments", "gridTest");
         // the first price starts at the current price, fetched after the tab is built
@@ -29,6 +32,8 @@ public class OrderGridPluginTest {
         BigDecimal first = BigDecimal.valueOf(Math.floor(ask * 1000) / 1000 - 0.01);
         SwingUtilities.invokeAndWait(() -> {
             mediator.getFirstOrderPriceSpinner().setValue(first);
+            // typed without Save: the submit stores it into the preset and sends it
+            mediator.getNumberOfOrdersSpinner().setValue(3);
             mediator.getSubmitButton().getComponent().doClick();
         });
 
@@ -52,5 +57,10 @@ public class OrderGridPluginTest {
             assertEquals(price - 0.001, order.getStopLossPrice(), 1e-9);
             assertEquals(price + 0.002, order.getTakeProfitPrice(), 1e-9);
         }
+        PluginBean bean = GreedContext.getWorkspaceJTree().getWorkspaceRoot().getPluginsNode().getPluginTreeNodes().stream()
+                .map(PluginTreeNode::getBean).filter(b -> b.getJFRunnable() == mediator.getPlugin()).findFirst().get();
+        assertEquals(3, (int) bean.getActivePreset().getParameters().stream()
+                .filter(p -> p.getId().equals("numberOfOrders")).findFirst().get().getValue());
+        assertEquals(3, mediator.getNumberOfOrdersSpinner().getIntValue());
     }
 }

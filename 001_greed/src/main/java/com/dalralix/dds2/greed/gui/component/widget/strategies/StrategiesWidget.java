@@ -1,5 +1,6 @@
 package com.dalralix.dds2.greed.gui.component.widget.strategies;
 
+import com.dalralix.dds2.greed.GreedContext;
 import com.dalralix.dds2.greed.gui.component.strategy.tab.StrategiesContentPane;
 import com.dalralix.dds2.greed.gui.component.widget.AbstractWidget;
 import com.dalralix.dds2.greed.gui.docking.ContainerType;
@@ -17,6 +18,7 @@ public class StrategiesWidget extends AbstractWidget {
         super(panelId, "tab.strategies");
         containerType = ContainerType.BOTTOM;
         setContentPanel(strategiesContentPane);
+        GreedContext.getWidgetEventManager().fireWidgetCreatedEvent(this);
     }
 
     public StrategiesContentPane getStrategiesContentPane() {

@@ -35,7 +35,7 @@ public class PresetsPanel<P extends JFRunnablePreset, B extends JFRunnableBean<?
             presetsComboBox.addItem(preset);
         }
         presetsComboBox.setSelectedItem(bean.getActivePreset());
-        presetsComboBox.addActionListener(e -> applySelectedPreset());
+        presetsComboBox.addActionListener(e -> showSelectedPreset());
         saveButton.setEnabled(false);
         saveButton.addActionListener(e -> save(getSelectedPreset()));
         add(presetsComboBox);
@@ -48,11 +48,19 @@ public class PresetsPanel<P extends JFRunnablePreset, B extends JFRunnableBean<?
     }
 
     /** The panel shows the values of the chosen preset. */
-    public void applySelectedPreset() {
+    private void showSelectedPreset() {
         P selected = getSelectedPreset();
         if (selected != null) {
             paramsPanel.updateParameters(selected.getParameters());
             saveButton.setEnabled(false);
+        }
+    }
+
+    /** The chosen preset takes the values of the panel, as Save does. */
+    public void applySelectedPreset() {
+        P selected = getSelectedPreset();
+        if (selected != null) {
+            save(selected);
         }
     }
 
