@@ -25,6 +25,7 @@ import java.util.concurrent.TimeUnit;
 
 import javafx.application.Platform;
 import javafx.collections.FXCollections;
+import javafx.collections.ListChangeListener;
 import javafx.collections.ObservableList;
 import javafx.scene.control.Alert;
 
@@ -111,6 +112,12 @@ public class TradeController {
 	private ObservableList<FIXOrder> fIXordersObservableList= FXCollections.observableList(fIXordersList); // JavaFX list
 	ArrayList<JFOrder> jFordersList = new ArrayList<JFOrder>();
 	private ObservableList<JFOrder> jFordersObservableList= FXCollections.observableList(jFordersList); // JavaFX list
+	// The tables show copies of these lists, changed on the JavaFX thread only; the lists above change at once,
+	// under this controller's lock, so the strategy finds an order from the moment it is listed.
+	private ObservableList<FIXOrder> fIXpositionsShown = shownOnFXThread(fIXpositionsObservableList);
+	private ObservableList<JFOrder> jFpositionsShown = shownOnFXThread(jFpositionsObservableList);
+	private ObservableList<FIXOrder> fIXordersShown = shownOnFXThread(fIXordersObservableList);
+	private ObservableList<JFOrder> jFordersShown = shownOnFXThread(jFordersObservableList);
 
 	private ArrayList<FIXOrder> sessionOpenedOrders=new ArrayList<FIXOrder>();
 
@@ -223,19 +230,35 @@ public class TradeController {
 	}
 
 	public ObservableList<FIXOrder> getFIXpositionsObservableList() {
-		return fIXpositionsObservableList;
+		return fIXpositionsShown;
 	}
 
 	public ObservableList<JFOrder> getJFpositionsObservableList() {
-		return jFpositionsObservableList;
+		return jFpositionsShown;
 	}
 
 	public ObservableList<FIXOrder> getFIXordersObservableList() {
-		return fIXordersObservableList;
+		return fIXordersShown;
 	}
 
 	public ObservableList<JFOrder> getJFordersObservableList() {
-		return jFordersObservableList;
+		return jFordersShown;
+	}
+
+	/** A copy of the list that follows each of its changes on the JavaFX thread. */
+	private static <T> ObservableList<T> shownOnFXThread(ObservableList<T> orders) {
+		ObservableList<T> shown = FXCollections.observableArrayList();
+		orders.addListener((ListChangeListener<T>) change -> {
+			while (change.next()) {
+				List<T> removed = new ArrayList<T>(change.getRemoved());
+				List<T> added = new ArrayList<T>(change.getAddedSubList());
+				Platform.runLater(() -> {
+					removed.forEach(shown::remove);
+					shown.addAll(added);
+				});
+			}
+		});
+		return shown;
 	}
 
 	public ArrayList<FIXOrder> getSessionOpenedOrders() {
@@ -406,7 +429,7 @@ public class TradeController {
 		return controller;
 	}
 
-	public JFOrder getJForderInList(String pOrderLabel, String OrderID, int op_type) {
+	public synchronized JFOrder getJForderInList(String pOrderLabel, String OrderID, int op_type) {
 		// Only opType 1 selects positions; every other value searches pending orders.
 		ObservableList<JFOrder> locJFObservableList = op_type==1 ? jFpositionsObservableList : jFordersObservableList;
 		for(JFOrder jForder : locJFObservableList) {
@@ -424,7 +447,7 @@ public class TradeController {
 		return null;
 	}
 
-	public FIXOrder getFIXorderInList(String pOrderLabel, String OrderID, int op_type) {
+	public synchronized FIXOrder getFIXorderInList(String pOrderLabel, String OrderID, int op_type) {
 		ObservableList<FIXOrder> locJFObservableList =op_type==1 ? fIXpositionsObservableList : fIXordersObservableList;
 		for(FIXOrder fIXorder : locJFObservableList) {
 			// Empty IDs and labels never match, so an order with neither set cannot be found.
@@ -767,13 +790,13 @@ public class TradeController {
 				// An opType below 2 means a market position, and 2 or above a pending order. This
 				// split picks the list throughout the class.
 				if(pFIXorder.getOpType()<2) {
+					fIXpositionsObservableList.remove(pFIXorder);
 					Platform.runLater(() -> {
-						fIXpositionsObservableList.remove(pFIXorder);
 						controller.tblFIXpositionsRefresh();
 					});
 				}else{
+					fIXordersObservableList.remove(pFIXorder);
 					Platform.runLater(() -> {
-						fIXordersObservableList.remove(pFIXorder);
 						controller.tblFIXordersRefresh();
 					});
 				}
@@ -783,38 +806,36 @@ public class TradeController {
 				// Sides M and C track the order by the upper-case JForex statuses; every other
 				// side uses the branch below, and so does a peer's own new order on M and C (its
 				// interim status, FILLED, or a pending one OPENED), which is confirmed as on side S.
-				// The tables' lists change on the JavaFX thread.
-				JFOrder jFshown = pJForder;
 				if ("MC".contains(MainJalveLioMSCopier.bridgeSide) && !pFIXorder.getStatus().matches("Open.*|FILLED")
 						&& !(pFIXorder.getStatus().equals("OPENED") && pFIXorder.getOpType() > 1)) {
 					if (pJForder != null) {
 						if (pJForder.getStatus().equals("OPENED")) {
+							jFpositionsObservableList.add(pJForder);
 							Platform.runLater(() -> {
-								jFpositionsObservableList.add(jFshown);
 								controller.tblJFpositionsRefresh();
 							});
 						} else if (pJForder.getStatus().equals("OPENED PENDING")) {
+							jFordersObservableList.add(pJForder);
 							Platform.runLater(() -> {
-								jFordersObservableList.add(jFshown);
 								controller.tblJFordersRefresh();
 							});
 						} else if (pJForder.getStatus().equals("PENDING ACTIVATED")) {
+							jFordersObservableList.remove(pJForder);
 							Platform.runLater(() -> {
-								jFordersObservableList.remove(jFshown);
 								controller.tblJFordersRefresh();
 							});
+							jFpositionsObservableList.add(pJForder);
 							Platform.runLater(() -> {
-								jFpositionsObservableList.add(jFshown);
 								controller.tblJFpositionsRefresh();
 							});
 						} else if (pJForder.getStatus().equals("CLOSED")) {
+							jFpositionsObservableList.remove(pJForder);
 							Platform.runLater(() -> {
-								jFpositionsObservableList.remove(jFshown);
 								controller.tblJFpositionsRefresh();
 							});
 						} else if (pJForder.getStatus().equals("CANCELLED")) {
+							jFordersObservableList.remove(pJForder);
 							Platform.runLater(() -> {
-								jFordersObservableList.remove(jFshown);
 								controller.tblJFordersRefresh();
 							});
 						} else if (pJForder.getStatus().equals("MODIFIED")){
@@ -830,35 +851,35 @@ public class TradeController {
 						}
 					}
 					if (pFIXorder.getStatus().equals("OPENED")) {
+						fIXpositionsObservableList.add(pFIXorder);
 						Platform.runLater(() -> {
-							fIXpositionsObservableList.add(pFIXorder);
 							controller.tblFIXpositionsRefresh();
 						});
 					} else if (pFIXorder.getStatus().equals("OPENED PENDING")) {
+						fIXordersObservableList.add(pFIXorder);
 						Platform.runLater(() -> {
-							fIXordersObservableList.add(pFIXorder);
 							controller.tblFIXordersRefresh();
 						});
 					} else if (pFIXorder.getStatus().equals("PENDING ACTIVATED")) {
+						fIXordersObservableList.remove(pFIXorder);
 						Platform.runLater(() -> {
-							fIXordersObservableList.remove(pFIXorder);
 							controller.tblFIXordersRefresh();
 						});
+						fIXpositionsObservableList.add(pFIXorder);
 						Platform.runLater(() -> {
-							fIXpositionsObservableList.add(pFIXorder);
 							controller.tblFIXpositionsRefresh();
 						});
 					} else if (pFIXorder.getStatus().equals("CLOSED")) {
+						fIXpositionsObservableList.remove(pFIXorder);
 						if (pIOrder !=null) {
 							addOrderToHistory(pIOrder);
 						}
 						Platform.runLater(() -> {
-							fIXpositionsObservableList.remove(pFIXorder);
 							controller.tblFIXpositionsRefresh();
 						});
 					} else if (pFIXorder.getStatus().equals("CANCELLED")) {
+						fIXordersObservableList.remove(pFIXorder);
 						Platform.runLater(() -> {
-							fIXordersObservableList.remove(pFIXorder);
 							controller.tblFIXordersRefresh();
 						});
 					} else if (pFIXorder.getStatus().equals("MODIFIED")){
@@ -897,6 +918,7 @@ public class TradeController {
 					if (pJForder.getStatus().equals("PARTIALLY CLOSED") || pJForder.getStatus().equals("PENDING ACTIVATED")) {
 						if (pJForder.getStatus().equals("PARTIALLY CLOSED")) {
 							pJForder.setAmount(pJForder.getAmount() - pJForder.getAmountClosed());
+							pJForder.setCommission(pIOrder.getCommission());
 						}
 						if (pJForder.getStatus().equals("PENDING ACTIVATED")) {
 							pJForder.setOpType(1);
@@ -912,16 +934,16 @@ public class TradeController {
 						pJForder = null;
 					} else if (pFIXorder.getStatus().equals("FILLED") || pFIXorder.getStatus().equals("OPENED")) {
 						if (pJForder.getOpType() < 2) {
+							jFpositionsObservableList.add(pJForder);
 							Platform.runLater(() -> {
-								jFpositionsObservableList.add(jFshown);
 								controller.tblJFpositionsRefresh();
 							});
 							Platform.runLater(() -> {
 								controller.tblFIXpositionsRefresh();
 							});
 						} else {
+							jFordersObservableList.add(pJForder);
 							Platform.runLater(() -> {
-								jFordersObservableList.add(jFshown);
 								controller.tblJFordersRefresh();
 							});
 						}
@@ -940,10 +962,9 @@ public class TradeController {
 					} else if (pFIXorder.getStatus().equals("Close")){
 						pFIXorder.setOpenPrice(pFIXorder.getClosePrice());
 					} else if (pFIXorder.getStatus().equals("CLOSED") || pFIXorder.getStatus().equals("PART CLOSED")) {
-						boolean fIXclosed = pFIXorder.getStatus().equals("CLOSED");
-						JFOrder jFclosed = pJForder != null && pJForder.getStatus().equals("CLOSED") ? pJForder : null;
 						if (pFIXorder.getStatus().equals("CLOSED")) {
 							pFIXorder.setOpenPrice(pFIXorder.getClosePrice());
+							fIXpositionsObservableList.remove(pFIXorder);
 							// When closed, orders without a secondary ID are dropped from the
 							// session list. On cancel the rule is reversed, and only orders with a
 							// secondary ID leave it.
@@ -951,15 +972,15 @@ public class TradeController {
 								sessionOpenedOrders.remove(pFIXorder);
 							}
 						}
+						if (pJForder !=null) {
+							if (pJForder.getStatus().equals("CLOSED")) {
+								jFpositionsObservableList.remove(pJForder);
+							}
+						}
 						if (pIOrder !=null) {
 							addOrderToHistory(pIOrder);
 						}
-						// The rows leave the tables' lists on the JavaFX thread.
 						Platform.runLater(() -> {
-							if (fIXclosed) {
-								fIXpositionsObservableList.remove(pFIXorder);
-							}
-							jFpositionsObservableList.remove(jFclosed);
 							controller.tblFIXpositionsRefresh();
 							controller.tblJFpositionsRefresh();
 						});
@@ -972,11 +993,11 @@ public class TradeController {
 							controller.tblFIXordersRefresh();
 							controller.tblJFordersRefresh();
 						});
+						if (pFIXorder.getOrderSecondaryID().isEmpty()) {
+							fIXpositionsObservableList.add(pFIXorder);
+						}
+						jFpositionsObservableList.add(pJForder);
 						Platform.runLater(() -> {
-							if (pFIXorder.getOrderSecondaryID().isEmpty()) {
-								fIXpositionsObservableList.add(pFIXorder);
-							}
-							jFpositionsObservableList.add(jFshown);
 							controller.tblFIXpositionsRefresh();
 							controller.tblJFpositionsRefresh();
 						});
@@ -1038,13 +1059,13 @@ public class TradeController {
 		// strategy's result replaces it.
 		fixorder.setStatus(fixorder.getOpType() < 2 ? "Open" : "Open pending");
 		if (fixorder.getStatus().equals("Open")) {
+			fIXpositionsObservableList.add(fixorder);
 			Platform.runLater(() -> {
-				fIXpositionsObservableList.add(fixorder);
 				controller.tblFIXpositionsRefresh();
 			});
 		} else {
+			fIXordersObservableList.add(fixorder);
 			Platform.runLater(() -> {
-				fIXordersObservableList.add(fixorder);
 				controller.tblFIXordersRefresh();
 			});
 		}
@@ -1054,8 +1075,7 @@ public class TradeController {
 		// thread through executeTask.
 		JFOrder jforder = getOrderBeforeExecution(fixorder);
 		JalveLioStrategy.DoOrderTask task = strategy.new DoOrderTask(fixorder, jforder);
-		// Submitted after the JavaFX thread has listed the order, where the strategy looks it up.
-		Platform.runLater(() -> context.executeTask(task));
+		context.executeTask(task);
 
 		// Always 0, whatever the task later does.
 		return 0L;

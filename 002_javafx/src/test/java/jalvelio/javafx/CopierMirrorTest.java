@@ -127,6 +127,7 @@ public class CopierMirrorTest {
         Thread.sleep(500);
         TradeController trade = MainJalveLioMSCopier.controller.getTradeController();
         assertEquals(0.3, trade.getJForderInList("live1", id, 1).getAmount(), 1e-9);
+        assertEquals(0.3 * 35, trade.getJForderInList("live1", id, 1).getCommission(), 1e-9);
         peer.command("F 11=fm1 37=live1 55=EUR/USD 54=2 38=3");
         assertTrue(FixSessionTest.received.toString(), CopierTradingTest.report(id, "|38=3.0|21=1|54=2|", 5000) != null);
         Thread.sleep(500);

@@ -162,6 +162,25 @@ public class CopierTradingTest {
         assertTrue(trade.getJFordersObservableList().get(0).getPositionJForexID().matches("\\d+"));
         peer.command("F 11=p2 37=" + tag(opened, 37) + " 55=EUR/USD 54=1 38=10");
         assertTrue(FixSessionTest.received.toString(), report("p2", "|39=4|", 5000) != null);
+
+        // A limit through the price fills at the next tick, right after its acceptance, while the JavaFX thread is
+        // busy for a second from the time the order is listed in its table.
+        ListChangeListener<FIXOrder> busy = change -> Platform.runLater(() -> {
+            try {
+                Thread.sleep(1000);
+            } catch (InterruptedException e) {
+            }
+        });
+        CopierWindowTest.onFx(() -> {
+            trade.getFIXordersObservableList().addListener(busy);
+            return null;
+        });
+        peer.command("D 11=p3 55=EUR/USD 54=1 38=10 40=2 44=2.0 59=1");
+        assertTrue(FixSessionTest.received.toString(), report("p3", "|39=2|", 5000) != null);
+        CopierWindowTest.onFx(() -> {
+            trade.getFIXordersObservableList().removeListener(busy);
+            return null;
+        });
     }
 
     @Test
