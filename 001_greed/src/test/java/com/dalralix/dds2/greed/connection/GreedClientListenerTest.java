@@ -24,16 +24,22 @@ import com.dalralix.dds3.transport.msg.ord.OrderMessageExt;
 import com.dalralix.dds3.transport.msg.types.OrderDirection;
 import com.dalralix.dds3.transport.msg.types.OrderSide;
 import com.dalralix.dds3.transport.msg.types.OrderState;
-import com.dalralix.login.controller.ILoginDialogController;
-import com.dalralix.login.controller.IPlatformAuthorizationController;
+import com.dalralix.login.controller.LoginDialogController;
+import com.dalralix.login.ui.LoginForm;
 import com.dalralix.transport.common.msg.strategy.StrategyRunRequestMessage;
+import com.dalralix.ui.l10n.LocalizationManager;
 
-import java.lang.reflect.Proxy;
-
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Frame;
 import java.math.BigDecimal;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.swing.JLabel;
+import javax.swing.SwingUtilities;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -78,18 +84,21 @@ public class GreedClientListenerTest {
 
     @Test
     public void lostSessionIsShownOfflineAndConnectedAgain() throws Exception {
-        List<ConnectStatus> statuses = new CopyOnWriteArrayList<>();
-        GreedContext.put(GreedContext.CLIENT_GUI, new ClientForm("") {
-            @Override
-            public void setConnectStatus(ConnectStatus connectStatus) {
-                statuses.add(connectStatus);
-            }
+        String offline = LocalizationManager.getText(ConnectStatus.OFFLINE.getTextKey());
+        String online = LocalizationManager.getText(ConnectStatus.ONLINE.getTextKey());
+        ClientForm form = new ClientForm("");
+        List<Object> shown = new CopyOnWriteArrayList<>();
+        SwingUtilities.invokeAndWait(() -> {
+            // online, as the start leaves the window; the texts its status bar shows from then on
+            form.setConnectStatus(ConnectStatus.ONLINE);
+            form.getStatusBar().getComponent(0).addPropertyChangeListener("text", e -> shown.add(e.getNewValue()));
         });
+        GreedContext.put(GreedContext.CLIENT_GUI, form);
         try {
             GreedTransportClient before = transport();
             SimTransport.dropAll();
-            await(() -> statuses.contains(ConnectStatus.OFFLINE));
-            await(() -> before.isOnline() && statuses.get(statuses.size() - 1) == ConnectStatus.ONLINE);
+            await(() -> shown.contains(offline));
+            await(() -> before.isOnline() && shown.get(shown.size() - 1).equals(online));
             assertFalse(before.isTerminated());
         } finally {
             GreedContext.put(GreedContext.CLIENT_GUI, null);
@@ -128,11 +137,6 @@ public class GreedClientListenerTest {
     }
 
     @Test
-    public void marketOrderComesBackAsFilledGroup() throws Exception {
-        buy("listener-test-1");
-    }
-
-    @Test
     public void accountHashMismatchReloadsTheOrders() throws Exception {
         buy("listener-test-2");
         OrdersProvider.getInstance().orderSynch(new PackedAccountInfoMessage());
@@ -155,19 +159,36 @@ public class GreedClientListenerTest {
         await(() -> OrdersProvider.getInstance().getOrderGroups().stream().anyMatch(g -> "listener-test-3".equals(g.getExternalSysId())));
     }
 
-    /** A login dialog that records its error messages and "visible" when it is shown. */
-    private static List<String> loginDialog() {
-        List<String> calls = new CopyOnWriteArrayList<>();
-        GreedContext.put(GreedContext.LOGIN_DIALOG_CONTROLLER, Proxy.newProxyInstance(GreedClientListenerTest.class.getClassLoader(),
-            new Class<?>[] {ILoginDialogController.class, IPlatformAuthorizationController.class}, (proxy, method, args) -> {
-                if (method.getName().equals("addErrorMessage")) {
-                    calls.add((String) args[0]);
-                } else if (method.getName().equals("setVisible") && Boolean.TRUE.equals(args[0])) {
-                    calls.add("visible");
-                }
-                return method.getReturnType() == boolean.class ? Boolean.FALSE : null;
-            }));
-        return calls;
+    /** The login dialog, as the start creates it; the window it opens is returned. */
+    private static LoginForm loginDialog() {
+        List<Frame> before = Arrays.asList(Frame.getFrames());
+        GreedContext.put(GreedContext.LOGIN_DIALOG_CONTROLLER, new LoginDialogController(bean -> { }));
+        for (Frame frame : Frame.getFrames()) {
+            if (frame instanceof LoginForm && !before.contains(frame)) {
+                return (LoginForm) frame;
+            }
+        }
+        throw new AssertionError("no login window");
+    }
+
+    /** The texts that the labels of a window show. */
+    private static String shown(Container container) {
+        StringBuilder texts = new StringBuilder();
+        for (Component child : container.getComponents()) {
+            if (child instanceof JLabel) {
+                texts.append(((JLabel) child).getText()).append('\n');
+            } else if (child instanceof Container) {
+                texts.append(shown((Container) child));
+            }
+        }
+        return texts.toString();
+    }
+
+    /** Closes the login window and starts a new session for the next test. */
+    private static void closeLoginDialog(LoginForm form) throws Exception {
+        GreedContext.put(GreedContext.LOGIN_DIALOG_CONTROLLER, null);
+        SwingUtilities.invokeAndWait(form::dispose);
+        connect();
     }
 
     @Test
@@ -179,27 +200,25 @@ public class GreedClientListenerTest {
 
     @Test
     public void logoutEndsTheSessionAndShowsTheLoginDialog() throws Exception {
-        List<String> calls = loginDialog();
+        LoginForm form = loginDialog();
         try {
             GreedContext.publishEventCompletelySync(new ApplicationLogOutEvent(), 10_000L);
             assertTrue(transport().isTerminated());
-            assertTrue(calls.contains("visible"));
+            await(form::isVisible);
         } finally {
-            GreedContext.put(GreedContext.LOGIN_DIALOG_CONTROLLER, null);
-            connect();
+            closeLoginDialog(form);
         }
     }
 
     @Test
     public void missingAccountInfoDisconnectsWithItsReason() throws Exception {
-        List<String> calls = loginDialog();
+        LoginForm form = loginDialog();
         try {
             GreedContext.publishEvent(new DisconnectAction(this, DisconnectAction.DisconnectActionType.NO_ACCOUNTINFOMESSAGE));
-            await(() -> calls.contains("Account Info Message not received."));
+            await(() -> shown(form).contains("Account Info Message not received."));
             assertTrue(transport().isTerminated());
         } finally {
-            GreedContext.put(GreedContext.LOGIN_DIALOG_CONTROLLER, null);
-            connect();
+            closeLoginDialog(form);
         }
     }
 
@@ -219,16 +238,14 @@ public class GreedClientListenerTest {
 
     @Test
     public void refusedSignInIsShownInTheLoginDialog() throws Exception {
-        List<String> errors = loginDialog();
+        LoginForm form = loginDialog();
         CommonContext.setConfig(CommonContext.TICKET, "");
         try {
             new TransportInitializer().initialize(true);
-            await(() -> !errors.isEmpty());
-            assertEquals("Invalid login or session ticket (401)", errors.get(0));
+            await(() -> shown(form).contains("Invalid login or session ticket (401)"));
             assertFalse(transport().isOnline());
         } finally {
-            GreedContext.put(GreedContext.LOGIN_DIALOG_CONTROLLER, null);
-            connect();
+            closeLoginDialog(form);
         }
     }
 }

@@ -185,24 +185,12 @@ public class ExposureWidgetMediator {
         this.breadcrumbBar = breadcrumbBar;
     }
 
-    public BreadcrumbBar<ExposureBreadscrumbBarBean> getBreadcrumbBar() {
-        return breadcrumbBar;
-    }
-
-    public ExposureBreadscrumbBarModel getExposureBreadscrumbBarModel() {
-        return exposureBreadscrumbBarModel;
-    }
-
     public void setExposureBreadscrumbBarModel(ExposureBreadscrumbBarModel exposureBreadscrumbBarModel) {
         this.exposureBreadscrumbBarModel = exposureBreadscrumbBarModel;
     }
 
     public void setPercentageButton(CommonToolbarToggleButton percentageButton) {
         this.percentageButton = percentageButton;
-    }
-
-    public CommonToolbarToggleButton getBalanceButton() {
-        return balanceButton;
     }
 
     public void setBalanceButton(CommonToolbarToggleButton balanceButton) {
@@ -213,16 +201,8 @@ public class ExposureWidgetMediator {
         this.pieChartPanel = pieChartPanel;
     }
 
-    public JLocalizableLabel getTotalExposureLabel() {
-        return totalExposureLabel;
-    }
-
     public void setTotalExposureLabel(JLocalizableLabel totalExposureLabel) {
         this.totalExposureLabel = totalExposureLabel;
-    }
-
-    public CommonPanel getStatusBarPanel() {
-        return statusBarPanel;
     }
 
     public void setStatusBarPanel(CommonPanel statusBarPanel) {

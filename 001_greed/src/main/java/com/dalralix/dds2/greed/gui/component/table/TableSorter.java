@@ -1,7 +1,6 @@
 package com.dalralix.dds2.greed.gui.component.table;
 
 import java.util.ArrayList;
-import java.util.Comparator;
 import java.util.List;
 
 import javax.swing.event.TableModelEvent;
@@ -9,17 +8,14 @@ import javax.swing.table.AbstractTableModel;
 import javax.swing.table.TableModel;
 
 /**
- * A sorted view of a table model: rows come in the order of one column's values (ascending or
- * descending), or in the model's order while no column is chosen. Reads and writes go to the
- * model row behind each view row; the view follows every change of the model.
+ * A view of a table model, its rows in the model's order. Reads and writes go to the model row
+ * behind each view row; the view follows every change of the model.
  */
 public class TableSorter extends AbstractTableModel {
     private static final long serialVersionUID = 1L;
 
     private final TableModel tableModel;
     private final List<Integer> viewToModel = new ArrayList<>();
-    private int sortingColumn = -1;
-    private boolean ascending = true;
 
     public TableSorter(TableModel tableModel) {
         this.tableModel = tableModel;
@@ -34,22 +30,10 @@ public class TableSorter extends AbstractTableModel {
         return tableModel;
     }
 
-    @SuppressWarnings({"unchecked", "rawtypes"})
     private void sort() {
         viewToModel.clear();
         for (int row = 0; row < tableModel.getRowCount(); row++) {
             viewToModel.add(row);
-        }
-        if (sortingColumn >= 0) {
-            Comparator<Integer> byValue = (a, b) -> {
-                Object x = tableModel.getValueAt(a, sortingColumn);
-                Object y = tableModel.getValueAt(b, sortingColumn);
-                if (x == null || y == null) {
-                    return x == null ? (y == null ? 0 : -1) : 1;
-                }
-                return x instanceof Comparable ? ((Comparable) x).compareTo(y) : x.toString().compareTo(y.toString());
-            };
-            viewToModel.sort(ascending ? byValue : byValue.reversed());
         }
     }
 

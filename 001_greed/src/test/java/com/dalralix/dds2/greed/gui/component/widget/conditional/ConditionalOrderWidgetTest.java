@@ -9,6 +9,8 @@ import com.dalralix.dds2.greed.gui.component.PriceSpinner;
 import com.dalralix.dds2.greed.gui.component.orders.ConditionalOrderEntryPanel;
 import com.dalralix.dds2.greed.gui.component.positions.PositionsTableTest;
 import com.dalralix.dds2.greed.gui.component.widget.market.orderentry.OrderEntryWidgetTest;
+import com.dalralix.dds2.greed.gui.docking.components.ClientDockingComponentFacade;
+import com.dalralix.dds2.greed.gui.docking.components.ClientDockingFrameworkFacade;
 import com.dalralix.dds2.greed.util.ProtocolUtils;
 import com.dalralix.dds3.transport.msg.ord.OrderGroupMessage;
 import com.dalralix.dds3.transport.msg.ord.OrderMessageExt;
@@ -17,15 +19,11 @@ import com.dalralix.dds3.transport.msg.types.OrderSide;
 import com.dalralix.dds3.transport.msg.types.OrderState;
 import com.dalralix.dds3.transport.msg.types.StopDirection;
 import com.dalralix.docking.framework.DockingFramework;
-import com.dalralix.docking.framework.facade.IComponentFacade;
-import com.dalralix.docking.framework.facade.IFrameworkFacade;
-import com.dalralix.ui.components.tabbedpane.CommonTabbedPane;
 
 import com.dalralix.ui.l10n.LocalizationManager;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.EventQueue;
-import java.lang.reflect.Proxy;
 import java.math.BigDecimal;
 import java.util.HashSet;
 import java.util.Set;
@@ -52,14 +50,8 @@ public class ConditionalOrderWidgetTest {
     @Test
     public void sellTabPlacesALimitEntryWithTheTabsAmount() throws Exception {
         OrderEntryWidgetTest.widget();
-        if (DockingFramework.getInstance().getComponentFacade() == null) {
-            // the start hands the docking library the platform's facades; only tabbed panes are needed here
-            ClassLoader loader = getClass().getClassLoader();
-            Object components = Proxy.newProxyInstance(loader, new Class<?>[] {IComponentFacade.class},
-                    (proxy, method, args) -> "createTabbedPane".equals(method.getName()) ? new CommonTabbedPane() : null);
-            DockingFramework.getInstance().init((IFrameworkFacade) Proxy.newProxyInstance(loader,
-                    new Class<?>[] {IFrameworkFacade.class}, (proxy, method, args) -> components));
-        }
+        // the docking library gets the platform's facades, as the start hands them over
+        DockingFramework.getInstance().init(new ClientDockingFrameworkFacade(new ClientDockingComponentFacade()));
         final ConditionalOrderWidget[] widget = new ConditionalOrderWidget[1];
         EventQueue.invokeAndWait(() -> widget[0] = new ConditionalOrderWidget(40, Instrument.EURUSD, 7L));
         final Set<String> before = new HashSet<String>();

@@ -32,15 +32,20 @@ public class CustomTabbedPaneUITest {
             frame.validate();
         });
         SwingUtilities.invokeAndWait(() -> {
+            boolean viewport = false;
+            boolean button = false;
             for (Component child : pane.getComponents()) {
                 if (child instanceof JViewport) {
+                    viewport = true;
                     assertTrue(child.getBounds().contains(pane.getBoundsAt(11)));
                     assertTrue(child.getBounds().contains(pane.getBoundsAt(10)));
                 } else if (child instanceof CommonTabScrollButton) {
+                    button = true;
                     assertTrue(child.getWidth() >= 20 && child.getHeight() >= 20);
                 }
             }
             frame.dispose();
+            assertTrue(viewport && button);
         });
     }
 }

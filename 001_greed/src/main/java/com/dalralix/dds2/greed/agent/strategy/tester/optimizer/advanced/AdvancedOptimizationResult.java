@@ -26,11 +26,6 @@ public class AdvancedOptimizationResult implements IAdvancedOptimizationResult {
     }
 
     @Override
-    public double getStartDeposit() {
-        return startDeposit;
-    }
-
-    @Override
     public double getFinishDeposit() {
         return finishDeposit;
     }

@@ -5,13 +5,11 @@ import com.dalralix.dds2.greed.agent.strategy.params.Variable;
 import java.util.Map;
 
 /**
- * One run of an optimization: the parameter values it used and the deposit before and after.
+ * One run of an optimization: the parameter values it used and the deposit it finished with.
  */
 public interface IAdvancedOptimizationResult {
 
     Map<String, Variable> getStrategyParameters();
-
-    double getStartDeposit();
 
     double getFinishDeposit();
 }
