@@ -20,7 +20,8 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Prices move by a seeded random walk (-Dtrading.seed, default 1) every -Dtrading.tickMillis (default 250) for the
- * instruments that a running strategy subscribes. Market orders fill at the current ask (buy) or bid (sell), limit
+ * instruments that a running strategy subscribes, from the history's quote (SimHistory) at the server's start; the
+ * quotes sent are kept as the history since then. Market orders fill at the current ask (buy) or bid (sell), limit
  * and stop orders wait until the price crosses, stop loss and take profit close positions, and closed orders go to
  * the history. Every change is told to the strategies as a message, and to the transport sessions (SimTransport) as
  * the changed order group and a notice, in this server's own thread; the sessions' subscribed instruments tick too.
@@ -43,6 +44,9 @@ public final class TradingServer {
     });
     private final Random random = new Random(Long.getLong("trading.seed", 1L));
     private final Map<Instrument, Tick> lastTicks = new EnumMap<>(Instrument.class);
+    private final Map<Instrument, List<Tick>> sentTicks = new EnumMap<>(Instrument.class);
+    /** When this server started: its history before is SimHistory's walk, after it the quotes it sent. */
+    final long started = System.currentTimeMillis();
     private final List<SimOrder> orders = new ArrayList<>();
     private final List<SimOrder> history = new ArrayList<>();
     final List<SimContext> strategies = new CopyOnWriteArrayList<>();
@@ -88,9 +92,25 @@ public final class TradingServer {
         return START.get(instrument);
     }
 
-    /** The current quote; an instrument that has never ticked is quoted at its start price. */
+    /** The current quote; an instrument that has never ticked is quoted as its history was at the server's start. */
     public synchronized Tick lastTick(Instrument instrument) {
-        return lastTicks.computeIfAbsent(instrument, i -> quote(i, START.get(i), System.currentTimeMillis()));
+        return lastTicks.computeIfAbsent(instrument, i -> {
+            // a weekend has no quotes: three days back hold the last one
+            List<SimHistory.Quote> past = SimHistory.quotes(i, started - 3 * SimHistory.DAY, started);
+            SimHistory.Quote quote = past.get(past.size() - 1);
+            return new Tick(quote.getBid(), quote.getAsk(), System.currentTimeMillis());
+        });
+    }
+
+    /** The quotes of the instrument that this server sent from from to to, both included. */
+    synchronized List<SimHistory.Quote> sentQuotes(Instrument instrument, long from, long to) {
+        List<SimHistory.Quote> found = new ArrayList<>();
+        for (Tick tick : sentTicks.getOrDefault(instrument, List.of())) {
+            if (tick.getTime() >= from && tick.getTime() <= to) {
+                found.add(new SimHistory.Quote(tick.getTime(), tick.getAsk(), tick.getBid(), 1, 1));
+            }
+        }
+        return found;
     }
 
     private static Tick quote(Instrument instrument, double bid, long time) {
@@ -108,6 +128,7 @@ public final class TradingServer {
                     double bid = lastTick(instrument).getBid() + instrument.getPipValue() * (random.nextInt(5) - 2) / 2;
                     tick = quote(instrument, bid, now);
                     lastTicks.put(instrument, tick);
+                    sentTicks.computeIfAbsent(instrument, i -> new ArrayList<>()).add(tick);
                 }
                 match(instrument, tick);
                 for (SimContext strategy : strategies) {
