@@ -34,6 +34,8 @@ public class TickerTable extends CommonTable {
         setTransferHandler(new TickerTableTransferHandler(this));
         sorter.addRowSorterListener(e -> fitColumns());
         model.addTableModelListener(e -> fitColumns());
+        // rows whose prices moved are sorted again, half a second later and not in an order of one's own
+        model.addTableModelListener(e -> sorter.defferedSort());
         fitColumns();
     }
 

@@ -15,6 +15,7 @@ import com.dalralix.docking.framework.dockable.IDockable;
 import java.awt.Point;
 import java.awt.Robot;
 import java.awt.event.InputEvent;
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -26,7 +27,7 @@ import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
-/** Rows of the instruments table are dragged with the mouse: inside the table, then onto the charts area. */
+/** Rows of the instruments table are sorted again as prices move, and dragged with the mouse: inside the table, then onto the charts area. */
 public class TickerTableTest {
 
     private TickerTable table;
@@ -75,6 +76,28 @@ public class TickerTableTest {
             }
         }
         return charts;
+    }
+
+    @Test
+    public void rowsSortedByDailyChangeAreSortedAgainAsPricesMove() throws Exception {
+        TickerTableModel model = new TickerTableModel();
+        SwingUtilities.invokeAndWait(() -> {
+            table = new TickerTable(model);
+            model.setInstruments(Arrays.asList(Instrument.AUDUSD, Instrument.USDCHF));
+            model.getInstrumentHolder(Instrument.AUDUSD).setData(0, 0, 0, 0, 0, 1);
+            model.getInstrumentHolder(Instrument.USDCHF).setData(0, 0, 0, 0, 0, 1);
+            model.getInstrumentHolder(Instrument.AUDUSD).priceBid = new BigDecimal("1.01");
+            model.getInstrumentHolder(Instrument.USDCHF).priceBid = new BigDecimal("1.02");
+            table.getRowSorter().toggleSortOrder(TickerTableModel.COLUMN_CHANGE);
+        });
+        assertEquals(Arrays.asList("AUD/USD", "USD/CHF"), rows());
+        // past the one sort that a click on a header sets half a second later
+        Thread.sleep(1000);
+        SwingUtilities.invokeAndWait(() -> {
+            model.getInstrumentHolder(Instrument.AUDUSD).priceBid = new BigDecimal("1.03");
+            model.updatePrices();
+        });
+        PositionsTableTest.waitFor(() -> rows().equals(Arrays.asList("USD/CHF", "AUD/USD")));
     }
 
     @Test
