@@ -83,7 +83,7 @@ public class StrategiesContentPane extends TransparentPanel {
             }
         });
         JButton stopAll = new JButton(LocalizationManager.getText("button.stop.all"));
-        stopAll.addActionListener(e -> JFRunnables.get().stopAll());
+        stopAll.addActionListener(e -> JFRunnables.get().getStartedStrategies().keySet().forEach(JFRunnables.get()::stopStrategy));
         TransparentPanel buttons = new TransparentPanel(new FlowLayout(FlowLayout.LEFT));
         buttons.add(open);
         buttons.add(start);
@@ -205,8 +205,11 @@ public class StrategiesContentPane extends TransparentPanel {
     private void nodeState(StrategyTreeNode node, long processId, boolean running) {
         if (node != null) {
             node.setStarting(false);
-            node.setRunning(running);
-            node.setRunningStrategyId(processId);
+            // another run of the node's strategy may end while the one the node shows goes on
+            if (running || JFRunnables.get().getRunningStrategy(node.getRunningStrategyId()) == null) {
+                node.setRunning(running);
+                node.setRunningStrategyId(processId);
+            }
             GreedContext.getWorkspaceJTree().getModel().nodeChanged(node);
         }
         model.fireTableDataChanged();

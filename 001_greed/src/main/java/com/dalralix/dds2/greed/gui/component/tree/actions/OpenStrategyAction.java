@@ -27,7 +27,7 @@ public class OpenStrategyAction extends StrategyAction {
 
     @Override
     protected Object executeInternal(final Object param) {
-        StrategiesContentPane strategiesContentPane = clientFormLayoutManager.getStrategiesPanel();
+        StrategiesContentPane strategiesContentPane = getStrategiesPanel();
         // The pane may not be inside a frame yet. In that case the main client window becomes the
         // dialog parent.
         JFrame parent = (JFrame) SwingUtilities.getAncestorOfClass(JFrame.class, strategiesContentPane);

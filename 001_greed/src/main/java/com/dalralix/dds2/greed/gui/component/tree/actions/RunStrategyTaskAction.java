@@ -26,7 +26,7 @@ class RunStrategyTaskAction extends TreeAction {
         // param may be one StrategyNewBean or a List of them, and other input does nothing. A list
         // element of another type throws ClassCastException.
         if (param instanceof StrategyNewBean) {
-            clientFormLayoutManager.getStrategiesPanel().startStrategy(((StrategyNewBean) param).getId(), type);
+            getStrategiesPanel().startStrategy(((StrategyNewBean) param).getId(), type);
         } else if (param instanceof List) {
             List<Integer> strategyIds = new ArrayList<Integer>();
 
@@ -34,7 +34,7 @@ class RunStrategyTaskAction extends TreeAction {
                 strategyIds.add(strategyBean.getId());
             }
 
-            clientFormLayoutManager.getStrategiesPanel().startStrategies(strategyIds, type);
+            getStrategiesPanel().startStrategies(strategyIds, type);
         }
 
         return null;

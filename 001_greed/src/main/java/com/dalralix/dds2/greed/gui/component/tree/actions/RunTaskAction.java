@@ -214,7 +214,10 @@ public class RunTaskAction extends TreeAction {
 
                     @Override
                     public void run() {
-                        strategyTreeNode.setRunning(false);
+                        // another run of the node's strategy may still be the one the node shows
+                        if (JFRunnables.get().getRunningStrategy(strategyTreeNode.getRunningStrategyId()) == null) {
+                            strategyTreeNode.setRunning(false);
+                        }
                         strategyTreeNode.setStarting(false);
                         workspaceJTree.getModel().nodeChanged(strategyTreeNode);
                         chartTabsAndFramesController.handle(IEventHandler.Event.STRATEGY_STATE_CHANGED, null);

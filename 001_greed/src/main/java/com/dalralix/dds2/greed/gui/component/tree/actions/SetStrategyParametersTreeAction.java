@@ -1,8 +1,6 @@
 package com.dalralix.dds2.greed.gui.component.tree.actions;
 
-import com.dalralix.dds2.greed.GreedContext;
 import com.dalralix.dds2.greed.agent.strategy.bean.StrategyNewBean;
-import com.dalralix.dds2.greed.gui.JForexClientFormLayoutManager;
 import com.dalralix.dds2.greed.gui.component.tree.nodes.StrategyTreeNode;
 
 public class SetStrategyParametersTreeAction extends TreeAction {
@@ -12,9 +10,7 @@ public class SetStrategyParametersTreeAction extends TreeAction {
         // exception and returns null.
         StrategyTreeNode strategyNode = (StrategyTreeNode) param;
         StrategyNewBean strategyBean = strategyNode.getBean();
-        JForexClientFormLayoutManager clientFormLayoutManager =
-                (JForexClientFormLayoutManager) GreedContext.get("layoutManager");
-        clientFormLayoutManager.getStrategiesPanel().setStrategyParameters(strategyBean.getId());
+        getStrategiesPanel().setStrategyParameters(strategyBean.getId());
         return null;
     }
 }

@@ -23,7 +23,7 @@ class StopTaskAction extends TreeAction {
                 JFRunnables.get().stopStrategy(pluginBean.getRunningProcessId());
             }
         } else if (param instanceof StrategyNewBean) {
-            clientFormLayoutManager.getStrategiesPanel().stopStrategy(((StrategyNewBean) param).getId());
+            getStrategiesPanel().stopStrategy(((StrategyNewBean) param).getId());
         } else if (param instanceof List && !((List) param).isEmpty() && ((List) param).get(0) instanceof StrategyNewBean) {
             // Ids are gathered so the panel stops the whole selection in one call. Empty lists and
             // other types match no branch and do nothing.
@@ -31,7 +31,7 @@ class StopTaskAction extends TreeAction {
             for (StrategyNewBean strategyBean : (List<StrategyNewBean>) param) {
                 strategyIds.add(strategyBean.getId());
             }
-            clientFormLayoutManager.getStrategiesPanel().stopStrategies(strategyIds);
+            getStrategiesPanel().stopStrategies(strategyIds);
         }
         return null;
     }

@@ -4,6 +4,7 @@ import com.dalralix.charts.main.interfaces.DDSChartsController;
 import com.dalralix.dds2.greed.GreedContext;
 import com.dalralix.dds2.greed.gui.JForexClientFormLayoutManager;
 import com.dalralix.dds2.greed.gui.component.chart.holders.IChartTabsAndFramesController;
+import com.dalralix.dds2.greed.gui.component.strategy.tab.StrategiesContentPane;
 import com.dalralix.dds2.greed.gui.component.tree.WorkspaceJTree;
 import com.dalralix.dds2.greed.gui.component.tree.nodes.WorkspaceNodeFactory;
 import com.dalralix.dds2.greed.gui.settings.ClientSettingsStorage;
@@ -66,5 +67,13 @@ abstract class TreeAction
     }
 
     protected abstract Object executeInternal(Object param);
+
+    /** The strategies panel, opened first while it is closed. */
+    protected StrategiesContentPane getStrategiesPanel() {
+        if (clientFormLayoutManager.getStrategiesPanel() == null) {
+            clientFormLayoutManager.addStrategiesPanel();
+        }
+        return clientFormLayoutManager.getStrategiesPanel();
+    }
 
 }
