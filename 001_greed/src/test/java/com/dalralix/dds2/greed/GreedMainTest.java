@@ -10,12 +10,18 @@ import com.dalralix.dds2.greed.gui.ClientFormLayoutManager;
 import com.dalralix.dds2.greed.gui.JForexClientFormLayoutManager;
 import com.dalralix.dds2.greed.gui.SettingsNode;
 import com.dalralix.dds2.greed.gui.component.MouseController;
+import com.dalralix.dds2.greed.gui.component.chart.DockingUndockedJFrame;
 import com.dalralix.dds2.greed.gui.component.quoter.TickButtonColorMode;
+import com.dalralix.dds2.greed.gui.component.widget.plugin.PluginWidget;
+import com.dalralix.dds2.greed.gui.docking.ContainerType;
+import com.dalralix.dds2.greed.gui.docking.left.LeftContainerController;
 import com.dalralix.dds2.greed.gui.settings.ClientSettingsStorage;
 import com.dalralix.dds2.greed.gui.settings.PreferenceUtils;
 import com.dalralix.dds2.greed.util.PlatformInitUtils;
 import com.dalralix.docking.framework.tree.DockableNode;
+import com.dalralix.ui.components.panel.ApiReferencedJPanel;
 
+import java.awt.Dimension;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
@@ -136,6 +142,28 @@ public class GreedMainTest {
             split.setDividerLocation(600);
             split.doLayout();
             assertTrue(split.getMinimumDividerLocation() < 300 && split.getMaximumDividerLocation() > 600);
+        });
+    }
+
+    @Test
+    public void leftTabDockedBackFromItsClosedWindowLeavesTheNavigatorDividerWhereItWas() throws Exception {
+        LeftContainerController left = layout.getLeftContainerController();
+        JComponent column = left.getContentPanel();
+        ApiReferencedJPanel panel = new ApiReferencedJPanel();
+        panel.setPreferredSize(new Dimension(200, 500));
+        int id = IdManager.getInstance().getNextChartId();
+        int[] location = new int[1];
+        SwingUtilities.invokeAndWait(() -> form.setVisible(true));
+        SwingUtilities.invokeAndWait(() -> {
+            left.addWidget(new PluginWidget(id, panel, ContainerType.LEFT, -1));
+            column.validate();
+            location[0] = ((JSplitPane) column.getComponent(0)).getDividerLocation();
+            left.undockFrame(id);
+        });
+        SwingUtilities.invokeAndWait(() -> {
+            GreedContext.getFramesController().closeUndockedFrame((DockingUndockedJFrame) SwingUtilities.getWindowAncestor(panel));
+            assertEquals(location[0], ((JSplitPane) column.getComponent(0)).getDividerLocation());
+            left.closeWidget(id);
         });
     }
 }

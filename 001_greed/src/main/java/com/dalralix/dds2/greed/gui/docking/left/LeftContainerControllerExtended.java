@@ -13,6 +13,7 @@ import java.awt.Container;
 import java.awt.Dimension;
 
 import javax.swing.BoxLayout;
+import javax.swing.JSplitPane;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -51,7 +52,8 @@ public class LeftContainerControllerExtended extends LeftContainerController {
     /**
      * The navigator goes below the rest, in a split whose divider the user drags; the rest may shrink to
      * nothing. A section of the rest that collapses or opens moves the divider by the height it frees or
-     * takes, so the navigator gets that height. A minimized navigator keeps only its header at the bottom.
+     * takes, so the navigator gets that height; the column's tabs do not count, as their tree tells of a
+     * tab added or taken before it shows it. A minimized navigator keeps only its header at the bottom.
      */
     @Override
     protected void renderContentPanel() {
@@ -70,17 +72,23 @@ public class LeftContainerControllerExtended extends LeftContainerController {
         contentPanel.setLayout(new BorderLayout());
         rest.setMinimumSize(new Dimension());
         int location = splitPane == null ? PreferenceUtils.getNode(SettingsNode.WORKSPACE_SETTINGS).getInt(DIVIDER_KEY, -1) : splitPane.getDividerLocation();
+        int restHeight = rest.getPreferredSize().height - dockableTree.getPreferredSize().height;
         if (splitPane != null && splitPane.getHeight() > 0 && location >= 0) {
-            location = Math.max(0, Math.min(location + rest.getPreferredSize().height - topPreferredHeight,
+            location = Math.max(0, Math.min(location + restHeight - topPreferredHeight,
                     splitPane.getHeight() - splitPane.getDividerSize() - navigatorWidgetPanel.getMinimumSize().height));
         }
-        topPreferredHeight = rest.getPreferredSize().height;
+        topPreferredHeight = restHeight;
         if (navigatorWidgetPanel.getHeader().isMinimized()) {
             contentPanel.add(rest, BorderLayout.CENTER);
             contentPanel.add(navigatorWidgetPanel, BorderLayout.SOUTH);
         } else {
             splitPane = createSplitPane(rest, navigatorWidgetPanel, 1.0);
             splitPane.setDividerLocation(location);
+            if (rest instanceof JSplitPane) {
+                // the split of the sections and the tabs lays out anew, so the sections get their height back
+                JSplitPane tabsSplit = (JSplitPane) rest;
+                splitPane.addPropertyChangeListener(JSplitPane.DIVIDER_LOCATION_PROPERTY, evt -> tabsSplit.resetToPreferredSizes());
+            }
             contentPanel.add(splitPane, BorderLayout.CENTER);
         }
         contentPanel.revalidate();
