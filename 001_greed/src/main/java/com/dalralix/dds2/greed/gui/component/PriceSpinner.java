@@ -38,7 +38,6 @@ public class PriceSpinner extends JSpinner implements IAppearanceThemeObservable
                 if (isValidPrice(value)) {
                     lastValidValue = value;
                 }
-                textField.setValue(value);
             }
         });
         textField.addFocusListener(new FocusAdapter() {
@@ -116,22 +115,28 @@ public class PriceSpinner extends JSpinner implements IAppearanceThemeObservable
         return value.setScale(instrument.getPipScale() + 1, RoundingMode.HALF_EVEN).compareTo(value) == 0;
     }
 
+    /** Whether the typed text is a valid price; a valid one is committed, so it is the price then read. */
     public boolean isValidValue() {
         try {
             BigDecimal value = PriceAmountTextField.parse(textField.getText());
-            return isValidPrice(value);
+            boolean valid = isValidPrice(value);
+            if (valid) {
+                setValue(value);
+            }
+            return valid;
         } catch (ParseException e) {
             return false;
         }
     }
 
-    /** The last valid price is taken before the listeners hear of the change (they may read it). */
+    /** The last valid price and the text are taken before the listeners hear of the change (they may read them). */
     @Override
     protected void fireStateChanged() {
         BigDecimal value = getValue();
         if (isValidPrice(value)) {
             lastValidValue = value;
         }
+        textField.setValue(value);
         super.fireStateChanged();
     }
 

@@ -1,6 +1,7 @@
 package com.dalralix.dds2.greed.gui.plugins;
 
 import com.dalralix.api.plugins.Plugin;
+import com.dalralix.api.plugins.ui.JFOrderAmountPanel;
 import com.dalralix.dds2.greed.CommonContext;
 import com.dalralix.dds2.greed.GreedContext;
 import com.dalralix.dds2.greed.GreedMain;
@@ -8,6 +9,7 @@ import com.dalralix.dds2.greed.agent.strategy.params.ParameterLocal;
 import com.dalralix.dds2.greed.gui.component.strategy.tab.preset.plugin.PluginBean;
 import com.dalralix.dds2.greed.gui.component.tree.actions.RunPluginTaskAction;
 import com.dalralix.dds2.greed.gui.component.tree.nodes.PluginTreeNode;
+import com.dalralix.dds2.greed.gui.util.spinners.AmountSpinnerComboBox;
 import com.dalralix.dds2.greed.service.PlatformServiceProvider;
 
 import java.lang.reflect.Field;
@@ -69,6 +71,11 @@ public class PluginTestHost {
         mediator.setAccessible(true);
         waitFor(() -> mediator.get(plugin) != null);
         return (M) mediator.get(plugin);
+    }
+
+    /** Types the amount into the panel's field, which keeps the focus (the text is not committed). */
+    public static void typeAmount(JFOrderAmountPanel panel, String text) {
+        ((AmountSpinnerComboBox) panel.getComponent().getComponent(1)).getAmountJSpinner().getEditor().setText(text);
     }
 
     /** Waits up to 15 s until the condition, checked on the event thread, holds; fails when it does not. */

@@ -107,8 +107,9 @@ class JFOrderAmountPanelImpl extends AbstractJFComponent<JComponent, JComponent>
         orderAmountSpinner.setValueInUnits(valueInUnits);
     }
 
+    /** Whether the typed amount is valid; a valid one is committed, so it is the amount then read. */
     public boolean isValidValue() {
-        return orderAmountSpinner.isValidValue();
+        return orderAmountSpinner.validateEditor();
     }
 
     public BigDecimal getLastValidValue() {

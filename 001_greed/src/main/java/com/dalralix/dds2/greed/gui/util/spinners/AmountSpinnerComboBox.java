@@ -102,10 +102,6 @@ public class AmountSpinnerComboBox extends TransparentPanel {
         amountJSpinner.setValue(value);
     }
 
-    public boolean isValidValue() {
-        return amountJSpinner.isValidValue();
-    }
-
     public BigDecimal getLastValidValue() {
         return amountJSpinner.getLastValidValue();
     }

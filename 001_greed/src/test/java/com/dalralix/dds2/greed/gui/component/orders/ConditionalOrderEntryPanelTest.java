@@ -72,7 +72,8 @@ public class ConditionalOrderEntryPanelTest {
             button(panel, "button.submit").doClick();
             assertTrue("an entry without a price is not submitted", submitted.isEmpty());
 
-            prices.get(0).setText("1.2000", Instrument.EURUSD);
+            // typed, and submitted before the field loses the focus
+            prices.get(0).getEditor().setText("1.2000");
             button(panel, "check.stop.loss").doClick();
             prices.get(1).setText("1.2100", Instrument.EURUSD);
             button(panel, "check.take.profit").doClick();

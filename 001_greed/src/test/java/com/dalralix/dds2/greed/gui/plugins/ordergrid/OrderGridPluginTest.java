@@ -34,6 +34,7 @@ public class OrderGridPluginTest {
             mediator.getFirstOrderPriceSpinner().setValue(first);
             // typed without Save: the submit stores it into the preset and sends it
             mediator.getNumberOfOrdersSpinner().setValue(3);
+            PluginTestHost.typeAmount(mediator.getFirstOrderAmountPanel(), "0.002");
             mediator.getSubmitButton().getComponent().doClick();
         });
 
@@ -52,7 +53,7 @@ public class OrderGridPluginTest {
             IOrder order = grid.get(i);
             double price = first.doubleValue() - i * 0.001;
             assertEquals(OrderCommand.BUYLIMIT, order.getOrderCommand());
-            assertEquals(0.001 * (1 << i), order.getAmount(), 1e-9);
+            assertEquals(0.002 * (1 << i), order.getAmount(), 1e-9);
             assertEquals(price, order.getOpenPrice(), 1e-9);
             assertEquals(price - 0.001, order.getStopLossPrice(), 1e-9);
             assertEquals(price + 0.002, order.getTakeProfitPrice(), 1e-9);

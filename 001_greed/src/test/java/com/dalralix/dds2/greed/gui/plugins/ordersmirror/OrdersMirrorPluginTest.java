@@ -27,7 +27,10 @@ public class OrdersMirrorPluginTest {
         ITick tick = mediator.getContext().getHistory().getLastTick(Instrument.EURUSD);
         BigDecimal first = BigDecimal.valueOf(Math.floor(tick.getAsk() * 1000) / 1000 - 0.01);
         SwingUtilities.invokeAndWait(() -> mediator.getFirstOrderPriceSpinner().setValue(first));
-        SwingUtilities.invokeAndWait(() -> mediator.getSubmitButton().getComponent().doClick());
+        SwingUtilities.invokeAndWait(() -> {
+            PluginTestHost.typeAmount(mediator.getFirstOrderAmountPanel(), "0.007");
+            mediator.getSubmitButton().getComponent().doClick();
+        });
 
         List<IOrder> pair = new ArrayList<>();
         PluginTestHost.waitFor(() -> {
@@ -44,6 +47,7 @@ public class OrdersMirrorPluginTest {
         assertEquals(OrderCommand.BUYLIMIT, buy.getOrderCommand());
         assertEquals(OrderCommand.SELLLIMIT, sell.getOrderCommand());
         assertEquals(first.doubleValue(), buy.getOpenPrice(), 1e-9);
+        assertEquals(0.007, buy.getAmount(), 1e-9);
         // as far above the bid as the first price is below the ask, when the price was set
         assertTrue(sell.getOpenPrice() > tick.getBid() + 0.009);
         assertTrue(buy.isOCO() && sell.isOCO());

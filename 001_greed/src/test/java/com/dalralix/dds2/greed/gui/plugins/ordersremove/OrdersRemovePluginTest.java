@@ -20,9 +20,9 @@ public class OrdersRemovePluginTest {
 
     @Test
     public void cancelsThePendingOrdersThatPassAllFilters() throws Exception {
-        // AND of instrument EUR/USD and type LIMIT; the other filters are off
+        // AND of instrument EUR/USD, the amount typed and type LIMIT; the other filters are off
         OrdersRemovePluginMediator mediator = PluginTestHost.start(OrdersRemovePlugin.class,
-                "strategy", OrdersRemovePlugin.STRATEGY_AND, "considerSide", false, "considerAmount", false,
+                "strategy", OrdersRemovePlugin.STRATEGY_AND, "considerSide", false,
                 "considerOrder", false, "type", OrdersRemovePlugin.TYPE_LIMIT, "considerExpiration", false,
                 "considerComments", false);
         IEngine engine = mediator.getContext().getEngine();
@@ -34,6 +34,7 @@ public class OrdersRemovePluginTest {
 
         String[] found = new String[1];
         SwingUtilities.invokeAndWait(() -> {
+            PluginTestHost.typeAmount(mediator.getAmountPanel(), "0.01");
             // choosing the filters again counts the orders that are there now
             mediator.getOrRadioButton().getComponent().doClick();
             mediator.getAndRadioButton().getComponent().doClick();

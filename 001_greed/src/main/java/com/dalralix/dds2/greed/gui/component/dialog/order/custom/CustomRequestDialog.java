@@ -116,10 +116,11 @@ public class CustomRequestDialog extends CommonDialog {
 
     /** A bid buys and an offer sells, at the price in the field, for the amount in the spinner. */
     private void submit() {
-        BigDecimal price = mediator.getPriceField().getValue();
-        if (price == null) {
+        // the checks commit a valid typed price and amount, so they are the ones read below
+        if (!mediator.getPriceField().isValidValue() || !mediator.getAmountSpinnerComboBox().validateEditor()) {
             return;
         }
+        BigDecimal price = mediator.getPriceField().getValue();
         OrderMessageExt order = new OrderMessageExt();
         order.setInstrument(instrument.toString());
         order.setSide(offerSide == OfferSide.BID ? OrderSide.BUY : OrderSide.SELL);

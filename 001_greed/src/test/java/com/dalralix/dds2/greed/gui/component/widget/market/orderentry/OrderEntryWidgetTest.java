@@ -23,6 +23,7 @@ import com.dalralix.dds2.greed.gui.component.positions.PositionsTableTest;
 import com.dalralix.dds2.greed.gui.component.quoter.TickButtonColorMode;
 import com.dalralix.dds2.greed.gui.component.quoter.TickButtonColorPopupBuilder;
 import com.dalralix.dds2.greed.gui.util.lotamount.LotAmountChanger;
+import com.dalralix.dds2.greed.gui.util.spinners.AmountSpinnerComboBox;
 import com.dalralix.dds2.greed.service.handler.amount.LotAmountUnitsController;
 import com.dalralix.dds2.greed.service.handler.conditional.ConditionalOrderWidgetStateController;
 import com.dalralix.dds2.greed.service.handler.instrument.InstrumentEventManager;
@@ -256,10 +257,13 @@ public class OrderEntryWidgetTest {
         // a bid far below the market waits; cancel then withdraws it
         Set<String> before = groupIds();
         EventQueue.invokeAndWait(() -> {
-            find(dialog[0].getContentPane(), PriceSpinner.class, null).setValue(new BigDecimal("1.05"));
+            // typed, and submitted before the fields lose the focus
+            find(dialog[0].getContentPane(), PriceSpinner.class, null).getEditor().setText("1.05");
+            find(dialog[0].getContentPane(), AmountSpinnerComboBox.class, null).getAmountJSpinner().getEditor().setText("0.35");
             find(dialog[0].getContentPane(), AbstractButton.class, "button.submit").doClick();
         });
         OrderGroupMessage placed = newGroup(before);
+        assertEquals(0, new BigDecimal("350000").compareTo(ProtocolUtils.getOpeningOrder(placed).getAmount()));
         EventQueue.invokeAndWait(() -> find(dialog[0].getContentPane(), AbstractButton.class, "button.cancel").doClick());
         PositionsTableTest.waitFor(() -> !groupIds().contains(placed.getOrderGroupId()));
         assertFalse(dialog[0].isDisplayable());
