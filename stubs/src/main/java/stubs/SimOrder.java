@@ -33,6 +33,8 @@ final class SimOrder implements IOrder {
     private long fillTime;
     private long closeTime;
     private IMessage lastMessage;
+    /** The last message when the order's last request (a change or a close) was made. */
+    private IMessage beforeRequest;
     /** The other order of a one-cancels-other pair, or null. */
     private volatile SimOrder ocoPartner;
 
@@ -148,6 +150,7 @@ final class SimOrder implements IOrder {
             }
             from = openPrice;
             openPrice = price;
+            beforeRequest = lastMessage;
         }
         server.change(this, "ENTRY", from, price);
     }
@@ -157,6 +160,7 @@ final class SimOrder implements IOrder {
         synchronized (this) {
             from = stopLoss;
             stopLoss = price;
+            beforeRequest = lastMessage;
         }
         server.change(this, "STOP LOSS", from, price);
     }
@@ -166,6 +170,7 @@ final class SimOrder implements IOrder {
         synchronized (this) {
             from = takeProfit;
             takeProfit = price;
+            beforeRequest = lastMessage;
         }
         server.change(this, "TAKE PROFIT", from, price);
     }
@@ -178,6 +183,9 @@ final class SimOrder implements IOrder {
         if (state == State.CLOSED || state == State.CANCELED) {
             throw new JFException("Order #" + id + " is already " + state);
         }
+        synchronized (this) {
+            beforeRequest = lastMessage;
+        }
         server.close(this, part);
     }
 
@@ -185,9 +193,9 @@ final class SimOrder implements IOrder {
         return waitForUpdate(unit.toMillis(timeout));
     }
 
-    /** The next message about this order, or null when none comes in time. */
+    /** The last message about this order since its last request, or null when none comes in time. */
     public synchronized IMessage waitForUpdate(long timeoutMillis) throws JFException {
-        IMessage before = lastMessage;
+        IMessage before = beforeRequest;
         long end = System.currentTimeMillis() + timeoutMillis;
         try {
             for (long left = timeoutMillis; lastMessage == before && left > 0; left = end - System.currentTimeMillis()) {

@@ -263,9 +263,10 @@ public class JalveLioStrategy implements IStrategy {
 
                 String orderCommand = locIOrder.getOrderCommand().toString().toLowerCase();
                 // Classification: "limit" or "place_" gives 2 (pending limit or bid/offer), "stop"
-                // gives 3, anything else gives 1 (market). "limit" is tested first.
-                int op_type = orderCommand.contains("limit") || orderCommand.contains("place_") ? 2 :
-                    orderCommand.contains("stop") ? 3 : 1;
+                // gives 3, anything else gives 1 (market). "limit" is tested first. A filled one listed
+                // among the positions gives 1.
+                int op_type = tradeController.getListOpType(orderlabel, orderid, orderCommand.contains("limit") || orderCommand.contains("place_") ? 2 :
+                    orderCommand.contains("stop") ? 3 : 1);
 
                 // Currency pairs keep the JForex amount. Every other instrument is multiplied by
                 // the CFD lot multiplier, whichever branch of the commodity test applies.
@@ -760,7 +761,7 @@ public class JalveLioStrategy implements IStrategy {
                             FuncVars.isCommodity(loc_instrument.toString()) ? tradeController.getLotMultiplierCFD() : tradeController.getLotMultiplierCFD() );
 
                     String orderCommand = loc_iorder.getOrderCommand().toString().toLowerCase();
-                    int op_type = orderCommand.contains("limit") ? 2 : orderCommand.contains("stop") ? 3 : 1;
+                    int op_type = tradeController.getListOpType(loc_iorder.getLabel(), loc_iorder.getId(), orderCommand.contains("limit") ? 2 : orderCommand.contains("stop") ? 3 : 1);
 
                     retorder =  tradeController.getJForderInList(loc_iorder.getLabel(), loc_iorder.getId(), op_type);
                     if(retorder == null) {
@@ -1072,8 +1073,8 @@ public class JalveLioStrategy implements IStrategy {
                     String orderCommand;
 
                     orderCommand = dukaOrder.getOrderCommand().toString().toLowerCase();
-                    // Limit and stop orders are cancelled rather than closed, and always in full.
-                    if (orderCommand.contains("limit") || orderCommand.contains("stop")) {
+                    // Unfilled limit and stop orders are cancelled rather than closed, and always in full.
+                    if ((orderCommand.contains("limit") || orderCommand.contains("stop")) && jFOrder.getOpType() > 1) {
                         opname = "cancel";
                         optype = orderCommand.contains("limit") ? 2 : 3;
                     }

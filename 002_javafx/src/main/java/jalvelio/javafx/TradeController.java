@@ -447,6 +447,12 @@ public class TradeController {
 		return null;
 	}
 
+	// The opType that picks an order's list: a pending order once filled is a position (replyOrderResult moved it
+	// to the positions with opType 1), whatever its command; otherwise the given opType of its command.
+	public synchronized int getListOpType(String pOrderLabel, String OrderID, int op_type) {
+		return getJForderInList(pOrderLabel, OrderID, 1) != null ? 1 : op_type;
+	}
+
 	public synchronized FIXOrder getFIXorderInList(String pOrderLabel, String OrderID, int op_type) {
 		ObservableList<FIXOrder> locJFObservableList =op_type==1 ? fIXpositionsObservableList : fIXordersObservableList;
 		for(FIXOrder fIXorder : locJFObservableList) {
@@ -897,8 +903,8 @@ public class TradeController {
 
 					// This runs after the result is transmitted with its original status. A
 					// partial close shrinks the lot by the closed part, so 1.0 with 0.3 closed
-					// leaves 0.7. An activated pending order becomes a market one (opType 1). Both
-					// then return to OPENED so they stay in the positions table.
+					// leaves 0.7. An activated pending order becomes a market one (opType 1) at its
+					// fill price. Both then return to OPENED so they stay in the positions table.
 					if (pFIXorder.getStatus().equals("PARTIALLY CLOSED") || pFIXorder.getStatus().equals("PENDING ACTIVATED")) {
 						if (pFIXorder.getStatus().equals("PARTIALLY CLOSED")) {
 							pFIXorder.setLot(pFIXorder.getLot() - pFIXorder.getLotClosed());
@@ -909,6 +915,7 @@ public class TradeController {
 						if (pFIXorder.getStatus().equals("PENDING ACTIVATED")) {
 							pFIXorder.setOpType(1);
 							pFIXorder.setOpTypeAtCreation(1);
+							pFIXorder.setOpenPrice(pIOrder.getOpenPrice());
 						}
 						pFIXorder.setStatus("OPENED");
 						Platform.runLater(() -> {
@@ -922,6 +929,7 @@ public class TradeController {
 						}
 						if (pJForder.getStatus().equals("PENDING ACTIVATED")) {
 							pJForder.setOpType(1);
+							pJForder.setPrice(pIOrder.getOpenPrice());
 						}
 						pJForder.setStatus("OPENED");
 						Platform.runLater(() -> {
@@ -1136,8 +1144,8 @@ public class TradeController {
 				// Maps the JForex command name to opType. A name with "limit" gives 2, and since
 				// it is tested first, a name holding both words also gives 2. A name with "stop"
 				// gives 3 and anything else gives 1. For example BUYLIMIT is 2, SELLSTOP is 3 and
-				// BUY is 1.
-				int op_type=orderCommand.contains("limit") ? 2 : orderCommand.contains("stop") ? 3 : 1;
+				// BUY is 1. A filled one listed among the positions is 1.
+				int op_type=getListOpType(orderLabel, orderID, orderCommand.contains("limit") ? 2 : orderCommand.contains("stop") ? 3 : 1);
 				FIXOrder fIXOrder = getFIXorderInList(orderLabel, orderID, op_type);
 				JFOrder jFOrder = getJForderInList(orderLabel, orderID, op_type);
 				if (fIXOrder!=null && jFOrder!=null) {

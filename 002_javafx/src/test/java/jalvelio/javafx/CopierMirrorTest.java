@@ -104,6 +104,21 @@ public class CopierMirrorTest {
     }
 
     @Test
+    public void cbAPeersLimitFilledAtABetterPriceShowsItsFillPriceAndIsClosedAsAPosition() throws Exception {
+        peer.command("D 11=pl1 55=EUR/USD 54=1 38=10 40=2 44=2.0 59=1");
+        assertTrue(FixSessionTest.received.toString(), CopierTradingTest.report("pl1", "|39=2|", 5000) != null);
+        String label = CopierTradingTest.tag(CopierTradingTest.report("pl1", "|39=0|", 100), 37);
+        TradeController trade = MainJalveLioMSCopier.controller.getTradeController();
+        double fillPrice = terminal.get().getEngine().getOrder(label).getOpenPrice();
+        assertEquals(fillPrice, trade.getJForderInList(label, "", 1).getPrice(), 1e-9);
+        assertEquals(fillPrice, trade.getFIXorderInList(label, "pl1", 1).getOpenPrice(), 1e-9);
+        peer.command("F 11=pl2 37=" + label + " 55=EUR/USD 54=2 38=10");
+        assertTrue(FixSessionTest.received.toString(), CopierTradingTest.report("pl1", "|54=2|", 5000) != null);
+        Thread.sleep(500);
+        assertTrue(trade.getJForderInList(label, "", 1) == null && trade.getFIXorderInList(label, "pl1", 1) == null);
+    }
+
+    @Test
     public void dModifiesKeepTheSideAndAPeersModifyIsAnsweredOnce() throws Exception {
         terminal.get().executeTask(() -> {
             terminal.get().getEngine().getOrder("live1").setStopLossPrice(1.01);

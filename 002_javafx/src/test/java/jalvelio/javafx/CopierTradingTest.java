@@ -160,6 +160,8 @@ public class CopierTradingTest {
         Thread.sleep(500);
         assertEquals(1, trade.getJFordersObservableList().size());
         assertTrue(trade.getJFordersObservableList().get(0).getPositionJForexID().matches("\\d+"));
+        peer.command("G 11=p1 37=" + tag(opened, 37) + " 55=EUR/USD 54=1 38=10 40=2 44=1.01");
+        assertTrue(FixSessionTest.received.toString(), report("p1", "|44=1.01|", 5000) != null);
         peer.command("F 11=p2 37=" + tag(opened, 37) + " 55=EUR/USD 54=1 38=10");
         assertTrue(FixSessionTest.received.toString(), report("p2", "|39=4|", 5000) != null);
 
@@ -176,11 +178,19 @@ public class CopierTradingTest {
             return null;
         });
         peer.command("D 11=p3 55=EUR/USD 54=1 38=10 40=2 44=2.0 59=1");
-        assertTrue(FixSessionTest.received.toString(), report("p3", "|39=2|", 5000) != null);
+        String filled = report("p3", "|39=2|", 5000);
+        assertTrue(FixSessionTest.received.toString(), filled != null);
         CopierWindowTest.onFx(() -> {
             trade.getFIXordersObservableList().removeListener(busy);
             return null;
         });
+        // Once filled it is a position: modified and closed as one.
+        peer.command("G 11=p4 37=" + tag(filled, 37) + " 55=EUR/USD 54=1 38=10 40=2 730=1.05");
+        assertTrue(FixSessionTest.received.toString(), report("p3", "|730=1.05|", 8000) != null);
+        peer.command("F 11=p5 37=" + tag(filled, 37) + " 55=EUR/USD 54=2 38=10");
+        assertTrue(FixSessionTest.received.toString(), report("p5", "|39=2|150=F|", 5000) != null);
+        Thread.sleep(500);
+        assertTrue(trade.getJForderInList(tag(filled, 37), "", 1) == null);
     }
 
     @Test
