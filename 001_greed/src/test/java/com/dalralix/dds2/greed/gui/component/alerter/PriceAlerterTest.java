@@ -54,11 +54,16 @@ public class PriceAlerterTest {
         PriceAlerter.getInstance().loadAlerts();
         Alert alert = new Alert(Instrument.EURUSD, Condition.BID_GREATER, new BigDecimal("1.1000"));
         AlertsManager.getInstance().addAlert(alert);
-        AlerterPanel panel = new AlerterPanel();
+        // built on the event thread, as its widget is: the table model tells of its rows on that thread
+        AlerterPanel[] built = new AlerterPanel[1];
         JFrame frame = new JFrame();
-        frame.add(panel);
-        frame.pack();
-        frame.setVisible(true);
+        EventQueue.invokeAndWait(() -> {
+            built[0] = new AlerterPanel();
+            frame.add(built[0]);
+            frame.pack();
+            frame.setVisible(true);
+        });
+        AlerterPanel panel = built[0];
         JComboBox<?> status = (JComboBox<?>) DowJonesNewsPanelTest.find(panel, AlerterToolbarPanel.class, null).getComponent(5);
         PositionsTableTest.waitFor(() -> {
             EventQueue.invokeAndWait(status::showPopup);
