@@ -48,7 +48,9 @@ public class InstantOrderWidgetTest {
         });
         PositionsTableTest.waitFor(() -> {
             EventQueue.invokeAndWait(() -> { });
-            return widget[0].getMediator().getTickerButtonsPanel().getAskButton().isEnabled();
+            // an enabled button sends nothing until the instrument's trading is allowed
+            return widget[0].getMediator().getTickerButtonsPanel().getAskButton().isEnabled()
+                    && widget[0].getMediator().getTickerButtonsPanel().getAskButton().isTradable();
         });
         Set<String> before = new HashSet<String>();
         for (OrderGroupMessage group : OrdersProvider.getInstance().getOrderGroups()) {
