@@ -27,10 +27,10 @@ import java.util.List;
 import java.util.Random;
 
 /**
- * Past quotes come every 10 seconds from Monday to Friday (UTC) up to the trading server's start: each day the bid starts
- * near the instrument's start price and walks by half pips, seeded by -Dtrading.seed, the instrument and the day, so the
- * same range always gives the same quotes. The ask is one pip above. Since the server's start they are the quotes that
- * it sent. Time bars group the quotes by their period, tick bars by count, range bars and renko bricks by the price
+ * Past quotes come every 10 seconds from Monday to Friday (UTC) up to the trading server's first quote of the instrument
+ * (or up to now): each day the bid starts near the instrument's start price and walks by half pips, seeded by
+ * -Dtrading.seed, the instrument and the day, so the same range always gives the same quotes. The ask is one pip above.
+ * Since that first quote they are the quotes that the server sent. Time bars group the quotes by their period, tick bars by count, range bars and renko bricks by the price
  * move; point-and-figure columns, line-break lines and kagi lines follow the quotes' prices.
  */
 public final class SimHistory implements IHistory {
@@ -296,8 +296,9 @@ public final class SimHistory implements IHistory {
     /** The quotes from from to to, both included, up to now. */
     static List<Quote> quotes(Instrument instrument, long from, long to) {
         List<Quote> quotes = new ArrayList<>();
+        long walkEnd = TradingServer.get().walkEnd(instrument);
         List<Quote> sent = TradingServer.get().sentQuotes(instrument, from, to);
-        to = Math.min(to, TradingServer.get().started);
+        to = Math.min(to, walkEnd);
         double scale = Math.pow(10, instrument.getPipScale() + 1);
         long seed = Long.getLong("trading.seed", 1L);
         for (long day = Math.floorDiv(from, DAY); day <= Math.floorDiv(to, DAY); day++) {

@@ -20,8 +20,8 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Prices move by a seeded random walk (-Dtrading.seed, default 1) every -Dtrading.tickMillis (default 250) for the
- * instruments that a running strategy subscribes, from the history's quote (SimHistory) at the server's start; the
- * quotes sent are kept as the history since then. Market orders fill at the current ask (buy) or bid (sell), limit
+ * instruments that a running strategy subscribes, each from the history's quote (SimHistory) at its first tick; the
+ * quotes sent are kept as its history since then. Market orders fill at the current ask (buy) or bid (sell), limit
  * and stop orders wait until the price crosses, stop loss and take profit close positions, and closed orders go to
  * the history. Every change is told to the strategies as a message, and to the transport sessions (SimTransport) as
  * the changed order group and a notice, in this server's own thread; the sessions' subscribed instruments tick too.
@@ -45,8 +45,6 @@ public final class TradingServer {
     private final Random random = new Random(Long.getLong("trading.seed", 1L));
     private final Map<Instrument, Tick> lastTicks = new EnumMap<>(Instrument.class);
     private final Map<Instrument, List<Tick>> sentTicks = new EnumMap<>(Instrument.class);
-    /** When this server started: its history before is SimHistory's walk, after it the quotes it sent. */
-    final long started = System.currentTimeMillis();
     private final List<SimOrder> orders = new ArrayList<>();
     private final List<SimOrder> history = new ArrayList<>();
     final List<SimContext> strategies = new CopyOnWriteArrayList<>();
@@ -92,14 +90,23 @@ public final class TradingServer {
         return START.get(instrument);
     }
 
-    /** The current quote; an instrument that has never ticked is quoted as its history was at the server's start. */
+    /** The current quote; an instrument that has not ticked yet is quoted as its history is now. */
     public synchronized Tick lastTick(Instrument instrument) {
-        return lastTicks.computeIfAbsent(instrument, i -> {
-            // a weekend has no quotes: three days back hold the last one
-            List<SimHistory.Quote> past = SimHistory.quotes(i, started - 3 * SimHistory.DAY, started);
-            SimHistory.Quote quote = past.get(past.size() - 1);
-            return new Tick(quote.getBid(), quote.getAsk(), System.currentTimeMillis());
-        });
+        Tick last = lastTicks.get(instrument);
+        if (last != null) {
+            return last;
+        }
+        // a weekend has no quotes: three days back hold the last one
+        long now = System.currentTimeMillis();
+        List<SimHistory.Quote> past = SimHistory.quotes(instrument, now - 3 * SimHistory.DAY, now);
+        SimHistory.Quote quote = past.get(past.size() - 1);
+        return new Tick(quote.getBid(), quote.getAsk(), now);
+    }
+
+    /** Up to when the instrument's history is SimHistory's own walk: before its first sent quote, or now. */
+    synchronized long walkEnd(Instrument instrument) {
+        List<Tick> sent = sentTicks.get(instrument);
+        return sent == null ? System.currentTimeMillis() : sent.get(0).getTime() - 1;
     }
 
     /** The quotes of the instrument that this server sent from from to to, both included. */
@@ -245,8 +252,9 @@ public final class TradingServer {
                         + describe(order, order.isLong(), order.getAmount()));
             } else if (order.getState() == IOrder.State.FILLED) {
                 double part = amount <= 0 || amount > order.getAmount() ? order.getAmount() : amount;
-                tell(order, IMessage.Type.ORDER_CHANGED_OK, "Order ACCEPTED #" + order.getId()
-                        + describe(order, !order.isLong(), part) + " @ MKT");
+                // the acceptance is announced, but the order's own answer (waitForUpdate) is its close
+                announce(order, new Message(IMessage.Type.ORDER_CHANGED_OK, "Order ACCEPTED #" + order.getId()
+                        + describe(order, !order.isLong(), part) + " @ MKT", order));
                 Tick tick = lastTick(order.getInstrument());
                 closeAt(order, part, order.isLong() ? tick.getBid() : tick.getAsk(), "");
             }
@@ -306,6 +314,11 @@ public final class TradingServer {
     private void tell(SimOrder order, IMessage.Type type, String content) {
         Message message = new Message(type, content, order);
         order.told(message);
+        announce(order, message);
+    }
+
+    /** Tells the strategies and the sessions of a message about the order. */
+    private void announce(SimOrder order, Message message) {
         for (SimContext strategy : strategies) {
             strategy.message(message);
         }

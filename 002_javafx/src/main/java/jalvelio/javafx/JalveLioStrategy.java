@@ -826,6 +826,10 @@ public class JalveLioStrategy implements IStrategy {
         String orderCommand = jfIOrd.getOrderCommand().toString().toLowerCase();
 
         optype = orderCommand.contains("limit") || orderCommand.contains("place_") ? 2: orderCommand.contains("stop") ? 3 : 1;
+        // an order of the session or the history that was filled is a position, whatever command opened it
+        if (!pkind.isEmpty() && (jfIOrd.getState() == IOrder.State.FILLED || jfIOrd.getState() == IOrder.State.CLOSED)) {
+            optype = 1;
+        }
         // getting openingOrderId to set orderID
         String orderid = getOpeningOrderId(jfIOrd);
 

@@ -35,6 +35,8 @@ import stubs.SimClient;
 public class CopierTradingTest {
     static FixPeer peer;
     static TradeController trade;
+    /** The limit order that test c fills and closes, which the history answer gives as a closed position. */
+    static String filledLimit;
 
     @BeforeClass
     public static void start() throws Exception {
@@ -184,13 +186,17 @@ public class CopierTradingTest {
             trade.getFIXordersObservableList().removeListener(busy);
             return null;
         });
-        // Once filled it is a position: modified and closed as one.
-        peer.command("G 11=p4 37=" + tag(filled, 37) + " 55=EUR/USD 54=1 38=10 40=2 730=1.05");
+        // Once filled it is a position: modified and closed as one, in part, then the rest.
+        filledLimit = tag(filled, 37);
+        peer.command("G 11=p4 37=" + filledLimit + " 55=EUR/USD 54=1 38=10 40=2 730=1.05");
         assertTrue(FixSessionTest.received.toString(), report("p3", "|730=1.05|", 8000) != null);
-        peer.command("F 11=p5 37=" + tag(filled, 37) + " 55=EUR/USD 54=2 38=10");
+        peer.command("F 11=p6 37=" + filledLimit + " 55=EUR/USD 54=2 38=4");
+        String part = report("p6", "|39=2|150=F|", 5000);
+        assertTrue(FixSessionTest.received.toString(), part != null && part.contains("|38=4.0|"));
+        peer.command("F 11=p5 37=" + filledLimit + " 55=EUR/USD 54=2 38=6");
         assertTrue(FixSessionTest.received.toString(), report("p5", "|39=2|150=F|", 5000) != null);
         Thread.sleep(500);
-        assertTrue(trade.getJForderInList(tag(filled, 37), "", 1) == null);
+        assertTrue(trade.getJForderInList(filledLimit, "", 1) == null);
     }
 
     @Test
@@ -229,6 +235,9 @@ public class CopierTradingTest {
         String all = FixSessionTest.received.toString();
         Matcher closed = Pattern.compile("\\|54=(\\d)\\|[^\\n]*\\|198=HISTORY\\|").matcher(all);
         assertTrue(all, closed.find() && closed.group(1).equals("1") && closed.start() < all.indexOf("|35=N|"));
+        // the answer gives the label's digits
+        Matcher limit = Pattern.compile("\\|37=" + filledLimit.replaceAll("\\D", "") + "\\|[^\\n]*\\|198=HISTORY\\|").matcher(all);
+        assertTrue(all, limit.find() && limit.group().contains("|39=2|150=F|"));
         peer.command("1"); // the answer to this test request ends anything the history answer left unfinished
         Thread.sleep(1000);
         assertFalse(FixSessionTest.received.toString(), FixSessionTest.received.toString().contains("<LENGTH>"));

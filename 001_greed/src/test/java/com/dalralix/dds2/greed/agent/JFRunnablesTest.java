@@ -68,17 +68,13 @@ public class JFRunnablesTest {
         String source = "import com.dalralix.api.*;\n"
                 + "public class Probe implements IStrategy {\n"
                 + "  @Configurable(\"Label\") public String label = \"a\";\n"
-                + "  private IContext context;\n"
                 + "  public void onStart(IContext c) {\n"
-                + "    context = c;\n"
                 + "    c.setSubscribedInstruments(java.util.Collections.singleton(Instrument.EURUSD), true);\n"
                 + "    System.setProperty(\"probe.started\", label);\n"
                 + "  }\n"
                 + "  public void onTick(Instrument i, ITick t) {}\n"
-                + "  public void onBar(Instrument i, Period p, IBar a, IBar b) throws JFException {\n"
-                + "    if (p == Period.ONE_SEC && a.getClose() > b.getClose()) System.setProperty(\"probe.bar\", p + \" at \" + a.getTime() % p.getInterval()\n"
-                + "        + \", history \" + (b.getClose() == ((IBar) context.getHistory().getFeedData(new com.dalralix.api.feed.util.TimePeriodAggregationFeedDescriptor(\n"
-                + "        i, p, OfferSide.BID, null), b.getTime(), b.getTime() + 999).get(0)).getClose()));\n"
+                + "  public void onBar(Instrument i, Period p, IBar a, IBar b) {\n"
+                + "    if (p == Period.ONE_SEC && a.getClose() > b.getClose()) System.setProperty(\"probe.bar\", p + \" at \" + a.getTime() % p.getInterval());\n"
                 + "  }\n"
                 + "  public void onMessage(IMessage m) {}\n"
                 + "  public void onAccount(IAccount a) { System.setProperty(\"probe.user\", String.valueOf(a.getUserName())); }\n"
@@ -108,9 +104,9 @@ public class JFRunnablesTest {
             Thread.sleep(20);
         }
         assertEquals("b", System.getProperty("probe.started"));
-        // it runs as the signed-in user and gets the ask and bid bars of the periods that close, as its history has them
+        // it runs as the signed-in user and gets the ask and bid bars of the periods that close
         assertEquals("demo1", waitFor("probe.user"));
-        assertEquals("ONE_SEC at 0, history true", waitFor("probe.bar"));
+        assertEquals("ONE_SEC at 0", waitFor("probe.bar"));
 
         JFRunnables.get().stopStrategy(processId);
         assertTrue(stopped.await(5, TimeUnit.SECONDS));

@@ -26,6 +26,8 @@ public class PriceSpinner extends JSpinner implements IAppearanceThemeObservable
     private final PriceAmountTextField textField;
     private boolean validationEnabled = true;
     private BigDecimal lastValidValue;
+    /** Set when the focus left a price the field could not take and put back, until a check, a new value or the focus. */
+    private boolean priceRejected;
 
     public PriceSpinner(PriceSpinnerModel model) {
         super(model);
@@ -42,10 +44,17 @@ public class PriceSpinner extends JSpinner implements IAppearanceThemeObservable
         });
         textField.addFocusListener(new FocusAdapter() {
             @Override
+            public void focusGained(FocusEvent e) {
+                priceRejected = false;
+            }
+
+            @Override
             public void focusLost(FocusEvent e) {
                 try {
                     commitEdit();
                 } catch (ParseException ex) {
+                    // a Submit pressed on the typed price takes the focus first: its check still refuses it
+                    priceRejected = true;
                     textField.setValue(getValue());
                 }
             }
@@ -115,18 +124,26 @@ public class PriceSpinner extends JSpinner implements IAppearanceThemeObservable
         return value.setScale(instrument.getPipScale() + 1, RoundingMode.HALF_EVEN).compareTo(value) == 0;
     }
 
-    /** Whether the typed text is a valid price; a valid one is committed, so it is the price then read. */
+    /**
+     * Whether the typed text is a valid price; a valid one is committed, so it is the price then read. An invalid
+     * one, also one that the loss of the focus has just put back, is refused once and the last valid one shown.
+     */
     public boolean isValidValue() {
-        try {
-            BigDecimal value = PriceAmountTextField.parse(textField.getText());
-            boolean valid = isValidPrice(value);
-            if (valid) {
-                setValue(value);
-            }
-            return valid;
-        } catch (ParseException e) {
+        if (priceRejected) {
+            priceRejected = false;
             return false;
         }
+        try {
+            BigDecimal value = PriceAmountTextField.parse(textField.getText());
+            if (isValidPrice(value)) {
+                setValue(value);
+                return true;
+            }
+        } catch (ParseException e) {
+            // no price
+        }
+        textField.setValue(getValue());
+        return false;
     }
 
     /** The last valid price and the text are taken before the listeners hear of the change (they may read them). */
@@ -137,6 +154,7 @@ public class PriceSpinner extends JSpinner implements IAppearanceThemeObservable
             lastValidValue = value;
         }
         textField.setValue(value);
+        priceRejected = false;
         super.fireStateChanged();
     }
 

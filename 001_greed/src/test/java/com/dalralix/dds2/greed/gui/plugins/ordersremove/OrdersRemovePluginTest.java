@@ -34,6 +34,7 @@ public class OrdersRemovePluginTest {
 
         String[] found = new String[1];
         SwingUtilities.invokeAndWait(() -> {
+            mediator.getInstrumentComboBox().setSelectedInstrument(Instrument.EURUSD);
             PluginTestHost.typeAmount(mediator.getAmountPanel(), "0.01");
             // choosing the filters again counts the orders that are there now
             mediator.getOrRadioButton().getComponent().doClick();

@@ -205,14 +205,25 @@ public class StrategiesContentPane extends TransparentPanel {
     private void nodeState(StrategyTreeNode node, long processId, boolean running) {
         if (node != null) {
             node.setStarting(false);
-            // another run of the node's strategy may end while the one the node shows goes on
-            if (running || JFRunnables.get().getRunningStrategy(node.getRunningStrategyId()) == null) {
-                node.setRunning(running);
-                node.setRunningStrategyId(processId);
-            }
+            long shown = running ? processId : runningProcessOf(node);
+            node.setRunning(shown != 0);
+            node.setRunningStrategyId(shown != 0 ? shown : processId);
             GreedContext.getWorkspaceJTree().getModel().nodeChanged(node);
         }
         model.fireTableDataChanged();
+    }
+
+    /** The run that the node shows while it goes on, else another running run of the node's strategy; 0 when none runs. */
+    public static long runningProcessOf(StrategyTreeNode node) {
+        if (JFRunnables.get().getRunningStrategy(node.getRunningStrategyId()) != null) {
+            return node.getRunningStrategyId();
+        }
+        for (Map.Entry<Long, StrategyNewBean> started : JFRunnables.get().getStartedStrategies().entrySet()) {
+            if (findNode(started.getValue()) == node) {
+                return started.getKey();
+            }
+        }
+        return 0;
     }
 
     private static StrategyTreeNode findNode(StrategyNewBean bean) {

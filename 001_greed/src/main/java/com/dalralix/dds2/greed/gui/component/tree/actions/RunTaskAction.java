@@ -8,6 +8,7 @@ import com.dalralix.dds2.greed.agent.JFRunnables;
 import com.dalralix.dds2.greed.gui.component.chart.ServiceSourceEditorPanel;
 import com.dalralix.dds2.greed.gui.component.chart.holders.IChartTabsAndFramesController;
 import com.dalralix.dds2.greed.gui.component.chart.listeners.IEventHandler;
+import com.dalralix.dds2.greed.gui.component.strategy.tab.StrategiesContentPane;
 import com.dalralix.dds2.greed.gui.component.tree.RemoteStrategyWrapper;
 import com.dalralix.dds2.greed.gui.component.tree.WorkspaceJTree;
 import com.dalralix.dds2.greed.gui.component.tree.WorkspaceTreePanel;
@@ -214,9 +215,11 @@ public class RunTaskAction extends TreeAction {
 
                     @Override
                     public void run() {
-                        // another run of the node's strategy may still be the one the node shows
-                        if (JFRunnables.get().getRunningStrategy(strategyTreeNode.getRunningStrategyId()) == null) {
-                            strategyTreeNode.setRunning(false);
+                        // while another run of the node's strategy goes on, the node shows that one
+                        long shown = StrategiesContentPane.runningProcessOf(strategyTreeNode);
+                        strategyTreeNode.setRunning(shown != 0);
+                        if (shown != 0) {
+                            strategyTreeNode.setRunningStrategyId(shown);
                         }
                         strategyTreeNode.setStarting(false);
                         workspaceJTree.getModel().nodeChanged(strategyTreeNode);

@@ -143,7 +143,7 @@ public class StrategiesContentPaneTest {
     }
 
     @Test
-    public void aNodeStaysRunningWhileTheRunItShowsGoesOn() throws Exception {
+    public void aNodeStaysRunningWhileARunOfItsStrategyGoesOn() throws Exception {
         File source = source("Twice");
         StrategyNewBean first = StrategyNewBean.createRunnableBean(source);
         StrategyNewBean second = StrategyNewBean.createRunnableBean(source);
@@ -156,19 +156,20 @@ public class StrategiesContentPaneTest {
             panel.addRunningStrategy(second);
             layout.getTreeActionFactory().createAction(TreeActionType.RUN_TASK).execute(node);
         });
-        // the node's Run and two runs of the same pack from the panel; the two earlier ones stop
+        // the node's Run and two runs of the same pack from the panel, the last of which the node shows
         long[] byNode = new long[1];
         SwingUtilities.invokeAndWait(() -> {
             byNode[0] = node.getRunningStrategyId();
             panel.startStrategies(Arrays.asList(first.getId(), second.getId()), StrategyType.LOCAL);
         });
+        // the run that the node shows stops, then the node's own, while the panel's first goes on
         SwingUtilities.invokeAndWait(() -> {
+            panel.stopStrategy(second.getId());
             JFRunnables.get().stopStrategy(byNode[0]);
-            panel.stopStrategy(first.getId());
         });
         boolean[] running = new boolean[1];
         SwingUtilities.invokeAndWait(() -> running[0] = node.isRunning());
-        JFRunnables.get().stopStrategy(second.getRunningProcessId());
+        JFRunnables.get().stopStrategy(first.getRunningProcessId());
         assertTrue(running[0]);
     }
 }

@@ -42,6 +42,8 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.EventQueue;
 import java.awt.Window;
+import java.awt.event.FocusEvent;
+import java.awt.event.FocusListener;
 import java.math.BigDecimal;
 import java.util.HashSet;
 import java.util.Set;
@@ -257,12 +259,21 @@ public class OrderEntryWidgetTest {
         // a bid far below the market waits; cancel then withdraws it
         Set<String> before = groupIds();
         EventQueue.invokeAndWait(() -> {
+            PriceSpinner price = find(dialog[0].getContentPane(), PriceSpinner.class, null);
+            AbstractButton submit = find(dialog[0].getContentPane(), AbstractButton.class, "button.submit");
+            // an invalid price sends nothing, also when the press on Submit takes the focus first
+            price.getEditor().setText("1.123456");
+            for (FocusListener listener : price.getEditor().getFocusListeners()) {
+                listener.focusLost(new FocusEvent(price.getEditor(), FocusEvent.FOCUS_LOST));
+            }
+            submit.doClick();
             // typed, and submitted before the fields lose the focus
-            find(dialog[0].getContentPane(), PriceSpinner.class, null).getEditor().setText("1.05");
+            price.getEditor().setText("1.05");
             find(dialog[0].getContentPane(), AmountSpinnerComboBox.class, null).getAmountJSpinner().getEditor().setText("0.35");
-            find(dialog[0].getContentPane(), AbstractButton.class, "button.submit").doClick();
+            submit.doClick();
         });
         OrderGroupMessage placed = newGroup(before);
+        assertEquals(0, new BigDecimal("1.05").compareTo(ProtocolUtils.getOpeningOrder(placed).getPriceClient()));
         assertEquals(0, new BigDecimal("350000").compareTo(ProtocolUtils.getOpeningOrder(placed).getAmount()));
         EventQueue.invokeAndWait(() -> find(dialog[0].getContentPane(), AbstractButton.class, "button.cancel").doClick());
         PositionsTableTest.waitFor(() -> !groupIds().contains(placed.getOrderGroupId()));
