@@ -10,6 +10,7 @@ import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.text.ParseException;
 
+import javax.swing.JButton;
 import javax.swing.JSpinner;
 import javax.swing.SpinnerModel;
 import javax.swing.event.ChangeEvent;
@@ -26,7 +27,10 @@ public class PriceSpinner extends JSpinner implements IAppearanceThemeObservable
     private final PriceAmountTextField textField;
     private boolean validationEnabled = true;
     private BigDecimal lastValidValue;
-    /** Set when the focus left a price the field could not take and put back, until a check, a new value or the focus. */
+    /**
+     * A button (Submit) took the focus from a price that the field could not take and put back; a check, a new value
+     * or the focus clears it.
+     */
     private boolean priceRejected;
 
     public PriceSpinner(PriceSpinnerModel model) {
@@ -53,8 +57,8 @@ public class PriceSpinner extends JSpinner implements IAppearanceThemeObservable
                 try {
                     commitEdit();
                 } catch (ParseException ex) {
-                    // a Submit pressed on the typed price takes the focus first: its check still refuses it
-                    priceRejected = true;
+                    // Submit pressed on the typed price takes the focus first: its check still refuses it
+                    priceRejected = e.getOppositeComponent() instanceof JButton;
                     textField.setValue(getValue());
                 }
             }
@@ -125,8 +129,8 @@ public class PriceSpinner extends JSpinner implements IAppearanceThemeObservable
     }
 
     /**
-     * Whether the typed text is a valid price; a valid one is committed, so it is the price then read. An invalid
-     * one, also one that the loss of the focus has just put back, is refused once and the last valid one shown.
+     * Whether the typed text is a valid price; a valid one is committed, so it is the price then read. An invalid one,
+     * also one that a button's taking the focus has just put back, is refused and the last valid one shown.
      */
     public boolean isValidValue() {
         if (priceRejected) {

@@ -264,7 +264,7 @@ public class OrderEntryWidgetTest {
             // an invalid price sends nothing, also when the press on Submit takes the focus first
             price.getEditor().setText("1.123456");
             for (FocusListener listener : price.getEditor().getFocusListeners()) {
-                listener.focusLost(new FocusEvent(price.getEditor(), FocusEvent.FOCUS_LOST));
+                listener.focusLost(new FocusEvent(price.getEditor(), FocusEvent.FOCUS_LOST, false, submit));
             }
             submit.doClick();
             // typed, and submitted before the fields lose the focus
