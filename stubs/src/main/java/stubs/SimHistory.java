@@ -30,8 +30,9 @@ import java.util.Random;
  * Past quotes come every 10 seconds from Monday to Friday (UTC) up to the trading server's first quote of the instrument
  * (or up to now): each day the bid starts near the instrument's start price and walks by half pips, seeded by
  * -Dtrading.seed, the instrument and the day, so the same range always gives the same quotes. The ask is one pip above.
- * Since that first quote they are the quotes that the server sent. Time bars group the quotes by their period, tick bars by count, range bars and renko bricks by the price
- * move; point-and-figure columns, line-break lines and kagi lines follow the quotes' prices.
+ * Since that first quote they are the quotes that the server sent. Time bars group the quotes by their period, tick
+ * bars by count, range bars and renko bricks by the price move; point-and-figure columns, line-break lines and kagi
+ * lines follow the quotes' prices.
  */
 public final class SimHistory implements IHistory {
     private static final SimHistory INSTANCE = new SimHistory();
