@@ -28,8 +28,8 @@ public class PriceSpinner extends JSpinner implements IAppearanceThemeObservable
     private boolean validationEnabled = true;
     private BigDecimal lastValidValue;
     /**
-     * A button (Submit) took the focus from a price that the field could not take and put back; a check, a new value
-     * or the focus clears it.
+     * A button (Submit) took the focus from a price that the field could not take and put back; a check, a value set
+     * (Refresh) or the focus clears it.
      */
     private boolean priceRejected;
 
@@ -86,6 +86,7 @@ public class PriceSpinner extends JSpinner implements IAppearanceThemeObservable
     }
 
     public void setValue(BigDecimal value) {
+        priceRejected = false;
         getModel().setValue(value);
     }
 
