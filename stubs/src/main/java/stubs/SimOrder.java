@@ -8,6 +8,7 @@ import com.dalralix.api.IOrderComponent;
 import com.dalralix.api.Instrument;
 import com.dalralix.api.JFException;
 
+import java.math.BigDecimal;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -75,7 +76,8 @@ final class SimOrder implements IOrder {
             state = State.CLOSED;
             closeTime = System.currentTimeMillis();
         } else {
-            amount -= part;
+            // the amount left as the platform's decimal amounts give it, with no binary noise
+            amount = BigDecimal.valueOf(amount).subtract(BigDecimal.valueOf(part)).doubleValue();
         }
     }
 

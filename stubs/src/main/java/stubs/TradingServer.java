@@ -205,10 +205,12 @@ public final class TradingServer {
         return new ArrayList<>(orders);
     }
 
+    /** The orders history: the positions closed in the time (the cancelled pending orders are not in it). */
     synchronized List<SimOrder> closedOrders(Instrument instrument, long from, long to) {
         List<SimOrder> found = new ArrayList<>();
         for (SimOrder order : history) {
-            if (order.getInstrument() == instrument && order.getCloseTime() >= from && order.getCloseTime() <= to) {
+            if (order.getInstrument() == instrument && order.getState() == IOrder.State.CLOSED
+                    && order.getCloseTime() >= from && order.getCloseTime() <= to) {
                 found.add(order);
             }
         }

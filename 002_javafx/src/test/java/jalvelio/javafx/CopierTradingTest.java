@@ -4,14 +4,25 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.dalralix.api.IAccount;
+import com.dalralix.api.IBar;
+import com.dalralix.api.IContext;
+import com.dalralix.api.IEngine.OrderCommand;
+import com.dalralix.api.IMessage;
 import com.dalralix.api.IOrder;
+import com.dalralix.api.IStrategy;
+import com.dalralix.api.ITick;
 import com.dalralix.api.Instrument;
+import com.dalralix.api.JFException;
+import com.dalralix.api.Period;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -47,8 +58,32 @@ public class CopierTradingTest {
         withSymbol[9] = "EUR/USD";
         peer = new FixPeer(withSymbol, "127.0.0.1", new PrintStream(FixSessionTest.received, true));
         assertTrue(FixSessionTest.peerSees("35=A|34=1|49=BRT", 5000));
+        cancelBeforeTheStart();
         applyAccount();
         trade = MainJalveLioMSCopier.controller.getTradeController();
+    }
+
+    /** A trader places a pending order on the platform and cancels it before the copier starts. */
+    static void cancelBeforeTheStart() throws Exception {
+        SimClient trader = new SimClient();
+        trader.connect("http://127.0.0.1/demo", "trader", "secret");
+        CountDownLatch cancelled = new CountDownLatch(1);
+        trader.startStrategy(new IStrategy() {
+            public void onStart(IContext context) throws JFException {
+                IOrder order = context.getEngine().submitOrder("before1", Instrument.EURUSD, OrderCommand.BUYLIMIT, 0.1, 0.5, 0, 0, 0);
+                order.waitForUpdate(IOrder.State.OPENED);
+                order.close();
+                order.waitForUpdate(IOrder.State.CANCELED);
+                cancelled.countDown();
+            }
+            public void onTick(Instrument instrument, ITick tick) { }
+            public void onBar(Instrument instrument, Period period, IBar askBar, IBar bidBar) { }
+            public void onMessage(IMessage message) { }
+            public void onAccount(IAccount account) { }
+            public void onStop() { }
+        });
+        assertTrue(cancelled.await(5, TimeUnit.SECONDS));
+        trader.disconnect();
     }
 
     /** Enters the platform account on the Settings tab and applies it, which logs in and starts the strategy. */
@@ -238,6 +273,8 @@ public class CopierTradingTest {
         // the answer gives the label's digits
         Matcher limit = Pattern.compile("\\|37=" + filledLimit.replaceAll("\\D", "") + "\\|[^\\n]*\\|198=HISTORY\\|").matcher(all);
         assertTrue(all, limit.find() && limit.group().contains("|39=2|150=F|"));
+        // the order cancelled before the start is no closed order: nothing working is in the answer
+        assertFalse(all, Pattern.compile("\\|39=0\\|[^\\n]*\\|198=HISTORY\\|").matcher(all).find());
         peer.command("1"); // the answer to this test request ends anything the history answer left unfinished
         Thread.sleep(1000);
         assertFalse(FixSessionTest.received.toString(), FixSessionTest.received.toString().contains("<LENGTH>"));

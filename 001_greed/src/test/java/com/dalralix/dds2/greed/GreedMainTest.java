@@ -11,9 +11,11 @@ import com.dalralix.dds2.greed.gui.JForexClientFormLayoutManager;
 import com.dalralix.dds2.greed.gui.SettingsNode;
 import com.dalralix.dds2.greed.gui.component.MouseController;
 import com.dalralix.dds2.greed.gui.component.chart.DockingUndockedJFrame;
+import com.dalralix.dds2.greed.gui.component.positions.PositionsTableTest;
 import com.dalralix.dds2.greed.gui.component.quoter.TickButtonColorMode;
 import com.dalralix.dds2.greed.gui.component.widget.plugin.PluginWidget;
 import com.dalralix.dds2.greed.gui.docking.ContainerType;
+import com.dalralix.dds2.greed.gui.docking.components.LeftContainerWidgetsHeader;
 import com.dalralix.dds2.greed.gui.docking.left.LeftContainerController;
 import com.dalralix.dds2.greed.gui.settings.ClientSettingsStorage;
 import com.dalralix.dds2.greed.gui.settings.PreferenceUtils;
@@ -21,6 +23,8 @@ import com.dalralix.dds2.greed.util.PlatformInitUtils;
 import com.dalralix.docking.framework.tree.DockableNode;
 import com.dalralix.ui.components.panel.ApiReferencedJPanel;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.Dimension;
 import java.io.File;
 import java.lang.reflect.Field;
@@ -28,6 +32,7 @@ import java.nio.file.Files;
 import java.util.Set;
 import java.util.prefs.Preferences;
 
+import javax.swing.AbstractButton;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
@@ -143,6 +148,32 @@ public class GreedMainTest {
             split.doLayout();
             assertTrue(split.getMinimumDividerLocation() < 300 && split.getMaximumDividerLocation() > 600);
         });
+    }
+
+    @Test
+    public void aSectionHiddenAndShownKeepsTheHeadersInView() throws Exception {
+        LeftContainerController left = layout.getLeftContainerController();
+        JComponent column = left.getContentPanel();
+        LeftContainerWidgetsHeader instruments = left.getInstrumentsWidgetPanel().getHeader();
+        int[] location = new int[1];
+        SwingUtilities.invokeAndWait(() -> form.setVisible(true));
+        SwingUtilities.invokeAndWait(() -> {
+            column.validate();
+            location[0] = ((JSplitPane) column.getComponent(0)).getDividerLocation();
+            // the sections have less room than they ask for
+            ((JSplitPane) column.getComponent(0)).setDividerLocation(250);
+        });
+        for (boolean hidden : new boolean[] {true, false}) {
+            SwingUtilities.invokeAndWait(() -> ((AbstractButton) ((Container) instruments.getComponent(1)).getComponent(0)).doClick());
+            PositionsTableTest.waitFor(() -> instruments.isMinimized() == hidden);
+            SwingUtilities.invokeAndWait(() -> {
+                column.validate();
+                JSplitPane split = (JSplitPane) column.getComponent(0);
+                Component header = left.getOrderWidgetsPanel().getHeader();
+                assertTrue(SwingUtilities.convertPoint(header, 0, header.getHeight(), split).y <= split.getDividerLocation());
+            });
+        }
+        SwingUtilities.invokeAndWait(() -> ((JSplitPane) column.getComponent(0)).setDividerLocation(location[0]));
     }
 
     @Test

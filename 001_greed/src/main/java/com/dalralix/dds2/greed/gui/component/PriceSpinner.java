@@ -28,10 +28,10 @@ public class PriceSpinner extends JSpinner implements IAppearanceThemeObservable
     private boolean validationEnabled = true;
     private BigDecimal lastValidValue;
     /**
-     * A button (Submit) took the focus from a price that the field could not take and put back; a check, a value set
-     * (Refresh) or the focus clears it.
+     * The button (Submit) that took the focus from a price that the field could not take and put back: a check during
+     * its press refuses; a check, a value set (Refresh) or the focus clears it.
      */
-    private boolean priceRejected;
+    private JButton rejectingButton;
 
     public PriceSpinner(PriceSpinnerModel model) {
         super(model);
@@ -49,7 +49,7 @@ public class PriceSpinner extends JSpinner implements IAppearanceThemeObservable
         textField.addFocusListener(new FocusAdapter() {
             @Override
             public void focusGained(FocusEvent e) {
-                priceRejected = false;
+                rejectingButton = null;
             }
 
             @Override
@@ -58,7 +58,7 @@ public class PriceSpinner extends JSpinner implements IAppearanceThemeObservable
                     commitEdit();
                 } catch (ParseException ex) {
                     // Submit pressed on the typed price takes the focus first: its check still refuses it
-                    priceRejected = e.getOppositeComponent() instanceof JButton;
+                    rejectingButton = e.getOppositeComponent() instanceof JButton ? (JButton) e.getOppositeComponent() : null;
                     textField.setValue(getValue());
                 }
             }
@@ -86,7 +86,7 @@ public class PriceSpinner extends JSpinner implements IAppearanceThemeObservable
     }
 
     public void setValue(BigDecimal value) {
-        priceRejected = false;
+        rejectingButton = null;
         getModel().setValue(value);
     }
 
@@ -131,11 +131,12 @@ public class PriceSpinner extends JSpinner implements IAppearanceThemeObservable
 
     /**
      * Whether the typed text is a valid price; a valid one is committed, so it is the price then read. An invalid one,
-     * also one that a button's taking the focus has just put back, is refused and the last valid one shown.
+     * also one that was put back when the button now pressed took the focus, is refused and the last valid one shown.
      */
     public boolean isValidValue() {
-        if (priceRejected) {
-            priceRejected = false;
+        boolean rejected = rejectingButton != null && rejectingButton.getModel().isArmed();
+        rejectingButton = null;
+        if (rejected) {
             return false;
         }
         try {
@@ -159,7 +160,7 @@ public class PriceSpinner extends JSpinner implements IAppearanceThemeObservable
             lastValidValue = value;
         }
         textField.setValue(value);
-        priceRejected = false;
+        rejectingButton = null;
         super.fireStateChanged();
     }
 

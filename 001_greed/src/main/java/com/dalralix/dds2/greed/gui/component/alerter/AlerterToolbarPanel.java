@@ -21,6 +21,7 @@ import javax.swing.DefaultComboBoxModel;
 import javax.swing.DefaultListCellRenderer;
 import javax.swing.JList;
 import javax.swing.RowFilter;
+import javax.swing.SwingUtilities;
 import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
 import javax.swing.table.TableRowSorter;
@@ -112,8 +113,15 @@ public class AlerterToolbarPanel extends CommonPanel {
         return count;
     }
 
-    /** Refills the status filter: all alerts, then each status that some alert has, with its count. */
+    /**
+     * Refills the status filter: all alerts, then each status that some alert has, with its count. The alerts change
+     * on the market's thread too; the list and the table's filter change on the event thread.
+     */
     public void updateAlertGroupsComboBoxModel() {
+        if (!SwingUtilities.isEventDispatchThread()) {
+            SwingUtilities.invokeLater(this::updateAlertGroupsComboBoxModel);
+            return;
+        }
         AlertStatus selected = (AlertStatus) cmbStatus.getSelectedItem();
         List<AlertStatus> statuses = new ArrayList<>();
         statuses.add(null);

@@ -52,8 +52,9 @@ public class LeftContainerControllerExtended extends LeftContainerController {
     /**
      * The navigator goes below the rest, in a split whose divider the user drags; the rest may shrink to
      * nothing. A section of the rest that collapses or opens moves the divider by the height it frees or
-     * takes, so the navigator gets that height; the column's tabs do not count, as their tree tells of a
-     * tab added or taken before it shows it. A minimized navigator keeps only its header at the bottom.
+     * takes, so the navigator gets that height, but not past the height the sections then ask for, so their
+     * headers stay in view; the column's tabs do not count, as their tree tells of a tab added or taken
+     * before it shows it. A minimized navigator keeps only its header at the bottom.
      */
     @Override
     protected void renderContentPanel() {
@@ -74,7 +75,7 @@ public class LeftContainerControllerExtended extends LeftContainerController {
         int location = splitPane == null ? PreferenceUtils.getNode(SettingsNode.WORKSPACE_SETTINGS).getInt(DIVIDER_KEY, -1) : splitPane.getDividerLocation();
         int restHeight = rest.getPreferredSize().height - dockableTree.getPreferredSize().height;
         if (splitPane != null && splitPane.getHeight() > 0 && location >= 0) {
-            location = Math.max(0, Math.min(location + restHeight - topPreferredHeight,
+            location = Math.max(Math.min(location, restHeight), Math.min(location + restHeight - topPreferredHeight,
                     splitPane.getHeight() - splitPane.getDividerSize() - navigatorWidgetPanel.getMinimumSize().height));
         }
         topPreferredHeight = restHeight;

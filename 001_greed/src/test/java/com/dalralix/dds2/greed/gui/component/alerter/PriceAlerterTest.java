@@ -1,6 +1,7 @@
 package com.dalralix.dds2.greed.gui.component.alerter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.dalralix.api.Instrument;
@@ -23,9 +24,12 @@ import java.awt.EventQueue;
 import java.math.BigDecimal;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import javax.swing.JComboBox;
 import javax.swing.JFrame;
+import javax.swing.RowFilter;
+import javax.swing.table.TableRowSorter;
 
 import org.junit.After;
 import org.junit.Test;
@@ -70,7 +74,20 @@ public class PriceAlerterTest {
             return status.isPopupVisible();
         });
 
+        // the alert is edited on the market's thread; the table is filtered, so sorted, on the event thread alone
+        TableRowSorter<?> sorter = (TableRowSorter<?>) DowJonesNewsPanelTest.find(panel, AlerterTable.class, null).getRowSorter();
+        RowFilter<?, ?> filter = sorter.getRowFilter();
+        CountDownLatch held = new CountDownLatch(1);
+        EventQueue.invokeLater(() -> {
+            try {
+                held.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
         market("1.1000");
+        assertSame(filter, sorter.getRowFilter());
+        held.countDown();
         assertEquals(AlertStatus.ACTIVE, alert.getStatus());
         // the status filter's list stays open while the prices come
         EventQueue.invokeAndWait(() -> { });

@@ -44,10 +44,13 @@ public class OrdersRemovePluginTest {
         });
         assertEquals("1 order found", found[0]);
         List<String> left = new ArrayList<>();
-        PluginTestHost.waitFor(() -> limit.getState() == IOrder.State.CANCELED);
-        for (IOrder order : engine.getOrders()) {
-            left.add(order.getLabel());
-        }
-        assertTrue(left.contains("orStop") && left.contains("orOther") && !left.contains("orLimit"));
+        PluginTestHost.waitFor(() -> {
+            left.clear();
+            for (IOrder order : engine.getOrders()) {
+                left.add(order.getLabel());
+            }
+            return !left.contains("orLimit");
+        });
+        assertTrue(left.contains("orStop") && left.contains("orOther"));
     }
 }

@@ -163,10 +163,8 @@ public class StrategiesContentPaneTest {
             panel.startStrategies(Arrays.asList(first.getId(), second.getId()), StrategyType.LOCAL);
         });
         // the run that the node shows stops, then the node's own, while the panel's first goes on
-        SwingUtilities.invokeAndWait(() -> {
-            panel.stopStrategy(second.getId());
-            JFRunnables.get().stopStrategy(byNode[0]);
-        });
+        SwingUtilities.invokeAndWait(() -> panel.stopStrategy(second.getId()));
+        SwingUtilities.invokeAndWait(() -> JFRunnables.get().stopStrategy(byNode[0]));
         boolean[] running = new boolean[1];
         SwingUtilities.invokeAndWait(() -> running[0] = node.isRunning());
         JFRunnables.get().stopStrategy(first.getRunningProcessId());

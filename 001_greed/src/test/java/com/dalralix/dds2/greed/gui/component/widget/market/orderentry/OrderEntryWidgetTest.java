@@ -242,6 +242,12 @@ public class OrderEntryWidgetTest {
         });
     }
 
+    private static void loseFocus(PriceSpinner price, Component to) {
+        for (FocusListener listener : price.getEditor().getFocusListeners()) {
+            listener.focusLost(new FocusEvent(price.getEditor(), FocusEvent.FOCUS_LOST, false, to));
+        }
+    }
+
     @Test
     public void placeBidOpensTheBidRequestOfTheInstrument() throws Exception {
         EventQueue.invokeAndWait(() -> widget.getMediator().getPlaceBidButton().doClick());
@@ -261,14 +267,15 @@ public class OrderEntryWidgetTest {
         EventQueue.invokeAndWait(() -> {
             PriceSpinner price = find(dialog[0].getContentPane(), PriceSpinner.class, null);
             AbstractButton submit = find(dialog[0].getContentPane(), AbstractButton.class, "button.submit");
+            price.setValue(new BigDecimal("1.05"));
             // an invalid price sends nothing, also when the press on Submit takes the focus first
             price.getEditor().setText("1.123456");
-            for (FocusListener listener : price.getEditor().getFocusListeners()) {
-                listener.focusLost(new FocusEvent(price.getEditor(), FocusEvent.FOCUS_LOST, false, submit));
-            }
+            loseFocus(price, submit);
             submit.doClick();
-            // typed, and submitted before the fields lose the focus
-            price.getEditor().setText("1.05");
+            // another button taking the focus puts the last valid price back: Submit sends the price shown
+            price.getEditor().setText("1.123456");
+            loseFocus(price, widget.getMediator().getPlaceBidButton());
+            // typed, and submitted before the field loses the focus
             find(dialog[0].getContentPane(), AmountSpinnerComboBox.class, null).getAmountJSpinner().getEditor().setText("0.35");
             submit.doClick();
         });
