@@ -75,7 +75,8 @@ public class LeftContainerControllerExtended extends LeftContainerController {
         int location = splitPane == null ? PreferenceUtils.getNode(SettingsNode.WORKSPACE_SETTINGS).getInt(DIVIDER_KEY, -1) : splitPane.getDividerLocation();
         int restHeight = rest.getPreferredSize().height - dockableTree.getPreferredSize().height;
         if (splitPane != null && splitPane.getHeight() > 0 && location >= 0) {
-            location = Math.max(Math.min(location, restHeight), Math.min(location + restHeight - topPreferredHeight,
+            int moved = Math.max(location + restHeight - topPreferredHeight, Math.min(location, restHeight));
+            location = Math.max(0, Math.min(moved,
                     splitPane.getHeight() - splitPane.getDividerSize() - navigatorWidgetPanel.getMinimumSize().height));
         }
         topPreferredHeight = restHeight;
