@@ -107,11 +107,14 @@ public class GreedMainTest {
         PlatformInitUtils.disconnect();
         Field reserved = IdManager.class.getDeclaredField("reserved");
         reserved.setAccessible(true);
+        Field orderWidgetPanelIds = IdManager.class.getDeclaredField("orderWidgetPanelIds");
+        orderWidgetPanelIds.setAccessible(true);
         SwingUtilities.invokeAndWait(() -> {
             form.dispose();
             // a new start of the program begins with no ids taken
             try {
                 ((Set<?>) reserved.get(IdManager.getInstance())).clear();
+                orderWidgetPanelIds.setInt(IdManager.getInstance(), 0);
             } catch (IllegalAccessException e) {
                 throw new IllegalStateException(e);
             }
@@ -176,24 +179,71 @@ public class GreedMainTest {
         SwingUtilities.invokeAndWait(() -> ((JSplitPane) column.getComponent(0)).setDividerLocation(location[0]));
     }
 
+    /** Docks a plugin panel of 200 x 500 at the left of the window shown; gives where the navigator's divider is. */
+    private static int dockLeftTab(int id, ApiReferencedJPanel panel) throws Exception {
+        LeftContainerController left = layout.getLeftContainerController();
+        panel.setPreferredSize(new Dimension(200, 500));
+        int[] location = new int[1];
+        SwingUtilities.invokeAndWait(() -> form.setVisible(true));
+        SwingUtilities.invokeAndWait(() -> {
+            left.addWidget(new PluginWidget(id, panel, ContainerType.LEFT, -1));
+            left.getContentPanel().validate();
+            location[0] = ((JSplitPane) left.getContentPanel().getComponent(0)).getDividerLocation();
+        });
+        return location[0];
+    }
+
+    @Test
+    public void aTabAtTheLeftStaysInViewWhenBothSectionsAreHidden() throws Exception {
+        LeftContainerController left = layout.getLeftContainerController();
+        JComponent column = left.getContentPanel();
+        ApiReferencedJPanel panel = new ApiReferencedJPanel();
+        int id = IdManager.getInstance().getNextChartId();
+        LeftContainerWidgetsHeader[] headers = {left.getOrderWidgetsPanel().getHeader(), left.getInstrumentsWidgetPanel().getHeader()};
+        int location = dockLeftTab(id, panel);
+        SwingUtilities.invokeAndWait(() -> {
+            // the navigator is given more room
+            ((JSplitPane) column.getComponent(0)).setDividerLocation(250);
+            column.validate();
+        });
+        for (boolean hidden : new boolean[] {true, false}) {
+            for (LeftContainerWidgetsHeader header : headers) {
+                SwingUtilities.invokeAndWait(() -> {
+                    column.validate();
+                    Container buttons = (Container) header.getComponent(1);
+                    ((AbstractButton) buttons.getComponent(buttons.getComponentCount() - 1)).doClick();
+                });
+                PositionsTableTest.waitFor(() -> hidden ? header.isMinimized() : header.isNormalized());
+            }
+            SwingUtilities.invokeAndWait(() -> {
+                column.validate();
+                JSplitPane split = (JSplitPane) column.getComponent(0);
+                if (hidden) {
+                    assertTrue(panel.getHeight() > 0);
+                    assertTrue(SwingUtilities.convertPoint(panel, 0, panel.getHeight(), split).y <= split.getDividerLocation());
+                } else {
+                    // the navigator gets back the height it had
+                    assertEquals(250, split.getDividerLocation());
+                }
+            });
+        }
+        SwingUtilities.invokeAndWait(() -> {
+            ((JSplitPane) column.getComponent(0)).setDividerLocation(location);
+            left.closeWidget(id);
+        });
+    }
+
     @Test
     public void leftTabDockedBackFromItsClosedWindowLeavesTheNavigatorDividerWhereItWas() throws Exception {
         LeftContainerController left = layout.getLeftContainerController();
         JComponent column = left.getContentPanel();
         ApiReferencedJPanel panel = new ApiReferencedJPanel();
-        panel.setPreferredSize(new Dimension(200, 500));
         int id = IdManager.getInstance().getNextChartId();
-        int[] location = new int[1];
-        SwingUtilities.invokeAndWait(() -> form.setVisible(true));
-        SwingUtilities.invokeAndWait(() -> {
-            left.addWidget(new PluginWidget(id, panel, ContainerType.LEFT, -1));
-            column.validate();
-            location[0] = ((JSplitPane) column.getComponent(0)).getDividerLocation();
-            left.undockFrame(id);
-        });
+        int location = dockLeftTab(id, panel);
+        SwingUtilities.invokeAndWait(() -> left.undockFrame(id));
         SwingUtilities.invokeAndWait(() -> {
             GreedContext.getFramesController().closeUndockedFrame((DockingUndockedJFrame) SwingUtilities.getWindowAncestor(panel));
-            assertEquals(location[0], ((JSplitPane) column.getComponent(0)).getDividerLocation());
+            assertEquals(location, ((JSplitPane) column.getComponent(0)).getDividerLocation());
             left.closeWidget(id);
         });
     }

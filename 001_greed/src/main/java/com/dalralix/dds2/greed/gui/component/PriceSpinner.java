@@ -28,8 +28,8 @@ public class PriceSpinner extends JSpinner implements IAppearanceThemeObservable
     private boolean validationEnabled = true;
     private BigDecimal lastValidValue;
     /**
-     * The button (Submit) that took the focus from a price that the field could not take and put back: a check during
-     * its press refuses; a check, a value set (Refresh) or the focus clears it.
+     * The button (Submit) whose press took the focus from a price that the field could not take and put back: a check
+     * during that press refuses; the press's end, a check, a value set (Refresh) or the focus clears it.
      */
     private JButton rejectingButton;
 
@@ -57,8 +57,22 @@ public class PriceSpinner extends JSpinner implements IAppearanceThemeObservable
                 try {
                     commitEdit();
                 } catch (ParseException ex) {
-                    // Submit pressed on the typed price takes the focus first: its check still refuses it
-                    rejectingButton = e.getOppositeComponent() instanceof JButton ? (JButton) e.getOppositeComponent() : null;
+                    // Submit pressed on the typed price takes the focus first: the check of that press still refuses it
+                    JButton button = e.getOppositeComponent() instanceof JButton ? (JButton) e.getOppositeComponent() : null;
+                    rejectingButton = button != null && button.getModel().isPressed() ? button : null;
+                    if (rejectingButton != null) {
+                        button.getModel().addChangeListener(new ChangeListener() {
+                            @Override
+                            public void stateChanged(ChangeEvent event) {
+                                if (!button.getModel().isPressed()) {
+                                    button.getModel().removeChangeListener(this);
+                                    if (rejectingButton == button) {
+                                        rejectingButton = null;
+                                    }
+                                }
+                            }
+                        });
+                    }
                     textField.setValue(getValue());
                 }
             }

@@ -31,6 +31,9 @@ public class LeftContainerControllerExtended extends LeftContainerController {
     private NavigatorWidgetPanel navigatorWidgetPanel;
     private CommonSplitPane splitPane;
     private int topPreferredHeight;
+    /** The height that hidden sections freed and the floor kept from the navigator while the column held tabs. */
+    private int heldHeight;
+    private int placedLocation;
 
     public LeftContainerControllerExtended(ClientDockingManager dockingManager, UndockedFramesController undockedFramesController) {
         super(dockingManager, undockedFramesController);
@@ -52,9 +55,11 @@ public class LeftContainerControllerExtended extends LeftContainerController {
     /**
      * The navigator goes below the rest, in a split whose divider the user drags; the rest may shrink to
      * nothing. A section of the rest that collapses or opens moves the divider by the height it frees or
-     * takes, so the navigator gets that height, but not past the height the sections then ask for, so their
-     * headers stay in view; the column's tabs do not count, as their tree tells of a tab added or taken
-     * before it shows it. A minimized navigator keeps only its header at the bottom.
+     * takes, so the navigator gets that height, but not past the height the sections and the column's tabs
+     * then ask for, so the headers and the tabs stay in view; while the column holds tabs, the height so kept
+     * is given back first when a section opens, until the divider is moved otherwise. The tabs do not count
+     * in the height moved, as their tree tells of a tab added or taken before it shows it. A minimized
+     * navigator keeps only its header at the bottom.
      */
     @Override
     protected void renderContentPanel() {
@@ -73,9 +78,23 @@ public class LeftContainerControllerExtended extends LeftContainerController {
         contentPanel.setLayout(new BorderLayout());
         rest.setMinimumSize(new Dimension());
         int location = splitPane == null ? PreferenceUtils.getNode(SettingsNode.WORKSPACE_SETTINGS).getInt(DIVIDER_KEY, -1) : splitPane.getDividerLocation();
-        int restHeight = rest.getPreferredSize().height - dockableTree.getPreferredSize().height;
+        int tabsHeight = dockableTree.getPreferredSize().height;
+        int restHeight = rest.getPreferredSize().height - tabsHeight;
         if (splitPane != null && splitPane.getHeight() > 0 && location >= 0) {
-            int moved = Math.max(location + restHeight - topPreferredHeight, Math.min(location, restHeight));
+            if (location != placedLocation) {
+                heldHeight = 0;
+            }
+            int moved = location + restHeight - topPreferredHeight;
+            if (moved < location) {
+                boolean tabs = dockableTree.getTreeDockablesCount() > 0;
+                int kept = Math.max(moved, Math.min(location, restHeight + (tabs ? tabsHeight : 0)));
+                heldHeight += tabs ? kept - moved : 0;
+                moved = kept;
+            } else {
+                int given = Math.min(heldHeight, moved - location);
+                heldHeight -= given;
+                moved -= given;
+            }
             location = Math.max(0, Math.min(moved,
                     splitPane.getHeight() - splitPane.getDividerSize() - navigatorWidgetPanel.getMinimumSize().height));
         }
@@ -86,6 +105,7 @@ public class LeftContainerControllerExtended extends LeftContainerController {
         } else {
             splitPane = createSplitPane(rest, navigatorWidgetPanel, 1.0);
             splitPane.setDividerLocation(location);
+            placedLocation = location;
             if (rest instanceof JSplitPane) {
                 // the split of the sections and the tabs lays out anew, so the sections get their height back
                 JSplitPane tabsSplit = (JSplitPane) rest;

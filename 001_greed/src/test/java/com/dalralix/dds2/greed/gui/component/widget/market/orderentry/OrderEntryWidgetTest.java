@@ -242,9 +242,12 @@ public class OrderEntryWidgetTest {
         });
     }
 
-    private static void loseFocus(PriceSpinner price, Component to) {
+    /** A press on the button that takes the focus from the price, as a mouse press does. */
+    private static void pressTakingFocus(PriceSpinner price, AbstractButton button) {
+        button.getModel().setArmed(true);
+        button.getModel().setPressed(true);
         for (FocusListener listener : price.getEditor().getFocusListeners()) {
-            listener.focusLost(new FocusEvent(price.getEditor(), FocusEvent.FOCUS_LOST, false, to));
+            listener.focusLost(new FocusEvent(price.getEditor(), FocusEvent.FOCUS_LOST, false, button));
         }
     }
 
@@ -270,11 +273,14 @@ public class OrderEntryWidgetTest {
             price.setValue(new BigDecimal("1.05"));
             // an invalid price sends nothing, also when the press on Submit takes the focus first
             price.getEditor().setText("1.123456");
-            loseFocus(price, submit);
-            submit.doClick();
-            // another button taking the focus puts the last valid price back: Submit sends the price shown
+            pressTakingFocus(price, submit);
+            submit.getModel().setPressed(false);
+            submit.getModel().setArmed(false);
+            // a press slid off Submit sends nothing, and the next Submit sends the price shown
             price.getEditor().setText("1.123456");
-            loseFocus(price, widget.getMediator().getPlaceBidButton());
+            pressTakingFocus(price, submit);
+            submit.getModel().setArmed(false);
+            submit.getModel().setPressed(false);
             // typed, and submitted before the field loses the focus
             find(dialog[0].getContentPane(), AmountSpinnerComboBox.class, null).getAmountJSpinner().getEditor().setText("0.35");
             submit.doClick();
