@@ -263,7 +263,7 @@ public class GreedClientListener implements ClientListener {
                 }
                 IInstrumentTradabilityStateManager tradabilityStateManager = GreedContext.getInstrumentTradabilityStateManager();
                 if (tradabilityStateManager != null) {
-                    tradabilityStateManager.fireTradabilityChanged(status);
+                    SwingUtilities.invokeLater(() -> tradabilityStateManager.fireTradabilityChanged(status));
                 }
             } else if (message instanceof PingResponseMessage) {
                 PingHelper helper = pingHelper;
@@ -305,7 +305,8 @@ public class GreedClientListener implements ClientListener {
         CurrencyMarketWrapper wrapper = marketView.onMarketState(market);
         IMarketStateController marketStateController = GreedContext.getMarketStateController();
         if (marketStateController != null) {
-            marketStateController.fireMarketState(wrapper);
+            // its listeners are the order screens, which read and set their fields on the event thread
+            SwingUtilities.invokeLater(() -> marketStateController.fireMarketState(wrapper));
         }
     }
 

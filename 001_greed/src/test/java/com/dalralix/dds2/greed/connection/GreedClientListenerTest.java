@@ -16,9 +16,12 @@ import com.dalralix.dds2.greed.gui.ClientForm;
 import com.dalralix.dds2.greed.gui.component.connect.ConnectStatus;
 import com.dalralix.dds2.greed.model.AccountStatement;
 import com.dalralix.dds2.greed.model.MarketView;
+import com.dalralix.dds2.greed.service.handler.instrument.tradability.InstrumentTradabilityStateManager;
+import com.dalralix.dds2.greed.service.handler.market.MarketStateController;
 import com.dalralix.dds2.greed.util.TransportInitializer;
 import com.dalralix.dds3.transport.msg.acc.AccountInfoMessage;
 import com.dalralix.dds3.transport.msg.acc.PackedAccountInfoMessage;
+import com.dalralix.dds3.transport.msg.api.InstrumentSubscribeRequestMessage;
 import com.dalralix.dds3.transport.msg.ord.OrderGroupMessage;
 import com.dalralix.dds3.transport.msg.ord.OrderMessageExt;
 import com.dalralix.dds3.transport.msg.types.OrderDirection;
@@ -34,6 +37,7 @@ import java.awt.Container;
 import java.awt.Frame;
 import java.math.BigDecimal;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -115,6 +119,22 @@ public class GreedClientListenerTest {
         assertTrue(pingHelper.isPingCompleted());
         assertTrue(System.currentTimeMillis() - start < 5000L);
         assertTrue(pingHelper.getPingTime() > 0L);
+    }
+
+    @Test
+    public void marketStatesAndTradabilityReachTheOrderScreensOnTheEventThread() throws Exception {
+        GreedContext.put(GreedContext.MARKET_STATE_CONTROLLER, new MarketStateController());
+        GreedContext.put(GreedContext.INSTRUMENT_TRADABILITY_STATE_MANAGER, new InstrumentTradabilityStateManager());
+        // where each call came from: M for a market state, T for a tradability, and whether on the event thread
+        List<String> calls = new CopyOnWriteArrayList<>();
+        GreedContext.getMarketStateController().addListener(state -> calls.add("M" + SwingUtilities.isEventDispatchThread()));
+        GreedContext.getInstrumentTradabilityStateManager().subscribe(event -> calls.add("T" + SwingUtilities.isEventDispatchThread()));
+        InstrumentSubscribeRequestMessage subscribe = new InstrumentSubscribeRequestMessage();
+        subscribe.setSubscribe(true);
+        subscribe.setInstruments(Collections.singleton("EUR/USD"));
+        transport().controlRequest(subscribe);
+        await(() -> calls.contains("Mtrue") && calls.contains("Ttrue"));
+        assertFalse(calls.contains("Mfalse") || calls.contains("Tfalse"));
     }
 
     private static OrderGroupMessage marketBuy(String externalSysId) {
