@@ -114,8 +114,8 @@ public class AlerterToolbarPanel extends CommonPanel {
     }
 
     /**
-     * Refills the status filter: all alerts, then each status that some alert has, with its count. The alerts change
-     * on the market's thread too; the list and the table's filter change on the event thread.
+     * Refills the status filter: all alerts, then each status that some alert has, with its count. An alert may change
+     * on another thread; the list and the table's filter change on the event thread.
      */
     public void updateAlertGroupsComboBoxModel() {
         if (!SwingUtilities.isEventDispatchThread()) {
