@@ -176,7 +176,30 @@ public class GreedMainTest {
                 assertTrue(SwingUtilities.convertPoint(header, 0, header.getHeight(), split).y <= split.getDividerLocation());
             });
         }
+        // with no tab at the left, a section hidden with the other and shown again gets its height back
+        LeftContainerWidgetsHeader order = left.getOrderWidgetsPanel().getHeader();
+        hideOrShowSections(true, order, instruments);
+        hideOrShowSections(false, order);
+        SwingUtilities.invokeAndWait(() -> {
+            column.validate();
+            JSplitPane split = (JSplitPane) column.getComponent(0);
+            Component shown = left.getOrderWidgetsPanel();
+            assertTrue(SwingUtilities.convertPoint(shown, 0, shown.getHeight(), split).y <= split.getDividerLocation());
+        });
+        hideOrShowSections(false, instruments);
         SwingUtilities.invokeAndWait(() -> ((JSplitPane) column.getComponent(0)).setDividerLocation(location[0]));
+    }
+
+    /** Hides or shows the sections of these headers, one after the other, by the headers' last buttons. */
+    private static void hideOrShowSections(boolean hidden, LeftContainerWidgetsHeader... headers) throws Exception {
+        for (LeftContainerWidgetsHeader header : headers) {
+            SwingUtilities.invokeAndWait(() -> {
+                layout.getLeftContainerController().getContentPanel().validate();
+                Container buttons = (Container) header.getComponent(1);
+                ((AbstractButton) buttons.getComponent(buttons.getComponentCount() - 1)).doClick();
+            });
+            PositionsTableTest.waitFor(() -> hidden ? header.isMinimized() : header.isNormalized());
+        }
     }
 
     /** Docks a plugin panel of 200 x 500 at the left of the window shown; gives where the navigator's divider is. */
@@ -207,14 +230,7 @@ public class GreedMainTest {
             column.validate();
         });
         for (boolean hidden : new boolean[] {true, false}) {
-            for (LeftContainerWidgetsHeader header : headers) {
-                SwingUtilities.invokeAndWait(() -> {
-                    column.validate();
-                    Container buttons = (Container) header.getComponent(1);
-                    ((AbstractButton) buttons.getComponent(buttons.getComponentCount() - 1)).doClick();
-                });
-                PositionsTableTest.waitFor(() -> hidden ? header.isMinimized() : header.isNormalized());
-            }
+            hideOrShowSections(hidden, headers);
             SwingUtilities.invokeAndWait(() -> {
                 column.validate();
                 JSplitPane split = (JSplitPane) column.getComponent(0);
@@ -234,11 +250,38 @@ public class GreedMainTest {
     }
 
     @Test
+    public void aTabDockedAtTheLeftWhileBothSectionsAreHiddenShowsUnderTheHeaders() throws Exception {
+        LeftContainerController left = layout.getLeftContainerController();
+        JComponent column = left.getContentPanel();
+        ApiReferencedJPanel panel = new ApiReferencedJPanel();
+        int id = IdManager.getInstance().getNextChartId();
+        LeftContainerWidgetsHeader[] headers = {left.getOrderWidgetsPanel().getHeader(), left.getInstrumentsWidgetPanel().getHeader()};
+        int[] location = new int[1];
+        SwingUtilities.invokeAndWait(() -> {
+            form.setVisible(true);
+            column.validate();
+            location[0] = ((JSplitPane) column.getComponent(0)).getDividerLocation();
+        });
+        hideOrShowSections(true, headers);
+        dockLeftTab(id, panel);
+        SwingUtilities.invokeAndWait(() -> {
+            column.validate();
+            JSplitPane split = (JSplitPane) column.getComponent(0);
+            assertTrue(panel.getHeight() > 0);
+            assertTrue(SwingUtilities.convertPoint(panel, 0, panel.getHeight(), split).y <= split.getDividerLocation());
+            left.closeWidget(id);
+        });
+        hideOrShowSections(false, headers);
+        SwingUtilities.invokeAndWait(() -> ((JSplitPane) column.getComponent(0)).setDividerLocation(location[0]));
+    }
+
+    @Test
     public void leftTabDockedBackFromItsClosedWindowLeavesTheNavigatorDividerWhereItWas() throws Exception {
         LeftContainerController left = layout.getLeftContainerController();
         JComponent column = left.getContentPanel();
         ApiReferencedJPanel panel = new ApiReferencedJPanel();
         int id = IdManager.getInstance().getNextChartId();
+        LeftContainerWidgetsHeader[] headers = {left.getOrderWidgetsPanel().getHeader(), left.getInstrumentsWidgetPanel().getHeader()};
         int location = dockLeftTab(id, panel);
         SwingUtilities.invokeAndWait(() -> left.undockFrame(id));
         SwingUtilities.invokeAndWait(() -> {

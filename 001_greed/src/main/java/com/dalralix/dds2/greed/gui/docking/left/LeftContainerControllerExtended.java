@@ -11,6 +11,8 @@ import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dimension;
+import java.awt.event.ComponentAdapter;
+import java.awt.event.ComponentEvent;
 
 import javax.swing.BoxLayout;
 import javax.swing.JSplitPane;
@@ -58,8 +60,9 @@ public class LeftContainerControllerExtended extends LeftContainerController {
      * takes, so the navigator gets that height, but not past the height the sections and the column's tabs
      * then ask for, so the headers and the tabs stay in view; while the column holds tabs, the height so kept
      * is given back first when a section opens, until the divider is moved otherwise. The tabs do not count
-     * in the height moved, as their tree tells of a tab added or taken before it shows it. A minimized
-     * navigator keeps only its header at the bottom.
+     * in the height moved, as their tree tells of a tab added or taken before it shows it; so while both
+     * sections are hidden, tabs left no room under the headers stretch down to the navigator's minimum once
+     * the split is laid out, and that height is held. A minimized navigator keeps only its header at the bottom.
      */
     @Override
     protected void renderContentPanel() {
@@ -80,13 +83,13 @@ public class LeftContainerControllerExtended extends LeftContainerController {
         int location = splitPane == null ? PreferenceUtils.getNode(SettingsNode.WORKSPACE_SETTINGS).getInt(DIVIDER_KEY, -1) : splitPane.getDividerLocation();
         int tabsHeight = dockableTree.getPreferredSize().height;
         int restHeight = rest.getPreferredSize().height - tabsHeight;
+        boolean tabs = dockableTree.getTreeDockablesCount() > 0;
         if (splitPane != null && splitPane.getHeight() > 0 && location >= 0) {
             if (location != placedLocation) {
                 heldHeight = 0;
             }
             int moved = location + restHeight - topPreferredHeight;
             if (moved < location) {
-                boolean tabs = dockableTree.getTreeDockablesCount() > 0;
                 int kept = Math.max(moved, Math.min(location, restHeight + (tabs ? tabsHeight : 0)));
                 heldHeight += tabs ? kept - moved : 0;
                 moved = kept;
@@ -106,6 +109,20 @@ public class LeftContainerControllerExtended extends LeftContainerController {
             splitPane = createSplitPane(rest, navigatorWidgetPanel, 1.0);
             splitPane.setDividerLocation(location);
             placedLocation = location;
+            if (tabs && location <= restHeight && orderWidgetsPanel.getHeader().isMinimized() && instrumentsWidgetPanel.getHeader().isMinimized()) {
+                splitPane.addComponentListener(new ComponentAdapter() {
+                    @Override
+                    public void componentResized(ComponentEvent e) {
+                        e.getComponent().removeComponentListener(this);
+                        int room = splitPane.getHeight() - splitPane.getDividerSize() - navigatorWidgetPanel.getMinimumSize().height;
+                        if (e.getComponent() == splitPane && splitPane.getDividerLocation() == placedLocation && room > placedLocation) {
+                            heldHeight += room - placedLocation;
+                            placedLocation = room;
+                            splitPane.setDividerLocation(room);
+                        }
+                    }
+                });
+            }
             if (rest instanceof JSplitPane) {
                 // the split of the sections and the tabs lays out anew, so the sections get their height back
                 JSplitPane tabsSplit = (JSplitPane) rest;
