@@ -281,7 +281,6 @@ public class GreedMainTest {
         JComponent column = left.getContentPanel();
         ApiReferencedJPanel panel = new ApiReferencedJPanel();
         int id = IdManager.getInstance().getNextChartId();
-        LeftContainerWidgetsHeader[] headers = {left.getOrderWidgetsPanel().getHeader(), left.getInstrumentsWidgetPanel().getHeader()};
         int location = dockLeftTab(id, panel);
         SwingUtilities.invokeAndWait(() -> left.undockFrame(id));
         SwingUtilities.invokeAndWait(() -> {
