@@ -342,7 +342,7 @@ public class NewsSubscribeManager implements INewsSubscribeManager, NewsSubscrib
                             subscribed &= newsSourceSubscribed;
                             List<INewsSubscribeListener> listeners = getSubscribeListeners(source);
                             for (INewsSubscribeListener listener : listeners) {
-                                listener.subscriptionChanged(subscribed);
+                                listener.subscriptionChanged(newsSourceSubscribed);
                             }
                         }
                         String subscribedString = subscribed ? "subscribed to " : "unsubscribed from ";
