@@ -166,7 +166,7 @@ public class NewsSubscribeRequestSender {
             // Remaining wait, e.g. 1200 ms idle gives 1800 ms. If the interval has already passed,
             // it falls back to a full interval.
             long timeout = NEWS_SUBSCRIBE_INTERVAL - getIdleTime();
-            if (timeout < 0) {
+            if (timeout <= 0) {
                 timeout = NEWS_SUBSCRIBE_INTERVAL;
             }
             return timeout;
