@@ -155,7 +155,9 @@ public class InstrumentSubscribeActionEvent extends AppActionEvent implements IS
 
                     // Set before addToSubscribed so that the listener already sees it when the
                     // resulting change arrives.
-                    INSTRUMENTS_SUBSCRIPTION_LISTENER.instrument = selectedInstrument;
+                    synchronized (INSTRUMENTS_SUBSCRIPTION_LISTENER) {
+                        INSTRUMENTS_SUBSCRIPTION_LISTENER.instrument = selectedInstrument;
+                    }
                 }
             } else if (INSTRUMENTS_SUBSCRIPTION_LISTENER != null) {
                 // No selection was asked for, so an older pending selection is dropped rather than
@@ -210,11 +212,14 @@ public class InstrumentSubscribeActionEvent extends AppActionEvent implements IS
          */
         @Override
         public void subscriptionChanged(Map<Instrument, InstrumentSubscriptionResult> resultMap, IInstrumentManager instrumentManager, boolean lock) {
-            // Fires on any subscription change, not only the one for this instrument, then clears
-            // the pending instrument so it fires once.
-            selectInstrument(instrument);
-
-            instrument = null;
+            // Fires on any subscription change, not only the one for this instrument, and takes
+            // and clears the pending instrument so it fires once.
+            Instrument pending;
+            synchronized (this) {
+                pending = instrument;
+                instrument = null;
+            }
+            selectInstrument(pending);
         }
     }
 }
