@@ -111,6 +111,7 @@ public class UnsubscribedInstrumentsManager implements InstrumentListener {
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
+                    timer.cancel();
                     synchronized (scheduledToUnsubscribe) {
                         removeScheduledToUnsubscribe(instrument);
                     }
