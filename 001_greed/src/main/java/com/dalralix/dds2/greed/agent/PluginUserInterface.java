@@ -19,10 +19,10 @@ import com.dalralix.util.AWTThreadExecutor;
 
 import java.security.AccessController;
 import java.security.PrivilegedAction;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.swing.JFrame;
 import javax.swing.JMenu;
@@ -48,7 +48,7 @@ public class PluginUserInterface implements IPluginUserInterface {
 							   final BottomContainerController bottomContainerController,
 							   final LeftContainerController leftContainerController,
 							   final BaseMainMenu mainMenu){
-		ids = new HashMap<String, Integer>();
+		ids = new ConcurrentHashMap<String, Integer>();
 		customMenus = new HashSet<>();
 		this.chartTabsAndFramesController = chartTabsController;
 		this.bottomContainerController = bottomContainerController;
