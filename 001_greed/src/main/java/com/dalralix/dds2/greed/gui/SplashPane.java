@@ -37,6 +37,7 @@ public class SplashPane extends JPanel {
     private final JFrame frame;
     private final Component originalGlassPane;
     private final int delay;
+    private Timer splashTimer;
 
     public SplashPane(JFrame frame) {
         this.frame = frame;
@@ -56,7 +57,7 @@ public class SplashPane extends JPanel {
         frame.setGlassPane(this);
         this.setVisible(true);
         // Closes the splash once the configured number of seconds has passed
-        final Timer splashTimer = new Timer( delay * 1000,  (e) -> closeGlassPane() );
+        splashTimer = new Timer( delay * 1000,  (e) -> closeGlassPane() );
         // Fires once, for example after 5000 ms for a setting of 5.
         splashTimer.setRepeats(false);
         splashTimer.start();
@@ -92,6 +93,9 @@ public class SplashPane extends JPanel {
     }
 
     private void closeGlassPane() {
+        if (splashTimer != null) {
+            splashTimer.stop();
+        }
         this.setVisible(false);
         frame.setGlassPane(originalGlassPane);
 
