@@ -176,7 +176,7 @@ public abstract class QuickSearchTableFilterField<T extends DefaultTableModel> e
                     return;
                 }
                 setCursor(Cursor.getDefaultCursor());
-                if (!getBounds().contains(e.getPoint())) {
+                if (!contains(e.getPoint())) {
                     mouseOnCross = false;
                 } else if (e.getX() > getWidth() - CommonUIConstants.CLEAN_ICON.getIconWidth() - 2) {
                     mouseOnCross = true;
