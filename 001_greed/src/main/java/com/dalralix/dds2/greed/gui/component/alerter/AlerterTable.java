@@ -70,7 +70,10 @@ public class AlerterTable extends CommonTable {
                 }
             }
         });
-        getSelectionModel().addListSelectionListener(e -> repaint());
+        getSelectionModel().addListSelectionListener(e -> {
+            updateCheckColumnHeader();
+            repaint();
+        });
     }
 
     @Override
