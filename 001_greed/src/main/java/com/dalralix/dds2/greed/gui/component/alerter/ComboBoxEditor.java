@@ -54,6 +54,7 @@ public class ComboBoxEditor<T> extends AbstractCellEditor implements TableCellEd
 
     @Override
     public Component getTableCellEditorComponent(JTable table, Object value, boolean isSelected, int row, int column) {
+        comboBox.setSelectedItem(value);
         return comboBox;
     }
 

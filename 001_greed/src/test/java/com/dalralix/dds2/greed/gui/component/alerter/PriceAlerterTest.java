@@ -68,6 +68,13 @@ public class PriceAlerterTest {
             frame.setVisible(true);
         });
         AlerterPanel panel = built[0];
+        // the condition's editor opens on the alert's own condition
+        AlerterTable table = DowJonesNewsPanelTest.find(panel, AlerterTable.class, null);
+        EventQueue.invokeAndWait(() -> {
+            table.editCellAt(0, AlerterTableModel.COLUMN_CONDITION);
+            assertEquals(Condition.BID_GREATER, table.getCellEditor().getCellEditorValue());
+            table.getCellEditor().cancelCellEditing();
+        });
         JComboBox<?> status = (JComboBox<?>) DowJonesNewsPanelTest.find(panel, AlerterToolbarPanel.class, null).getComponent(5);
         PositionsTableTest.waitFor(() -> {
             EventQueue.invokeAndWait(status::showPopup);
@@ -75,7 +82,7 @@ public class PriceAlerterTest {
         });
 
         // the alert is edited on the market's thread; the table is filtered, so sorted, on the event thread alone
-        TableRowSorter<?> sorter = (TableRowSorter<?>) DowJonesNewsPanelTest.find(panel, AlerterTable.class, null).getRowSorter();
+        TableRowSorter<?> sorter = (TableRowSorter<?>) table.getRowSorter();
         RowFilter<?, ?> filter = sorter.getRowFilter();
         CountDownLatch held = new CountDownLatch(1);
         EventQueue.invokeLater(() -> {
