@@ -57,6 +57,8 @@ public class BottomContainerController extends AbstractContainerController {
 
     private Map<Integer, StrategyTestPanel> testPanels = new HashMap<Integer, StrategyTestPanel>();
 
+    private WidgetEventAdapter widgetDisposeListener;
+
     public BottomContainerController(ClientDockingManager mainDockingManager, UndockedFramesController undockedFramesController) {
         super(mainDockingManager, undockedFramesController);
     }
@@ -349,17 +351,20 @@ public class BottomContainerController extends AbstractContainerController {
 
     @Override
     protected void beforeRestore() {
-        GreedContext.getWidgetEventManager().addWidgetEventListener(new WidgetEventAdapter() {
-            @Override
-            public void onWidgetDisposed(IWidget widget) {
-                // Unregister the tester panel under its panel id once its widget is disposed, so
-                // testPanels does not keep closed panels.
-                if (widget instanceof HistoricalTesterWidget) {
-                    HistoricalTesterWidget historicalTesterWidget = (HistoricalTesterWidget)widget;
-                    testPanels.remove(historicalTesterWidget.getPanelId());
+        if (widgetDisposeListener == null) {
+            widgetDisposeListener = new WidgetEventAdapter() {
+                @Override
+                public void onWidgetDisposed(IWidget widget) {
+                    // Unregister the tester panel under its panel id once its widget is disposed, so
+                    // testPanels does not keep closed panels.
+                    if (widget instanceof HistoricalTesterWidget) {
+                        HistoricalTesterWidget historicalTesterWidget = (HistoricalTesterWidget)widget;
+                        testPanels.remove(historicalTesterWidget.getPanelId());
+                    }
                 }
-            }
-        });
+            };
+            GreedContext.getWidgetEventManager().addWidgetEventListener(widgetDisposeListener);
+        }
 
         ClientForm clientForm = (ClientForm)GreedContext.get("clientGui");
         // Drop the listener from an earlier restore so repeated restores don't stack focus
