@@ -371,6 +371,12 @@ public class ChartTabsAndFramesController extends AbstractContainerController im
             LOGGER.error(e.getMessage(), e);
             return;
         }
+        for (String name : template.stringPropertyNames()) {
+            if (!name.contains(PATH_SEPARATOR)) {
+                LOGGER.warn("Not a chart template: " + file);
+                return;
+            }
+        }
         Preferences chartNode = getChartNode(chartId);
         PreferenceUtils.clearNode(chartNode);
         for (String name : template.stringPropertyNames()) {
