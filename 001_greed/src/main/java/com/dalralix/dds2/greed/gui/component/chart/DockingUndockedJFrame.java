@@ -126,11 +126,11 @@ public class DockingUndockedJFrame extends CommonFrame implements IDockingFrame,
     protected void decorate() {
         addWindowStateListener(new WindowStateListener() {
             
-            // Only the step into the maximized state is skipped. Restoring or iconifying still
+            // Any maximized state is skipped. Restoring to normal or iconifying a normal frame still
             // records the current size.
             public void windowStateChanged(WindowEvent e) {
                 //update normal size only when frame is in normal state (this method will be called when frame goes to iconified/maximized state)
-                if ( (e.getNewState() & Frame.MAXIMIZED_BOTH) == Frame.MAXIMIZED_BOTH && (e.getOldState() & Frame.MAXIMIZED_BOTH) != Frame.MAXIMIZED_BOTH) {
+                if ( (e.getNewState() & Frame.MAXIMIZED_BOTH) == Frame.MAXIMIZED_BOTH) {
                     //frame is maximized, so normal size should not be updated
                     return;
                 }

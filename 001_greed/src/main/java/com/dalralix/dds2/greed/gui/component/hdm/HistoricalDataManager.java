@@ -287,9 +287,9 @@ public class HistoricalDataManager extends JLocalizableFrame implements Componen
         addWindowStateListener(new WindowStateListener() {
                     @Override
                     public void windowStateChanged(WindowEvent e) {
-                        // The switch into maximized is skipped, so normal size and location keep
+                        // Any maximized state is skipped, so normal size and location keep
                         // the pre-maximize bounds. toggleFullScreen restores from those bounds.
-                        if (((e.getNewState() & JFrame.MAXIMIZED_BOTH) == JFrame.MAXIMIZED_BOTH) && ((e.getOldState() & JFrame.MAXIMIZED_BOTH) != JFrame.MAXIMIZED_BOTH)) {
+                        if ((e.getNewState() & JFrame.MAXIMIZED_BOTH) == JFrame.MAXIMIZED_BOTH) {
                             return;
                         }
 
