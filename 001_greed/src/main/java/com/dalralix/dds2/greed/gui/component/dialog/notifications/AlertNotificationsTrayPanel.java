@@ -139,7 +139,7 @@ public class AlertNotificationsTrayPanel extends NotificationsTrayPanel {
         if (!ObjectUtils.isNullOrEmpty(alert.getComment())) {
             StringBuilder sb = new StringBuilder();
             sb.append(text);
-            sb.append("\n");
+            sb.append("<br>");
             sb.append(LocalizationManager.getText("column.comment"));
             sb.append(": ");
             sb.append(alert.getComment());
