@@ -58,6 +58,7 @@ implements ILocalizable, ITimeZoneListener {
         final Locale locale = LocalizationManager.getLanguage().locale;
         // A new format instance replaces the old one on every language change.
         format = new SimpleDateFormat(localizedPattern, locale);
+        PlatformTimeZoneManager.updateTimeZone(format);
     }    
         
     /**
