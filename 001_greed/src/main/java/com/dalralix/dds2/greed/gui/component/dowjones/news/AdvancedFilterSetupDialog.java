@@ -84,7 +84,7 @@ class AdvancedFilterSetupDialog extends CommonDialog {
         // checkboxes, and the item listener then updates submitButton and deselectAllButton.
         mainPanel.add(createCenterPanel(), BorderLayout.CENTER);
 
-        updateDeselectAllPanel();
+        updateBottomPanel();
 
         add(mainPanel, BorderLayout.CENTER);
         float zoomRatio = UICoreServiceProvider.getAppearanceThemeManager().getCurrentZoomMode().getRatio();
