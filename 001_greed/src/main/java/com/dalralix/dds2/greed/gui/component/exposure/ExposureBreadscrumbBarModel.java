@@ -54,12 +54,11 @@ public class ExposureBreadscrumbBarModel extends BreadcrumbBarModel<ExposureBrea
         }
     }
 
-    /** A step chosen in the bar: the steps after it become the forward steps. */
+    /** A step chosen in the bar: the steps after it are put before the forward steps. */
     @Override
     public void itemSelected(int index) {
         List<ExposureBreadscrumbBarBean> path = getPath();
-        forward.clear();
-        forward.addAll(path.subList(index + 1, path.size()));
+        forward.addAll(0, path.subList(index + 1, path.size()));
         super.itemSelected(index);
     }
 }
