@@ -36,9 +36,10 @@ public class HDMDateParser {
         sourceCalendar.set(Calendar.SECOND, 0);
         sourceCalendar.set(Calendar.MINUTE, 0);
         sourceCalendar.set(Calendar.HOUR_OF_DAY, 0);
+        // Weeks are taken to start on Monday, whatever the default locale says.
+        sourceCalendar.setFirstDayOfWeek(Calendar.MONDAY);
 
         if (IntervalDescriptorEnum.CURRENT_WEEK.equals(intervalDescriptor)) {
-            // Which Monday is chosen depends on the first day of the week for the default locale.
             sourceCalendar.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
 
         } else if (IntervalDescriptorEnum.CURRENT_MONTH.equals(intervalDescriptor)) {
@@ -82,6 +83,7 @@ public class HDMDateParser {
         sourceCalendar.set(Calendar.SECOND, 59);
         sourceCalendar.set(Calendar.MINUTE, 59);
         sourceCalendar.set(Calendar.HOUR_OF_DAY, 23);
+        sourceCalendar.setFirstDayOfWeek(Calendar.MONDAY);
 
         if (IntervalDescriptorEnum.YESTERDAY.equals(intervalDescriptor)) {
             sourceCalendar.add(Calendar.DAY_OF_WEEK, -1);
