@@ -174,8 +174,10 @@ public class HDMTextFieldDateEditor extends JTextFieldDateEditor {
 
             @Override
             public void focusLost(FocusEvent e) {
-                if (isContentValid()) {
+                if (isContentValid() && unfocusedBorder != null) {
                     setBorder(unfocusedBorder);
+                } else if (isContentValid()) {
+                    decorateThemeSpecific();
                 }
             }
         };
