@@ -464,7 +464,8 @@ public class ConditionalOrderEntryPanel extends CommonPanel implements LotAmount
         ClientSettingsStorage storage = (ClientSettingsStorage) GreedContext.get(GreedContext.SETTINGS_STORAGE);
         if (storage != null) {
             slippageSpinner.restoreDefaultSlippage(InstrumentsType.getType(instrument));
-            slippageCheckBox.setSelected(storage.restoreApplySlippageStopOrders() || slippageCheckBox.isSelected());
+            slippageCheckBox.setSelected(slippageCheckBox.isEnabled()
+                    && (storage.restoreApplySlippageStopOrders() || slippageCheckBox.isSelected()));
         } else {
             slippageSpinner.setDefaultValue(InstrumentsType.getType(instrument));
         }
@@ -523,6 +524,7 @@ public class ConditionalOrderEntryPanel extends CommonPanel implements LotAmount
         entryCheckBox.setEnabled(false);
         entryPrice.setText(BigDecimal.valueOf(price).toPlainString(), instrument);
         slippageCheckBox.setEnabled(!limit);
+        slippageCheckBox.setSelected(slippageCheckBox.isSelected() && !limit);
         entryLocked = true;
         updateEnabledFields();
     }
