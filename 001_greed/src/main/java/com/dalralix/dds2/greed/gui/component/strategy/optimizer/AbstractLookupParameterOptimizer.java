@@ -25,6 +25,7 @@ public abstract class AbstractLookupParameterOptimizer extends AbstractOptimizer
         super(mandatory, readOnly);
         this.mainComponent = mainComponent;
         this.values = new Object[] {value};
+        showDialogButton.setEnabled(!readOnly);
         showDialogButton.addActionListener(e -> {
             Object[] chosen = showDialog(showDialogButton, values);
             if (chosen != null) {
