@@ -101,7 +101,7 @@ public class StrategiesFeedDescriptorPanel extends CommonPanel implements Action
     private ParameterChangeNotifier changeNotifier;
     private ListCellRenderer<Object> cellRenderer;
     /**
-     * Set on each successful getValue and null until then.
+     * Set on each setValue and each successful getValue, and null until then.
      */
     public IFeedDescriptor lastValidValue;
 
@@ -518,8 +518,8 @@ public class StrategiesFeedDescriptorPanel extends CommonPanel implements Action
 
     /**
      * Returns a descriptor for the current controls. If the fields do not validate, the controls
-     * are reset to lastValidValue and that is returned instead. Before any valid value has been
-     * produced it is null, and setValue then throws IllegalArgumentException.
+     * are reset to lastValidValue and that is returned instead. Before any value has been loaded
+     * or produced it is null, and setValue then throws IllegalArgumentException.
      */
     public IFeedDescriptor getValue() {
         if (!validateFeedDescriptor()) {
@@ -610,6 +610,7 @@ public class StrategiesFeedDescriptorPanel extends CommonPanel implements Action
         if (descriptor == null) {
             throw new IllegalArgumentException();
         }
+        lastValidValue = descriptor;
         changeNotifier.setEnabled(false);
 
         DataType dataType = descriptor.getDataType() != null ? descriptor.getDataType() : DataType.TIME_PERIOD_AGGREGATION;
