@@ -79,7 +79,10 @@ public class StrategyParametersPanel extends TransparentPanel implements IJFRunn
             }
             return comboBox;
         }
-        return new JTextField(value == null ? "" : value.toString(), 12);
+        JTextField textField = new JTextField(value == null ? "" : value.toString(), 12);
+        // only the types that parse turns into a value are editable as text
+        textField.setEditable(parse(type, "0", textField) != textField);
+        return textField;
     }
 
     /**
