@@ -151,7 +151,7 @@ public class PresetTest {
         } else if ((long.class.equals(type) || Long.class.equals(type)) && !datetimeAsLong) {
             newValue = (Long)value + 1;
         } else if ( type.equals(short.class) || type.equals(Short.class)) {
-            newValue = (Short)value + 1;
+            newValue = (short)((Short)value + 1);
         } else if ((value instanceof String) || type.equals(String.class)) {
             newValue = value.toString()+"_";
         } else if (type.equals(boolean.class) || type.equals(Boolean.class)) {
