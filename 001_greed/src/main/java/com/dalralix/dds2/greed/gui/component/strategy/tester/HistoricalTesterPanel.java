@@ -69,6 +69,7 @@ public class HistoricalTesterPanel extends TransparentPanel {
     private ParameterOptimizationData optimizationData;
     private final JLabel resultLabel = new JLabel(" ");
     private volatile HistoricalTester tester;
+    private volatile boolean stopRequested;
     private volatile ITesterReport lastReport;
 
     public HistoricalTesterPanel() {
@@ -98,6 +99,7 @@ public class HistoricalTesterPanel extends TransparentPanel {
         startButton.addActionListener(e -> startTest());
         optimizeButton.addActionListener(e -> optimize());
         stopButton.addActionListener(e -> {
+            stopRequested = true;
             HistoricalTester running = tester;
             if (running != null) {
                 running.stop();
@@ -204,6 +206,7 @@ public class HistoricalTesterPanel extends TransparentPanel {
         final ICurrency currency = (ICurrency) currencyComboBox.getSelectedItem();
         final int leverage = (Integer) leverageSpinner.getValue();
         final int marginCall = (Integer) marginCallSpinner.getValue();
+        stopRequested = false;
         lockGUI(true);
         new Thread(() -> {
             String result;
@@ -236,6 +239,9 @@ public class HistoricalTesterPanel extends TransparentPanel {
                     results.add(run);
                     if (best == null || run.getFinishDeposit() > best.getFinishDeposit()) {
                         best = run;
+                    }
+                    if (stopRequested) {
+                        break;
                     }
                 }
                 result = String.format("%s: %d runs, best %s -> %.2f", bean.getName(), results.size(),
