@@ -68,7 +68,7 @@ public class CheckBoxHeaderItemListener implements ItemListener, ActionListener 
             }
             else if(tableModel instanceof TableSorter && dataModel instanceof OrderCommonTableModel) {
 
-            	OrderMessageExt order = (OrderMessageExt)tableModel.getValueAt(i, 0);
+            	OrderMessageExt order = (OrderMessageExt)dataModel.getValueAt(i, 0);
 
             	if(ProtocolUtils.isDisabled(order)==false) {
                     dataModel.setValueAt(statebool, i,0);
