@@ -21,6 +21,7 @@ public class ClosePositionCellRenderer extends DefaultTableCellRenderer implemen
 
     private static final long serialVersionUID = 4434876553122053209L;
     private String toolTipKey;
+    private ImageFactory.ImageType iconType;
 
     public ClosePositionCellRenderer() {
     	this(false);
@@ -39,6 +40,7 @@ public class ClosePositionCellRenderer extends DefaultTableCellRenderer implemen
     	} else {
     		imageType = ImageFactory.ImageType.STATIC;
     	}
+        iconType = imageType;
         setIcon(ImageFactory.getResizedIcon("button_cancel.png", imageType, null));
         // This is a localization key; setToolTipText stores it and shows the translation, and
         // localize() resolves it again.
@@ -78,6 +80,6 @@ public class ClosePositionCellRenderer extends DefaultTableCellRenderer implemen
 	}
 
 	public void applyZoomMode() {
-		setIcon( ImageFactory.getResizedIcon("button_cancel.png", ImageFactory.ImageType.STATIC, null));
+		setIcon( ImageFactory.getResizedIcon("button_cancel.png", iconType, null));
 	}
 }
