@@ -81,7 +81,12 @@ public class StopPriceRenderer extends AbstractPriceRenderer implements INumberF
 
             // A placed offer with no stop price shows its client price instead.
             if (stopPrice == null && order.isPlaceOffer()) {
-                result.append(getWrappedPrice(order.getPriceClient(), order.getInstrument()).toString());
+                StringBuffer wrappedPrice = getWrappedPrice(order.getPriceClient(), order.getInstrument());
+                if (wrappedPrice == null) {
+                    // getWrappedPrice has already cleared the cell.
+                    return;
+                }
+                result.append(wrappedPrice);
                 stringResult.append(order.getPriceClient().toString());
             }else{
 
