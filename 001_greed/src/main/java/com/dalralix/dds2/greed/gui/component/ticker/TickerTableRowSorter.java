@@ -88,6 +88,11 @@ public class TickerTableRowSorter extends CommonTableRowSorter<DefaultTableModel
                     decimal1 = BigDecimal.valueOf(Double.valueOf(value1));
                 } catch (Exception ex) {
                     //value1 is null or not valid digit
+                    try {
+                        BigDecimal.valueOf(Double.valueOf(value2));
+                    } catch (Exception ex2) {
+                        return 0;
+                    }
                     return -1;
                 }
                 BigDecimal decimal2;

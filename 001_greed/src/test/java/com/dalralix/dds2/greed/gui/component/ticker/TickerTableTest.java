@@ -18,6 +18,7 @@ import java.awt.event.InputEvent;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.List;
 
 import javax.swing.JComponent;
@@ -98,6 +99,11 @@ public class TickerTableTest {
             model.updatePrices();
         });
         PositionsTableTest.waitFor(() -> rows().equals(Arrays.asList("USD/CHF", "AUD/USD")));
+        // two rows with no daily change are equal, and one with a change sorts after them
+        @SuppressWarnings("unchecked")
+        Comparator<String> change = (Comparator<String>) ((TickerTableRowSorter) table.getRowSorter()).getComparator(TickerTableModel.COLUMN_CHANGE);
+        assertEquals(0, change.compare("", ""));
+        assertEquals(1, change.compare("0.5", ""));
     }
 
     @Test
