@@ -104,7 +104,7 @@ public class TickerUnsubscribedTable extends CommonTable {
 
         // Instrument names are always bold; only selected rows get the default foreground, the
         // rest use the disabled colour.
-        if (column == TickerUnsubscribedTableModel.COLUMN_INSTRUMENT) {
+        if (convertColumnIndexToModel(column) == TickerUnsubscribedTableModel.COLUMN_INSTRUMENT) {
             boolean isSelectedRow = false;
             int[] selectedRows = getSelectedRows();
             for (int selectedRow : selectedRows) {
