@@ -61,7 +61,7 @@ public final class FileChooserDialogHelper {
      */
     public static File findOrCreateFileFor(String kind) {
         String prefix = "ind".equals(kind) ? "Indicator" : "plugin".equals(kind) ? "Plugin" : "Strategy";
-        File folder = folder(prefix.equals("Indicator") ? "Indicators" : prefix + "s");
+        File folder = folder(prefix.equals("Indicator") ? "Indicators" : prefix.equals("Strategy") ? "Strategies" : prefix + "s");
         int number = 1;
         File file;
         while ((file = new File(folder, prefix + number + ".java")).exists()) {
