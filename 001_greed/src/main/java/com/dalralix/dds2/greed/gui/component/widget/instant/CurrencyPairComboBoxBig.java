@@ -22,10 +22,13 @@ import java.util.Set;
 
 import javax.swing.BorderFactory;
 import javax.swing.DefaultComboBoxModel;
+import javax.swing.DefaultListModel;
 import javax.swing.JList;
 import javax.swing.JPopupMenu;
 import javax.swing.JScrollPane;
 import javax.swing.ListSelectionModel;
+import javax.swing.event.PopupMenuEvent;
+import javax.swing.event.PopupMenuListener;
 
 /**
  * The instrument picker of the order widgets: shows the selected instrument (name, description,
@@ -182,6 +185,20 @@ public class CurrencyPairComboBoxBig extends CommonPanel {
                         GreedContext.getInstrumentEventManager().fireInstrumentSelected(instrument);
                     }
                 }
+            }
+        });
+        popup.addPopupMenuListener(new PopupMenuListener() {
+            @Override
+            public void popupMenuWillBecomeVisible(PopupMenuEvent e) {
+            }
+
+            @Override
+            public void popupMenuWillBecomeInvisible(PopupMenuEvent e) {
+                list.setModel(new DefaultListModel<Instrument>());
+            }
+
+            @Override
+            public void popupMenuCanceled(PopupMenuEvent e) {
             }
         });
         popup.add(new JScrollPane(list));
