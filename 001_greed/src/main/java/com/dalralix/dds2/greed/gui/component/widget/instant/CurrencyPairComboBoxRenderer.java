@@ -60,6 +60,7 @@ public class CurrencyPairComboBoxRenderer extends DefaultListCellRenderer {
                     g2.setColor(getForeground());
                     g2.drawLine(getWidth() - 10 - w, 10 + w / 2, getWidth() - 10, 10 + w / 2);
                     g2.drawLine(getWidth() - 10 - w / 2, 10, getWidth() - 10 - w / 2, 10 + w);
+                    g2.dispose();
                 } else if (ctrlPressed) {
                     // unsubscribe cross
                     int w = (int) (getHeight() / 3.5);
@@ -70,6 +71,7 @@ public class CurrencyPairComboBoxRenderer extends DefaultListCellRenderer {
                     g2.setColor(getForeground());
                     g2.drawLine(getWidth() - 10 - w, 10, getWidth() - 10, 10 + w);
                     g2.drawLine(getWidth() - 10 - w, 10 + w, getWidth() - 10, 10);
+                    g2.dispose();
                 }
             }
         };
