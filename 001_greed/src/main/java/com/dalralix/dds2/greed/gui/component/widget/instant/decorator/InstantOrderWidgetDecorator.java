@@ -448,6 +448,7 @@ public class InstantOrderWidgetDecorator extends AbstractMarketDecorator
     public void onAccountInfo(final AccountInfoMessage accountInfo) {
         // A null message clears the cached account state.
         this.lastAccountState = accountInfo != null ? accountInfo.getState() : null;
+        setSubmitEnabled(getTradabilityState(), getLastTick(), lastAccountState);
         checkTickButtons(getTradabilityState(), getLastTick(), lastAccountState);
     }
 
