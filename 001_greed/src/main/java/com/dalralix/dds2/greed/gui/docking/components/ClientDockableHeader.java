@@ -163,7 +163,7 @@ public class ClientDockableHeader extends DefaultDockableHeader implements IAppe
         }
 
         this.title = title;
-        titleLabel.setText(title);
+        titleLabel.setText(title + StringUtils.defaultString(titleSuffix));
         resetPreferredSize();
     }
 
