@@ -105,7 +105,7 @@ private static final List<DataType> dataTypes = new ArrayList<DataType>() {{
     public void showPopupTabs() {
         ScrollablePopupMenu menu = new ScrollablePopupMenu(getMenuRowCount(), 1);
         Map<Instrument, Map<JForexPeriod, Set<Integer>>> charts = new TreeMap<Instrument, Map<JForexPeriod,Set<Integer>>>();
-        Map<String, Integer> editors = new TreeMap<String, Integer>();
+        Map<String, List<Integer>> editors = new TreeMap<String, List<Integer>>();
         List<Integer> rest = new ArrayList<Integer>();
 
         for(int i = 0; i < tabbedPane.getTabCount(); i++) {
@@ -129,7 +129,7 @@ private static final List<DataType> dataTypes = new ArrayList<DataType>() {{
                 String title = ((AbstractWidget)comp).getTitle();
                 // A null title is stored as the empty string because a naturally ordered TreeMap
                 // throws on a null key.
-                editors.put(title == null ? "" : title, i);
+                editors.computeIfAbsent(title == null ? "" : title, k -> new ArrayList<Integer>()).add(i);
             } else {
                 rest.add(i);
             }
@@ -163,8 +163,10 @@ private static final List<DataType> dataTypes = new ArrayList<DataType>() {{
             }
         }
 
-        for (int i : editors.values()) {
-            menu.add(createMenuItem(i));
+        for (List<Integer> tabs : editors.values()) {
+            for (int i : tabs) {
+                menu.add(createMenuItem(i));
+            }
         }
 
         for (int i : rest) {
