@@ -54,6 +54,7 @@ public class LeftContainerController extends AbstractContainerController {
 
     protected OrderWidgetsPanel orderWidgetsPanel;
     protected InstrumentsWidgetPanel instrumentsWidgetPanel;
+    private DockableTree listenedDockableTree;
 
     protected final CommonPanel contentPanel = new CommonPanel() {
         private int currentWidth;
@@ -240,21 +241,24 @@ public class LeftContainerController extends AbstractContainerController {
 
         // The tree must be assigned before renderContentPanel, which reads its dockable count.
         dockableTree = dockingManager.getDockableTree();
-        dockableTree.addChangeListener(new IChangeListener() {
+        if (listenedDockableTree != dockableTree) {
+            listenedDockableTree = dockableTree;
+            dockableTree.addChangeListener(new IChangeListener() {
 
-            int dockablesCount = 0;
+                int dockablesCount = 0;
 
-            @Override
-            public void changePerformed(DockableTree.Actions action, Object param) {
-                // Re-renders only when the tree goes from empty to non-empty or back, because only
-                // that switch changes which layout renderContentPanel picks. The count starts at
-                // 0, so the first added dockable triggers a render.
-                if (dockablesCount == 0 && dockableTree.getTreeDockablesCount() > 0 ||
-                    dockableTree.getTreeDockablesCount() == 0 && dockablesCount > 0)
-                    renderContentPanel();
-                dockablesCount = dockableTree.getTreeDockablesCount();
-            }
-        });
+                @Override
+                public void changePerformed(DockableTree.Actions action, Object param) {
+                    // Re-renders only when the tree goes from empty to non-empty or back, because only
+                    // that switch changes which layout renderContentPanel picks. The count starts at
+                    // 0, so the first added dockable triggers a render.
+                    if (dockablesCount == 0 && dockableTree.getTreeDockablesCount() > 0 ||
+                        dockableTree.getTreeDockablesCount() == 0 && dockablesCount > 0)
+                        renderContentPanel();
+                    dockablesCount = dockableTree.getTreeDockablesCount();
+                }
+            });
+        }
         renderContentPanel();
     }
 
