@@ -24,6 +24,7 @@ import com.dalralix.api.plugins.ui.JFToggleButton;
 
 import java.awt.Color;
 import java.math.BigDecimal;
+import java.math.MathContext;
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -337,10 +338,10 @@ class OrderGridPluginDecorator {
             protected void done() {
                 // done() runs on the event thread. The result is dropped if the plugin is gone or
                 // another instrument was selected while the tick was fetched.
+                adjusting = false;
                 if (mediator.getPlugin() == null || !mediator.getInstrumentComboBox().getSelectedInstrument().equals(instrument)) {
                     return;
                 }
-                adjusting = false;
                 ITick lastTick = null;
                 try {
                     lastTick = get();
@@ -1018,8 +1019,8 @@ class OrderGridPluginDecorator {
                             // dragged to 1.1030, pip value 0.0001 gives 0.0030 / 2 / 0.0001 = 15.0
                             // pips, and the line lands back on 1.1000 + 0.0015 * 2 = 1.1030.
                             BigDecimal newStepInPoints = BigDecimal.valueOf(newValue).subtract(BigDecimal.valueOf(baseValue)).
-                                    divide(BigDecimal.valueOf(orderNumber), RoundingMode.HALF_EVEN).
-                                    divide(pipValue, RoundingMode.HALF_EVEN).setScale(1, RoundingMode.HALF_EVEN);
+                                    divide(BigDecimal.valueOf(orderNumber), MathContext.DECIMAL64).
+                                    divide(pipValue, MathContext.DECIMAL64).setScale(1, RoundingMode.HALF_EVEN);
                             final int oldSignum = BigDecimal.valueOf(oldValue).
                                     subtract(BigDecimal.valueOf(baseValue)).signum();
                             // A drag may not move the line across the first order's price or bring
