@@ -25,6 +25,7 @@ import com.dalralix.api.plugins.ui.JFToggleButton;
 
 import java.awt.Color;
 import java.math.BigDecimal;
+import java.math.MathContext;
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -365,11 +366,10 @@ class OrdersMirrorPluginDecorator {
 
             @Override
             protected void done() {
-                // Runs on the event thread. The tick is used only if the plugin still exists and
-                // the same instrument is still selected. Only in that case is adjusting cleared
-                // and the consumer run.
+                // Runs on the event thread. adjusting is cleared in any case; the tick is used
+                // only if the plugin still exists and the same instrument is still selected.
+                adjusting = false;
                 if (mediator.getPlugin() != null && mediator.getInstrumentComboBox().getSelectedInstrument().equals(instrument)) {
-                    adjusting = false;
 
                     ITick lastTick = null;
                     try {
@@ -1169,7 +1169,7 @@ class OrdersMirrorPluginDecorator {
                                 // 0.0001 × 2 = 1.10100.
                                 newStepInPoints = BigDecimal.valueOf(newValue)
                                     .subtract(BigDecimal.valueOf(baseValue))
-                                    .divide(BigDecimal.valueOf(orderNumber / 2), RoundingMode.HALF_EVEN)
+                                    .divide(BigDecimal.valueOf(orderNumber / 2), MathContext.DECIMAL64)
                                     .divide(pipValue, RoundingMode.HALF_EVEN).setScale(1, RoundingMode.HALF_EVEN);
 
                                 // The line must stay on the side of the base price it started on.
