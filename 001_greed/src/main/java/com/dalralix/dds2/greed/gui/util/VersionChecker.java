@@ -35,6 +35,7 @@ public final class VersionChecker {
 
     private static Timer timer;
     private static String lastOfferedVersion;
+    private static volatile String lastLoadError;
 
     private VersionChecker() {
     }
@@ -65,6 +66,9 @@ public final class VersionChecker {
         if (version != null) {
             lastOfferedVersion = version;
             offerUpgrade(version, true);
+        } else if (lastLoadError != null) {
+            CommonOptionPane.showInformationMessage(getParent(), GuiUtilsAndConstants.LABEL_SHORT_NAME,
+                    LocalizationManager.getTextWithArguments("joption.pane.cannot.check.version", lastLoadError), null);
         } else {
             CommonOptionPane.showInformationMessage(getParent(), GuiUtilsAndConstants.LABEL_SHORT_NAME,
                     LocalizationManager.getTextWithArguments("joption.pane.platform.up.to.date", CommonContext.CLIENT_VERSION), null);
@@ -85,10 +89,12 @@ public final class VersionChecker {
         if (descriptorUrl == null || descriptorUrl.trim().isEmpty()) {
             return null;
         }
+        lastLoadError = null;
         try {
             return new JNLPVersionLoader(new URL(descriptorUrl.trim())).getVersion();
         } catch (Exception e) {
             LOGGER.warn("Cannot read the platform descriptor " + descriptorUrl + ": " + e.getMessage());
+            lastLoadError = String.valueOf(e.getMessage());
             return null;
         }
     }
