@@ -86,8 +86,13 @@ public final class NotificationMessageController {
     }
 
     private static void close(JWindow window) {
+        int index = SHOWN.indexOf(window);
         if (SHOWN.remove(window)) {
             window.dispose();
+            for (int i = index; i < SHOWN.size(); i++) {
+                JWindow above = SHOWN.get(i);
+                above.setLocation(above.getX(), above.getY() + HEIGHT + 10);
+            }
         }
     }
 }
