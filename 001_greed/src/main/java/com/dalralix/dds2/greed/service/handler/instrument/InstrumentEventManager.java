@@ -6,12 +6,12 @@ import com.dalralix.dds2.greed.service.handler.instrument.selection.IInstrumentS
 import com.dalralix.dds2.greed.service.handler.instrument.selection.InstrumentSelectionEvent;
 import com.dalralix.util.AWTThreadExecutor;
 
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.Vector;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -23,7 +23,7 @@ public class InstrumentEventManager implements IInstrumentEventManager {
     /**
      * Id 0 is the default slot that the id-less fire and get overloads read and write.
      */
-    private final Map<Long, Instrument> selectedInstrumentByWidgetId = new HashMap<Long, Instrument>();
+    private final Map<Long, Instrument> selectedInstrumentByWidgetId = new ConcurrentHashMap<Long, Instrument>();
     private final List<IInstrumentSelectionListener> listeners;
 
 
