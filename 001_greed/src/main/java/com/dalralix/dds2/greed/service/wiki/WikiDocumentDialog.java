@@ -131,8 +131,8 @@ public class WikiDocumentDialog extends CommonDialog {
             final WikiDocumentPanel documentPanel;
             final JScrollPane contentScrollPane;
             String title = null;
-            // Each call adds a new strut and scroll pane. BorderLayout lays out only the newest
-            // component in each region.
+            // Each call replaces the previous strut and scroll pane with new ones.
+            contentPanel.removeAll();
             contentPanel.add(Box.createVerticalStrut(VERTICAL_GAP), BorderLayout.PAGE_START);
             String documentTitle = rawDocument.getTitle();
             if (title == null) {
@@ -154,6 +154,8 @@ public class WikiDocumentDialog extends CommonDialog {
                 }
             });
             contentPanel.add(contentScrollPane, BorderLayout.CENTER);
+            contentPanel.revalidate();
+            contentPanel.repaint();
             setTitle(title);
         }
     }
