@@ -158,7 +158,7 @@ public class WikiDocumentPanel extends TransparentPanel implements IAppearanceTh
 
 		jep.addHyperlinkListener(hle -> {
 			// Only clicks open the link; hover events are ignored.
-			if (HyperlinkEvent.EventType.ACTIVATED.equals(hle.getEventType())) {
+			if (HyperlinkEvent.EventType.ACTIVATED.equals(hle.getEventType()) && hle.getURL() != null) {
 				GuiUtilsAndConstants.openURL(hle.getURL().toString());
 			}
 		});

@@ -490,7 +490,7 @@ public abstract class DisclaimerMultilangMessageDialog extends CommonDialog impl
     	jep.addHyperlinkListener(new HyperlinkListener() {
             public void hyperlinkUpdate(HyperlinkEvent hle) {
                 // Only clicks open the link; hover enter and exit events are ignored.
-                if (HyperlinkEvent.EventType.ACTIVATED.equals(hle.getEventType()))
+                if (HyperlinkEvent.EventType.ACTIVATED.equals(hle.getEventType()) && hle.getURL() != null)
                     GuiUtilsAndConstants.openURL(hle.getURL().toString());
             }
         });
