@@ -19,6 +19,7 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -93,7 +94,9 @@ public class WikiDocumentsService implements IWikiDocumentsService {
     public void showWhatsNewDialogOnCheckForUpdates(String clientVersion) {
         // Clears the cache so that checking for updates fetches fresh documents instead of the
         // ones loaded at startup.
-        this.wikiDocumentsByPathAndLang.clear();
+        synchronized(this.wikiDocumentsByPathAndLang) {
+            this.wikiDocumentsByPathAndLang.clear();
+        }
         checkVersionAndShowDialog(clientVersion, true);
     }
 
@@ -439,7 +442,7 @@ public class WikiDocumentsService implements IWikiDocumentsService {
         StringBuilder sb = new StringBuilder(8192);
 
         // Line breaks are dropped while reading, which the JSON parse does not need.
-        try (BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()))) {
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8))) {
             String line;
             while ((line = reader.readLine()) != null) {
                 sb.append(line);
