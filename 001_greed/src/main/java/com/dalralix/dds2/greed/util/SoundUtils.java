@@ -87,14 +87,18 @@ public class SoundUtils {
             return null;
         }
 
+        AudioInputStream openedStream = null;
+        Clip openedClip = null;
         try {
             // The caller owns the clip and stream unless autoClose is set, in which case the
             // listener closes both.
             final AudioInputStream inputStream = AudioSystem.getAudioInputStream(sound);
+            openedStream = inputStream;
             AudioFormat format = inputStream.getFormat();
 
             DataLine.Info info = new DataLine.Info(Clip.class, format);
             final Clip clip = (Clip) AudioSystem.getLine(info);
+            openedClip = clip;
 
             clip.open(inputStream);
 
@@ -143,6 +147,16 @@ public class SoundUtils {
             LOGGER.error(e.getMessage(), e);
         }
 
+        if (openedClip != null) {
+            openedClip.close();
+        }
+        if (openedStream != null) {
+            try {
+                openedStream.close();
+            } catch (IOException e) {
+                LOGGER.error(e.getMessage(), e);
+            }
+        }
         return null;
     }
 }
