@@ -99,7 +99,7 @@ public class FuncVars {
 
 	/** Rounds half up, e.g. roundDecimal(1.23456, 4) gives 1.2346. */
 	public static double roundDecimal(double value, int precision) {
-		return new BigDecimal(value).setScale(precision, BigDecimal.ROUND_HALF_UP).doubleValue();
+		return BigDecimal.valueOf(value).setScale(precision, BigDecimal.ROUND_HALF_UP).doubleValue();
 	}
 
 	/** A random number from 0 to max. */

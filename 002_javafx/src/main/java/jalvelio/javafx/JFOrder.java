@@ -380,7 +380,7 @@ public class JFOrder {
 	 * Rounds half up to the given number of decimals, e.g. roundDecimal(1.23456, 4) gives 1.2346.
 	 */
 	public static double roundDecimal(double value, int precision){
-		 BigDecimal bd = new BigDecimal(value);
+		 BigDecimal bd = BigDecimal.valueOf(value);
 		   bd = bd.setScale(precision, BigDecimal.ROUND_HALF_UP);
 		   return bd.doubleValue();
 	}

@@ -48,4 +48,10 @@ public class OrderRulesTest {
         cross.setProfitLossPips(10);
         assertEquals(130.0, cross.computeProfitLoss(history, JFCurrency.getInstance("USD")), 1e-9);
     }
+
+    @Test
+    public void pricesAndPipsOnAnExactHalfAreRoundedUp() {
+        assertEquals(1.10001, new JFOrder(Instrument.EURUSD, "t", 1.100005, "BUY", 1, 0.1, 0, 0).getPrice(), 0);
+        assertEquals(0.2, FuncVars.roundDecimal(0.15, 1), 0);
+    }
 }
