@@ -243,6 +243,7 @@ public class JalveLioStrategy implements IStrategy {
                 messtring.matches("(?i)(.*)error(.*)")) {
             JFOrder jForder = null ;
             FIXOrder fIXorder = null ;
+            if(messcontent == null) messcontent = "";
 
             if( messtring.matches("(?i)(.*)reject(.*)") ||
                 messtring.matches("(?i)(.*)error(.*)") ||
