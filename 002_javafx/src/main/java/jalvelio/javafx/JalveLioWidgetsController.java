@@ -237,14 +237,14 @@ public class JalveLioWidgetsController implements Initializable {
             // Removing the first icon before adding the new one keeps icons from piling up on each
             // status change. The stage must already hold at least one icon, or remove(0) throws.
             MainJalveLioMSCopier.mainStage.getIcons().remove(0);
-            // The image must be on the classpath at this path. A missing resource fails while the
-            // Image is built.
-            MainJalveLioMSCopier.mainStage.getIcons().add(new Image(getClass().getResourceAsStream("/jalvelio/javafx/images/BridgeConnected.png")));
+            // The image must be on the classpath at this path. A missing resource fails when the
+            // icon is loaded.
+            MainJalveLioMSCopier.mainStage.getIcons().add(new Image(getClass().getResource("/jalvelio/javafx/images/BridgeConnected.png").toExternalForm()));
         } else if (pconn.equals("DISCONNECTED")) {
             tpaneJalveLio.setText("JForex bridge is disconnected");
             tpaneJalveLio.setTextFill(Color.RED);
             MainJalveLioMSCopier.mainStage.getIcons().remove(0);
-            MainJalveLioMSCopier.mainStage.getIcons().add(new Image(getClass().getResourceAsStream("/jalvelio/javafx/images/BridgeDisconnected.png")));
+            MainJalveLioMSCopier.mainStage.getIcons().add(new Image(getClass().getResource("/jalvelio/javafx/images/BridgeDisconnected.png").toExternalForm()));
         } else {
             tpaneJalveLio.setText("JForex bridge");
             tpaneJalveLio.setTextFill(Color.BLACK);
