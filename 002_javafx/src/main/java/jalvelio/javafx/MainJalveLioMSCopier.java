@@ -84,7 +84,7 @@ public class MainJalveLioMSCopier extends Application {
     	controller.writePropsToRegistry(FuncVars.registryRootKey, "Software\\BJF Trading Group\\JForexBridge\\TradeController");
     	controller.getTradeController().sendLogout("Bridge was closed with interface");
     	controller.getTradeController().disconnectSockets();
-    	logWriter.close();
+    	if(logWriter != null) logWriter.close();
     	if(signalFile.exists()) signalFile.delete();
     	System.exit(1);
 	}
