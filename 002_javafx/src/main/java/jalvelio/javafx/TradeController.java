@@ -715,10 +715,10 @@ public class TradeController {
 	// Send Logout message to all client connections from jalvelio end
 
 	public void sendLogout (String pmessage) {
-		for( ClientSocketHandler clih : quoteHandlers){
+		for( ClientSocketHandler clih : new ArrayList<ClientSocketHandler>(quoteHandlers)){
 			clih.logoutRequest(pmessage);
 		}
-		for( ClientSocketHandler clih : tradeHandlers){
+		for( ClientSocketHandler clih : new ArrayList<ClientSocketHandler>(tradeHandlers)){
 			clih.logoutRequest(pmessage);
 		}
 	}
@@ -733,7 +733,7 @@ public class TradeController {
 
 			if (quoteHandlers.size() > 0) {
 				// For Multicast Sender pre-build of message is only one
-				for (ClientSocketHandler clih : quoteHandlers) {
+				for (ClientSocketHandler clih : new ArrayList<ClientSocketHandler>(quoteHandlers)) {
 					// The template is rebuilt for each handler because sender and target differ
 					// per connection. Values go in through replaceAll, so a '$' or '\' in them
 					// would be read as a group reference or an escape.
@@ -759,9 +759,9 @@ public class TradeController {
 		String strFIX="";
 
 		if (tradeHandlers.size() > 0) {
-			strFIX=reply;
-			for (ClientSocketHandler clih : tradeHandlers){
+			for (ClientSocketHandler clih : new ArrayList<ClientSocketHandler>(tradeHandlers)){
 				// Multicast Sender pre-build of message is only one
+				strFIX=reply;
 				strFIX=strFIX.replaceAll("<SENDER>",clih.getSenderID());
 				strFIX=strFIX.replaceAll("<TARGET>",clih.getTargetID());
 				strFIX=clih.SetControlTags(strFIX);
@@ -776,7 +776,7 @@ public class TradeController {
 	public synchronized void SendExistingOrderInfo(FIXOrder pfixorder) {
 
 		if (tradeHandlers.size() > 0) {
-			for (ClientSocketHandler clih : tradeHandlers){
+			for (ClientSocketHandler clih : new ArrayList<ClientSocketHandler>(tradeHandlers)){
 				// Multicast Sender pre-build of message is only one
 				clih.orderTransmit (pfixorder);
 			}
@@ -1197,14 +1197,16 @@ public class TradeController {
 				} else if (loc_iorder.getState() == IOrder.State.CANCELED && fIXOrder.getOpType()>=2 && execType.equals("0")) {
 					newStatus="CANCELED";
 				}
-				// Left empty when no rule above matched, and it still overwrites the status of
-				// both orders.
-				fIXOrder.setStatus(newStatus);
-				jFOrder.setStatus(newStatus);
+				// Left empty when no rule above matched, and then neither order's status is
+				// changed.
+				if (!newStatus.isEmpty()) {
+					fIXOrder.setStatus(newStatus);
+					jFOrder.setStatus(newStatus);
+				}
 				switch (newStatus) {
 					// A fill or an opened pending order stays in its tables, which are refreshed; a
-					// closed or cancelled one is removed. An empty status matches no case, so only
-					// the status fields change.
+					// closed or cancelled one is removed. An empty status matches no case, so
+					// nothing changes.
 					case "FILLED":
 						Platform.runLater(() -> {
 							controller.tblFIXpositionsRefresh();
@@ -1290,10 +1292,10 @@ public class TradeController {
 							// shifts the schedule instead of causing catch-up bursts.
 							heartbeatTime=currentTime + heartbeatPeriod;
 
-							for (ClientSocketHandler clih : quoteHandlers) {
+							for (ClientSocketHandler clih : new ArrayList<ClientSocketHandler>(quoteHandlers)) {
 								clih.timeTestRequest();
 							}
-							for (ClientSocketHandler clih : tradeHandlers) {
+							for (ClientSocketHandler clih : new ArrayList<ClientSocketHandler>(tradeHandlers)) {
 								clih.timeTestRequest();
 							}
 						}
