@@ -137,8 +137,8 @@ public class JFRunnablesTest {
                 + "public class Counter extends Plugin {\n"
                 + "  @Configurable(\"Count\") public int count = 1;\n"
                 + "  public void onStart(IPluginContext c) {\n"
-                + "    System.setProperty(\"counter.started\", String.valueOf(count));\n"
                 + "    c.addConfigurationChangeListener(\"count\", e -> System.setProperty(\"counter.changed\", String.valueOf(e.getNewValue())));\n"
+                + "    System.setProperty(\"counter.started\", String.valueOf(count));\n"
                 + "  }\n"
                 + "  public void onStop() { System.setProperty(\"counter.stopped\", \"yes\"); }\n"
                 + "}\n";
