@@ -82,7 +82,7 @@ public class TickerTableRowSorter extends CommonTableRowSorter<DefaultTableModel
             @Override
             public int compare(String value1, String value2) {
                 // Values are parsed as doubles. A value that fails to parse compares as the
-                // smaller one.
+                // smaller one, and two such values as equal.
                 BigDecimal decimal1;
                 try {
                     decimal1 = BigDecimal.valueOf(Double.valueOf(value1));
