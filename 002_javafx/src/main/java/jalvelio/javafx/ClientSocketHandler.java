@@ -147,7 +147,13 @@ public class ClientSocketHandler implements Runnable {
 			while (running.get() && clientSocket.isConnected() && !clientSocket.isClosed()) {
 				Arrays.fill(readarr, (char) 0);
 				if (in_text != null && !clientSocket.isClosed()) {
-					readBufLen = in_text.read(readarr);
+					try {
+						readBufLen = in_text.read(readarr);
+					} catch (IOException e) {
+						// a reset connection ends the session like a closed one
+						e.printStackTrace();
+						readBufLen = -1;
+					}
 					if (readBufLen > 0) {
 						inputLine = String.valueOf(readarr, 0, readBufLen);
 					} else if (readBufLen < 0) {
@@ -221,7 +227,7 @@ public class ClientSocketHandler implements Runnable {
 					tagParts = line[index].split("=");
 					try {
 						tagsHashTableIN.put(Integer.valueOf(tagParts[0]), tagParts[1]);
-					} catch (ArrayIndexOutOfBoundsException e) {
+					} catch (ArrayIndexOutOfBoundsException | NumberFormatException e) {
 						FuncVars.logEvent("Hashtable row fault  line[inda] = " + line[index]);
 					}
 				}
@@ -231,17 +237,23 @@ public class ClientSocketHandler implements Runnable {
 					if (pmessage.contains(""))
 						FuncVars.printEvent("port" + "=" + pport + " " + pmessage);
 
-					if (valid35.indexOf(tag35) >= 0) {
+					// only a logon is taken before the session is logged on
+					if (valid35.indexOf(tag35) >= 0 && (isConnectedToFIX || tag35.equals(LOGON))) {
 						command = tag35;
 
-						reply = this.replyCommand(tagsHashTableIN, command, pport);
+						try {
+							reply = this.replyCommand(tagsHashTableIN, command, pport);
+						} catch (NumberFormatException e) {
+							FuncVars.logEvent("Message with a wrong number skipped: " + e.getMessage());
+							continue;
+						}
 
 						if (reply.length() > 10) {
 							out.write(reply);
 							out.flush();
 						}
 
-						if (command.equals(LOGON) && (port & 1) == 0) {
+						if (command.equals(LOGON) && isConnectedToFIX && (port & 1) == 0) {
 							tradeController.connectionsScheduleStart();
 							if (!tradeController.getJalveLioStarted() && !tradeController.getJnlpUrl().isEmpty() && !tradeController.getUserName().isEmpty()
 									&& !tradeController.getPassword().isEmpty()) {
@@ -285,13 +297,14 @@ public class ClientSocketHandler implements Runnable {
 			isConnectedToFIX = checkCredentials(getInputTag(tagsHashTable, 49, ""), getInputTag(tagsHashTable, 56, ""),
 					getInputTag(tagsHashTable, 554, ""));
 			if (isConnectedToFIX) {
-				reply += "9=" + "<LENGTH>" + "\u0001" + "35=" + LOGON + "\u0001" + "34=" + 1 + "\u0001" + "49=" + senderID + "\u0001"
+				reply += "9=" + "<LENGTH>" + "\u0001" + "35=" + LOGON + "\u0001" + "34=" + "<SEQNUM>" + "\u0001" + "49=" + senderID + "\u0001"
 						+ "56=" + targetID + "\u0001" + "52=" + "<CURRENT TIME>" + "\u0001" + "98=0" + "\u0001" + "108=" + 30 + "\u0001"
 						+ "10=" + "<CHECKSUM>" + "\u0001";
 			} else {
 				reply += "9=" + "<LENGTH>" + "\u0001" + "35=" + LOGOUT + "\u0001" + "34=" + 1 + "\u0001" + "49=" + senderID + "\u0001"
 						+ "56=" + targetID + "\u0001" + "52=" + FuncVars.sdf.format(cal.getTime()) + "\u0001" + "58="
 						+ "Sender and/or Target and/or Password mismatch" + "\u0001" + "10=" + "<CHECKSUM>" + "\u0001";
+				reply = SetControlTags(reply);
 			}
 
 		} else if (commandText.equals(TEST_REQUEST)) {
@@ -520,7 +533,10 @@ public class ClientSocketHandler implements Runnable {
 	}
 
 	public boolean checkCredentials(String pSender, String pTarget, String pPassword) {
-		boolean passes = (tradeController != null);
+		// the peer's own logon carries the password where the copier accepts (sides M and S); the answer to the
+		// copier's logon carries none
+		boolean passes = (tradeController != null)
+				&& (!"MS".contains(MainJalveLioMSCopier.bridgeSide) || tradeController.getPasswordFIX().equals(pPassword));
 		return passes;
 	}
 	// the length is the string from tag 35 to tag 10 exclusive
@@ -559,7 +575,8 @@ public class ClientSocketHandler implements Runnable {
 
 	public void timeTestRequest() {
 		// simulated incoming test request, answered through readMessage
-		String heartBeatMess = "8=FIX.4.4\u00019=<LENGTH>\u000135=1\u000134=<SEQNUM>\u000149=" + targetID + "\u0001" + "56=" + senderID + "\u0001" + "52="
+		// incoming, so it takes no number of the outgoing sequence
+		String heartBeatMess = "8=FIX.4.4\u00019=<LENGTH>\u000135=1\u000134=" + SeqNum + "\u000149=" + targetID + "\u0001" + "56=" + senderID + "\u0001" + "52="
 				+ FuncVars.sdf.format(cal.getTime()) + "\u0001" + "10=" + "<CHECKSUM>" + "\u0001";
 
 		messageQueue.offer(SetControlTags(heartBeatMess));

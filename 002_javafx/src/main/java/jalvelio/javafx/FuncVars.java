@@ -5,8 +5,10 @@ import com.sun.jna.platform.win32.WinReg;
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
+import java.text.FieldPosition;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Random;
@@ -25,7 +27,13 @@ import stubs.LicenceServer;
 */
 public class FuncVars {
 	/** FIX UTCTimestamp of tags 52, 60 and 168; main sets it to UTC. */
-	public static SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd-HH:mm:ss.SSS");
+	public static SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd-HH:mm:ss.SSS") {
+		/** The socket handlers, the heartbeat timer and the platform's threads format at once. */
+		@Override
+		public synchronized StringBuffer format(Date date, StringBuffer toAppendTo, FieldPosition pos) {
+			return super.format(date, toAppendTo, pos);
+		}
+	};
 	/** Date part of the log file name: one file a day. */
 	public static SimpleDateFormat filesdf = new SimpleDateFormat("yyyyMMdd");
 	public static WinReg.HKEY registryRootKey = WinReg.HKEY_CURRENT_USER;

@@ -234,11 +234,12 @@ public class JFOrder {
 				// printed.
 				if(lastbasetick!=null) {
 					// With the account currency on the quote side the tick converts directly;
-					// otherwise the rate is inverted.
+					// otherwise the rate is inverted, or, through USD, USD/account is divided by
+					// USD/quote.
 					if(paccount_currency.equals(baseInstrument.getSecondaryJFCurrency())) {
 						basequote =  basequote_usd * (direction.toUpperCase().equals("BUY")? lastbasetick.getBid():lastbasetick.getAsk());
 					} else {
-						basequote =  1/(basequote_usd * (direction.toUpperCase().equals("BUY")? lastbasetick.getBid():lastbasetick.getAsk()));
+						basequote =  basequote_usd / (direction.toUpperCase().equals("BUY")? lastbasetick.getBid():lastbasetick.getAsk());
 					}
 				}
 			}

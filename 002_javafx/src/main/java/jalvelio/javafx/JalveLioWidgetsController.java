@@ -6,6 +6,7 @@ import com.sun.jna.platform.win32.WinReg;
 import java.net.URL;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
+import java.text.FieldPosition;
 import java.util.Calendar;
 import java.util.ResourceBundle;
 import java.util.TimeZone;
@@ -258,8 +259,19 @@ public class JalveLioWidgetsController implements Initializable {
         FuncVars.decimalFormatSymbols = new DecimalFormatSymbols();
         FuncVars.decimalFormatSymbols.setDecimalSeparator('.');
         // 0.0#
-        FuncVars.decimalFormat = new DecimalFormat("0.0#", FuncVars.decimalFormatSymbols);
-        FuncVars.priceFormat = new DecimalFormat("0.0####", FuncVars.decimalFormatSymbols);
+        // One thread at a time formats with each: the socket handlers, the quotes and the platform's threads share them.
+        FuncVars.decimalFormat = new DecimalFormat("0.0#", FuncVars.decimalFormatSymbols) {
+            @Override
+            public synchronized StringBuffer format(double number, StringBuffer result, FieldPosition position) {
+                return super.format(number, result, position);
+            }
+        };
+        FuncVars.priceFormat = new DecimalFormat("0.0####", FuncVars.decimalFormatSymbols) {
+            @Override
+            public synchronized StringBuffer format(double number, StringBuffer result, FieldPosition position) {
+                return super.format(number, result, position);
+            }
+        };
 
         // BRIDGE INFO
         // JForex positions

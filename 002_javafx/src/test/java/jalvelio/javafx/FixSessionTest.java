@@ -1,10 +1,14 @@
 package jalvelio.javafx;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.PrintStream;
+import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.util.LinkedList;
 import java.util.Queue;
 
@@ -65,6 +69,59 @@ public class FixSessionTest {
         peer.command("V GBP/USD");
         Thread.sleep(500);
         assertTrue(MainJalveLioMSCopier.controller.getTradeController().getServerSocketQuotes().getInstrumentTable().containsKey("GBP/USD"));
+    }
+
+    /** A message from the peer's trades ids, with its length and checksum; '|' stands for the separator. */
+    private static byte[] fromPeer(String body) {
+        String inner = body.replace('|', '\u0001') + "49=PEERT\u000156=BRT\u000152=20260101-00:00:00.000\u0001";
+        String message = "8=FIX.4.4\u00019=" + inner.length() + "\u0001" + inner;
+        return (message + "10=" + FixPeer.checksum(message) + "\u0001").getBytes();
+    }
+
+    /** What the copier sent on the socket within the time, separators shown as '|'. */
+    private static String answer(Socket socket, String expected, long millis) throws IOException {
+        StringBuilder text = new StringBuilder();
+        byte[] chunk = new byte[4096];
+        for (long end = System.currentTimeMillis() + millis; !text.toString().contains(expected) && System.currentTimeMillis() < end; ) {
+            try {
+                int n = socket.getInputStream().read(chunk);
+                text.append(new String(chunk, 0, Math.max(n, 0)).replace('\u0001', '|'));
+            } catch (SocketTimeoutException e) {
+                // nothing more came
+            }
+        }
+        return text.toString();
+    }
+
+    @Test
+    public void yASessionTradesOnlyWithThePasswordNumbersItsMessagesInTurnAndIsDroppedWhenReset() throws Exception {
+        TradeController trade = MainJalveLioMSCopier.controller.getTradeController();
+        try (Socket socket = new Socket("127.0.0.1", MainJalveLioMSCopier.portTrades)) {
+            socket.setSoTimeout(200);
+            socket.getOutputStream().write(fromPeer("35=A|34=1|98=0|108=30|554=wrong|"));
+            String refused = answer(socket, "58=Sender and/or Target and/or Password mismatch|10=", 5000);
+            assertTrue(refused, refused.matches("8=FIX\\.4\\.4\\|9=\\d+\\|35=5\\|.*\\|10=\\d{3}\\|"));
+            // not logged on: a test request gets no heartbeat
+            socket.getOutputStream().write(fromPeer("35=1|34=2|"));
+            assertEquals("", answer(socket, "35=0", 1000));
+
+            socket.getOutputStream().write(fromPeer("35=A|34=3|98=0|108=30|554=password1|"));
+            assertTrue(answer(socket, "35=A|34=1|", 5000).contains("35=A|34=1|"));
+            ClientSocketHandler session = trade.getTradeHandlers().get(0);
+            // a request with a wrong number is skipped, and the session goes on
+            socket.getOutputStream().write(fromPeer("35=V|34=4|262=x|55=USD/CAD|"));
+            socket.getOutputStream().write(fromPeer("35=1|34=5|"));
+            assertTrue(answer(socket, "35=0|34=2|", 5000).contains("35=0|34=2|"));
+            session.timeTestRequest();
+            assertTrue(answer(socket, "35=0|34=3|", 5000).contains("35=0|34=3|"));
+
+            socket.setSoLinger(true, 0);
+            socket.close();
+            for (int i = 0; i < 50 && trade.getTradeHandlers().contains(session); i++) {
+                Thread.sleep(100);
+            }
+            assertFalse(trade.getTradeHandlers().contains(session));
+        }
     }
 
     @Test

@@ -47,6 +47,24 @@ public class OrderRulesTest {
         JFOrder cross = new JFOrder(Instrument.EURGBP, "t", 0.86, "BUY", 1, 0.1, 0, 0);
         cross.setProfitLossPips(10);
         assertEquals(130.0, cross.computeProfitLoss(history, JFCurrency.getInstance("USD")), 1e-9);
+
+        // no CHF/JPY pair: 100 CHF through USD are 100 * USD/JPY / USD/CHF yen
+        IHistory usd = new IHistory() {
+            public ITick getLastTick(Instrument instrument) {
+                double bid = instrument == Instrument.USDJPY ? 150 : 0.8;
+                return new ITick() {
+                    public double getBid() { return bid; }
+                    public double getAsk() { return bid; }
+                    public long getTime() { return 0; }
+                };
+            }
+            public List<IOrder> getOrdersHistory(Instrument instrument, long from, long to) { return null; }
+            public void readOrdersHistory(Instrument instrument, long from, long to, LoadingOrdersListener orders,
+                    LoadingProgressListener progress) { }
+        };
+        JFOrder viaUsd = new JFOrder(Instrument.EURCHF, "t", 0.95, "BUY", 1, 0.1, 0, 0);
+        viaUsd.setProfitLossPips(10);
+        assertEquals(18750.0, viaUsd.computeProfitLoss(usd, JFCurrency.getInstance("JPY")), 1e-9);
     }
 
     @Test

@@ -83,6 +83,8 @@ public class PingHelper {
 				LOGGER.info("The state must be initial.");
 				return;
 			}
+			// set before the request goes out, so an early answer or a cancel is not lost
+			pingHelperState = PingHelperState.WAITING_PING_RESULT;
 		}
 
 		try {
@@ -100,6 +102,8 @@ public class PingHelper {
 			// When offline or terminated nothing is sent, but the wait below still runs and
 			// pingStartTime stays 0.
 			if (transportClient.isOnline() && !transportClient.isTerminated()) {
+				// an answer that comes before the request completes is timed from here
+				pingStartTime.set(System.currentTimeMillis());
 				ListenableFuture<ProtocolMessage> listenableFuture = transportClient.controlRequestAsync(pingRequest);
 				// wait for the request to complete before starting the measurement
 				listenableFuture.get();
@@ -109,8 +113,6 @@ public class PingHelper {
 			}
 			
 			synchronized (LOCK) {
-			
-				pingHelperState = PingHelperState.WAITING_PING_RESULT;
 			
 				long currentTimeout = timeout;
 				long startTime = System.currentTimeMillis();

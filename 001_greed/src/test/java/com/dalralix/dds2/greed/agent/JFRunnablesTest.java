@@ -10,6 +10,7 @@ import com.dalralix.api.impl.StrategyWrapper;
 import com.dalralix.api.impl.connect.StrategyListener;
 import com.dalralix.dds2.greed.CommonContext;
 import com.dalralix.dds2.greed.GreedContext;
+import com.dalralix.dds2.greed.agent.strategy.bean.JFRunnableStatus;
 import com.dalralix.dds2.greed.agent.strategy.bean.StrategyNewBean;
 import com.dalralix.dds2.greed.console.PlatformConsoleImpl;
 import com.dalralix.dds2.greed.gui.component.strategy.tab.parameter.StrategyParametersPanel;
@@ -115,6 +116,37 @@ public class JFRunnablesTest {
         }
         assertEquals("b", System.getProperty("probe.stopped"));
         assertFalse(JFRunnables.get().getStartedStrategies().containsKey(processId));
+    }
+
+    @Test
+    public void aStrategyThatCannotSignInIsReportedAsNotStarted() throws Exception {
+        assertTrue(compile("Idle", "public class Idle implements com.dalralix.api.IStrategy {\n"
+                + "  public void onStart(com.dalralix.api.IContext c) {}\n"
+                + "  public void onTick(com.dalralix.api.Instrument i, com.dalralix.api.ITick t) {}\n"
+                + "  public void onBar(com.dalralix.api.Instrument i, com.dalralix.api.Period p, com.dalralix.api.IBar a, com.dalralix.api.IBar b) {}\n"
+                + "  public void onMessage(com.dalralix.api.IMessage m) {}\n"
+                + "  public void onAccount(com.dalralix.api.IAccount a) {}\n"
+                + "  public void onStop() {}\n"
+                + "}\n"));
+        StrategyNewBean bean = StrategyNewBean.createRunnableBean(new File(folder.getRoot(), "Idle.jfx"));
+        // another user with no ticket cannot sign in to run it
+        CommonContext.setConfig(CommonContext.ACCOUNT_NAME, "demo2");
+        CommonContext.setConfig(CommonContext.TICKET, "");
+        CountDownLatch failed = new CountDownLatch(1);
+        long processId = JFRunnables.get().startStrategy(bean, new StrategyListener() {
+            public void strategyStarted(long processId) {
+            }
+
+            public void strategyStopped(long processId) {
+            }
+
+            public void strategyStartingFailed() {
+                failed.countDown();
+            }
+        });
+        assertEquals(0, processId);
+        assertEquals(0, failed.getCount());
+        assertEquals(JFRunnableStatus.STOPPED, bean.getStatus());
     }
 
     @Test

@@ -177,20 +177,17 @@ public class NewsSubscribeRequestSender {
         }
 
         /**
-         * Mutates the source sets in place. Old {DALRALIX_WEBINAR} with new {FXSPIDER_NEWS} gives
-         * new {FXSPIDER_NEWS, DALRALIX_WEBINAR}. Old {FXSPIDER_NEWS} with new {DALRALIX_WEBINAR}
-         * keeps old, extended to {FXSPIDER_NEWS, DALRALIX_WEBINAR}.
+         * Mutates the source sets in place. Old {DALRALIX_WEBINAR}, alone or with other sources, with
+         * new {FXSPIDER_NEWS} gives new {FXSPIDER_NEWS, DALRALIX_WEBINAR}. Old {FXSPIDER_NEWS} with
+         * new {DALRALIX_WEBINAR} keeps old, extended to {FXSPIDER_NEWS, DALRALIX_WEBINAR}.
          */
         private NewsSubscribeRequest mergeRequests(NewsSubscribeRequest oldRequest, NewsSubscribeRequest newRequest) {
             NewsSubscribeRequest mergedRequest = newRequest;
             Set<NewsSource> oldSources = oldRequest.getSources();
             Set<NewsSource> newSources = newRequest.getSources();
-            if (oldSources.size() == 1) {
-                NewsSource oldSource = oldSources.iterator().next();
-                if (ObjectUtils.isEqual(oldSource, NewsSource.DALRALIX_WEBINAR)) {
-                    if (!newSources.contains(NewsSource.DALRALIX_WEBINAR)) {
-                        newSources.add(NewsSource.DALRALIX_WEBINAR);
-                    }
+            if (oldSources.contains(NewsSource.DALRALIX_WEBINAR)) {
+                if (!newSources.contains(NewsSource.DALRALIX_WEBINAR)) {
+                    newSources.add(NewsSource.DALRALIX_WEBINAR);
                 }
             }
             if (newSources.size() == 1) {

@@ -274,6 +274,8 @@ public interface ClientSettingsStorage {
 
     void save(CustomIndicatorBean bean);
 
+    void remove(CustomIndicatorBean bean);
+
     /** Keeps the plugin's files and active preset. */
     void savePluginBean(PluginBean bean);
 

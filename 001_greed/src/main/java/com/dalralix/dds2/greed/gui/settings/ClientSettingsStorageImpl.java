@@ -1180,6 +1180,15 @@ public class ClientSettingsStorageImpl implements ClientSettingsStorage {
     }
 
     @Override
+    public void remove(CustomIndicatorBean bean) {
+        try {
+            servicesNode(CUSTOM_INDICATORS_NODE).node(String.valueOf(bean.getId())).removeNode();
+        } catch (BackingStoreException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    @Override
     public void savePluginBean(PluginBean bean) {
         if (bean.isPluginExample()) {
             return; // a plugin built into the platform is not kept in the settings

@@ -154,6 +154,7 @@ public class WikiDocumentDialog extends CommonDialog {
                 }
             });
             contentPanel.add(contentScrollPane, BorderLayout.CENTER);
+            linksPanel.init(documentPanel, contentScrollPane);
             contentPanel.revalidate();
             contentPanel.repaint();
             setTitle(title);

@@ -290,13 +290,14 @@ public abstract class BaseMainMenuBuilder implements IMainMenuBuilder {
                         if (validBackupName == null) {
                             continue;
                         }
-                        menuItem.setTranslatedText(validBackupName);
                         menuItem.setAction(new AbstractAction() {
                             @Override
                             public void actionPerformed(ActionEvent e) {
                                 MouseController.restoreBackup(backup);
                             }
                         });
+                        // after the action, whose empty name would replace the text
+                        menuItem.setTranslatedText(validBackupName);
                         restoreFromBackupMenu.add(menuItem);
                     }
                     restoreFromBackupMenu.addSeparator();

@@ -199,6 +199,11 @@ public class WorkspaceJTree extends JTree {
 
     public void removeCustIndTreeNode(CustIndTreeNode node) {
         remove((FilteredTreeNode<WorkspaceTreeNode>) node.getParent(), node);
+        ClientSettingsStorage storage = storage();
+        if (storage != null) {
+            storage.remove(new CustomIndicatorBean(node.getId(), node.getServiceWrapper().getSourceFile(),
+                    node.getServiceWrapper().getBinaryFile()));
+        }
     }
 
     /** The strategy is also kept in the settings, to be in the tree at the next start. */

@@ -172,7 +172,6 @@ public class NavigatorDockablePopupMenuBuilder extends AbstractDockablePopupMenu
                         if (validBackupName == null) {
                             continue;
                         }
-                        menuItem.setTranslatedText(validBackupName);
                         menuItem.setAction(new AbstractAction() {
                             public void actionPerformed(ActionEvent e) {
                                 // Each entry restores the backup identified by the date captured
@@ -180,6 +179,8 @@ public class NavigatorDockablePopupMenuBuilder extends AbstractDockablePopupMenu
                                 MouseController.restoreBackup(backup);
                             }
                         });                        
+                        // after the action, whose empty name would replace the text
+                        menuItem.setTranslatedText(validBackupName);
                         restoreFromBackupMenu.add(menuItem);
                     }     
                     restoreFromBackupMenu.addSeparator();

@@ -8,6 +8,8 @@ import com.dalralix.charts.math.indicators.IndicatorsProvider;
 import com.dalralix.charts.persistence.CustomIndicatorBean;
 import com.dalralix.dds2.greed.GreedContext;
 import com.dalralix.dds2.greed.agent.strategy.bean.StrategyNewBean;
+import com.dalralix.dds2.greed.gui.component.tree.nodes.CustIndTreeNode;
+import com.dalralix.dds2.greed.gui.component.tree.nodes.CustomIndicatorsNode;
 import com.dalralix.dds2.greed.gui.component.tree.nodes.CustomStrategiesNode;
 import com.dalralix.dds2.greed.gui.component.tree.nodes.StrategyTreeNode;
 import com.dalralix.dds2.greed.gui.component.tree.nodes.WorkspaceNodeFactory;
@@ -66,8 +68,15 @@ public class WorkspaceJTreeTest {
         storage.save(new CustomIndicatorBean(7, new File("/tmp/Ema.java"), binary));
         GreedContext.put(GreedContext.SETTINGS_STORAGE, storage);
         try {
-            SwingUtilities.invokeAndWait(WorkspaceJTree::new);
+            WorkspaceJTree[] tree = new WorkspaceJTree[1];
+            SwingUtilities.invokeAndWait(() -> tree[0] = new WorkspaceJTree());
             assertTrue(IndicatorsProvider.getInstance().isCustomIndicatorEnabled(binary));
+            // once deleted (taken off the charts and the tree), it is not in the tree of the next start
+            CustomIndicatorsNode own = tree[0].getWorkspaceRoot().getIndicatorsNode().getCustomNode();
+            IndicatorsProvider.getInstance().disableIndicator(binary);
+            SwingUtilities.invokeAndWait(() -> tree[0].removeCustIndTreeNode((CustIndTreeNode) own.getChildAt(0)));
+            SwingUtilities.invokeAndWait(() -> tree[0] = new WorkspaceJTree());
+            assertEquals(0, tree[0].getWorkspaceRoot().getIndicatorsNode().getCustomNode().getChildCount());
         } finally {
             GreedContext.put(GreedContext.SETTINGS_STORAGE, null);
         }
