@@ -28,7 +28,7 @@ import stubs.LicenceServer;
 public class FuncVars {
 	/** FIX UTCTimestamp of tags 52, 60 and 168; main sets it to UTC. */
 	public static SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd-HH:mm:ss.SSS") {
-		/** The socket handlers, the heartbeat timer and the platform's threads format at once. */
+		/** One thread at a time: the socket handlers, the heartbeat timer and the platform's threads share it. */
 		@Override
 		public synchronized StringBuffer format(Date date, StringBuffer toAppendTo, FieldPosition pos) {
 			return super.format(date, toAppendTo, pos);
